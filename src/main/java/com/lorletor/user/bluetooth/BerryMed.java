@@ -1,0 +1,69 @@
+package com.lorletor.user.bluetooth;
+
+import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lorletor.user.bluetooth.oximeter.Const;
+
+@SuppressLint("NewApi")
+public class BerryMed extends BaseBlueTooth40 {
+    private byte[] buf=new byte[10];
+    private int bufIndex=0;
+
+    public BerryMed(Context context, Handler mHandler) {
+        super(context, mHandler);
+    }
+
+    @Override
+    protected void ChooseSerVices(BluetoothGattService bs) {
+        if (bs.getUuid().equals(Const.UUID_SERVICE_DATA)) {
+            BluetoothGattCharacteristic charcteristic = bs.getCharacteristic(Const.UUID_CHARACTER_RECEIVE);
+            if (charcteristic != null) {
+                // Kept in the base field for later use by this instance.
+                this.characteristic=charcteristic;
+                if (Const.UUID_CHARACTER_RECEIVE.equals(characteristic.getUuid())) {//判定是否是收数据的
+                    mBluetoothGatt.setCharacteristicNotification(characteristic, true);
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(Const.UUID_CLIENT_CHARACTER_CONFIG);
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    mBluetoothGatt.writeDescriptor(descriptor);
+            }
+        }
+    }
+    }
+
+    @Override
+    protected void parseData(BluetoothGattCharacteristic data_characteristic) {
+        byte[] data = data_characteristic.getValue();
+        
+        // 攒满10个字节后发送一次
+        for(byte datum : data){
+        	buf[bufIndex]=datum;
+        	bufIndex++;
+        	if(bufIndex==buf.length){
+        		 Message msg = new Message();
+                 msg.what = RECEIVE_RESULT;
+                 Bundle st=new Bundle();
+                 // The same buf array is passed in every message and refilled after it is sent.
+                 st.putByteArray("byte", buf);
+                 msg.setData(st);
+                 mHandler.sendMessage(msg);
+        		bufIndex=0;
+        	}
+        }
+
+    }
+
+    @Override
+    public void setDeviceName() {
+    	// Matched by prefix, so any name starting with "BerryMed" connects.
+    	deviceName = "BerryMed";
+
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.lorletor.user.common.utils;
+
+import android.text.TextUtils;
+
+import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.user.common.constant.SPConst;
+import com.lorletor.user.model.UserInfo;
+
+public class UserUtils {
+
+    private static UserInfo userInfo = null;
+
+    private UserUtils() {
+
+    }
+
+    /**
+     * Loads from the XML file on the first call. A null result is not kept, so while no user is
+     * saved each call reads the file again.
+     */
+    public static UserInfo getUser() {
+        if (userInfo == null) {
+            synchronized (UserUtils.class) {
+                if (userInfo == null) {
+                    userInfo = UserInfoXmlUtils.getUserInfo(BuildCons.mContext);
+                    initUserInfo();
+                }
+            }
+        }
+        return userInfo;
+    }
+
+    /**
+     * Ensures userInfo.user is non-null so callers can read its fields. userPermission is left as
+     * it is.
+     */
+    private static void initUserInfo() {
+        if (userInfo == null) return;
+        if (userInfo.user == null) {
+            userInfo.user = new UserInfo.User();
+        }
+    }
+
+    public static void notifyChange(UserInfo user) {
+        userInfo = user;
+
+        // Passing null logs the user out: the cached copy is cleared and the stored file is
+        // deleted.
+        if (userInfo == null) {
+            UserInfoXmlUtils.removeUser();
+            return;
+        }
+
+        initUserInfo();
+        // When userName is empty, the IM nickname comes from the idCard through
+        // ContentUtils.getEncodeCode.
+        if (TextUtils.isEmpty(userInfo.user.userName)) {
+            userInfo.imNickName = ContentUtils.getEncodeCode(userInfo.user.idCard);
+        } else {
+            userInfo.imNickName = userInfo.user.userName;
+        }
+
+        //保存用户ID
+        SPConst.setUserId(userInfo.user.userId + "");
+        UserInfoXmlUtils.saveUserInfo(userInfo, BuildCons.mContext);
+    }
+
+}

@@ -1,0 +1,9 @@
+package com.lorletor.user.healthcenter.listener;
+
+/**
+ * Receives take-drug taps as the parent list position and the row position.
+ */
+public abstract class MedicineListener {
+
+    public abstract void onItemClick(int parentPosition, int position);
+}

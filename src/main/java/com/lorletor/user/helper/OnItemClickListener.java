@@ -1,0 +1,6 @@
+package com.lorletor.user.helper;
+
+public interface OnItemClickListener {
+
+    void onItemClick(int position);
+}

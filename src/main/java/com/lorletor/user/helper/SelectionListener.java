@@ -1,0 +1,5 @@
+package com.lorletor.user.helper;
+
+public interface SelectionListener {
+    void onSelect(int item);
+}

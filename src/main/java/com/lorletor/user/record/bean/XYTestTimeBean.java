@@ -1,0 +1,11 @@
+package com.lorletor.user.record.bean;
+
+import java.io.Serializable;
+
+/**
+ * Id and name pair, the same shape as XYStatusBean.
+ */
+public class XYTestTimeBean implements Serializable {
+	public String id;
+	public String name;
+}
