@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.PermissionsActivity;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.common.util.PermissionChecker;
 import com.lorletor.core.common.util.PrefsUtils;

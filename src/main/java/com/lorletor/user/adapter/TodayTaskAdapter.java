@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
 import com.lorletor.user.R;

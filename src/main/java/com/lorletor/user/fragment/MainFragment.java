@@ -19,7 +19,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.core.common.util.ToastUtil;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.QRCode.CaptureActivity;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.MyGridView;

@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.HealthApi;

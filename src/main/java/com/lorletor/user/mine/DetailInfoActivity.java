@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.BitmapUtil;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;

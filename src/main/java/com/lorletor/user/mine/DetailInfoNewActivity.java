@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.BitmapUtil;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.common.util.ToastUtil;

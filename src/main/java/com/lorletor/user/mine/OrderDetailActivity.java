@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.Logger;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.core.common.util.ToastUtil;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.base.BaseFragment;

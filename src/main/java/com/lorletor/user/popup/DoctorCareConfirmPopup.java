@@ -15,7 +15,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.HealthApi;

@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshBase;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;

@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.network.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.common.util.Logger;
 import com.lorletor.core.common.util.PrefsUtils;

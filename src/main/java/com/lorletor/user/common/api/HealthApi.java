@@ -2,8 +2,8 @@ package com.lorletor.user.common.api;
 
 import android.text.TextUtils;
 
-import com.lorletor.core.common.net.HttpRequest;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.HttpRequest;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.RequestParams;
 

@@ -8,8 +8,8 @@ import android.provider.MediaStore;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.lorletor.core.common.net.HttpRequest;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.HttpRequest;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.net.TaskExecutor;
 import com.lorletor.core.common.util.BitmapUtil;
 import com.lorletor.core.common.util.ToastUtil;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.UserDefaultPage;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 import com.lorletor.uimodule.view.defaultPage.DefaultPageActionListener;
 import com.lorletor.user.R;

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.fasterxml.jackson.core.type.TypeReference;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 import com.lorletor.user.R;

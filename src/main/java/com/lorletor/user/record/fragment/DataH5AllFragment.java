@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.MyListView;
 import com.lorletor.user.base.BaseFragment;

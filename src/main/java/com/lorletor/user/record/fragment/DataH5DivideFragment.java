@@ -26,7 +26,7 @@ import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.JsonUtil;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.record.adapter.KpiChartAdapter;
 import com.lorletor.user.record.adapter.TimeAdapter;

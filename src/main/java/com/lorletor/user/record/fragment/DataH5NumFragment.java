@@ -8,7 +8,7 @@ import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.record.adapter.ValueMonthAdapter;
 import com.lorletor.user.record.util.KpiTypeUtil;
 import com.lorletor.user.record.bean.ValueBean;

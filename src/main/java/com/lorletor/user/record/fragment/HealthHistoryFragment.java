@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.UserDefaultPage;

@@ -5,7 +5,7 @@ import android.widget.ExpandableListView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.R;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 import com.lorletor.user.UI.UserDefaultPage;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
 import com.lorletor.user.R;

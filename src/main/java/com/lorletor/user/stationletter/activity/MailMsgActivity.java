@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.alibaba.fastjson.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.SizedDividerDecoration;

@@ -11,7 +11,7 @@ import android.widget.ToggleButton;
 
 import com.alibaba.fastjson.JSON;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.ResponseCallback;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;

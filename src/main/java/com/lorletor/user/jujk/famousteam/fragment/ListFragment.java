@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.net.HttpCallback;
+import com.lorletor.core.common.http.HttpCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.OrgTeamApi;
