@@ -130,7 +130,7 @@ public class EventCollector implements EventBatchListener, UploadCallback {
      * 提交达到设定字节大小后，提交
      */
     public void submitIfSizeReached(Context context) {
-        File db = context.getDatabasePath(AppConfig.DATABASE_NAME);
+        File db = context.getDatabasePath(AppConfig.DB_NAME);
         if (db.exists()) {
             long sizeOnDisk = db.length();
             int submitSize = CollectSetting.getInstance().getSubmitSize();
@@ -145,7 +145,7 @@ public class EventCollector implements EventBatchListener, UploadCallback {
      * 定时提交
      */
     public void submitIfTimeReached(Context context) {
-        long lastTime = PrefsUtil.getLong(context, "submitTime");
+        long lastTime = PrefsUtil.getLong2(context, "submitTime");
         if (lastTime != 0) {
             long currTime = System.currentTimeMillis();
             long diff = currTime - lastTime;
@@ -204,7 +204,7 @@ public class EventCollector implements EventBatchListener, UploadCallback {
     private int countPending() {
         int count = 0;
         try {
-            count = dbManager.count();
+            count = dbManager.count2();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -344,7 +344,7 @@ public class IMConnectManager extends BaseManager implements
 		infoEntity.setNickName(IMUtil.getInstance().getNickName());
 		infoEntity.setUserName(userName);
 		item.setInfo(TTJSONUtil.convertObjToJson(infoEntity));
-		String modified = IMUtil.getInstance().getModified();
+		long modified = IMUtil.getInstance().getModified();
 		item.setModified(modified);
 		send(TTJSONUtil.convertObjToJson(item));
 	}
@@ -418,7 +418,7 @@ public class IMConnectManager extends BaseManager implements
 		info.setNickName(IMUtil.getInstance().getNickName());
 		info.setUserName(IMUtil.getInstance().getUid());
 		item.setInfo(TTJSONUtil.convertObjToJson(info));
-		String modified = IMUtil.getInstance().getModified();
+		long modified = IMUtil.getInstance().getModified();
 		item.setModified(modified);
 
 		IMMessageSaveManager.getInstance().saveSendMessge(item);

@@ -17,6 +17,7 @@ import com.ixrelor.imkit.listener.OnIMMessageListener;
 import com.ixrelor.imkit.log.TLog;
 import com.ixrelor.imkit.network.OnResponseListener;
 import com.ixrelor.imkit.pojo.LoginResultPOJO;
+import com.ixrelor.imkit.service.IMMessageService;
 import com.ixrelor.imkit.service.MainService;
 import com.ixrelor.imkit.util.IMUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
@@ -142,6 +143,10 @@ public class IMMessageManager extends BaseManager {
             messageService.setAction("action_connect");
             mContext.startService(messageService);
         }
+    }
+
+    public void registService(Class<? extends IMMessageService> messageService) {
+        IMUtil.getInstance().registService(messageService);
     }
 
     public void endIM() {

@@ -102,6 +102,10 @@ public class IMMessageNotifyManager {
         IMUtil.getInstance().saveValue("key_notify_small_icon_id",iconSmallId);
     }
 
+    public void setNotifyConfig(String title,@DrawableRes int iconId){
+        setNotifyConfig(title,iconId,iconId);
+    }
+
     public void setNotifyConfig(String title,@DrawableRes int  iconId,@DrawableRes int iconSmallId,int remindMode){
         this.title = title;
         this.iconId = iconId;
@@ -168,6 +172,8 @@ public class IMMessageNotifyManager {
         if (getTitle() == null || getIconId() == 0) return;
         if (msg == null) return;
         if (!isNotify()) return;
+        // 同一会话的通知共用一个ID, 新的替换旧的
+        if (notifyId == NORMAL_NOTIFY_ID) notifyId = data.getFromLoginName().hashCode();
         NotificationManager mManager = (NotificationManager) IMKitApplication.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
         Intent intent = new Intent(IMKitApplication.getContext(), MessageNotifyReceiver.class);
         intent.putExtra(EXTRA,data);
@@ -176,22 +182,22 @@ public class IMMessageNotifyManager {
         // the visible notification.
         PendingIntent pi = PendingIntent.getBroadcast(IMKitApplication.getContext(),notifyId,intent,PendingIntent.FLAG_UPDATE_CURRENT);
 
-        NotificationCompat.d builder = new NotificationCompat.d(IMKitApplication.getContext());
-        builder.a((getTitle()))
-                .b((msg))
-                .a(pi)
-                .e(true)
-                .a(getIconId())
-                .a(BitmapFactory.decodeResource(IMKitApplication.getContext().getResources(), getIconId()));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(IMKitApplication.getContext());
+        builder.setContentTitle((getTitle()))
+                .setContentText((msg))
+                .setContentIntent(pi)
+                .setAutoCancel(true)
+                .setSmallIcon(getIconId())
+                .setLargeIcon(BitmapFactory.decodeResource(IMKitApplication.getContext().getResources(), getIconId()));
         // This extra setup runs only on API 21 and above.
         if (Build.VERSION.SDK_INT >= 21){
-            builder.a(getIconSmallId());
+            builder.setSmallIcon(getIconSmallId());
             Intent notificationIntent = new Intent();
             PendingIntent contentIntent = PendingIntent.getBroadcast(IMKitApplication.getContext(), notifyId, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
-            builder.a(contentIntent,true);
+            builder.setFullScreenIntent(contentIntent,true);
         }
-        Notification m = builder.c();
+        Notification m = builder.build();
 
         // An unset mode (0) or an unknown value falls through to DEFAULT_ALL. SILENCE adds lights
         // only.

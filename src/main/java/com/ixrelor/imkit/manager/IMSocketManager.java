@@ -11,12 +11,13 @@ import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
-import com.neovisionaries.ws.client.q;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.SSLContext;
 
 /**
  * Singleton that owns the one WebSocket. The listener restarts the connection after a drop only
@@ -66,7 +67,7 @@ public class IMSocketManager extends BaseManager {
         // disconnect.
         IMConnectManager.getInstance().waiteForResponse();
         if (webSocket != null)
-            webSocket.i(msg);
+            webSocket.sendText(msg);
         else
             TLog.d("send text but websocket is null").save();
     }
@@ -76,10 +77,10 @@ public class IMSocketManager extends BaseManager {
         MessageCallBack.getInstance().notifyStatusChanged("Logining");
         try {
             WebSocketFactory factory = new WebSocketFactory();
-            factory.a(q.a("TLS"));
+            factory.setSSLContext(SSLContext.getDefault());
             webSocket = factory.createSocket(IMUtil.getInstance().getIMWSIP(), TIME_OUT);
-            webSocket.a(listener);
-            webSocket.w();
+            webSocket.addListener(listener);
+            webSocket.connectAsynchronously();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,8 +88,8 @@ public class IMSocketManager extends BaseManager {
 
     public void endConnect() {
         if (webSocket != null) {
-            webSocket.r();
-            webSocket.x();
+            webSocket.clearListeners();
+            webSocket.disconnect();
         }
     }
 
@@ -99,7 +100,7 @@ public class IMSocketManager extends BaseManager {
         // instead.
         if (webSocket != null) {
             try {
-                webSocket = webSocket.a().w();
+                webSocket = webSocket.recreate().connectAsynchronously();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -120,7 +121,7 @@ public class IMSocketManager extends BaseManager {
             String msg = TTJSONUtil.convertObjToJson(map);
             IMConnectManager.getInstance().waiteForResponse();
             TLog.i("Ping!!!!!!!!").save();
-            webSocket.c(msg.getBytes());
+            webSocket.sendPing(msg.getBytes());
         } else {
             TLog.d("send beet failed, socket is null");
         }

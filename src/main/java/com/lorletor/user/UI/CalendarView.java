@@ -71,7 +71,7 @@ public class CalendarView extends FrameLayout {
                 scrollToToday();
             }
         });
-        pager.a(new ViewPager.OnPageChangeListener() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -104,7 +104,7 @@ public class CalendarView extends FrameLayout {
     }
 
     public void scrollToToday() {
-        pager.a(50, true);
+        pager.setCurrentItem(50, true);
         selectedPosition = new BigDecimal(pager.getCurrentItem() + firstWeekday / 10.0);
         titleView.setText(getSelectDate());
         // Page 50 has pages on both sides within the 100, so its neighbours are refreshed without

@@ -75,7 +75,7 @@ public class DamnRotationPager extends RelativeLayout implements ViewPager.OnPag
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
         viewPager.setLayoutParams(params);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         addView(viewPager);
         // indicators
         indicatorLayout = new LinearLayout(getContext());

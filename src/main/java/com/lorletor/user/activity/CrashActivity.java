@@ -4,13 +4,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.cache.CacheUtils;
+import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.core.common.http.FileUploader;
 import com.lorletor.core.common.http.UploadCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.util.FileUtils;
-import com.lorletor.user.common.util.Urls;
+import com.lorletor.user.common.utils.UrlUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -67,7 +67,7 @@ public class CrashActivity extends BaseActivity {
     private void uploadCrashLogs() {
         // Entries are file names relative to the cache directory. A null or empty list means there
         // is nothing to send.
-        final ArrayList<String> logs = CacheUtils.getList("wait_upload_crash_log", null);
+        final ArrayList<String> logs = PrefsUtils.get("wait_upload_crash_log", null);
         if (logs == null || logs.isEmpty()) {
             return;
         }
@@ -89,13 +89,13 @@ public class CrashActivity extends BaseActivity {
                         file.delete();
                     }
                     logs.remove(fileName);
-                    CacheUtils.putList("wait_upload_crash_log", logs);
+                    PrefsUtils.put("wait_upload_crash_log", logs);
                 }
 
                 @Override
                 public void OnFail(String url, String ID) {
                 }
-            }).upload(Urls.UPLOAD_FILE + "&type=crashlog", file);
+            }).upload(UrlUtils.UPLOAD_FILE + "&type=crashlog", file);
         }
     }
 

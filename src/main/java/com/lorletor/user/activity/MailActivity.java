@@ -19,7 +19,7 @@ import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.MessageApi;
 import com.lorletor.user.common.util.JsonUtil;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.mine.bean.SystemMessage;
 import com.talbetix.imdemo.view.LoadingDialogHelper;
@@ -73,7 +73,7 @@ public class MailActivity extends BaseActivity{
             public void onClick(DialogInterface dialog, int which) {
                 LoadingDialogHelper.getInstance().show(MailActivity.this);
                 MessageApi.deleteMsgsByUser(callback,
-                        UserManager.getUserInfo().user.userId);
+                        UserInfoManager.getUserInfo().user.userId);
                 dialog.dismiss();
             }
         });

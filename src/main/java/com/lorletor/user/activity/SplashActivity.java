@@ -285,7 +285,7 @@ public class SplashActivity extends BaseActivity {
 
 								if (bean.linkUrl.startsWith("http://") || bean.linkUrl.startsWith("https://")) {
 									//如果是h5链接，打开网页
-									Navigator.openWebPage(thisContext, bean.linkUrl, bean.contentName);
+									Navigator.openWebView(thisContext, bean.linkUrl, bean.contentName);
 								} else {
 									JumpBean jumpBean = new JumpBean();
 									jumpBean.analysis(bean.linkUrl);
@@ -362,7 +362,7 @@ public class SplashActivity extends BaseActivity {
 			UserRequests.getUserById(new ResponseCallback() {
 				@Override
 				public void OnSucess(String result, String flag, String desc) {
-					User user = JsonParser.parse(result, User.class);
+					User user = JsonParser.parseObject(result, User.class);
 					if (user != null) {
 						userInfo.user = user;
 						UserInfoManager.setUserInfo(userInfo);
@@ -395,13 +395,13 @@ public class SplashActivity extends BaseActivity {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
 					Navigator.openGuidePage((Context) thisContext, 2);
 				} else {
-					Navigator.openMainPage(thisContext);
+					Navigator.returnToMain(thisContext);
 				}
 			} else {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
 					Navigator.openGuidePage((Context) thisContext, 1);
 				} else {
-					Navigator.openLoginPage(thisContext);
+					Navigator.backToLogin(thisContext);
 				}
 			}
 		} else {

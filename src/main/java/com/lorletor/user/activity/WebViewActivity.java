@@ -29,7 +29,7 @@ import com.lorletor.core.common.util.LoadingDialog;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
-import com.lorletor.user.common.js.JsInterface;
+import com.lorletor.user.common.jsimpl.ClientJSImpl;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.IdCardUtil;
 import com.lorletor.user.common.util.LocationUtils;
@@ -169,8 +169,8 @@ public class WebViewActivity extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 
 		//js调本地方法
-		webView.addJavascriptInterface(new JsInterface(this), "");
-		webView.addJavascriptInterface(new JsInterface(this), "HMDoctorJS");
+		webView.addJavascriptInterface(new ClientJSImpl(this), "");
+		webView.addJavascriptInterface(new ClientJSImpl(this), "HMDoctorJS");
 		webView.setWebViewClient(viewClient);
 		webView.setWebChromeClient(chromeClient);
 		webView.requestFocus();
@@ -357,7 +357,7 @@ public class WebViewActivity extends BaseActivity {
 	private boolean handleDetailUrl(String url) {
 		Uri detailUri = Uri.parse(url);
 		if ("detail.htm".equals(detailUri.getLastPathSegment())) {
-			Navigator.openDetailPage(thisContext, url + "&fromapp=Y",
+			Navigator.openShopDetail(thisContext, url + "&fromapp=Y",
 					detailUri.getQueryParameter(""));
 			return true;
 		}

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.user.common.bean.JumpBean;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.model.ADBean;
@@ -41,7 +41,7 @@ public class ADPagerAdapter extends PagerAdapter
         ImageView view = new ImageView(context);
         view.setScaleType(ImageView.ScaleType.FIT_XY);
         final ADBean ad = ads.get(position);
-        l.c(context).a(ad.imgUrlBig).a(view);
+        Glide.with(context).load(ad.imgUrlBig).into(view);
         container.addView(view);
         // Kept per position so destroyItem removes exactly the view added here.
         pageViews[position] = view;

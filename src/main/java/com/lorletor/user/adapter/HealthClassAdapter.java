@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.ActionStats;
@@ -40,7 +40,7 @@ public class HealthClassAdapter extends BaseRecyclerAdapter<HealthClassBean, Hea
         super.bindItem(holder, item, position);
         final Context context = holder.itemView.getContext();
         holder.titleText.setText(item.title);
-        l.c(holder.itemView.getContext()).a(item.classPic).a(holder.iconImage);
+        Glide.with(holder.itemView.getContext()).load(item.classPic).into(holder.iconImage);
         // The listener is replaced on every bind because holders are recycled, and the captured
         // item must be the row currently shown.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

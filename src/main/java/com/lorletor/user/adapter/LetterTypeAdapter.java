@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.ApiConfig;
@@ -185,10 +185,10 @@ public class LetterTypeAdapter extends BaseRecyclerAdapter<LetterType, LetterTyp
      * handed to the loader with the URL.
      */
     private void loadIcon(LetterTypeHolder holder, LetterType letterType, int defRes) {
-        l.c(holder.itemView.getContext())
-                .a(ApiConfig.baseUrl + "method=getPatinetMsgImg&typeCode=" + letterType.typeCode)
-                .j(defRes)
-                .a(holder.typeIcon);
+        Glide.with(holder.itemView.getContext())
+                .load(ApiConfig.baseUrl + "method=getPatinetMsgImg&typeCode=" + letterType.typeCode)
+                .error(defRes)
+                .into(holder.typeIcon);
     }
 
     private int dpToPx(int dp, Context context) {

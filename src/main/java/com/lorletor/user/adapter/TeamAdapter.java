@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.CircleCrop;
 
@@ -47,8 +47,8 @@ public class TeamAdapter extends RecyclerView.Adapter<TeamAdapter.TeamViewHolder
 
         // The source is a local resource passed through CircleCrop, so every row's head image is
         // identical.
-        l.c(context).a(Integer.valueOf(R.drawable.bg))
-                .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCrop(context)}).a(holder.headImage);
+        Glide.with(context).load(Integer.valueOf(R.drawable.bg))
+                .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)}).into(holder.headImage);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.webkit.URLUtil;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.core.ui.CircularImage;
 import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
 import com.lorletor.user.R;
@@ -55,11 +55,11 @@ public class TeamDocAdapter extends BaseRecyclerAdapter<TeamDetail.TeamDoc, Team
         // without a network request. Otherwise the URL is loaded with user_icon also handed to the
         // loader.
         if (TextUtils.isEmpty(item.imgUrl) || !URLUtil.isValidUrl(item.imgUrl)){
-            l.c(holder.itemView.getContext()).a(Integer.valueOf(R.drawable.user_icon)).a(holder.avatarImage);
+            Glide.with(holder.itemView.getContext()).load(Integer.valueOf(R.drawable.user_icon)).into(holder.avatarImage);
         }else {
-            l.c(holder.itemView.getContext()).a(item.imgUrl)
-                    .d(R.drawable.user_icon)
-                    .a(holder.avatarImage);
+            Glide.with(holder.itemView.getContext()).load(item.imgUrl)
+                    .placeholder(R.drawable.user_icon)
+                    .into(holder.avatarImage);
         }
 
         holder.positionText.setText(item.teamStaffTypeName);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.lorletor.user.R;
 import com.lorletor.user.common.utils.LoaderOption;
-import com.lorletor.user.common.utils.UIUtils;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.helper.ViewHolder;
 import com.lorletor.user.jujk.famousteam.model.TeamDetail;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,7 +64,7 @@ class TeamDocHolder extends ViewHolder<TeamDetail.TeamDoc> {
         }
 
         tvName.setText(data.staffName);
-        Glide.with(UIUtils.getContext());
+        Glide.with(AppUtils.getAppContext());
         // An empty URL, or one that URLUtil.isValidUrl rejects, shows the default user icon
         // instead. Setting the icon explicitly clears a photo left by an earlier binding.
         if (!TextUtils.isEmpty(data.imgUrl) && URLUtil.isValidUrl(data.imgUrl)) {

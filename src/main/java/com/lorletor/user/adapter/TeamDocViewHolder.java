@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.AppUtils;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.lorletor.user.jujk.famousteam.model.TeamDetail;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -41,7 +41,7 @@ class TeamDocViewHolder extends BaseViewHolder<TeamDetail.TeamDoc> {
         typeView = (TextView) itemView.findViewById(R.id.tv_teamDoc_type);
 
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.createOptions(R.drawable.user_icon);
+        displayOptions = LoaderOption.getOptions(R.drawable.user_icon);
     }
 
     @Override
@@ -58,7 +58,7 @@ class TeamDocViewHolder extends BaseViewHolder<TeamDetail.TeamDoc> {
         }
         nameView.setText(doc.staffName);
 
-        com.bumptech.glide.l.c(AppUtils.getAppContext());
+        com.bumptech.glide.Glide.with(AppUtils.getAppContext());
         // An empty or invalid URL falls back to the user_icon drawable, on whichever image view
         // this position shows.
         if (TextUtils.isEmpty(doc.imgUrl) || !URLUtil.isValidUrl(doc.imgUrl)) {

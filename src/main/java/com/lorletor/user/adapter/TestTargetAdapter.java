@@ -10,7 +10,7 @@ import com.lorletor.user.R;
 import com.lorletor.user.UI.DashboardView;
 import com.lorletor.user.model.TargetBean;
 import com.lorletor.user.record.MeasureActivity;
-import com.lorletor.user.record.RecordHelper;
+import com.lorletor.user.record.util.KpiTypeUtil;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -75,7 +75,7 @@ public class TestTargetAdapter extends BaseRecyclerAdapter {
             public void onClick(View view) {
                 Intent intent = new Intent(context, MeasureActivity.class);
                 // The "type" extra is the KPI type derived from rootKpiCode.
-                intent.putExtra("type", RecordHelper.KpiTypeUtil.getKpiType(bean.rootKpiCode));
+                intent.putExtra("type", KpiTypeUtil.getKpiType(bean.rootKpiCode));
                 context.startActivity(intent);
             }
         });

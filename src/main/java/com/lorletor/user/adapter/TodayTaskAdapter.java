@@ -18,7 +18,7 @@ import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.model.UserInfo;
 import com.lorletor.user.popup.TaskAdvancePopup;
-import com.lorletor.user.record.RecordHelper;
+import com.lorletor.user.record.util.KpiTypeUtil;
 import com.lorletor.user.task.TaskRouter;
 
 import java.text.ParseException;
@@ -96,7 +96,7 @@ public class TodayTaskAdapter extends BaseRecyclerAdapter {
         }
 
         final Context context = holder.itemView.getContext();
-        final TaskItem task = data.get(position);
+        final TaskItem task = (TaskItem) data.get(position);
 
         // The cast holds because viewType 1 always creates a TaskHolder.
         TaskHolder taskHolder = (TaskHolder) holder;
@@ -149,7 +149,7 @@ public class TodayTaskAdapter extends BaseRecyclerAdapter {
                 taskHolder.contentView.setVisibility(View.GONE);
                 // KPI types 1 to 10 pick a card background; any other value leaves the current
                 // background in place.
-                switch (RecordHelper.KpiTypeUtil.getKpiType(task.kpiCode)) {
+                switch (KpiTypeUtil.getKpiType(task.kpiCode)) {
                     case 1:
                         taskHolder.cardLayout.setBackgroundResource(R.drawable.card_xueya);
                         break;

@@ -338,7 +338,7 @@ public class ApplyAppointActivity extends BaseActivity {
 			if (requestCode == 1002 && resultCode ==RESULT_OK) {
 				// The bitmap is sampled to about 300x300 to bound memory. The same bitmap is
 				// uploaded and later used as the thumbnail.
-				pendingBitmap = BitmapUtil.decodeSampledBitmap(cameraImagePath,300,300);
+				pendingBitmap = BitmapUtil.getScaledBitmap(cameraImagePath,300,300);
                 localImagePath = cameraImagePath;
 				layoutIcon.setVisibility(View.GONE);
 			}
@@ -375,7 +375,7 @@ public class ApplyAppointActivity extends BaseActivity {
                     ToastUtil.show("图片加载失败");
 					return;
 				}
-				pendingBitmap = BitmapUtil.decodeSampledBitmap(imagePath,300,300);
+				pendingBitmap = BitmapUtil.getScaledBitmap(imagePath,300,300);
                 localImagePath = imagePath;
 				layoutIcon.setVisibility(View.GONE);
 			}
@@ -384,7 +384,7 @@ public class ApplyAppointActivity extends BaseActivity {
         // The bitmap is uploaded, not the file. pendingBitmap stays set until the upload callback
         // uses it for the thumbnail.
         if (pendingBitmap != null && (requestCode == 1002 || requestCode == 1003) && resultCode == RESULT_OK) {
-            PhotoUtils.uploadBitmap(uploadCallback, pendingBitmap, uploadUrl);
+            PhotoUtils.saveAndUpload(uploadCallback, pendingBitmap, uploadUrl);
         }
 	}
 

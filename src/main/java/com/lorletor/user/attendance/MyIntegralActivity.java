@@ -29,7 +29,7 @@ import com.lorletor.user.attendance.widget.LoadMoreListener;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.AttendanceApi;
 import com.lorletor.user.common.util.ApiConfig;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -219,7 +219,7 @@ public class MyIntegralActivity extends BaseActivity {
             int now = person.optInt("nowTotalNum");
             int dec = person.optInt("decTotalNum");
             int jun = person.optInt("junTotalNum");
-            ImageLoader.getInstance().displayImage(url, ciMemberIcon, ImageOptionsFactory.create(R.drawable.icon_user_head_80));
+            ImageLoader.getInstance().displayImage(url, ciMemberIcon, LoaderOption.getOptions(R.drawable.icon_user_head_80));
             // An empty server name falls back to the cached user; if none is cached the text stays
             // unchanged.
             if (TextUtils.isEmpty(name)) {

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorletor.user.bluetooth.until.ClsUtils;
+import com.lorletor.user.bluetooth.until.BluetoothReflectUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -163,7 +163,7 @@ public abstract class BaseBlueTooth20 {
 		if (device != null) {
 			try {
 				// Any exception from the reflective unbond is logged and reported as false.
-				boolean flag = ClsUtils.removeBond(device.getClass(), device);
+				boolean flag = BluetoothReflectUtil.removeBond(device.getClass(), device);
 				return flag;
 			} catch (Exception e) {
 				e.printStackTrace();

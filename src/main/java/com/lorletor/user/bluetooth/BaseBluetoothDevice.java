@@ -237,6 +237,12 @@ public abstract class BaseBluetoothDevice
 	 */
 	public void connect()
 	{
+		// 尚未找到设备时先搜索，找到后由广播接收器再次调用 connect()
+		if (device == null)
+		{
+			discover();
+			return;
+		}
 		try
 		{
 			socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
@@ -266,9 +272,9 @@ public abstract class BaseBluetoothDevice
 	}
 
 	/**
-	 * Does nothing before a ReadThread has opened the streams or after close().
+	 * Does nothing before a ReadThread has opened the streams or after disconnect().
 	 */
-	public void write(byte[] data)
+	public void setProtocolNames(byte[] data)
 	{
 		if (outputStream != null)
 		{
@@ -287,7 +293,7 @@ public abstract class BaseBluetoothDevice
 	 * The streams are closed before interrupt() so that a read blocked inside onResponse ends.
 	 * Interrupting a thread does not wake a blocking stream read.
 	 */
-	public void close()
+	public void disconnect()
 	{
 		if (readThread != null)
 		{

@@ -46,7 +46,7 @@ public abstract class BaseGattDevice
 	protected String namePattern;
 	protected String secondaryNamePattern;
 
-	public boolean scanning = false;
+	public boolean isStarted = false;
 	private boolean deviceFound = false;
 	public boolean discoveringServices = false;
 	public boolean connected = false;
@@ -71,14 +71,14 @@ public abstract class BaseGattDevice
 	 */
 	public void startScan()
 	{
-		if (scanning || this.adapter == null)
+		if (isStarted || this.adapter == null)
 		{
 			return;
 		}
 		this.enableAdapter();
 		// Clears any scan still registered with this callback before starting a new one.
 		adapter.stopLeScan(leScanCallback);
-		scanning = true;
+		isStarted = true;
 		deviceFound = false;
 		// Start Scan
 		adapter.startLeScan(leScanCallback);
@@ -131,10 +131,39 @@ public abstract class BaseGattDevice
 				}
 			}).start();
 
-			scanning = false;
+			isStarted = false;
 			discoveringServices = false;
 			deviceFound = false;
 		}
+	}
+
+	/**
+	 * The measuring screens start a device with connect() or start() and end it with release(),
+	 * close() or stop(); these are startScan() and disconnect().
+	 */
+	public void connect()
+	{
+		startScan();
+	}
+
+	public void start()
+	{
+		startScan();
+	}
+
+	public void release()
+	{
+		disconnect();
+	}
+
+	public void close()
+	{
+		disconnect();
+	}
+
+	public void stop()
+	{
+		disconnect();
 	}
 
 	public BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback()
@@ -157,7 +186,7 @@ public abstract class BaseGattDevice
 						// scan has detected matching device, stop scan
 						// immediately
 						adapter.stopLeScan(leScanCallback);
-						scanning = false;
+						isStarted = false;
 
 						BaseGattDevice.this.device = device;
 						// The primary match uses autoConnect=true, so the stack connects once the
@@ -176,7 +205,7 @@ public abstract class BaseGattDevice
 					deviceFound = true;
 					// scan has detected matching device, stop scan immediately
 					adapter.stopLeScan(leScanCallback);
-					scanning = false;
+					isStarted = false;
 
 					BaseGattDevice.this.device = device;
 					gatt = BaseGattDevice.this.device.connectGatt(context, false, gattCallback);

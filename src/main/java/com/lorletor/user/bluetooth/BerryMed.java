@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lorletor.user.bluetooth.oximeter.Const;
+import com.lorletor.user.bluetooth.oximeter.OximeterConstants;
 
 @SuppressLint("NewApi")
 public class BerryMed extends BaseBlueTooth40 {
@@ -22,14 +22,14 @@ public class BerryMed extends BaseBlueTooth40 {
 
     @Override
     protected void ChooseSerVices(BluetoothGattService bs) {
-        if (bs.getUuid().equals(Const.UUID_SERVICE_DATA)) {
-            BluetoothGattCharacteristic charcteristic = bs.getCharacteristic(Const.UUID_CHARACTER_RECEIVE);
+        if (bs.getUuid().equals(OximeterConstants.SERVICE_UUID)) {
+            BluetoothGattCharacteristic charcteristic = bs.getCharacteristic(OximeterConstants.NOTIFY_CHARACTERISTIC_UUID);
             if (charcteristic != null) {
                 // Kept in the base field for later use by this instance.
                 this.characteristic=charcteristic;
-                if (Const.UUID_CHARACTER_RECEIVE.equals(characteristic.getUuid())) {//判定是否是收数据的
+                if (OximeterConstants.NOTIFY_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {//判定是否是收数据的
                     mBluetoothGatt.setCharacteristicNotification(characteristic, true);
-                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(Const.UUID_CLIENT_CHARACTER_CONFIG);
+                    BluetoothGattDescriptor descriptor = characteristic.getDescriptor(OximeterConstants.CLIENT_CONFIG_UUID);
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                     mBluetoothGatt.writeDescriptor(descriptor);
             }

@@ -41,14 +41,18 @@ public class BloodPressureDevice extends BaseBluetoothDevice {
 
 	@Override
 	protected void setProtocolNames() {
-		namePrefix = "BP";
-		secondNamePrefix = "RBP";
+		deviceName = "BP";
+		deviceNamePrefix = "RBP";
 	}
 
 	@Override
 	public void connect() {
+		if (device == null) {
+			discover();
+			return;
+		}
 		try {
-			socket = device.createRfcommSocketToServiceRecord(uuid);
+			socket = device.createRfcommSocketToServiceRecord(SERIAL_PORT_UUID);
 			socket.connect();
 			if (null != socket) {
 				protocol = new MaiboboSession(socket, messageHandler);
@@ -123,8 +127,8 @@ public class BloodPressureDevice extends BaseBluetoothDevice {
 		result.setCheckShrink(Math.abs(systolic));
 		int diastolic = payload[10] & 0xff;
 		result.setCheckDiastole(Math.abs(diastolic));
-		// Byte 11 is shifted left by 4 bits: 0x00 0x48 give 72, and 0x01 0x00 give 16.
-		int bpm = ((payload[11] & 0xff) << 4) + (payload[12] & 0xff);
+		// Byte 11 is the high byte: 0x00 0x48 give 72, and 0x01 0x00 give 256.
+		int bpm = ((payload[11] & 0xff) << 8) + (payload[12] & 0xff);
 		result.setCheckHeartRate(bpm);
 		if (device != null) {
 			result.setBluetoothName(device.getName());

@@ -57,9 +57,8 @@ public class GlucoseDevice extends BaseGattDevice {
 				notifyCharacteristic2 = characteristic;
 				gatt.setCharacteristicNotification(notifyCharacteristic2, true);
 				measurementPending = true;
-				// The thread field can be started only once, so a second discovery of this service
-				// on the same object throws IllegalThreadStateException.
-				enableMeasurementThread.start();
+				// A new thread each time, so a later connection on the same object works too.
+				new Thread(enableMeasurement).start();
 			}
 		}
 	}
@@ -103,10 +102,10 @@ public class GlucoseDevice extends BaseGattDevice {
 				}
 			}
 		} else if (length == 17) {
-			// A 17-byte notification is a measurement record. It is reported only when bytes 1–2
-			// read as 0.
-			int errorLow = bs[1];
-			int errorHigh = bs[2];
+			// A 17-byte notification is a measurement record. It is reported only when its sensor
+			// status annunciation, bytes 15–16, reads as 0.
+			int errorLow = bs[15];
+			int errorHigh = bs[16];
 			int errorCode = toUnsignedShort((byte) errorLow, (byte) errorHigh);
 			int errorCodeInteger = Integer.valueOf(errorCode);
 			if (errorCodeInteger == 0) {
@@ -183,7 +182,7 @@ public class GlucoseDevice extends BaseGattDevice {
 		}
 	}
 
-	private Thread enableMeasurementThread = new Thread(new Runnable() {
+	private Runnable enableMeasurement = new Runnable() {
 		@Override
 		public void run() {
 			try {
@@ -203,14 +202,12 @@ public class GlucoseDevice extends BaseGattDevice {
 				}
 			}
 		}
-	});
+	};
 
-	private Thread enableControlThread = new Thread(new Runnable() {
+	private Runnable enableControl = new Runnable() {
 
 		@Override
 		public void run() {
-			// Started once from onDescriptorWrite; like enableMeasurementThread, it cannot be
-			// restarted.
 			BluetoothGattCharacteristic characteristic = service.getCharacteristic(CONTROL_UUID);
 			BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(CLIENT_CONFIG_UUID));
 			if (descriptor != null) {
@@ -227,7 +224,7 @@ public class GlucoseDevice extends BaseGattDevice {
 				}
 			}
 		}
-	});
+	};
 
 	@Override
 	protected void onDescriptorWrite(BluetoothGatt bluetoothGatt, BluetoothGattDescriptor descriptor, int status) {
@@ -245,7 +242,7 @@ public class GlucoseDevice extends BaseGattDevice {
 							e.printStackTrace();
 						}
 						gatt.setCharacteristicNotification(controlCharacteristic, true);
-						enableControlThread.start();
+						new Thread(enableControl).start();
 					}
 				}).start();
 				// Set now, at least 300 ms before the control thread's loop first checks it.

@@ -10,7 +10,7 @@ import com.lorletor.user.bluetooth.bean.Data;
 import com.lorletor.user.bluetooth.bean.Head;
 import com.lorletor.user.bluetooth.bean.Msg;
 import com.lorletor.user.bluetooth.bean.Pressure;
-import com.lorletor.user.bluetooth.until.CodeFormat;
+import com.lorletor.user.bluetooth.until.HexUtil;
 
 import java.io.IOException;
 
@@ -43,7 +43,7 @@ public class UriconBlueTooth extends BaseBlueTooth20 {
 				if (null != mmInStream && mmInStream.available() > 0) {
 					Head head = new Head();
 					mmInStream.read(headBytes);
-					int[] headInputs = CodeFormat.bytesToHexStringTwo(
+					int[] headInputs = HexUtil.bytesToIntArray(
 							headBytes,
 							6);
 

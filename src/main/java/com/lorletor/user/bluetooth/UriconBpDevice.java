@@ -23,18 +23,18 @@ public class UriconBpDevice extends BaseBluetoothDevice {
     /**
      * Reads fixed 16-byte frames and forwards them to the handler by frame type: 0xFD as what 5
      * with no payload, 0xFC as what 6 and 0xFB as what 7, the last two with the parsed bean under
-     * "bean". The only way out of the loop is an IOException, which also stops the read thread and
+     * "bean". The loop ends once the socket is closed; an IOException also stops the read thread and
      * closes the streams and connection.
      */
     @Override
-    public void receiveLoop(ReadThread readThread) {
+    public void onResponse(ReadThread readThread) {
         Message msg;
         Bundle bundle;
         int[] cmds;
         byte[] buffer = new byte[16];
         loop:
-        while (true) {
-            if (bluetoothGatt != null && bluetoothGatt.isConnected() && inputStream != null) {
+        while (socket != null) {
+            if (socket != null && socket.isConnected() && inputStream != null) {
                 try {
                     // read() is only called once data has arrived, so the loop keeps rechecking
                     // the connection instead of blocking inside read().
@@ -88,8 +88,7 @@ public class UriconBpDevice extends BaseBluetoothDevice {
                     e.printStackTrace();
                     readThread.setRunning(false);
                     readThread.interrupt();
-                    closeStreams();
-                    close();
+                    disconnect();
                     break loop;
                 }
             }
@@ -97,8 +96,8 @@ public class UriconBpDevice extends BaseBluetoothDevice {
     }
 
     @Override
-    protected void setDeviceNames() {
+    protected void setProtocolNames() {
         deviceName = "Bluetooth BP";
-        deviceAlias = "Uricon";
+        alternateName = "Uricon";
     }
 }

@@ -29,13 +29,13 @@ public class YuwellBpDevice extends BaseGattDevice {
     }
 
     @Override
-    protected void onServiceFound(BluetoothGattService gattService) {
+    protected void onServiceDiscovered(BluetoothGattService gattService) {
         if (gattService.getUuid().equals(BP_SERVICE_UUID)) {
             cuffCharacteristic = gattService.getCharacteristic(INTERMEDIATE_CUFF_UUID);
-            notifyCharacteristic = gattService.getCharacteristic(BP_MEASUREMENT_UUID);
+            notifyCharacteristic2 = gattService.getCharacteristic(BP_MEASUREMENT_UUID);
             // The final measurement arrives by indication, and live cuff pressure arrives by
             // notification.
-            enableIndication(notifyCharacteristic);
+            enableIndication(notifyCharacteristic2);
             // subscribe to the cuff pressure a second later
             new Thread(new Runnable() {
 
@@ -56,7 +56,7 @@ public class YuwellBpDevice extends BaseGattDevice {
     }
 
     @Override
-    protected void handleCharacteristic(BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         // Both characteristics start with this flags byte. Bit 1 means a 7-byte timestamp follows
         // the three pressures, and bit 2 means a pulse rate follows.
         int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
@@ -107,8 +107,8 @@ public class YuwellBpDevice extends BaseGattDevice {
     }
 
     @Override
-    public void setDeviceNames() {
-        deviceName = "Yuwell BloodPressure";
-        deviceModel = "Yuwell BP-YE680A";
+    public void configureNamePattern() {
+        namePattern = "Yuwell BloodPressure";
+        secondaryNamePattern = "Yuwell BP-YE680A";
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.Handler;
 
-import com.lorletor.core.common.task.TaskExecutor;
+import com.lorletor.core.common.net.TaskExecutor;
 import com.lorletor.user.bluetooth.until.BinaryUtil;
 
 import java.util.HashMap;
@@ -38,7 +38,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void onServiceFound(BluetoothGattService gattService) {
+    protected void onServiceDiscovered(BluetoothGattService gattService) {
         if (gattService.getUuid().equals(GLUCOSE_SERVICE_UUID)) {
             glucoseCharacteristic = gattService.getCharacteristic(GLUCOSE_MEASUREMENT_UUID);
             enableNotification(glucoseCharacteristic);
@@ -56,7 +56,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] b = new byte[]{1, 1};
-                BluetoothGattDescriptor m_NDescriptor = glucoseCharacteristic.getDescriptor(CLIENT_CONFIG_UUID);
+                BluetoothGattDescriptor m_NDescriptor = glucoseCharacteristic.getDescriptor(CLIENT_CONFIG_UUID2);
 
                 if (m_NDescriptor != null) {
                     m_NDescriptor.setValue(b);
@@ -136,7 +136,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     @Override
-    protected void handleCharacteristic(BluetoothGattCharacteristic characteristic) {
+    protected void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
         parseRecord(characteristic.getValue());
     }
 
@@ -235,7 +235,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
     }
 
     @Override
-    public void setDeviceNames() {
-        deviceName = "Yuwell Glucose";
+    public void configureNamePattern() {
+        namePattern = "Yuwell Glucose";
     }
 }

@@ -31,7 +31,7 @@ import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.Logger;
 import com.lorletor.core.common.util.PrefsUtils;
-import com.lorletor.uimodule.popup.OnItemClickListener;
+import com.lorletor.uimodule.popup.BaseRecyclerAdapter.OnItemClickListener;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 import com.lorletor.user.QRCode.CaptureActivity;
 import com.lorletor.user.R;
@@ -52,7 +52,7 @@ import com.lorletor.user.common.util.FileUtils;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.LocationUtils;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.ScreenUtils;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.healthclass.bean.HealthClassBean;
@@ -306,12 +306,12 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         healthClassRecycler.setLayoutManager(new LinearLayoutManager(getActivity(), OrientationHelper.HORIZONTAL, false));
         toolboxRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 3));
 
-        ViewCompat.e(appBarLayout, false);
-        ViewCompat.e(teamRecycler, false);
-        ViewCompat.e(taskRecycler, false);
-        ViewCompat.e(healthClassRecycler, false);
-        ViewCompat.e(toolboxRecycler, false);
-        ViewCompat.e(targetRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(appBarLayout, false);
+        ViewCompat.setNestedScrollingEnabled(teamRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(taskRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(healthClassRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(toolboxRecycler, false);
+        ViewCompat.setNestedScrollingEnabled(targetRecycler, false);
         // Starts collapsed with the banner hidden until applyAds finds at least one ad.
         setAppBarCollapsed(Boolean.valueOf(true));
         initToolbox();
@@ -533,7 +533,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 // Content stays hidden on failure, so stale sections are not shown under the error
                 // page.
                 scrollView.setVisibility(View.GONE);
-                if (status == "4") {
+                if ("4".equals(status)) {
                     defaultPage.showNetworkError();
                 } else {
                     defaultPage.showLoadError();
@@ -831,7 +831,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                         count++;
                     } else {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) taskRecycler.getLayoutManager();
-                        layoutManager.scrollToPositionWithOffset(count, ScreenUtils.dpToPx(90));
+                        layoutManager.scrollToPositionWithOffset(count, AppUtils.dpToPx(90));
                         break;
                     }
                 }
@@ -1079,7 +1079,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 case 1:
                     if (!powerRead) {
                         powerRead = true;
-                        PowerKey powerKey = (PowerKey) data;
+                        KeyModel powerKey = (KeyModel) data;
                         bracelet.power = "" + powerKey.getKeyCode();
                         PrefsUtils.saveBracelet(IndexFragment.this.getContext(), bracelet);
                     }

@@ -73,7 +73,7 @@ public class MainBottomFragment extends BaseFragment {
         defaultPageView.b(R.drawable.i, "您还没有订购过服务哦", "", "订购服务");
         defaultPageView.setActionListener(new DefaultPageActionListener() {
             @Override
-            public void onActionClick() {
+            public void onAction() {
                 Navigator.openShopMall(getActivity());
             }
         });

@@ -115,7 +115,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
     @Override
     protected void initData() {
         // 下半部分
-        getActivity().getSupportFragmentManager().beginTransaction().b(R.id.mainFragment_fl_bottom, new MainBottomFragment()).i();
+        getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainFragment_fl_bottom, new MainBottomFragment()).commit();
 
         // The bell state is read only when an IM uid is stored. Only the "PUSH@SYS" session
         // counts, and unread > 0 shows the marked icon.
@@ -137,7 +137,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
     /**
      * Runs on every resume and every un-hide, so each loader below must cope with repeated calls.
      */
-    private void loadData() {
+    protected void loadData() {
         IMMessageManager.getInstance().setOnIMMessageListener(MainFragment.this);
 
         HealthApi.getUserServiceTeamByUserId(new ResponseCallback(context) {
@@ -199,7 +199,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
                     return;
                 }
                 Intent intent = new Intent(context, MeasureActivity.class);
-                intent.putExtra("type", KpiTypeUtil.getTypeByKpiCode(targetBean.rootKpiCode));
+                intent.putExtra("type", KpiTypeUtil.getKpiType(targetBean.rootKpiCode));
                 startActivity(intent);
                 ActionStats.collectEvent("1", "首页_测" + targetBean.subKpiName);
             }

@@ -30,7 +30,7 @@ import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.ActionStats;
 import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.common.config.AppConfig;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.AppUtils;
@@ -118,7 +118,7 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
 			tv_title.setText("健康管理平台(未知)");
 			break;
 		}
-        displayOptions = ImageOptionsFactory.createOptions(R.drawable.no_service, R.drawable.no_service, R.drawable.no_service);
+        displayOptions = LoaderOption.getOptions(R.drawable.no_service, R.drawable.no_service, R.drawable.no_service);
         imageLoader = ImageLoader.getInstance();
         tv_report.setOnClickListener(this);
         tv_record.setOnClickListener(this);
@@ -176,8 +176,8 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
     @Override
     protected void initData() {
     	//切换Bottom
-    	getActivity().getSupportFragmentManager().a().b(R.id.mainNoServiceFragment_fl_bottom, new MainBottomFragment())
-    			.i();
+    	getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainNoServiceFragment_fl_bottom, new MainBottomFragment())
+    			.commit();
     }
 
     @Override
@@ -235,7 +235,7 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
 				TargetBean targetBean = targets.get(position);
 				if (targetBean.rootKpiCode != null) {
 					Intent intent = new Intent(MainNoServiceFragment.this.activity,MeasureActivity.class);
-					intent.putExtra("type",KpiTypeUtil.getType(targetBean.rootKpiCode));
+					intent.putExtra("type",KpiTypeUtil.getKpiType(targetBean.rootKpiCode));
 					MainNoServiceFragment.this.startActivity(intent);
 					
 					//统计
@@ -410,7 +410,7 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
                 break;
             case R.id.iv_bell:
                 IMMessageManager.getInstance().readMessageAndUpdateSession("PUSH@SYS");
-                Navigator.openMsgCenter(getActivity());
+                Navigator.openMailMsg(getActivity());
                 ActionStats.collectEvent("1", "首页_站内信");
                 break;
         }

@@ -113,22 +113,23 @@ public class PullListFragment extends BaseFragment {
 		if (adapter != null && listView != null)
 			listView.setAdapter(adapter);
 
+		// 使用方在 onPullUp 中从头刷新，在 onPullDown 中加载下一页
 		plvList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				onPullUp(plvList);
+				onPullDown(plvList);
 			}
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-				onPullDown(plvList);
+				onPullUp(plvList);
 			}
 		});
 	}
 
 	/**
-	 * 下拉加载
+	 * 加载下一页
 	 */
 	public void onPullDown(PullToRefreshListView view) {
 		if (listener != null)
@@ -136,7 +137,7 @@ public class PullListFragment extends BaseFragment {
 	}
 
 	/**
-	 * 上拉加载
+	 * 从头刷新
 	 */
 	public void onPullUp(PullToRefreshListView view) {
 		if (listener != null)

@@ -3,7 +3,7 @@ package com.lorletor.user.groupsport;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ah;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,7 +64,7 @@ public class GroupSportActivity extends BaseActivity implements CommonTabLayout.
     private void setupViewPager()
     {
         viewPager.setAdapter(new GroupSportPagerAdapter(getSupportFragmentManager()));
-        viewPager.a(new ViewPager.d()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             @Override
             public void onPageScrolled(int i, float v, int i1)
@@ -134,7 +134,7 @@ public class GroupSportActivity extends BaseActivity implements CommonTabLayout.
     {
     }
 
-    public class GroupSportPagerAdapter extends ah
+    public class GroupSportPagerAdapter extends FragmentPagerAdapter
     {
 
         public GroupSportPagerAdapter(FragmentManager fm)
@@ -143,7 +143,7 @@ public class GroupSportActivity extends BaseActivity implements CommonTabLayout.
         }
 
         @Override
-        public Fragment a(int i)
+        public Fragment getItem(int i)
         {
             // Page 0 is the step ranking and every other index is the weight page. The count of 2
             // must stay equal to the number of tab titles.

@@ -3,7 +3,7 @@ package com.lorletor.user.groupsport;
 import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.LinearSnapHelper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.groupsport.bean.StepDiagram;
-import com.lorletor.user.record.RecordHelper.DensityUtil;
+import com.lorletor.user.record.util.DensityUtil;
 import com.lorletor.user.widget.CommonTabLayout;
 import com.ixrelor.imkit.util.TTDensityUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
@@ -110,7 +110,7 @@ public class StepRecordActivity extends BaseActivity
 
         ivBack.setOnClickListener(this);
 
-        new ae().a(recyclerView);
+        new LinearSnapHelper().attachToRecyclerView(recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
@@ -168,7 +168,7 @@ public class StepRecordActivity extends BaseActivity
         tvDate.setText(dateString + "，步行记录");
         tvStepCount.setText(stepDiagram.getStepCount() + "");
         tvDistance.setText(StepCalculator.getDistanceKm(stepDiagram) + "");
-        tvKll.setText(StepCalculator.getKcalText(stepDiagram));
+        tvKll.setText(StepCalculator.getCalories(stepDiagram));
 
         // All four data rows read the selected diagram, so they must be rebound whenever the
         // selection changes.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.lorletor.user.R;
 import com.lorletor.user.groupsport.bean.StepDiagram;
-import com.lorletor.user.record.RecordHelper.DensityUtil;
+import com.lorletor.user.record.util.DensityUtil;
 
 import java.text.SimpleDateFormat;
 

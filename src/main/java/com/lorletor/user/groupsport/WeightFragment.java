@@ -22,7 +22,7 @@ import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.healthcenter.bean.DiagramDataBean;
 import com.lorletor.user.healthclass.bean.HealthClassBean;
-import com.lorletor.user.record.util.DisplayUtil;
+import com.lorletor.user.record.util.DensityUtil;
 import com.ixrelor.imkit.ui.RecyclerTouchListener;
 import com.ixrelor.imkit.util.TTDensityUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
@@ -141,7 +141,7 @@ public class WeightFragment extends BaseFragment {
 
     }
 
-    private void loadData() {
+    protected void loadData() {
         HealthPlanApi.getDiagramData(new ResponseCallback() {
             @Override
             public void OnSucess(String obj, String rawData, String url) {
@@ -331,7 +331,7 @@ public class WeightFragment extends BaseFragment {
         // The default image is set first so a recycled view never shows the previous picture while
         // Glide loads.
         imageView.setImageResource(R.drawable.im_default_max_image);
-        request.load(classBean.classPic).a(0.5f).into(imageView);
+        request.load(classBean.classPic).thumbnail(0.5f).into(imageView);
         titleView.setText(classBean.title);
         dateView.setText(classBean.publishDate);
         item.setOnClickListener(new View.OnClickListener() {
@@ -382,7 +382,7 @@ public class WeightFragment extends BaseFragment {
             DiagramViewHolder viewHolder;
             if (viewType == typeHeader) {
                 // Blank leading spacer, half of the screen width minus 45dp
-                int width = (DisplayUtil.getScreenWidth(parent.getContext()) - TTDensityUtil.dip2px(parent.getContext(), 45)) / 2;
+                int width = (DensityUtil.getScreenWidth(parent.getContext()) - TTDensityUtil.dip2px(parent.getContext(), 45)) / 2;
                 View header = new View(parent.getContext());
                 header.setLayoutParams(new AbsListView.LayoutParams(width,
                         -1));

@@ -76,7 +76,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
         recyclerView15Days.setLayoutManager(new LinearLayoutManager(thisContext));
 
         viewPager.setAdapter(weightPagerAdapter);
-        viewPager.a(new ViewPager.d() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

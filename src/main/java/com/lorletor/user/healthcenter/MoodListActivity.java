@@ -66,9 +66,9 @@ public class MoodListActivity extends BaseActivity {
         plv_mood.setPullLoadEnabled(false);
         plv_mood.setPullRefreshEnabled(true);
         plv_mood.setScrollLoadEnabled(true);
-        plv_mood.setOnRefreshListener(new PullToRefreshBase.a<ListView>() {
+        plv_mood.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Restart from offset 0 with an empty list, so the first page replaces the old
                 // rows instead of being appended.
                 loadedCount = 0;
@@ -77,7 +77,7 @@ public class MoodListActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Keep the current rows and fetch the next page from the loadedCount offset.
                 loadMoods();
             }
@@ -174,8 +174,8 @@ public class MoodListActivity extends BaseActivity {
     }
     
     public void finishLoading(PullToRefreshListView pull_listView) {
-        pull_listView.d();
-        pull_listView.e();
+        pull_listView.onPullDownRefreshComplete();
+        pull_listView.onPullUpRefreshComplete();
         pull_listView.setHasMoreData(hasMore);
         SimpleDateFormat format = new SimpleDateFormat("MM-dd HH:mm");
         String dateString = format.format(new Date(System.currentTimeMillis()));

@@ -33,7 +33,7 @@ import com.lorletor.user.common.api.HealthPlanApi;
 import com.lorletor.user.common.api.PhotoUtils;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.DateUtils3;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.healthcenter.adapter.FoodAdapter;
@@ -184,7 +184,7 @@ public class NewAddMealActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        imageOptions = ImageOptionsFactory.create(R.drawable.icon_default_order_big,
+        imageOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big,
                 R.drawable.icon_default_order_big, R.drawable.icon_default_order_big);
         imageLoader = ImageLoader.getInstance();
         // Codes 1 to 4 match the cases in setMealType and the type sent to the server.
@@ -196,14 +196,19 @@ public class NewAddMealActivity extends BaseActivity {
         Date date = new Date();
         // Ranges are checked in order, so the first match wins. An hour outside all three falls
         // through to 加餐 (4).
-        if (DateUtils3.isHourInRange(date, 5, 11)) {
+        if (DateUtils3.isInTimeRange(date, 5, 11)) {
             setMealType(1);
-        } else if (DateUtils3.isHourInRange(date, 11, 17)) {
+        } else if (DateUtils3.isInTimeRange(date, 11, 17)) {
             setMealType(2);
-        } else if (DateUtils3.isHourInRange(date, 17, 20)) {
+        } else if (DateUtils3.isInTimeRange(date, 17, 20)) {
             setMealType(3);
         } else {
             setMealType(4);
+        }
+        // 从营养页的餐次行进入时记录所点的餐次
+        int dietType = getIntent().getIntExtra("dietType", 0);
+        if (dietType > 0) {
+            setMealType(dietType);
         }
         selectedDate = DateUtils3.formatNow("yyyy-MM-dd");
         tv_date.setText(selectedDate);
@@ -228,9 +233,9 @@ public class NewAddMealActivity extends BaseActivity {
         tv_save.setOnClickListener(this);
 
         ptv_pick_time.setViewType(1);
-        ptv_pick_time.setOnSelectedChangeListener(new PickTimeView.OnSelectedChangeListener() {
+        ptv_pick_time.setOnSelectedChangeListener(new PickTimeView.TimeChangeListener() {
             @Override
-            public void onSelectedChange(PickTimeView pickTimeView, long l) {
+            public void onTimeChanged(PickTimeView pickTimeView, long l) {
                 // Only the date and its label change here. The meal record is reloaded when the
                 // picker overlay is tapped away.
                 selectedDate=DateUtils3.formatDate(l);
@@ -245,7 +250,7 @@ public class NewAddMealActivity extends BaseActivity {
         wv_food_num.setItems(weightLabels);
         wv_food_num.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
             @Override
-            public void onSelected(int i, String s) {
+            public void onWheelChanged(int i, String s) {
                 // Converts the wheel's position to grams. For example, i = 7 gives 60.
                 weightGrams=(i-1)*10;
             }
@@ -638,7 +643,7 @@ public class NewAddMealActivity extends BaseActivity {
                 break;
             case R.id.tv_meal_history:
                 String url = ApiConfig.H5_BASE_URL + "liferecord.htm?vType=YH&type=1&userId=" + userId;
-                Navigator.openWebPage(thisContext, url, "饮食记录");
+                Navigator.openWebView(thisContext, url, "饮食记录");
                 break;
             case R.id.ll_meal_time:
                 showMealTypePicker();
@@ -658,11 +663,11 @@ public class NewAddMealActivity extends BaseActivity {
                 break;
             case R.id.btn_load_picture:
                 // Request codes 1003 (gallery) and 1002 (camera) are matched in onActivityResult.
-                Navigator.pickPhotoFromGallery(thisContext, 1003);
+                Navigator.pickImage(thisContext, 1003);
                 break;
             case R.id.btn_take_photo:
                 // Kept so onActivityResult can decode the captured file.
-                photoPath = Navigator.takePhoto(thisContext, 1002);
+                photoPath = Navigator.captureImage(thisContext, 1002);
                 break;
 
             case R.id.btn_cancel:
@@ -695,7 +700,7 @@ public class NewAddMealActivity extends BaseActivity {
             ToastUtil.show("描述字数不能超过150个字！");
             return;
         }else{
-            if (DateUtils3.isAfter(selectedDate,DateUtils3.formatNow("yyyy-MM-dd"))){//所选时间不能超过当天时间
+            if (DateUtils3.isDateAfter(selectedDate,DateUtils3.formatNow("yyyy-MM-dd"))){//所选时间不能超过当天时间
                 ToastUtil.show("所选日期不能超过当前日期！");
                 return;
             }
@@ -710,7 +715,7 @@ public class NewAddMealActivity extends BaseActivity {
         // 1002: 拍照, 1003: 相册选图
         if (requestCode == 1002 && resultCode == RESULT_OK) {
             // Decoded with 300 by 300 passed as the size bounds, to keep the uploaded image small.
-            bitmap = BitmapUtil.decodeFile(photoPath, 300, 300);
+            bitmap = BitmapUtil.getScaledBitmap(photoPath, 300, 300);
             layoutIcon.setVisibility(View.GONE);
         } else if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
             bitmap = PhotoUtils.getBitmapFromIntent(data);

@@ -72,7 +72,7 @@ public class PlanActivity extends BaseActivity {
             case 0:
                 rg_label.check(R.id.rb_pandect);
                 currentFragment = new AllFragment();
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 1:
                 rg_label.check(R.id.rb_medicine);
@@ -83,12 +83,12 @@ public class PlanActivity extends BaseActivity {
                 // from the radio button.
                 bundle.putBoolean("isWrite", true);
                 currentFragment.setArguments(bundle);
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 2:
                 rg_label.check(R.id.rb_nutrition);
                 currentFragment = new NutritionFragment();
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 3:
                 rg_label.check(R.id.rb_sport);
@@ -96,19 +96,19 @@ public class PlanActivity extends BaseActivity {
                 Bundle sportBundle = new Bundle();
                 sportBundle.putString("date", date);
                 currentFragment.setArguments(sportBundle);
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 4:
                 rg_label.check(R.id.rb_mentality);
                 currentFragment = new MoodFragment();
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 5:
                 rg_label.check(R.id.rb_life);
                 currentFragment = new LiveFragment();
                 Bundle liveBundle = new Bundle();
                 liveBundle.putString("userId", userId);
-                fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 6:
                 rg_label.check(R.id.rb_test);
@@ -135,7 +135,7 @@ public class PlanActivity extends BaseActivity {
                 switch (checkedId) {
                     case R.id.rb_pandect://全部
                         currentFragment = new AllFragment();
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_medicine://用药
                         currentFragment = new MedicineFragment();
@@ -143,28 +143,28 @@ public class PlanActivity extends BaseActivity {
                         bundle.putString("date", date);
                         bundle.putBoolean("isWrite", true);
                         currentFragment.setArguments(bundle);
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_nutrition://营养
                         currentFragment = new NutritionFragment();
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_sport://运动
                         currentFragment = new SportFragment();
                         Bundle sportBundle = new Bundle();
                         sportBundle.putString("date", date);
                         currentFragment.setArguments(sportBundle);
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_mentality://心情
                         currentFragment = new MoodFragment();
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_life://生活
                         currentFragment = new LiveFragment();
                         Bundle liveBundle = new Bundle();
                         liveBundle.putString("userId", userId);
-                        fragmentManager.a().b(R.id.fl_plan, currentFragment).i();
+                        fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_test://监测
                         currentFragment = new MonitorFragment();

@@ -122,7 +122,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        String birthday = IdCardUtil.getBirthday(userInfo.user.idCard);
+        String birthday = IdCardUtil.getBirthDateFromIdCard(userInfo.user.idCard);
         if (TextUtils.isEmpty(birthday)) {
             return;
         }

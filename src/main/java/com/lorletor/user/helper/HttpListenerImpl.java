@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.lorletor.core.common.http.HttpListener;
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.ToastUtil;
 
 /**
  * Only retCode "SUCCESS" reaches onBusinessSuccess. Any other code, and any failure, shows the
@@ -24,9 +24,9 @@ public abstract class HttpListenerImpl extends HttpListener {
     public void OnSucess(String result, String retCode, String retMessage) {
         if (!"SUCCESS".equals(retCode)) {
             if (TextUtils.isEmpty(retMessage)) {
-                ToastUtils.show("网络请求失败，请稍后重试。");
+                ToastUtil.show("网络请求失败，请稍后重试。");
             } else {
-                ToastUtils.show(retMessage);
+                ToastUtil.show(retMessage);
             }
         } else {
             onBusinessSuccess(result, retCode, retMessage);
@@ -36,9 +36,9 @@ public abstract class HttpListenerImpl extends HttpListener {
     @Override
     public void OnFail(String retCode, String retMessage) {
         if (TextUtils.isEmpty(retMessage)) {
-            ToastUtils.show("网络请求失败，请稍后重试。");
+            ToastUtil.show("网络请求失败，请稍后重试。");
         } else {
-            ToastUtils.show(retMessage);
+            ToastUtil.show(retMessage);
         }
     }
 

@@ -10,13 +10,13 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowManager;
 
-import com.lorletor.core.common.utils.SPUtil;
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.PrefsUtils;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
-import com.lorletor.user.common.constant.BuildCons;
-import com.lorletor.user.common.constant.SPConst;
+import com.lorletor.user.common.config.AppConfig;
+import com.lorletor.user.common.config.PrefKeys;
 import com.lorletor.user.common.http.UserHttpUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 import com.lorletor.user.msgcenter.im.helper.IMUtils;
 import com.ixrelor.imkit.api.IMNewApi;
@@ -46,7 +46,7 @@ public class ReLoginUtils {
 
     public ReLoginUtils(Activity context) {
         this.context = context;
-        userInfo = UserUtils.getUser();
+        userInfo = UserInfoManager.getUserInfo();
     }
 
     public void showReLoginDialog() {
@@ -97,7 +97,7 @@ public class ReLoginUtils {
      */
     public void imLogin() {
         if (userInfo == null || userInfo.user == null) {
-            ToastUtils.show("重新登录失败");
+            ToastUtil.show("重新登录失败");
             UserHttpUtils.logout(context, userInfo);
             return;
         }
@@ -123,7 +123,7 @@ public class ReLoginUtils {
 
                                 imUtil.saveNickName(userInfo.imNickName);
                             }
-                            UserUtils.notifyChange(userInfo);
+                            UserInfoManager.setUserInfo(userInfo);
 
                             // The IM service is started only when a uid is already stored.
                             if (!TextUtils.isEmpty(IMUtil.getInstance().getStringValue("key_uid"))) {
@@ -133,8 +133,8 @@ public class ReLoginUtils {
                             }
                             reLoginSuccess();
                             // Notifications default to on when the setting has never been saved.
-                            if (SPUtil.getBoolean(SPConst.NEW_MSG_NOTIFY, true)) {
-                                IMMessageNotifyManager.getInstance().setNotifyConfig(BuildCons.appName, R.mipmap.ic_launcher);
+                            if (PrefsUtils.getBoolean(PrefKeys.NEW_MESSAGE_NOTIFY_KEY, true)) {
+                                IMMessageNotifyManager.getInstance().setNotifyConfig(AppConfig.appName, R.mipmap.ic_launcher);
                             } else {
                                 IMMessageNotifyManager.getInstance().cancelNotify();
                             }
@@ -144,7 +144,7 @@ public class ReLoginUtils {
                         }
                     }
                 }
-                ToastUtils.show("重新登录失败");
+                ToastUtil.show("重新登录失败");
                 UserHttpUtils.logout(context, userInfo);
             }
 

@@ -13,31 +13,35 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.RequestCallback;
+import com.lorletor.core.common.net.RequestCallback;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.mine.adapter.WristBandAdapter;
 import com.lorletor.user.mine.bean.BraceletBean;
-import com.melsavia.android_melsavia_ble.a.a.c;
-import com.melsavia.android_melsavia_ble.connection.a_2;
-import com.melsavia.android_melsavia_ble.connection.d;
+import com.melsavia.android_melsavia_ble.connection.BleManager;
+import com.melsavia.android_melsavia_ble.connection.ResponseParser;
+import com.melsavia.android_melsavia_ble.connection.command.CommandPacket;
+import com.melsavia.android_melsavia_ble.connection.command.CommandQueue;
+import com.melsavia.android_melsavia_ble.model.Alarm;
+import com.melsavia.android_melsavia_ble.model.BaseModel;
+import com.melsavia.android_melsavia_ble.model.CurrData0x29;
+import com.melsavia.android_melsavia_ble.model.DeviceSetting;
+import com.melsavia.android_melsavia_ble.model.FmDeviceInfo;
+import com.melsavia.android_melsavia_ble.model.HeartRateData;
+import com.melsavia.android_melsavia_ble.model.HeartRateDetail;
+import com.melsavia.android_melsavia_ble.model.HeartRateParams;
+import com.melsavia.android_melsavia_ble.model.KeyModel;
+import com.melsavia.android_melsavia_ble.model.PowerKey;
+import com.melsavia.android_melsavia_ble.model.QuietModeInfo;
+import com.melsavia.android_melsavia_ble.model.ScheduleResult;
+import com.melsavia.android_melsavia_ble.model.SedentaryInfo;
+import com.melsavia.android_melsavia_ble.model.SleepData;
+import com.melsavia.android_melsavia_ble.model.SportData;
+import com.melsavia.android_melsavia_ble.model.SportType;
+import com.melsavia.android_melsavia_ble.model.UserInfo2;
 import com.melsavia.android_melsavia_ble.model.WristBand;
-import com.melsavia.android_melsavia_ble.model.f;
-import com.melsavia.android_melsavia_ble.model.g;
-import com.melsavia.android_melsavia_ble.model.i;
-import com.melsavia.android_melsavia_ble.model.j;
-import com.melsavia.android_melsavia_ble.model.k;
-import com.melsavia.android_melsavia_ble.model.l;
-import com.melsavia.android_melsavia_ble.model.m;
-import com.melsavia.android_melsavia_ble.model.n;
-import com.melsavia.android_melsavia_ble.model.o;
-import com.melsavia.android_melsavia_ble.model.q;
-import com.melsavia.android_melsavia_ble.model.t;
-import com.melsavia.android_melsavia_ble.model.u;
-import com.melsavia.android_melsavia_ble.model.v;
-import com.melsavia.android_melsavia_ble.model.x;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -115,8 +119,8 @@ public class BindBraceletActivity extends BaseActivity {
         @Override
         public void onFinish() {
             // The layout chosen here depends only on whether a device passed the filter in
-            // BleCallback.a(WristBand) during this search.
-            getBleManager().f();
+            // BleCallback.onWristBand(WristBand) during this search.
+            getBleManager().stopScan();
             hideSearchAnim();
             if (scannedDevices.size() > 0) {
                 // On success the header is reset to the "searching" style so a later search starts
@@ -217,8 +221,8 @@ public class BindBraceletActivity extends BaseActivity {
                     if (bleCallback == null)
                         bleCallback = new BleCallback(thisContext);
                     WristBand lgData = new WristBand(braceletBean.braceletName, braceletBean.address, braceletBean.rssi);
-                    getBleManager().a(bleCallback);
-                    getBleManager().a(lgData);
+                    getBleManager().setListener(bleCallback);
+                    getBleManager().onWristBand(lgData);
                     break;
             }
         }
@@ -236,7 +240,7 @@ public class BindBraceletActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 hideSearchAnim();
-                                getBleManager().f();
+                                getBleManager().stopScan();
                                 ll_search.setVisibility(View.GONE);
                                 // The timer is cancelled so its onFinish cannot replace the
                                 // connecting view with the search result or failure layout.
@@ -249,15 +253,15 @@ public class BindBraceletActivity extends BaseActivity {
                                 showConnectAnim();
                                 //连接
                                 WristBand band = scannedDevices.get(position);
-                                d.a(thisContext).a(band);
+                                BleManager.getInstance(thisContext).onWristBand(band);
 
                                 // The bracelet is saved at selection time, before the connection
                                 // result arrives. The name, address and rssi saved here are what
                                 // init uses to reconnect on the next visit.
                                 braceletBean = new BraceletBean();
-                                braceletBean.braceletName = band.b();
-                                braceletBean.address = band.c();
-                                braceletBean.rssi = band.a();
+                                braceletBean.braceletName = band.getName();
+                                braceletBean.address = band.getAddress();
+                                braceletBean.rssi = band.getRssi();
                                 braceletBean.type = "iwown";
 
                                 PrefsUtils.saveBracelet(thisContext, braceletBean);
@@ -270,9 +274,9 @@ public class BindBraceletActivity extends BaseActivity {
                 // new instance each time.
                 if (bleCallback == null)
                     bleCallback = new BleCallback(thisContext);
-                getBleManager().a(bleCallback);
-                getBleManager().f();
-                getBleManager().e();
+                getBleManager().setListener(bleCallback);
+                getBleManager().stopScan();
+                getBleManager().startScan();
                 showSearchAnim();
                 // Starting the timer again after a failed search restarts the full 15 s window.
                 searchTimer.start();
@@ -292,7 +296,7 @@ public class BindBraceletActivity extends BaseActivity {
             case R.id.tv_sure:
                 //解绑操作
                 PrefsUtils.remove("bracelet");
-                getBleManager().j();
+                getBleManager().disconnect();
                 finish();
                 break;
 
@@ -355,9 +359,9 @@ public class BindBraceletActivity extends BaseActivity {
                         // powerReceived.
                         sleep(800);
 
-                        byte[] cmdBuffer = getBleManager().q();
-                        com.melsavia.android_melsavia_ble.a.a.e queue = new com.melsavia.android_melsavia_ble.a.a.e(thisContext, cmdBuffer);
-                        c.a().a(queue);
+                        byte[] cmdBuffer = getBleManager().buildRequest01();
+                        CommandPacket queue = new CommandPacket(thisContext, cmdBuffer);
+                        CommandQueue.getInstance().add(queue);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -378,9 +382,9 @@ public class BindBraceletActivity extends BaseActivity {
                         while (!timeSynced && !isFinishing()) {
                             sleep(500);
 
-                            byte[] cmdBuffer = getBleManager().a(1);
-                            com.melsavia.android_melsavia_ble.a.a.e queue = new com.melsavia.android_melsavia_ble.a.a.e(thisContext, cmdBuffer);
-                            c.a().a(queue);
+                            byte[] cmdBuffer = getBleManager().onStatus(1);
+                            CommandPacket queue = new CommandPacket(thisContext, cmdBuffer);
+                            CommandQueue.getInstance().add(queue);
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -419,12 +423,12 @@ public class BindBraceletActivity extends BaseActivity {
     }
 
     /**
-     * Every access passes bleCallback to the instance returned by d.a(thisContext), so all callers
+     * Every access passes bleCallback to the instance returned by BleManager.getInstance(thisContext), so all callers
      * use the same callback. bleCallback is null until init or startSearch creates it.
      */
-    private d getBleManager() {
-        final d bleManager = d.a(thisContext);
-        bleManager.a(bleCallback);
+    private BleManager getBleManager() {
+        final BleManager bleManager = BleManager.getInstance(thisContext);
+        bleManager.setListener(bleCallback);
         return bleManager;
     }
 
@@ -432,22 +436,22 @@ public class BindBraceletActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // powerReceived is true only after this activity got a what == 1 reply.
-        getBleManager().f();
+        getBleManager().stopScan();
         //未获取到电量时断开连接
         if (!powerReceived)
-            getBleManager().j();
+            getBleManager().disconnect();
     }
 
     //所有会对UI产生影响的操作需要注意UI线程判断
-    class BleCallback extends a_2 {
+    class BleCallback extends ResponseParser {
 
         public BleCallback(Context context) {
             super(context);
         }
 
         @Override
-        public void a(boolean connected) {
-            super.a(connected);
+        public void onStateChanged(boolean connected) {
+            super.onStateChanged(connected);
             hideConnectAnim();
             // On connect, the details are shown and polling starts. The failure branch only
             // updates views while the activity is alive, since the callback can fire after finish.
@@ -469,13 +473,13 @@ public class BindBraceletActivity extends BaseActivity {
         }
 
         @Override
-        public void a(WristBand data) {
-            super.a(data);
-            // Duplicates are skipped via WristBand equality. Only b() values, the value saved as
+        public void onWristBand(WristBand data) {
+            super.onWristBand(data);
+            // Duplicates are skipped via WristBand equality. Only getName() values, the value saved as
             // braceletName, that start with "Bracel" and do not contain "XXXX" are listed.
             if (!scannedDevices.contains(data)) {
-                if (!data.b().contains("XXXX")) {
-                    if (data.b().startsWith("Bracel")) {
+                if (!data.getName().contains("XXXX")) {
+                    if (data.getName().startsWith("Bracel")) {
                         scannedDevices.add(data);
                         // In reconnect mode no adapter was built in init, so it is created on the
                         // first accepted device.
@@ -492,11 +496,11 @@ public class BindBraceletActivity extends BaseActivity {
         }
 
         @Override
-        public void a(int what, m model) {
-            super.a(what, model);
+        public void onResult(int what, BaseModel model) {
+            super.onResult(what, model);
             switch (what) {
                 case 0: {
-                    g response = (g) model;
+                    FmDeviceInfo response = (FmDeviceInfo) model;
                     break;
                 }
                 case 1:
@@ -506,74 +510,74 @@ public class BindBraceletActivity extends BaseActivity {
                     if (!powerReceived && !isFinishing() && !isDestroyed()) {
                         powerReceived = true;
 
-                        k key = (k) model;
+                        KeyModel key = (KeyModel) model;
                         //把电量存起来
-                        braceletBean.power = "" + key.a();
+                        braceletBean.power = "" + key.getKeyCode();
                         PrefsUtils.saveBracelet(thisContext, braceletBean);
 
-                        updatePower(key.a());
+                        updatePower(key.getKeyCode());
                     }
                     break;
                 case 6: {
-                    l response = (l) model;
+                    QuietModeInfo response = (QuietModeInfo) model;
                     break;
                 }
                 case 21: {
-                    com.melsavia.android_melsavia_ble.model.a response = (com.melsavia.android_melsavia_ble.model.a) model;
+                    Alarm response = (Alarm) model;
                     break;
                 }
                 case 23: {
-                    o response = (o) model;
+                    SedentaryInfo response = (SedentaryInfo) model;
                     break;
                 }
                 case 25: {
-                    f response = (f) model;
+                    DeviceSetting response = (DeviceSetting) model;
                     break;
                 }
                 case 26: {
-                    q response = (q) model;
+                    SportType response = (SportType) model;
                     break;
                 }
                 case 29:
                 case 30: {
-                    n response = (n) model;
+                    ScheduleResult response = (ScheduleResult) model;
                     break;
                 }
                 case 33: {
-                    x response = (x) model;
+                    UserInfo2 response = (UserInfo2) model;
                     break;
                 }
                 case 40:
-                    if (model instanceof u) {
-                    } else if (model instanceof v) {
+                    if (model instanceof SleepData) {
+                    } else if (model instanceof SportData) {
                     }
                     break;
                 case 41:
 
-                    // Only the first what == 41 reply in search mode is used. Its l() string is
+                    // Only the first what == 41 reply in search mode is used. Its getSportSteps() string is
                     // passed to the upload as the timestamp.
                     if (searchMode && !timeSynced) {
                         timeSynced = true;
-                        com.melsavia.android_melsavia_ble.model.c currData0x29 = (com.melsavia.android_melsavia_ble.model.c) model;
-                        String time = currData0x29.l();
+                        CurrData0x29 currData0x29 = (CurrData0x29) model;
+                        String time = currData0x29.getSportSteps();
                         //开始同步时间
                         syncTime(time);
                     }
                     break;
                 case 64: {
-                    j response = (j) model;
+                    PowerKey response = (PowerKey) model;
                     break;
                 }
                 case 80: {
-                    i response = (i) model;
+                    HeartRateParams response = (HeartRateParams) model;
                     break;
                 }
                 case 81: {
-                    com.melsavia.android_melsavia_ble.model.h response = (com.melsavia.android_melsavia_ble.model.h) model;
+                    HeartRateDetail response = (HeartRateDetail) model;
                     break;
                 }
                 case 83: {
-                    t response = (t) model;
+                    HeartRateData response = (HeartRateData) model;
                     break;
                 }
             }

@@ -24,8 +24,7 @@ import com.lorletor.user.common.api.PhotoUtils;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.IdCardUtils;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.RequestParams;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -329,7 +328,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			rlPhone.setVisibility(View.VISIBLE);
 			if (userInfo.user.mobile != null && userInfo.user.mobile.length() > 7) {
 				etPhone.setText(IdCardUtil
-						.maskMobile(userInfo.user.mobile));
+						.maskPhone(userInfo.user.mobile));
 			}
 		}else{
 			rlPhone.setVisibility(View.GONE);
@@ -363,7 +362,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		layoutNickname.setVisibility(View.GONE);
 		imageLoader = ImageLoader.getInstance();
 
-		imageOptions = ImageOptionsFactory.create(R.drawable.user_icon,
+		imageOptions = LoaderOption.getOptions(R.drawable.user_icon,
 				R.drawable.user_icon, R.drawable.user_icon);
 
 		//首次进入时，图片选择器隐藏
@@ -577,7 +576,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_address_save:
 			String address = etMyAddress.getText().toString().trim();
 			if (!TextUtils.isEmpty(address)) {
-				if (IdCardUtil.isValidAddress(address)) {
+				if (IdCardUtil.isAlwaysValid(address)) {
 					// 记录输入框中输入的值
 					newAddress = etMyAddress.getText().toString().trim();
 					saveField(UPDATE_TYPE_ADDRESS, newAddress);
@@ -606,7 +605,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		case R.id.btn_idcard_save:
 			String idCardString = etIdCard.getText().toString().trim();
 			if (!TextUtils.isEmpty(idCardString)) {
-				if (IdCardUtils.isValidIdCard(idCardString)) {
+				if (IdCardUtil.isValidIdCard(idCardString)) {
 					// 记录输入框中输入的值
 					newIdCard = etIdCard.getText().toString().trim();
 					saveField(UPDATE_TYPE_ID_CARD, newIdCard);
@@ -621,11 +620,11 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 						layoutSex.setVisibility(View.VISIBLE);
 
 						// 出生年月日
-						String birthString = IdCardUtil.getBirthday(newIdCard);
+						String birthString = IdCardUtil.getBirthDateFromIdCard(newIdCard);
 						etDetailBirth.setText(birthString);
 
 						// 性别
-						String sexString = IdCardUtil.getSex(newIdCard);
+						String sexString = IdCardUtil.getGenderFromIdCard(newIdCard);
 						int sexIndex = Integer.parseInt(TextUtils
 								.isEmpty(sexString) ? "0" : sexString);
 						etDetailSex.setText(SEX_LABELS[sexIndex]);
@@ -660,7 +659,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			String name = etTrueName.getText().toString().trim();
 			if (!TextUtils.isEmpty(name)) {
 				// 对名字进行效验
-				if (IdCardUtil.isValidName(name)) {
+				if (IdCardUtil.checkChineseName(this, name)) {
 					// 记录名字编辑框的值
 					newName = etTrueName.getText().toString().trim();
 					etDetailName.setText(newName);
@@ -695,7 +694,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 			String nickname = etMyNickname.getText().toString().trim();
 			if (!TextUtils.isEmpty(nickname)) {
 				// 对昵称进行效验
-				if (IdCardUtil.isValidName(nickname)) {
+				if (IdCardUtil.isValidNickname(nickname)) {
 					// 记录昵称编辑框的值
 					newNickname = etMyNickname.getText().toString().trim();
 					etDetailNickname.setText(newNickname);
@@ -790,7 +789,7 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 		
 		if (reqCode == REQUEST_TAKE_PHOTO) {
 			// 拍照结果缩放后赋给avatarBitmap
-			avatarBitmap = BitmapUtil.decodeScaled(photoPath, cropWidth,
+			avatarBitmap = BitmapUtil.getScaledBitmap(photoPath, cropWidth,
 					cropHeight);
 			layoutIcon.setVisibility(View.GONE);
 		} else if (reqCode == REQUEST_PICK_PICTURE) {

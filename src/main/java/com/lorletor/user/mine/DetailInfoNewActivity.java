@@ -25,7 +25,7 @@ import com.lorletor.user.common.api.PhotoUtils;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.RequestParams;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -108,7 +108,7 @@ public class DetailInfoNewActivity extends BaseActivity {
     protected void init() {
         viewHeadBar.setTitle(getString(R.string.title_selfinfo));
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.createDefault(R.drawable.user_icon, R.drawable.user_icon,
+        displayOptions = LoaderOption.getOptions(R.drawable.user_icon, R.drawable.user_icon,
                 R.drawable.user_icon);
 
         uploadCallback = new ResponseCallback(thisContext, "") {
@@ -268,7 +268,7 @@ public class DetailInfoNewActivity extends BaseActivity {
         UserRequests.getUserById(new SimpleResponseCallback() {
             @Override
             protected void handleSuccess(String body, String code, String msg) {
-                User user = JsonParser.parse(body, User.class);
+                User user = JsonParser.parseObject(body, User.class);
                 // 刷新用户信息
                 if (user != null && userInfo != null) {
                     userInfo.user = user;

@@ -67,7 +67,7 @@ public class FriendDetailActivity extends BaseActivity {
 		bundle.putSerializable("bean", selectedFriend);
 		currentFragment.setArguments(bundle);
 		// 装载fragment
-		fragmentManager.a().b(R.id.fl_friend, currentFragment).i();
+		fragmentManager.beginTransaction().replace(R.id.fl_friend, currentFragment).commit();
 
 		rg_label.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
@@ -91,7 +91,7 @@ public class FriendDetailActivity extends BaseActivity {
 				bundle.putSerializable("bean", selectedFriend);
 				currentFragment.setArguments(bundle);
 				// 装载fragment
-				fragmentManager.a().b(R.id.fl_friend, currentFragment).i();
+				fragmentManager.beginTransaction().replace(R.id.fl_friend, currentFragment).commit();
 			}
 		});
 	}

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.util.SharedPrefUtil;
+import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.MyListView;
 import com.lorletor.user.base.BaseActivity;
@@ -88,13 +88,13 @@ public class MyDevicesActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AllDevices allDevicesOnSharePreference = (AllDevices) SharedPrefUtil.getObject("AllDevices", null);
+		AllDevices allDevicesOnSharePreference = (AllDevices) PrefsUtils.getObject("AllDevices", null);
 
 		AllDevices defaultAllDevices = new AllDevices();
 		if (allDevicesOnSharePreference == null
 				|| !TextUtils.equals(defaultAllDevices.versionCode, allDevicesOnSharePreference.versionCode)) {
 			allDevices = defaultAllDevices;
-			SharedPrefUtil.putObject("AllDevices", allDevices);
+			PrefsUtils.putObject("AllDevices", allDevices);
 		}else{
 			allDevices = allDevicesOnSharePreference;
 		}
@@ -106,7 +106,7 @@ public class MyDevicesActivity extends BaseActivity {
 			deviceAdapter.updateDataSet(allDevices.allDevices);
 		}
 		
-		bracelet = (BraceletBean) SharedPrefUtil.getBracelet(thisContext);
+		bracelet = (BraceletBean) PrefsUtils.getBracelet(thisContext);
 		if(bracelet != null){
 			iv_bracelet_icon.setImageResource(R.drawable.icon_bracelet);
 			tv_bracelet_name.setTextColor(getResources().getColor(R.color.gray_3));

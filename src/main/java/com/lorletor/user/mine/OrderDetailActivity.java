@@ -28,7 +28,7 @@ import com.lorletor.user.UserApplication;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.ServiceApi;
 import com.lorletor.user.common.util.AppUtils;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.mine.adapter.PayWayAdapter;
@@ -337,7 +337,7 @@ public class OrderDetailActivity extends BaseActivity {
                             e.printStackTrace();
                         }
 
-                        String userName = UserInfoManager.getUserInfo().user.userId;
+                        String userName = "" + UserInfoManager.getUserInfo().user.userId;
                         // The agreement flag is stored per user. bindOrderViews sets it once an
                         // order reaches status "3" or "5", so later payments skip the agreement
                         // screen.
@@ -406,9 +406,9 @@ public class OrderDetailActivity extends BaseActivity {
             UserApplication.getInstance().addActivity(this);
         }
         viewHeadBar.setTitle("订单详情");
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageOptionsFactory.create(R.drawable.icon_default_order_big,
+        imageOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big,
                 R.drawable.icon_default_order_big, R.drawable.icon_default_order_big);
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -617,7 +617,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (payWindow != null && payWindow.isShowing()) {
             payWindow.dismiss();
         }
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -12,4 +12,6 @@ public class UserInfo {
 	public String hasService; //是否有服务
 	public String teamId;
 	public String imNickName;
+	public String imUserName;
+	public String imToken;
 }

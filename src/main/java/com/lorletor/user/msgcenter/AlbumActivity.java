@@ -18,7 +18,7 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.msgcenter.im.adapter.PhotoSelectAdapter;
-import com.lorletor.user.msgcenter.im.util.BuildConstants;
+import com.lorletor.user.msgcenter.im.config.AlbumSettings;
 import com.lorletor.user.msgcenter.im.util.PhotoManager;
 import com.lorletor.user.msgcenter.im.photo.BitmapDecoder;
 import com.lorletor.user.msgcenter.im.photo.ImageItem;
@@ -221,10 +221,10 @@ public class AlbumActivity extends BaseActivity implements PhotoSelectAdapter.On
 
     @Override
     public void onItemCheckChanged(RelativeLayout container, int position, boolean isCheck, CheckBox checkBox) {
-        // Once the selection has reached SERIAL_SDK_LEVEL, nothing more can be added. The box is
+        // Once the selection has reached AlbumSettings.maxCount, nothing more can be added. The box is
         // forced unchecked, a tap on an already selected photo deselects it, and any other tap
         // shows the limit toast.
-        if (BitmapDecoder.imageItems.size() >= BuildConstants.SERIAL_SDK_LEVEL) {
+        if (BitmapDecoder.imageItems.size() >= AlbumSettings.maxCount) {
             checkBox.setChecked(false);
             if (!deselect(imageItems.get(position))) {
                 ToastUtil.show("最多上传传九张照片");

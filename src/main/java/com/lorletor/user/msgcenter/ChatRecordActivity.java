@@ -20,7 +20,7 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.HealthApi;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.helper.SelectionListener;
@@ -133,7 +133,7 @@ public class ChatRecordActivity extends BaseActivity implements SwipeRefreshLayo
 
         rvTeamStaffs.setLayoutManager(linearLayoutManager);
         imageLoader = ImageLoader.getInstance();
-        avatarOptions = ImageOptionsFactory.createDisplayOptions(R.drawable.user_icon);
+        avatarOptions = LoaderOption.getOptions(R.drawable.user_icon);
         mIvClose.setOnClickListener(this);
         mIvCloseList.setOnClickListener(this);
         mLlAvatarLayout.setOnClickListener(this);
@@ -247,7 +247,7 @@ public class ChatRecordActivity extends BaseActivity implements SwipeRefreshLayo
                             }
                         });
                     } else {
-                        teamStaffAdapter.updateDocs(teamDetail.teamDocs);
+                        teamStaffAdapter.updateData(teamDetail.teamDocs);
                     }
 
                     mTvTotalCount.setText(len + "");

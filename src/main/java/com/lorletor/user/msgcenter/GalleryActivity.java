@@ -9,10 +9,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.lorletor.core.common.utils.ToastUtil;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
-import com.lorletor.user.msgcenter.im.util.BuildConstants;
+import com.lorletor.user.msgcenter.im.config.AlbumSettings;
 import com.lorletor.user.msgcenter.im.photo.BitmapDecoder;
 import com.lorletor.user.msgcenter.im.photo.ImageItem;
 
@@ -97,9 +97,9 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onClickRight() {
-        // The limit is BuildConstants.SERIAL_SDK_LEVEL, and it is checked before the item is
+        // The limit is AlbumSettings.maxCount, and it is checked before the item is
         // toggled.
-        if (BitmapDecoder.imageItems.size() >= BuildConstants.SERIAL_SDK_LEVEL) {
+        if (BitmapDecoder.imageItems.size() >= AlbumSettings.maxCount) {
             ToastUtil.show("最多上传传九张照片");
             return;
         }

@@ -20,7 +20,7 @@ import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.ActionStats;
 import com.lorletor.user.common.api.HealthApi;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.helper.SelectionListener;
@@ -83,8 +83,8 @@ public class MsgCenterActivity extends BaseActivity {
         llmStaffs.setOrientation(LinearLayoutManager.HORIZONTAL);
         rvTeamStaffs.setLayoutManager(llmStaffs);
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory
-                .create(R.drawable.user_icon);
+        displayOptions = LoaderOption
+                .getOptions(R.drawable.user_icon);
         mIvClose.setOnClickListener(this);
         mIvCloseList.setOnClickListener(this);
         mLlAvatarLayout.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class MsgCenterActivity extends BaseActivity {
                             team, false);
                     rvTeamStaffs.setAdapter(teamStaffAdapter);
                     teamStaffAdapter
-                            .setOnSelectionListener(new SelectionListener() {
+                            .setSelectionListener(new SelectionListener() {
                                 @Override
                                 public void onSelect(int position) {
                                     // Position indexes into docs as reordered above, the same list

@@ -16,15 +16,15 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.CircleCrop;
 import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.common.util.VoicePlayHelper;
 import com.lorletor.user.model.Care;
 import com.ixrelor.imkit.util.AudioRecordPlayUtil;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +38,7 @@ public class DoctorAskPopup extends PopupWindow {
     private TextView titleText;
     private TextView closeText;
     private ViewPager viewPager;
-    private c indicator;
+    private CirclePageIndicator indicator;
 
     private Context context;
 
@@ -63,7 +63,7 @@ public class DoctorAskPopup extends PopupWindow {
         titleText = (TextView) contentView.findViewById(R.id.PopupDoctorAsk_tvTitle);
         closeText = (TextView) contentView.findViewById(R.id.PopupDoctorAsk_tvClose);
         viewPager = (ViewPager) contentView.findViewById(R.id.PopupDoctorAsk_viewPager);
-        indicator = (c) contentView.findViewById(R.id.PopupDoctorAsk_indicator);
+        indicator = (CirclePageIndicator) contentView.findViewById(R.id.PopupDoctorAsk_indicator);
 
         viewPager.setAdapter(adapter);
 
@@ -127,13 +127,13 @@ public class DoctorAskPopup extends PopupWindow {
             View view = pageView.findViewById(R.id.view);
 
 
-            o requestManager = l.c(context);
+            RequestManager requestManager = Glide.with(context);
             if (TextUtils.isEmpty(care.imgUrl)) {
-                requestManager.a(Integer.valueOf(R.drawable.icon_doctor_head_80))
-                        .a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCrop(context)}).a(headImage);
+                requestManager.load(Integer.valueOf(R.drawable.icon_doctor_head_80))
+                        .transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)}).into(headImage);
             } else {
-                requestManager.a(care.imgUrl).a(new com.bumptech.glide.load.resource.bitmap.e[]{new CircleCrop(context)})
-                        .j(R.drawable.icon_doctor_head_80).a(headImage);
+                requestManager.load(care.imgUrl).transform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new CircleCrop(context)})
+                        .error(R.drawable.icon_doctor_head_80).into(headImage);
             }
 
             nameText.setText(care.carerName);

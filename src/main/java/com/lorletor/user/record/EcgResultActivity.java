@@ -175,7 +175,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 			toView.putExtra("RR", rr);
 			toView.putExtra("QRS", qrs);
 			toView.putExtra("time", testTime);
-            toView.putExtra("hz", hz);
+            if (hz > 0) toView.putExtra("hz", hz);
 			startActivity(toView);
 			break;
         case R.id.iv_head_back:
@@ -215,7 +215,7 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onClickRight() {
-        Navigator.openRecordHistory(this,userId,"XD");
+        Navigator.openRecordHistory(this,userId,"XL");
     }
 
     @Override

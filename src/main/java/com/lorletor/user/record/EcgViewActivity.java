@@ -65,17 +65,17 @@ public class EcgViewActivity extends BaseActivity {
         int eLineWidth = height * 380 / 640;
         // With width 760 and hz 250: 760 * 5 * 600 / 2000 = 1140. hz must be nonzero.
         int eLineHeight = eLineWidth * 5 * segmentLength / (hz * 2 * 4);
-        multiEcgView.setup(eLineHeight,
+        multiEcgView.setupWithChannels(eLineHeight,
                 eLineWidth, true, DISPLAY_MODE, hz);
 
         // The final strip stops at the array end instead of reading past it.
         if ((index+1)*segmentLength > waveData.length) {
             for (int a = index*segmentLength; a < waveData.length; a++) {
-                multiEcgView.addPoint(0, waveData[a]);
+                multiEcgView.plotSample(0, waveData[a]);
             }
         } else {
             for (int a = index*segmentLength; a < (index + 1) * segmentLength; a++) {
-                multiEcgView.addPoint(0, waveData[a]);
+                multiEcgView.plotSample(0, waveData[a]);
             }
         }
         ll_img.addView(multiEcgView);

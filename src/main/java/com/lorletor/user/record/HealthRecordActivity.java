@@ -104,7 +104,9 @@ public class HealthRecordActivity extends BaseActivity {
         switch (checkedID) {
             case R.id.rb_data://监测
                 dataFragment = new DataFragmentH5();
-                fragmentManager.beginTransaction().b(R.id.fl_main, dataFragment).i();
+                bundle.putString("patientId", patientId);
+                dataFragment.setArguments(bundle);
+                fragmentManager.beginTransaction().replace(R.id.fl_main, dataFragment).commit();
                 // 数据后台统计
                 ActionStats.collectEvent("1", "健康档案_监测记录");
                 break;
@@ -112,20 +114,21 @@ public class HealthRecordActivity extends BaseActivity {
                 assessFragment = new AssessFragment();
                 bundle.putString("patientId", patientId);
                 assessFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, assessFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, assessFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_评估记录");
                 break;
             case R.id.rb_rounds://查房
                 roundsFragment = new RoundsFragment();
                 bundle.putString("patientId", patientId);
                 roundsFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, roundsFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, roundsFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_查房记录");
                 break;
             case R.id.rb_wenZhen://问诊
                 inquiryFragment = new FollowUpFragment();
                 // "4" marks an inquiry and "1" a follow-up for the shared FollowUpFragment.
                 bundle.putString("surveyType", "4");//问诊
+                bundle.putString("patientId", patientId);
                 inquiryFragment.setArguments(bundle);
                 replaceShow(inquiryFragment, R.id.fl_main);
                 ActionStats.collectEvent("1", "健康档案_问诊记录");
@@ -133,6 +136,7 @@ public class HealthRecordActivity extends BaseActivity {
             case R.id.rb_follow_up://随访
                 followUpFragment = new FollowUpFragment();
                 bundle.putString("surveyType", "1");//1表示随访
+                bundle.putString("patientId", patientId);
                 followUpFragment.setArguments(bundle);
                 replaceShow(followUpFragment, R.id.fl_main);
                 ActionStats.collectEvent("1", "健康档案_随访记录");
@@ -141,7 +145,7 @@ public class HealthRecordActivity extends BaseActivity {
                 drugRecipeFragment = new DrugRecipeFragment();
                 bundle.putString("patientId", patientId);
                 drugRecipeFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, drugRecipeFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, drugRecipeFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_药物处方");
                 break;
             case R.id.rb_xcrj://哮喘日记
@@ -149,10 +153,12 @@ public class HealthRecordActivity extends BaseActivity {
                 xcrjFragment = new XcrjFragment();
                 bundle.putString("patientId", patientId);
                 xcrjFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, xcrjFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, xcrjFragment).commit();
                 break;
             case R.id.rb_life://生活
                 lifeFragment = new LifeFragment();
+                bundle.putString("userId", patientId);
+                lifeFragment.setArguments(bundle);
                 replaceShow(lifeFragment, R.id.fl_main);
 
                 // 埋点统计
@@ -167,7 +173,7 @@ public class HealthRecordActivity extends BaseActivity {
                 }
                 bundle.putString("type", "1");
                 outpatientFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, outpatientFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, outpatientFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_门诊记录");
                 break;
             case R.id.rb_info://住院的历史
@@ -176,7 +182,7 @@ public class HealthRecordActivity extends BaseActivity {
                 }
                 bundle.putString("type", "2");
                 inpatientFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, inpatientFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, inpatientFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_住院记录");
                 break;
             case R.id.rb_testbody_history://体检历史
@@ -185,7 +191,7 @@ public class HealthRecordActivity extends BaseActivity {
                 }
                 bundle.putString("type", "3");
                 physicalExamFragment.setArguments(bundle);
-                fragmentManager.beginTransaction().b(R.id.fl_main, physicalExamFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_main, physicalExamFragment).commit();
                 ActionStats.collectEvent("1", "健康档案_体检报告");
                 break;
             default:
@@ -226,7 +232,7 @@ public class HealthRecordActivity extends BaseActivity {
                     if (infoFragment == null) {
                         infoFragment = new InfoFragment();
                     }
-                    fragmentManager.beginTransaction().b(R.id.fl_main, infoFragment).i();
+                    fragmentManager.beginTransaction().replace(R.id.fl_main, infoFragment).commit();
                 } else {
                     hsv_Layer.setVisibility(View.VISIBLE);
                     // Returning re-shows the checked record tab. If none is checked yet, the id is

@@ -12,7 +12,7 @@ import android.widget.RadioGroup;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.ResponseCallback;
-import com.lorletor.core.common.util.MessageUtil;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.TestDataRequests;
@@ -144,36 +144,36 @@ public class MeasureActivity extends BaseActivity {
 									case 3:
 										measureFragment = new MeasureXTFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, measureFragment)
-											.i();
+											.replace(R.id.fl_measure, measureFragment)
+											.commit();
 										break;
 									case 4:
 										measureFragment = new MeasureXZFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, measureFragment)
-											.i();
+											.replace(R.id.fl_measure, measureFragment)
+											.commit();
 										break;
 									case 5:
 										measureFragment = new MeasureWeightFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, measureFragment)
-											.i();
+											.replace(R.id.fl_measure, measureFragment)
+											.commit();
 										break;
 									case 6:
 										break;
 									case 7:
 										measureFragment = new MeasureXYangFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, measureFragment)
-											.i();
+											.replace(R.id.fl_measure, measureFragment)
+											.commit();
 										break;
 									case 8:
 										break;
 									case 9:
 										measureFragment = new MeasureTemperatrueFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, measureFragment)
-											.i();
+											.replace(R.id.fl_measure, measureFragment)
+											.commit();
 										break;
 									case 10:
 										break;
@@ -184,8 +184,8 @@ public class MeasureActivity extends BaseActivity {
 								}
 							}else {
 								fragmentManager.beginTransaction()
-									.b(R.id.fl_measure, measureFragment)
-									.i();
+									.replace(R.id.fl_measure, measureFragment)
+									.commit();
 							}
 						}
 						break;
@@ -200,36 +200,36 @@ public class MeasureActivity extends BaseActivity {
 									case 3:
 										writeFragment = new WriteXTFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, writeFragment)
-											.i();
+											.replace(R.id.fl_measure, writeFragment)
+											.commit();
 										break;
 									case 4:
 										writeFragment = new WriteXZFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, writeFragment)
-											.i();
+											.replace(R.id.fl_measure, writeFragment)
+											.commit();
 										break;
 									case 5:
 										writeFragment = new WriteWeightFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, writeFragment)
-											.i();
+											.replace(R.id.fl_measure, writeFragment)
+											.commit();
 										break;
 									case 6:
 										break;
 									case 7:
 										writeFragment = new WriteXYangFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, writeFragment)
-											.i();
+											.replace(R.id.fl_measure, writeFragment)
+											.commit();
 										break;
 									case 8:
 										break;
 									case 9:
 										writeFragment = new WriteTemperatrueFragment();
 										fragmentManager.beginTransaction()
-											.b(R.id.fl_measure, writeFragment)
-											.i();
+											.replace(R.id.fl_measure, writeFragment)
+											.commit();
 										break;
 									case 10:
 										break;
@@ -240,8 +240,8 @@ public class MeasureActivity extends BaseActivity {
 								}
 							}else {
 								fragmentManager.beginTransaction()
-									.b(R.id.fl_measure, writeFragment)
-									.i();
+									.replace(R.id.fl_measure, writeFragment)
+									.commit();
 							}
 						}
 						break;
@@ -291,7 +291,7 @@ public class MeasureActivity extends BaseActivity {
 									finish();
 									break;
 								case "NL":	//尿量
-									MessageUtil.show("测量任务已完成！");
+									ToastUtil.show("测量任务已完成！");
 									finish();
 									break;
 								case "XL":	//心率
@@ -373,7 +373,7 @@ public class MeasureActivity extends BaseActivity {
 						case "3":	//已过期
 							//心电测量的不能重新开始					
 						if(taskInfo.KPI_CODE.equals("XD")){
-							MessageUtil.show("测量任务已过期！");
+							ToastUtil.show("测量任务已过期！");
 							finish();
 						}else{
 							// Expired tasks of other types fall through to setupByType, which
@@ -384,9 +384,9 @@ public class MeasureActivity extends BaseActivity {
 					}
 				}else{
 					if(msg != null && !msg.equals("")){						
-						MessageUtil.show(msg);
+						ToastUtil.show(msg);
 					}else{						
-						MessageUtil.show(getResources().getString(R.string.net_error));
+						ToastUtil.show(getResources().getString(R.string.net_error));
 					}
 				}
 			}
@@ -394,9 +394,9 @@ public class MeasureActivity extends BaseActivity {
 			@Override
 			public void OnFail(String code, String msg) {
 				if(msg != null && !msg.equals("")){						
-					MessageUtil.show(msg);
+					ToastUtil.show(msg);
 				}else{						
-					MessageUtil.show(getResources().getString(R.string.net_error));
+					ToastUtil.show(getResources().getString(R.string.net_error));
 				}
 			}
 		}, planTaskId);
@@ -423,11 +423,11 @@ public class MeasureActivity extends BaseActivity {
 						// Both fragments are registered under measureTag and writeTag. The radio
 						// listener then switches between these same instances.
 						fragmentManager.beginTransaction()
-							.a(R.id.fl_measure, measureFragment, measureTagKey)
-							.a(R.id.fl_measure, writeFragment, writeTagKey)
-							.b(measureFragment)
-							.b(writeFragment)
-							.i();
+							.add(R.id.fl_measure, measureFragment, measureTagKey)
+							.add(R.id.fl_measure, writeFragment, writeTagKey)
+							.hide(measureFragment)
+							.hide(writeFragment)
+							.commit();
 						
 						if(inputMode != null && inputMode.equals("1")){
 							replaceShow(writeFragment);
@@ -444,8 +444,8 @@ public class MeasureActivity extends BaseActivity {
 						xyBundle.putString("lastDate", lastDate);
 						writeFragment.setArguments(xyBundle);
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -455,8 +455,8 @@ public class MeasureActivity extends BaseActivity {
 				rg_measure.setVisibility(View.GONE);
 				writeFragment = new WriteXLFragment();
 				fragmentManager.beginTransaction()
-					.b(R.id.fl_measure, writeFragment)
-					.i();
+					.replace(R.id.fl_measure, writeFragment)
+					.commit();
 		    	break;
 			case 3://血糖
 				viewHeadBar.setTitle("血糖");
@@ -465,15 +465,15 @@ public class MeasureActivity extends BaseActivity {
 						rg_measure.setVisibility(View.VISIBLE);
 				    	measureFragment = new MeasureXTFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, measureFragment)
-							.i();
+							.replace(R.id.fl_measure, measureFragment)
+							.commit();
 						break;
 					case "3"://已过期
 						rg_measure.setVisibility(View.GONE);
 						writeFragment = new WriteXTFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -484,15 +484,15 @@ public class MeasureActivity extends BaseActivity {
 						rg_measure.setVisibility(View.VISIBLE);
 				    	measureFragment = new MeasureXZFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, measureFragment)
-							.i();
+							.replace(R.id.fl_measure, measureFragment)
+							.commit();
 						break;
 					case "3"://已过期
 						rg_measure.setVisibility(View.GONE);
 						writeFragment = new WriteXZFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -503,15 +503,15 @@ public class MeasureActivity extends BaseActivity {
 						rg_measure.setVisibility(View.VISIBLE);
 				    	measureFragment = new MeasureWeightFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, measureFragment)
-							.i();
+							.replace(R.id.fl_measure, measureFragment)
+							.commit();
 						break;
 					case "3"://已过期
 						rg_measure.setVisibility(View.GONE);
 						writeFragment = new WriteWeightFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -520,8 +520,8 @@ public class MeasureActivity extends BaseActivity {
 				rg_measure.setVisibility(View.GONE);
 				writeFragment = new WriteNLFragment();
 				fragmentManager.beginTransaction()
-					.b(R.id.fl_measure, writeFragment)
-					.i();
+					.replace(R.id.fl_measure, writeFragment)
+					.commit();
 		    	break;
 			case 7://血氧
 				viewHeadBar.setTitle("血氧");
@@ -530,15 +530,15 @@ public class MeasureActivity extends BaseActivity {
 						rg_measure.setVisibility(View.VISIBLE);
 				    	measureFragment = new MeasureXYangFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, measureFragment)
-							.i();
+							.replace(R.id.fl_measure, measureFragment)
+							.commit();
 						break;
 					case "3"://已过期
 						rg_measure.setVisibility(View.GONE);
 						writeFragment = new WriteXYangFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -547,8 +547,8 @@ public class MeasureActivity extends BaseActivity {
 				rg_measure.setVisibility(View.GONE);
 				writeFragment = new WriteBreathFragment();
 				fragmentManager.beginTransaction()
-						.b(R.id.fl_measure, writeFragment)
-						.i();
+						.replace(R.id.fl_measure, writeFragment)
+						.commit();
 		    	break;
 			case 9://体温
 				viewHeadBar.setTitle("体温");
@@ -557,15 +557,15 @@ public class MeasureActivity extends BaseActivity {
 						rg_measure.setVisibility(View.VISIBLE);
 				    	measureFragment = new MeasureTemperatrueFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, measureFragment)
-							.i();
+							.replace(R.id.fl_measure, measureFragment)
+							.commit();
 						break;
 					case "3"://已过期
 						rg_measure.setVisibility(View.GONE);
 						writeFragment = new WriteTemperatrueFragment();
 						fragmentManager.beginTransaction()
-							.b(R.id.fl_measure, writeFragment)
-							.i();
+							.replace(R.id.fl_measure, writeFragment)
+							.commit();
 						break;
 				}
 		    	break;
@@ -574,8 +574,8 @@ public class MeasureActivity extends BaseActivity {
 				rg_measure.setVisibility(View.GONE);
 				writeFragment = new WriteFLSZFragment();
 				fragmentManager.beginTransaction()
-					.b(R.id.fl_measure, writeFragment)
-					.i();
+					.replace(R.id.fl_measure, writeFragment)
+					.commit();
 		    	break;
 			// An ECG task never reaches here as expired, because loadTask finishes the activity
 			// for an expired XD task.
@@ -584,8 +584,8 @@ public class MeasureActivity extends BaseActivity {
 				rg_measure.setVisibility(View.GONE);
 				measureFragment = new MeasureXDFragment();
 				fragmentManager.beginTransaction()
-					.b(R.id.fl_measure, measureFragment)
-					.i();
+					.replace(R.id.fl_measure, measureFragment)
+					.commit();
 		    	break;
 			default:
 				break;

@@ -749,7 +749,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
         p.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_xz_hint));
         int windowsWidth = getWindowManager().getDefaultDisplay().getWidth();
         int offsetX = -(ViewUtils.measureWidth(contentView) - windowsWidth / 5);
-        int offsetY = -(AppUtils.dp2px(55) + ViewUtils.measureHeight(contentView));
+        int offsetY = -(AppUtils.dpToPx(55) + ViewUtils.measureHeight(contentView));
         p.showAsDropDown(v, offsetX, offsetY);
     }
 
@@ -952,7 +952,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
         refreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             // 下拉刷新
             @Override
-            public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 String label = DateUtils.formatDateTime(getApplicationContext(),
                         System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
                                 | DateUtils.FORMAT_SHOW_DATE
@@ -963,7 +963,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
             }
 
             @Override
-            public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 loadData();
             }
         });

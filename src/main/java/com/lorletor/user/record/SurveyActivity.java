@@ -46,7 +46,7 @@ public class SurveyActivity extends BaseActivity {
 		bn.putString("surveyType", "1");
 		surveyFragment.setArguments(bn);
 		fragmentManager.beginTransaction()
-			.b(R.id.fl_survey, surveyFragment)
-			.i();
+			.replace(R.id.fl_survey, surveyFragment)
+			.commit();
 	}
 }

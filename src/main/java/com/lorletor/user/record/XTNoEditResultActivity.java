@@ -229,6 +229,7 @@ public class XTNoEditResultActivity extends BaseActivity {
             JSONArray imgArray = dataDets.optJSONArray("XT_IMGS");//获取图片链接
             footDesc = json.optString("diet");//饮食
             this.result.testTimeName = dataDets.optString("kpiName");//kpiName
+            this.result.kpiCode = dataDets.optString("kpiCode");
             String testValue = dataDets.optString("testValue");//测量值
             // An empty testValue leaves xt_num unchanged; a non-numeric one becomes 0 through
             // parseValue.

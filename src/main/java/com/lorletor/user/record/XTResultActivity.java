@@ -819,7 +819,7 @@ public class XTResultActivity extends BaseActivity{
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1002 && resultCode == RESULT_OK) {
-            photo = BitmapUtil.decodeScaledBitmap(photoPath, 300, 300);
+            photo = BitmapUtil.getScaledBitmap(photoPath, 300, 300);
             layoutIcon.setVisibility(View.GONE);
         } else if (requestCode == 1003 && resultCode == RESULT_OK && data != null) {
             photo = PhotoUtils.getBitmapFromIntent(data);

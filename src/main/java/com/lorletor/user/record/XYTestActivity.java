@@ -24,7 +24,7 @@ import com.lorletor.user.UI.MyListView;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.util.JsonUtil;
-import com.lorletor.user.common.util.NetworkUtil;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.helper.ListPopup;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.record.adapter.XYStatusAdapter;
@@ -156,7 +156,7 @@ public class XYTestActivity extends BaseActivity {
 	}
 
 	private void submitTest() {
-		if(NetworkUtil.isNetworkAvailable(thisContext)) {
+		if(AppUtils.isNetworkConnected()) {
 
             if(submitting) {
                 return;
@@ -226,6 +226,7 @@ public class XYTestActivity extends BaseActivity {
 			break;
 		case R.id.activityXYTest_rl_symptom:
 			intent = new Intent(thisContext, XYSymptomActivity.class);
+			intent.putExtra("kpiCode", "XY");
 			intent.putExtra("selectedList", symptomList);
 			startActivityForResult(intent, REQUEST_SYMPTOM);
 			break;

@@ -187,7 +187,7 @@ public class OrderActivity extends BaseActivity {
 										}
 									}
 								});
-								payWindow.show(OrderActivity.this);
+								payWindow.showWindow(OrderActivity.this);
 							} else {
 								Intent intent = new Intent(OrderActivity.this, PAPayAgreementActivity.class);
 								startActivityForResult(intent, payAgreementRequestCode);
@@ -397,9 +397,9 @@ public class OrderActivity extends BaseActivity {
 			UserApplication.getInstance().finishAllActivities();
 			finish();
 		}
-		if (payWindow != null && SelectPayWayWindow.needRefresh) {
+		if (payWindow != null && SelectPayWayWindow.needUpdate) {
 			payWindow.update();
-			SelectPayWayWindow.needRefresh = false;
+			SelectPayWayWindow.needUpdate = false;
 		}
 	}
 
@@ -425,7 +425,7 @@ public class OrderActivity extends BaseActivity {
 								}
 							}
 						});
-				payWindow.show(this);
+				payWindow.showWindow(this);
 			}
 		} else if (requestCode == REQUEST_CODE_CLOSE) {
 			if (resultCode == RESULT_OK) {

@@ -147,7 +147,7 @@ public class PatientServiceActivity extends BaseActivity {
 				int total = json.optInt("count");
 				// A reply without "list" leaves array null and ends in the catch below, with items
 				// and offset unchanged.
-				ArrayList<ServiceItem> list = JsonParser.parseArray(array.toString(),
+				ArrayList<ServiceItem> list = JsonParser.parseList(array.toString(),
 						ServiceItem.class);
 				serviceItems.addAll(list);
 				// The next request sends this as its offset, so it must equal the number of items

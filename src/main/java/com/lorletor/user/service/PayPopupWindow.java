@@ -38,10 +38,10 @@ public class PayPopupWindow extends AnchoredPopupWindow {
     }
 
     public PayPopupWindow setPayInfo(String servicename, String money,String qrCodeUrl) {
-        nameView.setText(UserInfoFileStore.getUserInfo(activity).user.userName);
+        nameView.setText(UserInfoFileStore.loadUserInfo(activity).user.userName);
         serviceNameView.setText(servicename);
         moneyView.setText(""+money);
-        qrCodeView.setImageBitmap(QRCodeEncoder.encodeAsBitmap(qrCodeUrl, 1000, 1000));
+        qrCodeView.setImageBitmap(QRCodeEncoder.createQRCode(qrCodeUrl, 1000, 1000));
         return this;
     }
 

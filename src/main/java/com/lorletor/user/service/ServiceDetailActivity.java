@@ -34,7 +34,7 @@ import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.ServiceApi;
 import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.util.AppUtils;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.ViewUtil;
 import com.lorletor.user.helper.NoticePopup;
@@ -138,7 +138,7 @@ public class ServiceDetailActivity extends BaseActivity {
     protected void init() {
         UserApplication.getInstance().addActivity(this);
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.build(R.drawable.img_banner_detailed,
+        displayOptions = LoaderOption.getOptions(R.drawable.img_banner_detailed,
                 R.drawable.img_banner_detailed, R.drawable.img_banner_detailed);
 
         // setFlags replaces every paint flag, so anti-aliasing has to be turned on again
@@ -202,7 +202,7 @@ public class ServiceDetailActivity extends BaseActivity {
             protected void shareQrCode() {
                 // The QR share needs the loaded detail for its name and price.
                 if (serviceDetail != null) {
-                    Navigator.openOrderWithPrice(thisContext,
+                    Navigator.openQrCode(thisContext,
                             shareUrl, serviceDetail.comboName, serviceDetail.salePrice);//分享带有价格
                 } else {
                     ToastUtil.show("数据异常");

@@ -132,14 +132,14 @@ public class ServiceListActivity extends BaseActivity {
     @Override
     protected void onClickRight() {
         if (selectedHospital == null || "-1".equals(selectedHospital.orgId)) {
-            Navigator.openServiceSearch(thisContext, null, null, productTypeId);
+            Navigator.openSearchServiceFiltered(thisContext, null, null, productTypeId);
         } else if (selectedDepartment == null || "-1".equals(selectedDepartment.depId)) {
-            Navigator.openServiceSearch(thisContext, selectedHospital.orgId, null, productTypeId);
+            Navigator.openSearchServiceFiltered(thisContext, selectedHospital.orgId, null, productTypeId);
         } else {
-            Navigator.openServiceSearch(thisContext, selectedHospital.orgId, selectedDepartment.depId,
+            Navigator.openSearchServiceFiltered(thisContext, selectedHospital.orgId, selectedDepartment.depId,
                     productTypeId);
         }
-        ActionStats.logAction("1", "");
+        ActionStats.collectEvent("1", "");
     }
 
     @Override

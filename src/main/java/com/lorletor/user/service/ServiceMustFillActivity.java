@@ -11,8 +11,8 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.record.dialog.DateChangeListener;
-import com.lorletor.user.record.dialog.DateInputDialog;
+import com.lorletor.user.record.util.DateChangeListener;
+import com.lorletor.user.record.util.DateInputDialog;
 import com.lorletor.user.service.adapter.NeedMsgAdapter;
 import com.lorletor.user.service.model.NeedMsgVo;
 import com.lorletor.user.service.model.ServiceDetail;
@@ -72,7 +72,7 @@ public class ServiceMustFillActivity extends BaseActivity {
                     }
                 });
             } else {
-                Navigator.proceedWithService(thisContext, serviceDetail, entrySource);
+                Navigator.openOrder(thisContext, serviceDetail, entrySource);
                 thisContext.finish();
             }
         }
@@ -97,7 +97,7 @@ public class ServiceMustFillActivity extends BaseActivity {
             case R.id.btn_fill_save:
                 if (isAllRequiredFilled()) {
                     //保存
-                    Navigator.proceedWithService(thisContext, serviceDetail, entrySource);
+                    Navigator.openOrder(thisContext, serviceDetail, entrySource);
                     thisContext.finish();
                 }
                 break;

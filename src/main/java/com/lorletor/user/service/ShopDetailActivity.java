@@ -31,7 +31,7 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.ServiceApi;
-import com.lorletor.user.common.web.JsBridge;
+import com.lorletor.user.common.jsimpl.ClientJSImpl;
 import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.Navigator;
@@ -102,7 +102,7 @@ public class ShopDetailActivity extends BaseActivity {
             String orgName = o.optString("orgName");
             serviceDetail.grade = grade;
             serviceDetail.orgName=orgName;
-            serviceDetail.payWayList = JsonParser.parseArray(payways, PayWayItem.class);
+            serviceDetail.payWayList = JsonParser.parseList(payways, PayWayItem.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -192,7 +192,7 @@ public class ShopDetailActivity extends BaseActivity {
         //让网页自适应屏幕宽度
         settings.setLoadWithOverviewMode(true);
 
-        webView.addJavascriptInterface(new JsBridge(this),"");
+        webView.addJavascriptInterface(new ClientJSImpl(this),"");
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
         webView.requestFocus();
@@ -238,7 +238,7 @@ public class ShopDetailActivity extends BaseActivity {
             @Override
             protected void shareQrCode() {
                 if(serviceDetail!=null) {
-                    Navigator.openServiceWebUrl(ShopDetailActivity.this.thisContext,
+                    Navigator.openQrCode(ShopDetailActivity.this.thisContext,
                             shareUrl, serviceDetail.comboName,
                             serviceDetail.salePrice);
                 } else {

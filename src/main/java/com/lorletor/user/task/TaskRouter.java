@@ -51,7 +51,7 @@ public class TaskRouter {
     public static void openMeasure(Context context, TaskItem task) {
         ActionStats.collectEvent("1", "健康计划_监测");
         Intent intent = new Intent(context, MeasureActivity.class);
-        intent.putExtra("type", KpiTypeUtil.getMeasureType(task.kpiCode));
+        intent.putExtra("type", KpiTypeUtil.getKpiType(task.kpiCode));
         intent.putExtra("planTaskId", task.taskId);
         context.startActivity(intent);
     }

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.o;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.lorletor.user.R;
 
 import java.util.List;
@@ -71,11 +71,11 @@ public class ImgPreviewView extends FrameLayout implements View.OnClickListener 
             deleteView.setVisibility(VISIBLE);
         }
 
-        o requestManager = l.a(activity);
+        RequestManager requestManager = Glide.with(activity);
         // The placeholder is set before the request, so an image from an earlier bind is not left
         // showing.
         imageView.setImageResource(R.drawable.ad_default);
-        requestManager.a(currentUrl).a(0.5f).a(imageView);
+        requestManager.load(currentUrl).thumbnail(0.5f).into(imageView);
     }
 
     public interface OnDeleteListener {

@@ -15,10 +15,10 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.AppCompatRadioButton;
 import android.util.AttributeSet;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.a.c;
-import com.bumptech.glide.request.b.j;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.lorletor.user.R;
 
 /**
@@ -94,13 +94,13 @@ public class LogoRadioButton extends AppCompatRadioButton {
      * it stores the bitmap and calls requestLayout.
      */
     public void setLogoUrl(String logoUrl) {
-        l.c(getContext())
-                .a(logoUrl)
-                .j()
-                .a(DiskCacheStrategy.NONE)
-                .b(new j<Bitmap>() {
+        Glide.with(getContext())
+                .load(logoUrl)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             logoBitmap = resource;
                             requestLayout();

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.user.UI.AnchoredPopupWindow;
 
 public class SingleImageDialog extends AnchoredPopupWindow {
@@ -25,7 +25,7 @@ public class SingleImageDialog extends AnchoredPopupWindow {
         imageView.setPadding(pading, pading, pading, pading);
         setContentView(imageView);
 
-        l.a(activity).a(imageUrl).a(imageView);
+        Glide.with(activity).load(imageUrl).into(imageView);
 
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import com.lorletor.core.common.log.Logger;
+import com.lorletor.core.common.util.Logger;
 import com.lorletor.user.R;
 import com.lorletor.user.common.config.AppConfig;
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -82,7 +82,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
             sendBroadcast(new Intent().setAction("buy_service_success").setPackage(getPackageName()));
         }
         EventBus eventBus = EventBus.getDefault();
-        eventBus.d(resp);
+        eventBus.post(resp);
         finish();
     }
 

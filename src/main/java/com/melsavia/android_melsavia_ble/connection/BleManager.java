@@ -26,6 +26,7 @@ import com.melsavia.android_melsavia_ble.util.ByteConverter;
 import com.melsavia.android_melsavia_ble.util.ByteUtil;
 import com.melsavia.android_melsavia_ble.util.Logger;
 import com.melsavia.android_melsavia_ble.constants.BleConfig;
+import com.melsavia.android_melsavia_ble.constants.debug.DebugConfig;
 import com.melsavia.android_melsavia_ble.model.DateUtil;
 import com.melsavia.android_melsavia_ble.model.WristBand;
 
@@ -283,12 +284,12 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         boolean result = false;
         try {
             Logger.debug(tag, "无地址 CONNECT 设备:" + wristBand.getDeviceCode() + ":" + wristBand.getName());
-            if (BleConfig.DebugConfig.LOG_TOFILE) {
+            if (DebugConfig.enabled) {
                 Logger.writeToFile("无地址 CONNECT 设备:" + wristBand.getDeviceCode() + ":" + wristBand.getName(), bleLogFile3, logDirectory);
             }
             if (scanning)
                 stopScan();
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(wristBand.getName());
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(wristBand.getAddress());
             Logger.info("connect", "无地址 CONNECT 设备:" + device.getAddress() + device.getName());
             if (device != null) {
                 gatt = device.connectGatt(context, false, this);
@@ -308,13 +309,13 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         try {
             if (scanning)
                 stopScan();
-            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(wristBand.getName());
+            BluetoothDevice device = bluetoothAdapter.getRemoteDevice(wristBand.getAddress());
 
             if (device != null) {
                 this.wristBand = wristBand;
                 gatt = device.connectGatt(context, false, this);
                 Logger.info("connect", "指定DEVICE CONNECT 设备:" + wristBand.getDeviceCode() + ":" + wristBand.getName());
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("指定DEVICE CONNECT 设备:" + wristBand.getDeviceCode() + ":" + wristBand.getName(), bleLogFile3, logDirectory);
                 }
                 refreshGatt(gatt);
@@ -333,14 +334,14 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
             if (refresh != null) {
                 boolean success = (Boolean) refresh.invoke(bluetoothGatt);
                 Log.i(tag, "Refreshing result: " + success);
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("Refreshing result: " + success, bleLogFile3, logDirectory);
                 }
                 return success;
             }
         } catch (Exception e) {
             Log.e(tag, "An exception occured while refreshing device", e);
-            if (BleConfig.DebugConfig.LOG_TOFILE) {
+            if (DebugConfig.enabled) {
                 Logger.writeToFile("An exception occured while refreshing device", bleLogFile3, logDirectory);
             }
         }
@@ -355,7 +356,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 gatt.disconnect();
                 refreshGatt(gatt);
                 gatt.close();
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("断开连接:" + gatt.getDevice().getName() + ":" + gatt.getDevice().getAddress(), bleLogFile3, logDirectory);
                 }
                 gatt = null;
@@ -702,18 +703,18 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 c.setValue(value);
                 if (gatt.writeCharacteristic(c)) {
                     Logger.info(tag, "将数据" + bytesToHex(value) + "写入特征（UUID:" + uuid.toString() + "）成功，等待回调响应...");
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("将数据" + bytesToHex(value) + "写入特征（UUID:" + uuid.toString() + "）成功，等待回调响应...", bleLogFile3, logDirectory);
                     }
                 } else {
                     Logger.debug(tag, "写入失败！UUID：" + uuid.toString() + "，数据为：" + bytesToHex(value));
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("写入失败！UUID：" + uuid.toString() + "，数据为：" + bytesToHex(value), bleLogFile3, logDirectory);
                     }
                 }
             } else {
                 Logger.error(tag, "找不到（UUID" + uuid.toString() + "）特征，写入失败");
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("找不到（UUID" + uuid.toString() + "）特征，写入失败", bleLogFile3, logDirectory);
                 }
             }
@@ -730,18 +731,18 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
             if (c != null) {
                 if (gatt.readCharacteristic(c)) {
                     Logger.info(tag, "读取特征（UUID:" + uuid.toString() + "）成功，等待回调响应...");
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("读取特征（UUID:" + uuid.toString() + "）成功，等待回调响应...", bleLogFile3, logDirectory);
                     }
                 } else {
                     Logger.debug(tag, "读取失败！UUID：" + uuid.toString());
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("读取失败！UUID：" + uuid.toString(), bleLogFile3, logDirectory);
                     }
                 }
             } else {
                 Logger.error(tag, "找不到（UUID" + uuid.toString() + "）特征");
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("找不到（UUID" + uuid.toString() + "）特征", bleLogFile3, logDirectory);
                 }
             }
@@ -759,7 +760,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
     public void onConnectionStateChange(final BluetoothGatt gatt, int status, final int newState) {
         try {
             Logger.debug(tag, "+++ ON CONNECTION STATE CHANGE +++  status:" + status + "  newState:" + newState);
-            if (BleConfig.DebugConfig.LOG_TOFILE) {
+            if (DebugConfig.enabled) {
                 Logger.writeToFile("+++ ON CONNECTION STATE CHANGE +++  status:" + status + "  newState:" + newState, bleLogFile3, logDirectory);
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -770,7 +771,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                         if (wristBand != null) {
                             bandType = getBandType(wristBand.getDeviceCode());
                             Logger.debug("现在连接的设备 :" + wristBand.getDeviceCode());
-                            if (BleConfig.DebugConfig.LOG_TOFILE) {
+                            if (DebugConfig.enabled) {
                                 Logger.writeToFile("现在连接的设备 :" + wristBand.getDeviceCode(), bleLogFile3, logDirectory);
                             }
                         }
@@ -793,7 +794,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                         break;
                     case BluetoothProfile.STATE_DISCONNECTED:
                         Logger.info("-----发生了断连------");
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             Logger.writeToFile("-----发生了断连------", bleLogFile3, logDirectory);
                         }
                         if (listener != null) {
@@ -892,7 +893,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
             for (final BluetoothGattService s : gatt.getServices()) {
                 if (s.getUuid().equals(BleConfig.SERVICE_UUID)) {
                     Logger.info("=======================走新协议=============================" + s.getUuid());
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("走新协议", bleLogFile3, logDirectory);
                     }
                     characteristics = s.getCharacteristics();
@@ -925,7 +926,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                     } else {
 
                         Logger.info("该数据第一个包错误--->" + bytesToHex(value));
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile("---该数据第一个包错误:---" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -937,7 +938,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 } else {
                     if ((value[0] == (byte) 0x22 || value[0] == (byte) 0x23 || value[0] == (byte) 0x25) && value[1] == (byte) 0xFF && value[2] != (byte) 0xFF) {
 
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile(buffer.length + "---掉包数据:---" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -983,7 +984,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                         handleResponse(buffer);
                         Logger.info("接收数据长度--->" + (buffer.length - 4));
                         Logger.info("接收原始数据--->" + bytesToHex(buffer));
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile(buffer.length + "--" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -1010,12 +1011,12 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 Logger.debug(tag, "+++ ON CHARACTERISTIC WRITE +++");
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     Logger.error(tag, "写入Characteristic成功：" + status);
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("写入Characteristic成功：" + status, bleLogFile3, logDirectory);
                     }
                 } else {
                     Logger.error(tag, "写入Characteristic失败：" + status);
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("写入Characteristic失败：" + status, bleLogFile3, logDirectory);
                     }
                 }
@@ -1039,14 +1040,14 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
     public void onServicesDiscovered(final BluetoothGatt gatt, int status) {
         try {
             Logger.debug(tag, "+++ ON SERVICES DISCOVERED +++");
-            if (BleConfig.DebugConfig.LOG_TOFILE) {
+            if (DebugConfig.enabled) {
                 Logger.writeToFile("+++ ON SERVICES DISCOVERED +++", bleLogFile3, logDirectory);
             }
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 for (final BluetoothGattService s : gatt.getServices()) {
                     if (s.getUuid().equals(BleConfig.SERVICE_UUID)) {
                         Logger.info("=======================走新协议=============================" + s.getUuid());
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             Logger.writeToFile("走新协议", bleLogFile3, logDirectory);
                         }
                         characteristics = s.getCharacteristics();
@@ -1057,7 +1058,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 Thread.sleep(2000);
                 gatt.discoverServices();
                 Logger.error(tag, String.format("%s：（%s）发现并连接服务失败，状态%d，正在重新发现并连接...", wristBand.getDeviceCode(), wristBand.getName(), status));
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile(String.format("%s：（%s）发现并连接服务失败，状态%d，正在重新发现并连接...", wristBand.getDeviceCode(), wristBand.getName(), status), bleLogFile3, logDirectory);
                 }
             }
@@ -1086,7 +1087,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                     }, 5000);
                 } else {
                     Logger.info(tag, "特征（UUID:" + c.getUuid().toString() + "）设置成notify失败");
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile3, logDirectory);
                     }
                     setNotification(c, true);
@@ -1117,7 +1118,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 } else {
                     setNotification(c, true);
                     Logger.info(tag, "特征（UUID:" + c.getUuid().toString() + "）设置成notify失败");
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile3, logDirectory);
                     }
 
@@ -1141,7 +1142,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                     }, 5000);
                 } else {
                     setNotification(c, true);
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("特征（UUID:" + c.getUuid().toString() + "）设置成notify失败", bleLogFile3, logDirectory);
                     }
                 }
@@ -1589,7 +1590,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
 
 
     public byte[] buildTimePacket(int hour, int minute, int second, int milli) {
-        if (hour < 0 || minute < 0 || second < 0 || milli < 0 || hour > 23 || second > 23 || minute > 59 || milli > 59) {
+        if (hour < 0 || minute < 0 || second < 0 || milli < 0 || hour > 23 || second > 59 || minute > 59 || milli > 59) {
             throw new IllegalArgumentException("argument is out of range");
         } else {
             byte command = makeCommand(0x00, 0x06);
@@ -1683,7 +1684,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                     } else {
 
                         Logger.info("该数据第一个包错误--->" + bytesToHex(value));
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile("---该数据第一个包错误:---" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -1695,7 +1696,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 } else {
                     if ((value[0] == (byte) 0x22 || value[0] == (byte) 0x23 || value[0] == (byte) 0x25) && value[1] == (byte) 0xFF && value[2] != (byte) 0xFF) {
 
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile(buffer.length + "---掉包数据:---" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -1740,7 +1741,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                         handleResponse(buffer);
                         Logger.info("接收数据长度--->" + (buffer.length - 4));
                         Logger.info("接收原始数据--->" + bytesToHex(buffer));
-                        if (BleConfig.DebugConfig.LOG_TOFILE) {
+                        if (DebugConfig.enabled) {
                             try {
                                 Logger.writeToFile(buffer.length + "--" + bytesToHex(buffer), notifyLogFile3, logDirectory);
                             } catch (Exception e) {
@@ -2479,7 +2480,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         header[1] = (byte) 0xFF;
         header[2] = command;
         if (arguments != null) {
-            byte argumentsSize = (byte) arguments.size();
+            int argumentsSize = arguments.size();
             header[3] = (byte) (argumentsSize & 0xFF);
             header[4] = (byte) (argumentsSize >>> 8);
 
@@ -2524,11 +2525,11 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 c.setValue(value);
 
                 if (gatt.writeCharacteristic(c)) {
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile(bytesToHex(value), writeLogFile3, logDirectory);
                     }
                     Logger.info(tag, "将数据" + bytesToHex(value) + "写入特征（UUID:" + uuid.toString() + "）成功，等待回调响应...");
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("将数据" + bytesToHex(value) + "写入特征（UUID:" + uuid.toString() + "）成功，等待回调响应...", bleLogFile3, logDirectory);
                     }
                 } else {
@@ -2538,13 +2539,13 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                     resetState();
 
                     Logger.debug(tag, "写入失败！UUID：" + uuid.toString() + "，数据为：" + bytesToHex(value));
-                    if (BleConfig.DebugConfig.LOG_TOFILE) {
+                    if (DebugConfig.enabled) {
                         Logger.writeToFile("写入失败！UUID：" + uuid.toString() + "，数据为：" + bytesToHex(value), bleLogFile3, logDirectory);
                     }
                 }
             } else {
                 Logger.error(tag, "找不到（UUID" + uuid.toString() + "）特征，写入失败");
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("找不到（UUID" + uuid.toString() + "）特征，写入失败", bleLogFile3, logDirectory);
                 }
             }
@@ -2583,7 +2584,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         success = gatt.writeDescriptor(descriptor);
         if (success) {
             Logger.info(tag, "特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...");
-            if (BleConfig.DebugConfig.LOG_TOFILE) {
+            if (DebugConfig.enabled) {
                 Logger.writeToFile("特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...", bleLogFile3, logDirectory);
             }
         }
@@ -2597,12 +2598,12 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
             Logger.debug(tag, "+++ ON CHARACTERISTIC WRITE +++");
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 Logger.error(tag, "写入Characteristic成功：" + status);
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("写入Characteristic成功：" + status, bleLogFile3, logDirectory);
                 }
             } else {
                 Logger.error(tag, "写入Characteristic失败：" + status);
-                if (BleConfig.DebugConfig.LOG_TOFILE) {
+                if (DebugConfig.enabled) {
                     Logger.writeToFile("写入Characteristic失败：" + status, bleLogFile3, logDirectory);
                 }
             }

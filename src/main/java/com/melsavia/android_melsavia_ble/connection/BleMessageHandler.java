@@ -3,7 +3,7 @@ package com.melsavia.android_melsavia_ble.connection;
 import android.os.Handler;
 import android.os.Message;
 
-import com.melsavia.android_melsavia_ble.constants.BleConfig;
+import com.melsavia.android_melsavia_ble.constants.debug.DebugConfig;
 import com.melsavia.android_melsavia_ble.util.ByteUtil;
 import com.melsavia.android_melsavia_ble.util.Logger;
 import com.melsavia.android_melsavia_ble.model.DateUtil;
@@ -99,7 +99,7 @@ public class BleMessageHandler extends Handler {
                 } catch (Exception e) {
                     // On failure, onWrite is skipped. Details are written only when logging is
                     // enabled, and errors while logging are swallowed.
-                    if (BleConfig.DebugConfig.logEnabled) try {
+                    if (DebugConfig.enabled) try {
                         Logger.writeLog(write[0] + "" + "Thread:" + Thread.currentThread().getName(), errorLogFile, logFolder);
                         StackTraceElement[] element = e.getStackTrace();
                         for (StackTraceElement ele : element) {

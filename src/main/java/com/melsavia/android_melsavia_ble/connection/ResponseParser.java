@@ -2,7 +2,7 @@ package com.melsavia.android_melsavia_ble.connection;
 
 import android.content.Context;
 
-import com.melsavia.android_melsavia_ble.config.debug.DebugConfig;
+import com.melsavia.android_melsavia_ble.constants.debug.DebugConfig;
 import com.melsavia.android_melsavia_ble.model.Alarm;
 import com.melsavia.android_melsavia_ble.model.BandTime;
 import com.melsavia.android_melsavia_ble.model.BaseModel;
@@ -387,7 +387,7 @@ public class ResponseParser extends BleMessageHandler{
                     userInfo.setWeight(ByteConverter.toInt(Arrays.copyOfRange(data, 5, 6)));
                     userInfo.setGender(ByteConverter.toInt(Arrays.copyOfRange(data, 6, 7)));
                     userInfo.setAge(ByteConverter.toInt(Arrays.copyOfRange(data, 7, 8)));
-                    userInfo.setGoal(ByteConverter.toInt(Arrays.copyOfRange(data, 8, 10)));
+                    userInfo.setTarget(ByteConverter.toInt(Arrays.copyOfRange(data, 8, 10)));
                     onResult(order, userInfo);
                     break;
 
@@ -451,7 +451,7 @@ public class ResponseParser extends BleMessageHandler{
                     hrd.setMonth(mm);
                     hrd.setDay(dd);
 
-                    hrd.setDayIndex(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6)));
+                    hrd.setIndex(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6)));
 
                     Calendar cal = Calendar.getInstance();
                     cal.set(yy, mm - 1, dd);
@@ -484,7 +484,7 @@ public class ResponseParser extends BleMessageHandler{
                         hr = null;
                         Logger.log("53datas.length" + data.length);
                     }else {
-                        hr.setDayIndex(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6)));
+                        hr.setIndex(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6)));
 
                         Calendar c = Calendar.getInstance();
                         c.set(y1, m1 - 1, d1);
@@ -499,9 +499,9 @@ public class ResponseParser extends BleMessageHandler{
                             hr.setDay(d1);
                         }
 
-                        hr.setWeekOfYear(dw1);
+                        hr.setWeek(dw1);
                         hr.setId(offset);
-                        hr.setStatus(0);
+                        hr.setFlag(0);
                         // The id mixes date and offset, for example 2024*6 + 10*25 + 3 + 6 = 12403
                         // for 2024-06-10 with offset 3.
                         hr.setId(y1 * m1 + d1 * 25 + offset + hr.getMonth());
@@ -512,7 +512,7 @@ public class ResponseParser extends BleMessageHandler{
                         for (int i = 0; i < 60; i++) {
                             values[i] = ByteConverter.toInt(Arrays.copyOfRange(data, 10 + i, 11 + i));
                         }
-                        hr.setRates(values);
+                        hr.setDetailData(values);
                     }
 
                     int dayIndexTemp2 = ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6));
@@ -522,7 +522,7 @@ public class ResponseParser extends BleMessageHandler{
                     break;
 
                 case 0x1C:
-                    onResult(order, new SportGoal().fromBytes(data));
+                    onResult(order, new SportGoal().parse(data));
 
                     break;
                 case 0x06:
@@ -532,11 +532,11 @@ public class ResponseParser extends BleMessageHandler{
                     // report a null model.
                     if(4 <= data.length && 8 <= data.length){
                         quitMod = new QuietModeInfo();
-                        quitMod.setMode(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 5)));
+                        quitMod.setOpened(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 5)));
                         quitMod.setStartHour(ByteConverter.toInt(Arrays.copyOfRange(data, 5, 6)));
-                        quitMod.setStartMinute(ByteConverter.toInt(Arrays.copyOfRange(data, 6, 7)));
+                        quitMod.setStartMin(ByteConverter.toInt(Arrays.copyOfRange(data, 6, 7)));
                         quitMod.setEndHour(ByteConverter.toInt(Arrays.copyOfRange(data, 7, 8)));
-                        quitMod.setEndMinute(ByteConverter.toInt(Arrays.copyOfRange(data, 8, 9)));
+                        quitMod.setEndMin(ByteConverter.toInt(Arrays.copyOfRange(data, 8, 9)));
                     }else {
                         Logger.log("06数据：" + data.length);
                     }
@@ -615,7 +615,7 @@ public class ResponseParser extends BleMessageHandler{
             // Any exception while parsing is reported as order 0xFF with a null model, which
             // listeners cannot tell apart from a genuine 0xFF frame.
             onResult(0xFF, null);
-            if(((DebugConfig)null).debug){
+            if(DebugConfig.enabled){
                 // This logs the frame length, its hex bytes, the thread name and each stack frame.
                 // A failure while logging is printed and swallowed, so nothing escapes onWrite
                 // from here.
@@ -638,7 +638,7 @@ public class ResponseParser extends BleMessageHandler{
     private void parseSyncData(byte[] data) {
 
         if (data.length < 4) {
-            if(((DebugConfig)null).debug){
+            if(DebugConfig.enabled){
                 Logger.writeToFile("08数据异常, 不再往下解析", bleLogFile2,logTag);
             }
             return;
@@ -669,7 +669,7 @@ public class ResponseParser extends BleMessageHandler{
                         SyncState.getInstance().setSportStart(startTime);
                         SyncState.getInstance().setSportRange(unitCount);
                         SyncState.getInstance().setSportEnd(endTime);
-                        if(((DebugConfig)null).debug){
+                        if(DebugConfig.enabled){
                             Logger.writeToFile("0x28-->start:" + startTime + "  end:" + endTime
                                     + "  range:" + unitCount, bleLogFile2,logTag);
                         }
@@ -680,7 +680,7 @@ public class ResponseParser extends BleMessageHandler{
                         SyncState.getInstance().setHeartRateDetailStart(startTime);
                         SyncState.getInstance().setHeartRateDetailRange(unitCount);
                         SyncState.getInstance().setHeartRateDetailEnd(endTime);
-                        if(((DebugConfig)null).debug){
+                        if(DebugConfig.enabled){
                             Logger.writeToFile("0x51-->start:" + startTime + "  end:" + endTime
                                     + "  range:" + unitCount, bleLogFile2,logTag);
                         }
@@ -691,7 +691,7 @@ public class ResponseParser extends BleMessageHandler{
                         SyncState.getInstance().setHeartRateDataStart(startTime);
                         SyncState.getInstance().setHeartRateDataRange(unitCount);
                         SyncState.getInstance().setHeartRateDataEnd(endTime);
-                        if(((DebugConfig)null).debug){
+                        if(DebugConfig.enabled){
                             Logger.writeToFile("0x53-->start:" + startTime + "  end:" + endTime
                                     + "  range:" + unitCount, bleLogFile2,logTag);
                         }
@@ -701,7 +701,7 @@ public class ResponseParser extends BleMessageHandler{
                     default:
                         break;
                 }
-                if(((DebugConfig)null).debug){
+                if(DebugConfig.enabled){
                     Logger.writeToFile("index : " + i + "  数据 : " + ByteUtil.toHexString(itemBytes), bleLogFile2,logTag);
                 }
             }
@@ -712,7 +712,7 @@ public class ResponseParser extends BleMessageHandler{
             SyncState.getInstance().finishSyncInfo();
 
         } else {
-            if(((DebugConfig)null).debug){
+            if(DebugConfig.enabled){
                 Logger.writeToFile("放弃解析08数据-->mIsSyncDataInfo:" + SyncState.getInstance().isSyncDataInfo(), bleLogFile2,logTag);
             }
         }

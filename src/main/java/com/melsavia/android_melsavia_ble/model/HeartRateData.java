@@ -20,6 +20,7 @@ public class HeartRateData extends BaseModel {
     private int flag;
     private String tag;
     private int index;//心率索引
+    private int id;
     private Integer[] detailData;
     
     public int getIndex() {
@@ -28,6 +29,10 @@ public class HeartRateData extends BaseModel {
 
     public void setIndex(int index) {
         this.index = index;
+    }
+
+    public void setId(int id) {
+        this.id = id;
     }
     
     

@@ -11,6 +11,11 @@ public class HeartRateParams extends BaseModel {
 	private int time;
 	private int statue;
 	private int version;
+	private int mode;
+	private int minRate;
+	private int maxRate;
+	private int interval;
+	private int duration;
 
 	
 	public int getHeartrateExist() {
@@ -51,6 +56,26 @@ public class HeartRateParams extends BaseModel {
 
 	public void setVersion(int version) {
 		this.version = version;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	public void setMinRate(int minRate) {
+		this.minRate = minRate;
+	}
+
+	public void setMaxRate(int maxRate) {
+		this.maxRate = maxRate;
+	}
+
+	public void setInterval(int interval) {
+		this.interval = interval;
+	}
+
+	public void setDuration(int duration) {
+		this.duration = duration;
 	}
 
 	@Override

@@ -42,6 +42,9 @@ public class SedentaryInfo extends BaseModel {
 		public int endMin;// 结束分钟
 
 		public int status;// 开启状态
+		public int repeat;// 重复
+		public int duration;// 久坐时长（分钟）
+		public int threshold;// 步数阈值
 
 		public int getStartHour() {
 			return startHour;
@@ -81,6 +84,18 @@ public class SedentaryInfo extends BaseModel {
 
 		public void setStatus(int status) {
 			this.status = status;
+		}
+
+		public void setRepeat(int repeat) {
+			this.repeat = repeat;
+		}
+
+		public void setDuration(int duration) {
+			this.duration = duration;
+		}
+
+		public void setThreshold(int threshold) {
+			this.threshold = threshold;
 		}
 	}
 }

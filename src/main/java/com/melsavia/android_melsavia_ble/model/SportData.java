@@ -2,7 +2,7 @@ package com.melsavia.android_melsavia_ble.model;
 
 import android.content.Context;
 
-import com.melsavia.android_melsavia_ble.utils.ByteConverter;
+import com.melsavia.android_melsavia_ble.util.ByteConverter;
 
 import java.util.Arrays;
 import java.util.Calendar;

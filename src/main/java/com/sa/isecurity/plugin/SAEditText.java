@@ -152,7 +152,7 @@ public class SAEditText extends EditText {
 	 */
 	private void registerHandleReceiver() {
 		if (receiver == null) {
-			String action = this.editActionName + "_" + jniLib.handle;
+			String action = this.editActionName + "_" + jniLib.sessionHandle;
 			receiver = new SAEditTextReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(action);
@@ -287,7 +287,7 @@ public class SAEditText extends EditText {
 	private class SAEditTextReceiver extends BroadcastReceiver {
 		String info;
 		int handle;
-		String actionName = editActionName + "_" + jniLib.handle;
+		String actionName = editActionName + "_" + jniLib.sessionHandle;
 		String updateInfo = "UpdateInfo";
 		String closeInfo = "CloseInfo";
 		String openInfo = "OpenInfo";
@@ -527,9 +527,9 @@ public class SAEditText extends EditText {
 			return;
 		}
 		Intent i = new Intent();
-		i.setAction(this.kbdActionName + "_" + jniLib.handle);
+		i.setAction(this.kbdActionName + "_" + jniLib.sessionHandle);
 		i.setPackage(context.getPackageName());
-		i.putExtra("SAKbdHandle", jniLib.handle);
+		i.putExtra("SAKbdHandle", jniLib.sessionHandle);
 		i.putExtra("SAKbdCommand", "close");
 		context.sendBroadcast(i);
 	}

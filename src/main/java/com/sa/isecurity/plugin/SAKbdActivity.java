@@ -278,7 +278,7 @@ public class SAKbdActivity extends Activity {
 
 		// register a broadcast receiver
 		IntentFilter filter = new IntentFilter();
-		filter.addAction(kbdActionName + "_" + jniLib.handle);
+		filter.addAction(kbdActionName + "_" + jniLib.sessionHandle);
 		registerReceiver(receiver, filter);
 
 		sendOpenBroadcast();
@@ -334,9 +334,9 @@ public class SAKbdActivity extends Activity {
 	 */
 	private void sendStateBroadcast(int ret) {
 		Intent intent = new Intent();
-		intent.setAction(editActionName + "_" + jniLib.handle);
+		intent.setAction(editActionName + "_" + jniLib.sessionHandle);
 		intent.setPackage(getPackageName());
-		intent.putExtra("SAKbdHandle", jniLib.handle);
+		intent.putExtra("SAKbdHandle", jniLib.sessionHandle);
 		if (ret == 1) {
 			intent.putExtra("SAKbdInfo", "CloseInfo");
 		} else {
@@ -396,7 +396,7 @@ public class SAKbdActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = new StringBuilder(kbdActionName).append("_")
-					.append(jniLib.handle).toString();
+					.append(jniLib.sessionHandle).toString();
 			if (intent.getAction().equals(action)) {
 				handle = intent.getIntExtra("SAKbdHandle", -1);
 

@@ -148,15 +148,15 @@ public class SAKbdJniLib {
         setNativeContentType(this.sessionHandle, value);
     }
 
-    public void setKbdType(short value) {
+    public void setSoftkbdType(short value) {
         setNativeKbdType(this.sessionHandle, value);
     }
 
-    public void setKbdStyle(short value) {
+    public void setSoftkbdStype(short value) {
         setNativeKbdStyle(this.sessionHandle, value);
     }
 
-    public void setKbdMode(short value) {
+    public void setSoftkbdMode(short value) {
         setNativeKbdMode(this.sessionHandle, value);
     }
 

@@ -115,6 +115,8 @@ public class EventUploader {
             e.printStackTrace();
             if (listener != null)
                 listener.onSubmitFailure(daos);
+            if (callback != null)
+                callback.onSubmitFailure(daos);
         }
 
         @Override
@@ -130,6 +132,8 @@ public class EventUploader {
                 String success = resultObject.optString("business_code");
                 if ("SUCCESS".equals(success) && listener != null)
                     listener.onSubmitSuccess(daos);
+                if ("SUCCESS".equals(success) && callback != null)
+                    callback.onSubmitSuccess(daos);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -705,7 +705,7 @@ public class MsgEventLeftView extends MsgBaseView {
                             } else if (totalCount <= 0 && hasAdded <= 0) {
                                 // This needs the view's context to be an Activity. A failed cast
                                 // is caught below and shown as the load-failed toast.
-                                com.lorletor.user.helper.TipPopupWindow popup = new com.lorletor.user.helper.TipPopupWindow((Activity) getContext(), "暂时无法预约，如需帮助，请联系您的健康顾问", "我知道了");
+                                com.lorletor.user.helper.NoticePopup popup = new com.lorletor.user.helper.NoticePopup((Activity) getContext(), "暂时无法预约，如需帮助，请联系您的健康顾问", "我知道了");
                                 popup.showAtLocation(MsgEventLeftView.this, Gravity.CENTER, 0, 0);
                             }
                         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.ixrelor.imkit.entity.ArticlesEntity;
 import com.ixrelor.imkit.entity.MessageItem;
@@ -28,7 +28,7 @@ public class MsgNewsLeftView extends MsgBaseView {
     private TextView tvDescription;
     private ArticlesEntity mNews;
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions options = ImageOptionsFactory.getDisplayOptions(R.drawable.ic_xuanjiao);
+    private DisplayImageOptions options = LoaderOption.getOptions(R.drawable.ic_xuanjiao);
 
     public MsgNewsLeftView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -60,7 +60,7 @@ public class MsgNewsLeftView extends MsgBaseView {
         // Notice links (extractGgId finds an id) get a different placeholder image from the
         // default one.
         if (IMService.extractGgId(mNews.getUrl()) != null) {
-            options = ImageOptionsFactory.getDisplayOptions(R.drawable.ic_gonggao);
+            options = LoaderOption.getOptions(R.drawable.ic_gonggao);
         }
 
         // Appending "" turns a null picture URL into the text "null" rather than passing null.

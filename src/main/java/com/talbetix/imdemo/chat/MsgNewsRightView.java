@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.ixrelor.imkit.entity.ArticlesEntity;
 import com.ixrelor.imkit.entity.MessageItem;
@@ -29,7 +29,7 @@ public class MsgNewsRightView extends MsgBaseView {
     private ArticlesEntity mNews;
 
     private ImageLoader imageLoader = ImageLoader.getInstance();
-    private DisplayImageOptions options = ImageOptionsFactory.getDisplayOptions(R.drawable.ic_xuanjiao);
+    private DisplayImageOptions options = LoaderOption.getOptions(R.drawable.ic_xuanjiao);
 
     public MsgNewsRightView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -9,7 +9,7 @@ import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.util.IMUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
-import com.talbetix.imdemo.ChatUtil;
+import com.talbetix.imdemo.MessageUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -133,11 +133,11 @@ public class MsgSendManage {
         // The source image is decoded at a requested size of 500 by 500 and saved as a new jpg
         // under external storage. The thumbnail size sent is that of the decoded bitmap, not the
         // original image.
-        Bitmap bitmap = ChatUtil.decodeSampledBitmapFromPath(url, 500, 500);
+        Bitmap bitmap = MessageUtil.decodeSampledBitmap(url, 500, 500);
         String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/"
                 + System.currentTimeMillis() + ".jpg";
 
-        ChatUtil.saveBitmap(bitmap, fileName);
+        MessageUtil.saveBitmap(bitmap, fileName);
 
         File file = new File(fileName);
         // The existence check confirms the save succeeded. Otherwise null is returned and nothing
@@ -168,10 +168,10 @@ public class MsgSendManage {
         List<MessageItem> msgList = new ArrayList<>();
 
         for (String url : urlList) {
-            Bitmap bitmap = ChatUtil.decodeSampledBitmapFromPath(url, 500, 500);
+            Bitmap bitmap = MessageUtil.decodeSampledBitmap(url, 500, 500);
             String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/"
                     + System.currentTimeMillis() + ".jpg";
-            ChatUtil.saveBitmap(bitmap, fileName);
+            MessageUtil.saveBitmap(bitmap, fileName);
             File file = new File(fileName);
             boolean exist = file.exists();
             if (exist) {

@@ -37,7 +37,7 @@ public class BaseIMImageView extends ImageView {
 	 * @param headUrl
 	 */
 	public void setAvatarUrlUserHead(String headUrl) {
-		Glide.with(getContext()).load(headUrl).d(placeholderId).j(errorId).into(this);
+		Glide.with(getContext()).load(headUrl).placeholder(placeholderId).error(errorId).into(this);
 	}
 
 	/**
@@ -57,9 +57,9 @@ public class BaseIMImageView extends ImageView {
 		// string is not caught here and still goes through getUserImageDesc.
 		if (headUrl != null) {
 			headUrl = UserRequests.getUserImageDesc(headUrl);
-			Glide.with(getContext()).load(headUrl).d(placeholderResId).j(errorResId).g().into(this);
+			Glide.with(getContext()).load(headUrl).placeholder(placeholderResId).error(errorResId).dontAnimate().into(this);
 		} else {
-			Glide.with(getContext()).load(placeholderResId).d(placeholderResId).j(errorResId).into(this);
+			Glide.with(getContext()).load(placeholderResId).placeholder(placeholderResId).error(errorResId).into(this);
 		}
 	}
 
@@ -80,9 +80,9 @@ public class BaseIMImageView extends ImageView {
 			StringBuilder imUrl = new StringBuilder(UserApplication.getInstance().getUploadBaseUrl());
 			imUrl.append(headUrl);
 			Log.e("BaseIMImageView", "setImHeadUrl: IM Head = " + imUrl.toString());
-			Glide.with(getContext()).load(imUrl.toString()).d(placeholderResId).j(errorResId).g().into(this);
+			Glide.with(getContext()).load(imUrl.toString()).placeholder(placeholderResId).error(errorResId).dontAnimate().into(this);
 		} else {
-			Glide.with(getContext()).load(placeholderResId).d(placeholderResId).j(errorResId).into(this);
+			Glide.with(getContext()).load(placeholderResId).placeholder(placeholderResId).error(errorResId).into(this);
 		}
 	}
 

@@ -26,7 +26,7 @@ public class ChatZoomImageView extends ImageViewTouch {
     private int errorResId = 0;// 加载失败图片资源id
 
     public ChatZoomImageView(Context context) {
-        super(context);
+        super(context, null);
     }
 
     public ChatZoomImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -47,9 +47,9 @@ public class ChatZoomImageView extends ImageViewTouch {
         }
         if (errorResId != 0) {
             Glide.with(getContext()).load(url)
-                    .g().e().listener(new ImgUrlLoadListener()).into(this);
+                    .dontAnimate().fitCenter().listener(new ImgUrlLoadListener()).into(this);
         } else {
-            Glide.with(getContext()).load(url).g().e().j(errorResId)
+            Glide.with(getContext()).load(url).dontAnimate().fitCenter().error(errorResId)
                     .listener(new ImgUrlLoadListener()).into(this);
 
         }
@@ -73,9 +73,9 @@ public class ChatZoomImageView extends ImageViewTouch {
             }
         };
 
-        Glide.with(getContext()).load(glideUrl).g()
-                .d(R.drawable.im_default_image)
-                .j(R.drawable.im_default_image)
+        Glide.with(getContext()).load(glideUrl).dontAnimate()
+                .placeholder(R.drawable.im_default_image)
+                .error(R.drawable.im_default_image)
                 .listener(new OriginImageLoadListener()).into(this);
     }
 

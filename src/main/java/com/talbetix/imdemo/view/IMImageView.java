@@ -141,9 +141,9 @@ public class IMImageView extends ImageView {
 			setImageResource(defaultResId);
 		}
 		if (errorResId == 0) {
-			Glide.with(getContext()).load(url).e().into(this);
+			Glide.with(getContext()).load(url).fitCenter().into(this);
 		} else {
-			Glide.with(getContext()).load(url).e().j(errorResId).into(this);
+			Glide.with(getContext()).load(url).fitCenter().error(errorResId).into(this);
 		}
 	}
 
@@ -214,8 +214,8 @@ public class IMImageView extends ImageView {
 		// failure.
 		setBackgroundColor(Color.TRANSPARENT);
 		setScaleType(ScaleType.FIT_CENTER);
-		Glide.with(getContext()).load(glideUrl).g()
-				.d(R.drawable.im_default_min_image).listener(new RequestListener<GlideUrl, GlideDrawable>() {
+		Glide.with(getContext()).load(glideUrl).dontAnimate()
+				.placeholder(R.drawable.im_default_min_image).listener(new RequestListener<GlideUrl, GlideDrawable>() {
 
 					@Override
 					public boolean onException(Exception e, GlideUrl model, Target<GlideDrawable> target,
@@ -236,7 +236,7 @@ public class IMImageView extends ImageView {
 
 						return false;
 					}
-				}).e(maxWidth, height).into(this);
+				}).override(maxWidth, height).into(this);
 
 	}
 
@@ -281,8 +281,8 @@ public class IMImageView extends ImageView {
 		setLayoutParams(ll);
 
 		setScaleType(ScaleType.FIT_CENTER);
-		Glide.with(getContext()).load(path).g()
-				.d(R.drawable.im_default_min_image).listener(new RequestListener<String, GlideDrawable>() {
+		Glide.with(getContext()).load(path).dontAnimate()
+				.placeholder(R.drawable.im_default_min_image).listener(new RequestListener<String, GlideDrawable>() {
 
 					@Override
 					public boolean onException(Exception e, String model, Target<GlideDrawable> target,

@@ -63,9 +63,9 @@ public class NetworkImageView extends ImageView {
             setImageResource(defaultImageId);
         }
         if (errorImageId == 0) {
-            Glide.with(getContext()).load(url).e().into(this);
+            Glide.with(getContext()).load(url).fitCenter().into(this);
         } else {
-            Glide.with(getContext()).load(url).e().j(errorImageId).into(this);
+            Glide.with(getContext()).load(url).fitCenter().error(errorImageId).into(this);
         }
 
     }
@@ -99,8 +99,8 @@ public class NetworkImageView extends ImageView {
      * @param height 默认高度
      */
     public void loadImageWithTransform(String url, int radius, int width, int height) {
-        Glide.with(getContext()).load(url).transform(new RoundedCornerTransform(getContext(), radius)).d(defaultOrderImageId)
-                .j(defaultOrderImageId).into(this);
+        Glide.with(getContext()).load(url).transform(new RoundedCornerTransform(getContext(), radius)).placeholder(defaultOrderImageId)
+                .error(defaultOrderImageId).into(this);
     }
 
     /**
@@ -112,8 +112,8 @@ public class NetworkImageView extends ImageView {
      */
     public void loadImageWithSize(String url, int width, int height) {
         // Fixed 2dp corner radius regardless of size.
-        Glide.with(getContext()).load(url).transform(new RoundedCornerTransform(getContext(), 2)).d(defaultOrderImageId)
-                .j(defaultOrderImageId).e(width, height).into(this);
+        Glide.with(getContext()).load(url).transform(new RoundedCornerTransform(getContext(), 2)).placeholder(defaultOrderImageId)
+                .error(defaultOrderImageId).override(width, height).into(this);
     }
 
     /**
@@ -171,8 +171,8 @@ public class NetworkImageView extends ImageView {
         ll.width = maxWidth;
         setLayoutParams(ll);
         setScaleType(ScaleType.FIT_XY);
-        Glide.with(getContext()).load(glideUrl).d(defaultOrderImageId)
-                .j(defaultOrderImageId).into(this);
+        Glide.with(getContext()).load(glideUrl).placeholder(defaultOrderImageId)
+                .error(defaultOrderImageId).into(this);
     }
 
     /**
@@ -192,6 +192,6 @@ public class NetworkImageView extends ImageView {
             }
         };
         Glide.with(getContext()).load(glideUrl)
-                .d(defaultOrderImageId).j(defaultOrderImageId).into(this);
+                .placeholder(defaultOrderImageId).error(defaultOrderImageId).into(this);
     }
 }

@@ -39,7 +39,7 @@ public class RoundedCornerTransform extends BitmapTransformation {
 		}
 		// A null result falls back to a new bitmap of the same size and config. The output keeps
 		// the source size and ignores outWidth and outHeight.
-		Bitmap target = pool.a(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+		Bitmap target = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		if (target == null) {
 			target = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
 		}

@@ -229,8 +229,8 @@ public class MessageDao extends BaseDao {
         // This is a page counted from the newest message. For example, first = 20 and last = 40
         // gives limit 20 at offset 20, which are the 21st to 40th newest. The reverse turns the
         // page oldest first.
-        List<MessageItem> list = DataSupport.where("(fromLoginName = ? and toLoginName = ?)"
-                + " or (toLoginName = ? and fromLoginName = ?) and "
+        List<MessageItem> list = DataSupport.where("((fromLoginName = ? and toLoginName = ?)"
+                + " or (toLoginName = ? and fromLoginName = ?)) and "
                 + "(userName = ?)", uid, to, uid, to, uid).order("msgId desc ,clientMsgId desc").limit(last - first).offset(first).find(MessageItem.class);
 
         Collections.reverse(list);
@@ -472,8 +472,8 @@ public class MessageDao extends BaseDao {
      */
     public void delHistoryMsg(String friend) {
         String uid = IMUtil.getInstance().getUid();
-        DataSupport.deleteAll(MessageItem.class, "(fromLoginName = ? and toLoginName = ?) "
-                + "or (toLoginName = ? and fromLoginName = ?) "
+        DataSupport.deleteAll(MessageItem.class, "((fromLoginName = ? and toLoginName = ?) "
+                + "or (toLoginName = ? and fromLoginName = ?)) "
                 + "and (userName = ?)", uid, friend, uid, friend, uid);
     }
 

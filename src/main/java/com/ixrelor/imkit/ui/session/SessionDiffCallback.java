@@ -2,6 +2,7 @@ package com.ixrelor.imkit.ui.session;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.support.v7.util.DiffUtil;
 
 import com.ixrelor.imkit.entity.Drafts;
 import com.ixrelor.imkit.entity.SessionItem;

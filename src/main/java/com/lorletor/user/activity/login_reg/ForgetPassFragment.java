@@ -82,7 +82,7 @@ public class ForgetPassFragment extends BaseFragment{
             userId = bundle.getString("userId");
             mobile = bundle.getString("mobile");
             loginAcct = bundle.getString("loginAcct");
-            tvPhone.setText(getString(R.string.forget_phone, IdCardUtil.formatPhone(mobile)));
+            tvPhone.setText(getString(R.string.forget_phone, IdCardUtil.maskPhone(mobile)));
         }
 
         btnReg.setOnClickListener(this);
@@ -176,7 +176,7 @@ public class ForgetPassFragment extends BaseFragment{
         }
 
         // Request arguments go in the order userId, smsCode, new password.
-        UserRequests.resetPassword(new ResponseCallback(context) {
+        UserRequests.modifyUserPwd(new ResponseCallback(context) {
             @Override
             public void OnSucess(String result, String code, String msg) {
                 if ("SUCCESS".equals(code)){
@@ -214,7 +214,7 @@ public class ForgetPassFragment extends BaseFragment{
             return;
         }
         if (IdCardUtil.isMobile(mobile)) {
-            UserRequests.requestSmsCode(new ResponseCallback(context) {
+            UserRequests.getConfirmCode(new ResponseCallback(context) {
                 @Override
                 public void OnSucess(String o, String code, String msg) {
                     if ("SUCCESS".equals(code)) {

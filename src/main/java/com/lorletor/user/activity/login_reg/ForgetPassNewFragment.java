@@ -177,7 +177,7 @@ public class ForgetPassNewFragment extends BaseFragment{
         }
 
             // A non-SUCCESS code or a failed call resets the box, so the user can request again.
-            UserRequests.requestSmsCode(new ResponseCallback(context) {
+            UserRequests.getConfirmCode(new ResponseCallback(context) {
                 @Override
                 public void OnSucess(String result, String code, String msg) {
                     if ("SUCCESS".equals(code)) {

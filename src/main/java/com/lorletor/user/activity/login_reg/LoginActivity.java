@@ -32,7 +32,6 @@ import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.IdCardUtils;
 import com.lorletor.user.common.util.LoginRedirector;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -138,7 +137,7 @@ public class LoginActivity extends BaseActivity {
 		String phone = etUserName.getText().toString().trim();
 		if (!TextUtils.isEmpty(phone)) {
 			if (phone.length() == 15 || phone.length() == 18) {
-				if (IdCardUtils.isValidIdCard(phone)) {
+				if (IdCardUtil.isValidIdCard(phone)) {
 					Navigator.openForgetPassForResult(thisContext, phone, requestCode);
 				} else {
 					Navigator.openForgetPassForResult(thisContext, null, requestCode);
@@ -179,7 +178,7 @@ public class LoginActivity extends BaseActivity {
 				return;
 			}
 		} else if (username.length() == 15 || username.length() == 18) {
-			if (!IdCardUtils.isValidIdCard(username)) {
+			if (!IdCardUtil.isValidIdCard(username)) {
 				ToastUtil.showToast("");
 				return;
 			}
@@ -188,7 +187,7 @@ public class LoginActivity extends BaseActivity {
 			return;
 		}
 
-		if (!IdCardUtil.isValidPassword(password)) {
+		if (!IdCardUtil.isAlphanumericLength(password)) {
 			ToastUtil.showToast("");
 			return;
 		}
@@ -215,7 +214,7 @@ public class LoginActivity extends BaseActivity {
 						ToastUtil.showToast("" + msg);
 					} else {
 						// 登录成功,保存用户信息
-						userInfo = JsonParser.fromJson(data, UserInfo.class);
+						userInfo = JsonParser.parseObject(data, UserInfo.class);
 
 						if (userInfo == null || userInfo.user == null || userInfo.user.userId == 0) {
 							ToastUtil.showToast("");

@@ -23,7 +23,6 @@ import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.IdCardUtils;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoFileStore;
 import com.lorletor.user.model.User;
@@ -127,7 +126,7 @@ public class RegisterActivity extends BaseActivity {
 			ToastUtil.showToast(getString(R.string.reg_code_notnull));
 			return;
 		}
-		if (TextUtils.isEmpty(idCard) || !IdCardUtils.isValidIdCard(idCard)) {
+		if (TextUtils.isEmpty(idCard) || !IdCardUtil.isValidIdCard(idCard)) {
 			ToastUtil.showToast(getString(R.string.reg_input_right_idcard));
 			return;
 		}
@@ -160,13 +159,13 @@ public class RegisterActivity extends BaseActivity {
 					}
 					JSONObject jsonObj = new JSONObject(data);
 					String userJson = jsonObj.optString("user");
-					User user = JsonParser.fromJson(userJson, User.class);
+					User user = JsonParser.parseObject(userJson, User.class);
 					if (user != null) {
 						UserInfo userInfo = new UserInfo();
 						userInfo.user = user;
 						UserInfoFileStore.saveUserInfo(userInfo, thisContext);
 					}
-					ToastUtil.showSuccess(getString(R.string.reg_success));
+					ToastUtil.show(getString(R.string.reg_success));
 					thisContext.finish();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -185,11 +184,11 @@ public class RegisterActivity extends BaseActivity {
 			ToastUtil.showToast(getString(R.string.phone_notnull));
 			return;
 		}
-		if (!IdCardUtil.isValidPhone(phoneNumber)) {
+		if (!IdCardUtil.isMobile(phoneNumber)) {
 			ToastUtil.showToast(getString(R.string.input_rightphone));
 			return;
 		}
-		if (!IdCardUtil.isValidPhone(phoneNumber)) {
+		if (!IdCardUtil.isMobile(phoneNumber)) {
 			ToastUtil.showToast(getString(R.string.input_rightphone));
 			return;
 		}
@@ -244,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				phoneNumber = etPhoneNumber.getText().toString().trim();
-				if (TextUtils.isEmpty(phoneNumber) || !IdCardUtil.isValidPhone(phoneNumber)) {
+				if (TextUtils.isEmpty(phoneNumber) || !IdCardUtil.isMobile(phoneNumber)) {
 					ToastUtil.showToast(getString(R.string.input_rightphone));
 					cbSendCode.setChecked(false);
 					return;

@@ -65,7 +65,7 @@ public class ResetPassActivity extends BaseActivity {
 
             // All three fields must pass IdCardUtil.isValid, the old one included; otherwise the
             // rule hint from input_pass_reg is shown.
-            if (!(IdCardUtil.isValid(prePassword) && IdCardUtil.isValid(newPassword) && IdCardUtil.isValid(rePassword))) {
+            if (!(IdCardUtil.isAlphanumericLength(prePassword) && IdCardUtil.isAlphanumericLength(newPassword) && IdCardUtil.isAlphanumericLength(rePassword))) {
                 ToastUtil.show(getString(R.string.input_pass_reg));
                 return;
             }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.DateUtils3;
@@ -98,17 +98,17 @@ public class ClassroomLetterAdapter extends LetterAdapter {
         // An empty picUrl uses ic_xuanjiao directly. Otherwise picUrl is requested, with
         // ic_xuanjiao given as well.
         if (TextUtils.isEmpty(image)) {
-            l.c(context).a(R.drawable.ic_xuanjiao).a(holder.cardView);
+            Glide.with(context).load(R.drawable.ic_xuanjiao).into(holder.cardView);
         }else {
-            l.c(context).a(image).j(R.drawable.ic_xuanjiao).a(holder.cardView);
+            Glide.with(context).load(image).error(R.drawable.ic_xuanjiao).into(holder.cardView);
         }
 
         // Only a positive staffId builds a per-user image request. Otherwise im_xitong alone is
         // used.
         if (staffId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffId+"")).j(R.drawable.im_xitong).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffId+"")).error(R.drawable.im_xitong).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.im_xitong).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.im_xitong).into(holder.avatarView);
         }
     }
 

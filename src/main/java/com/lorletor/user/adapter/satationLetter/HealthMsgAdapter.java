@@ -13,7 +13,7 @@ import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.record.MeasureActivity;
-import com.lorletor.user.record.RecordHelper;
+import com.lorletor.user.record.util.KpiTypeUtil;
 import com.lorletor.user.stationletter.model.LetterMsg;
 import com.lorletor.user.stationletter.model.MedicneMsg;
 import com.lorletor.user.stationletter.model.ReviewMsg;
@@ -34,7 +34,7 @@ public class HealthMsgAdapter extends LetterAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // The bind helpers all read currentMsg, which this class never assigns, so the call to
         // super must come before the switch.
         super.onBindViewHolder(holder, position);
@@ -169,9 +169,9 @@ public class HealthMsgAdapter extends LetterAdapter {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, MeasureActivity.class);
-                // The raw kpiCode is converted with RecordHelper.KpiTypeUtil before it goes into
+                // The raw kpiCode is converted with KpiTypeUtil before it goes into
                 // the "type" extra.
-                intent.putExtra("type", RecordHelper.KpiTypeUtil.getKpiType(kpiTypeCode));
+                intent.putExtra("type", KpiTypeUtil.getKpiType(kpiTypeCode));
                 context.startActivity(intent);
             }
         });
@@ -323,7 +323,7 @@ public class HealthMsgAdapter extends LetterAdapter {
     }
 
     @Override
-    public RecyclerView.u createViewHolder(View itemView, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(View itemView, int viewType) {
         return new TypedMessageViewHolder(itemView);
     }
 

@@ -18,13 +18,13 @@ public class SysMsgAdapter extends LetterAdapter {
     }
 
     @Override
-    public RecyclerView.u createViewHolder(View itemView, int viewType) {
+    public RecyclerView.ViewHolder createViewHolder(View itemView, int viewType) {
         // Every row uses InfoViewHolder, so the cast in onBindViewHolder holds for all viewTypes.
         return new InfoViewHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.u holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // super comes first because bindSysMsg reads currentMsg, which this class never sets.
         super.onBindViewHolder(holder, position);
         bindSysMsg((InfoViewHolder) holder);

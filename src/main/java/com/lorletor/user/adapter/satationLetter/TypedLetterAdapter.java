@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.DateUtils3;
@@ -84,9 +84,9 @@ public class TypedLetterAdapter extends LetterAdapter {
         // Only a positive staffUserId is turned into a UserRequests.getUserImageDesc request. Zero
         // or a negative value uses the icon_doctor_head_80 drawable alone.
         if (staffUserId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffUserId+"")).j(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffUserId+"")).error(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }
         holder.timeView.setText(DateUtils3.formatSmartTime(msg.createTimestamp));
         // Set on every bind, so a recycled row never keeps the previous message's listener.
@@ -111,9 +111,9 @@ public class TypedLetterAdapter extends LetterAdapter {
         holder.nameView.setText(name);
         int staffUserId = JsonUtil.getInt(content,"staffUserId");
         if (staffUserId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffUserId+"")).j(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffUserId+"")).error(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }
         holder.timeView.setText(DateUtils3.formatSmartTime(msg.createTimestamp));
     }
@@ -139,9 +139,9 @@ public class TypedLetterAdapter extends LetterAdapter {
         });
         int staffUserId = JsonUtil.getInt(content,"staffUserId");
         if (staffUserId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffUserId+"")).j(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffUserId+"")).error(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }
     }
 
@@ -171,9 +171,9 @@ public class TypedLetterAdapter extends LetterAdapter {
         holder.msgView.setText(msgStr);
         int staffUserId = JsonUtil.getInt(content,"staffUserId");
         if (staffUserId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffUserId+"")).j(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffUserId+"")).error(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -197,9 +197,9 @@ public class TypedLetterAdapter extends LetterAdapter {
         holder.msgView.setText(msgStr);
         int staffUserId = JsonUtil.getInt(content,"staffUserId");
         if (staffUserId > 0) {
-            l.c(context).a(UserRequests.getUserImageDesc(staffUserId+"")).j(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(UserRequests.getUserImageDesc(staffUserId+"")).error(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }else {
-            l.c(context).a(R.drawable.icon_doctor_head_80).a(holder.avatarView);
+            Glide.with(context).load(R.drawable.icon_doctor_head_80).into(holder.avatarView);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.lorletor.user.R;
 import com.lorletor.user.appoint.bean.DoctorForAppointBean;
 import com.lorletor.user.common.util.DateUtils3;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
@@ -30,7 +30,7 @@ class DoctorAppointHolder extends BaseViewHolder<DoctorForAppointBean> {
 
     public DoctorAppointHolder(View itemView) {
         super(itemView);
-        imageOptions = ImageOptionsFactory.create(R.drawable.user_icon);
+        imageOptions = LoaderOption.getOptions(R.drawable.user_icon);
     }
 
     @Override

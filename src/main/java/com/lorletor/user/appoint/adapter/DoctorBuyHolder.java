@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorletor.user.R;
 import com.lorletor.user.appoint.bean.DoctorForAppointBean;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -32,7 +32,7 @@ class DoctorBuyHolder extends BaseViewHolder<DoctorForAppointBean> {
 
     public DoctorBuyHolder(View itemView, DoctorSelectAdapter.OnBuyClickListener listener) {
         super(itemView);
-        imageOptions = ImageOptionsFactory.create(R.drawable.user_icon);
+        imageOptions = LoaderOption.getOptions(R.drawable.user_icon);
         this.listener = listener;
     }
 

@@ -167,7 +167,7 @@ public class SignCalendarView extends LinearLayout {
 
         DayPagerAdapter adapter = new DayPagerAdapter(dayViews);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

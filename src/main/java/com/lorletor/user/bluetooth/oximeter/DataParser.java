@@ -29,7 +29,7 @@ public class DataParser {
     }
 
     public void stop() {
-        this.running = true;
+        this.running = false;
     }
 
     public void feed(byte[] paramBytes) {

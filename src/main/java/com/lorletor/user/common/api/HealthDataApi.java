@@ -188,7 +188,7 @@ public class HealthDataApi {
         requestParams.put("rows", rows);
         requestParams.put("isAlertValue", isAlertValue);
         // The int kpiType is turned into the server's kpiCode through KpiTypeUtil before sending.
-        requestParams.put("kpiCode", KpiTypeUtil.getKpiCode(kpiType));
+        requestParams.put("kpiCode", KpiTypeUtil.getKpiType(kpiType));
         
         httpRequest.send(url, requestParams.buildRequest());
 	}

@@ -4,12 +4,12 @@ import com.lorletor.core.common.http.HttpRequest;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.UserApplication;
 import com.lorletor.user.common.util.RequestParams;
-import com.lorletor.user.common.util.ServerConfig;
+import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoFileStore;
 import com.lorletor.user.healthcenter.bean.DrugItemBean;
 import com.lorletor.user.healthcenter.bean.MealBean;
 import com.lorletor.user.step.StepData;
-import com.lorletor.user.step.StepDataStore;
+import com.lorletor.user.step.StepDataQuery;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ import org.json.JSONArray;
 
 /**
  * Static wrappers, one per server method. Each call builds a fresh HttpRequest and RequestParams,
- * targets ServerConfig.BASE_URL plus a "module=...&method=..." query, and reports the outcome only
+ * targets ApiConfig.baseUrl plus a "module=...&method=..." query, and reports the outcome only
  * through the given callback.
  */
 public class HealthPlanApi {
@@ -33,7 +33,7 @@ public class HealthPlanApi {
 	 */
 	public static void addUserDietRecord4New(ResponseCallback responseCallback, String userId, MealBean bean, int dietType, String dietDesc, ArrayList<String> foodPicUrls,
 			String date) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=addUserDietRecord4New";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=addUserDietRecord4New";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -64,7 +64,7 @@ public class HealthPlanApi {
 	 * dietTime is sent as its decimal string, together with userId and date.
 	 */
 	public static void getUserDietBean(ResponseCallback responseCallback, String userId, String date, int dietTime) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserDietBean";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserDietBean";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -82,7 +82,7 @@ public class HealthPlanApi {
 	 */
 	public static void getUserDietRecord(ResponseCallback responseCallback, String userId, String dateStr) {
 
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserDietRecord";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserDietRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -104,7 +104,7 @@ public class HealthPlanApi {
 	 */
 	public static void addUserDietRecord(ResponseCallback responseCallback, String userId, int dietType, String dietDesc, String[] foodPicUrls, String date, String foodId,
 			int foodNum) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=addUserDietRecord";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=addUserDietRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -146,7 +146,7 @@ public class HealthPlanApi {
 	 * @param rows
 	 */
 	public static void getFoodsList(ResponseCallback responseCallback, String name, int startRow, int rows) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getFoodsList";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getFoodsList";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		// A null or empty name leaves the key out. startRow and rows are always sent.
@@ -165,7 +165,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getUserNurition(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserNurition";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserNurition";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -180,7 +180,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getUserLive(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserLive";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserLive";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -197,7 +197,7 @@ public class HealthPlanApi {
 	 * @param size
 	 */
 	public static void getUserMoodRecord(ResponseCallback responseCallback, String userId, int page, int size) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserMoodRecord";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserMoodRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -217,7 +217,7 @@ public class HealthPlanApi {
 	 * @param moodType
 	 */
 	public static void addUserMoodRecord(ResponseCallback responseCallback, String userId, int moodType) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=addUserMoodRecord";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=addUserMoodRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -233,7 +233,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getUserMentality(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserMentality";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserMentality";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -251,7 +251,7 @@ public class HealthPlanApi {
 	 * @param date
 	 */
 	public static void addUserSportsRecord(ResponseCallback responseCallback, String userId, String sportsTypeId, String sportTimes, String date) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=addUserSportsRecord";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=addUserSportsRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -268,7 +268,7 @@ public class HealthPlanApi {
 	 * @param responseCallback
 	 */
 	public static void getSportsType(ResponseCallback responseCallback) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getSportsType";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getSportsType";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		// No parameters are added. The request carries only what buildRequest produces for an
@@ -281,7 +281,7 @@ public class HealthPlanApi {
 	 * Requests the user's sports data for the given date string, passed through unchanged.
 	 */
 	public static void getUserSports(ResponseCallback responseCallback, String userId, String date) {
-		String url = ServerConfig.BASE_URL + "module=commonHealthyPlanService&method=getUserSports";
+		String url = ApiConfig.baseUrl + "module=commonHealthyPlanService&method=getUserSports";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -293,7 +293,7 @@ public class HealthPlanApi {
 	// 用药服用记录
 	public static void useDrug(ResponseCallback responseCallback, DrugItemBean bean, String drugDate) {
 		// This calls recipeService rather than commonHealthyPlanService, and sends no userId.
-		String url = ServerConfig.BASE_URL + "module=recipeService&method=useDrug";
+		String url = ApiConfig.baseUrl + "module=recipeService&method=useDrug";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("drugDate", drugDate);
@@ -317,7 +317,7 @@ public class HealthPlanApi {
 
 	// 获取用药服用记录
 	public static void getUserRecipeRecord(ResponseCallback responseCallback, String userId, String date) {
-		String url = ServerConfig.BASE_URL + "module=recipeService&method=getUserRecipeRecord";
+		String url = ApiConfig.baseUrl + "module=recipeService&method=getUserRecipeRecord";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -334,7 +334,7 @@ public class HealthPlanApi {
 	 */
 	public static void getUserHealthyTask(ResponseCallback responseCallback, String userId, String dateStr) {
 
-		String url = ServerConfig.BASE_URL + "module=healthPlan2Service&method=getUserHealthyTask";
+		String url = ApiConfig.baseUrl + "module=healthPlan2Service&method=getUserHealthyTask";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -350,7 +350,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getTrendData(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=monitorService&method=getTrendData";
+		String url = ApiConfig.baseUrl + "module=monitorService&method=getTrendData";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -375,18 +375,18 @@ public class HealthPlanApi {
 		};
 		Date curDate = new Date(System.currentTimeMillis());//获取当前时间  
 		// The pattern yields eight digits (four for the year, then two each for month and day) in
-		// the device's default time zone. The same string is the StepDataStore lookup key and the
+		// the device's default time zone. The same string is the StepDataQuery lookup key and the
 		// exerciseDate sent, so both refer to the same day.
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMdd");
 		String date = formatter.format(curDate);
 		// If no step record exists for today, nothing is sent.
-		StepData data = StepDataStore.findByDay(date);
+		StepData data = StepDataQuery.findByDay(date);
 		if (data != null) {
 			// This userId is an int read from the stored user info, unlike the String ids the
 			// other methods take. It is turned into a string below.
 			int userId = UserInfoFileStore.loadUserInfo(UserApplication
 					.getContext()).user.userId;
-			String url = ServerConfig.BASE_URL + "module=exerciseService&method=addUserExercise";
+			String url = ApiConfig.baseUrl + "module=exerciseService&method=addUserExercise";
 			HttpRequest httpRequest = new HttpRequest(responseCallback);
 			RequestParams rp = new RequestParams();
 			rp.put("userId", "" + userId);
@@ -404,7 +404,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getUserHealthyBaseTest(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=healthPlan2Service&method=getUserHealthyBaseTest";
+		String url = ApiConfig.baseUrl + "module=healthPlan2Service&method=getUserHealthyBaseTest";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -420,7 +420,7 @@ public class HealthPlanApi {
 	 * @param key
 	 */
 	public static void getLastTestData(ResponseCallback responseCallback, String userId, String key) {
-		String url = ServerConfig.BASE_URL + "module=userTestDataService&method=getLastTestData";
+		String url = ApiConfig.baseUrl + "module=userTestDataService&method=getLastTestData";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);
@@ -437,7 +437,7 @@ public class HealthPlanApi {
 	 * @param planTypeCode
 	 */
 	public static void findClassListByPlanType(ResponseCallback responseCallback, String planTypeCode) {
-		String url = ServerConfig.BASE_URL + "module=mcClassService&method=findClassListByPlanType";
+		String url = ApiConfig.baseUrl + "module=mcClassService&method=findClassListByPlanType";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("planTypeCode", planTypeCode);
@@ -457,7 +457,7 @@ public class HealthPlanApi {
 	 */
 	public static void getDiagramData(ResponseCallback responseCallback, String kpiCode, String timeForm, String userId, int page, int size) {
 
-		String url = ServerConfig.BASE_URL + "module=monitorService&method=getDiagramData";
+		String url = ApiConfig.baseUrl + "module=monitorService&method=getDiagramData";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("kpiCode", kpiCode);
@@ -476,7 +476,7 @@ public class HealthPlanApi {
 	 * @param userId
 	 */
 	public static void getDayFlsz(ResponseCallback responseCallback, String userId) {
-		String url = ServerConfig.BASE_URL + "module=userTestDataService&method=getDayFlsz";
+		String url = ApiConfig.baseUrl + "module=userTestDataService&method=getDayFlsz";
 		HttpRequest httpRequest = new HttpRequest(responseCallback);
 		RequestParams rp = new RequestParams();
 		rp.put("userId", userId);

@@ -512,7 +512,7 @@ public class TestDataRequests {
 
     public static void getUserTestDataByIdTrimmed(ResponseCallback callback, String testDataId) {
 
-        String url = ApiConfig.BASE_URL + "module=userTestDataService&method=getUserTestData ";
+        String url = ApiConfig.BASE_URL + "module=userTestDataService&method=getUserTestData";
         RequestParams requestParams = new RequestParams();
         requestParams.put("testDataId", testDataId);
 
@@ -523,7 +523,7 @@ public class TestDataRequests {
 
     public static void getUserTestDataByIdTrimmedAlt(ResponseCallback callback, String testDataId) {
 
-        String url = ApiConfig.BASE_URL + "module=userTestDataService&method=getUserTestData ";
+        String url = ApiConfig.BASE_URL + "module=userTestDataService&method=getUserTestData";
         RequestParams requestParams = new RequestParams();
         requestParams.put("testDataId", testDataId);
 

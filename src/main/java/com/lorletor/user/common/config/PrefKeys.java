@@ -33,7 +33,7 @@ public class PrefKeys {
     public static final String KEY_IS_LARGE_TEXT_SIZE = "isLargeTextSize";
 
     // ---- Notifications ----
-    private static final String NEW_MESSAGE_NOTIFY_KEY = "newMessageNotify";
+    public static final String NEW_MESSAGE_NOTIFY_KEY = "newMessageNotify";
 
     // ---- Payment ----
     public static final String KEY_EPAY_AGREEMENT = "epayAgreement";

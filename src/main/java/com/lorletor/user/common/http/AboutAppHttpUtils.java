@@ -3,7 +3,7 @@ package com.lorletor.user.common.http;
 import com.lorletor.core.common.http.NetManager;
 import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 
 public class AboutAppHttpUtils {
@@ -18,7 +18,7 @@ public class AboutAppHttpUtils {
 
         String url = UrlUtils.BASEURL + "module=actionStatService&method=addActionStat";
         ParamsTool params = new ParamsTool();
-        UserInfo userinfo = UserUtils.getUser();
+        UserInfo userinfo = UserInfoManager.getUserInfo();
         // Without a logged-in user and its user record, nothing is posted, so calls made before
         // login are dropped silently.
         if (userinfo != null && userinfo.user != null) {

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
-import com.lorletor.user.common.utils.JsonUtils;
+import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
 import com.lorletor.user.record.bean.EcgResultBean;
@@ -87,7 +87,7 @@ public class HealthRecordUtils {
         // posted, just without userTestRelations.
         String json = null;
         try {
-            json = JsonUtils.obj2String(showList);
+            json = JsonUtil.toJson(showList);
             JSONArray arr = new JSONArray(json);
             paramsTool.addParams("userTestRelations", arr);
         } catch (JSONException e) {

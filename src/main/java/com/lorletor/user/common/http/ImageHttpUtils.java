@@ -10,10 +10,10 @@ import android.text.TextUtils;
 
 import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
-import com.lorletor.core.common.http.ThreadManager;
-import com.lorletor.core.common.utils.BitmapUtils;
-import com.lorletor.core.common.utils.ToastUtils;
-import com.lorletor.user.common.utils.UIUtils;
+import com.lorletor.core.common.net.TaskExecutor;
+import com.lorletor.core.common.util.BitmapUtil;
+import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.common.util.AppUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -73,10 +73,10 @@ public class ImageHttpUtils {
     public static void upload(HttpListener listener, final Bitmap bitmap, final String url) {
         final NetManager netManager = new NetManager(listener);
         // 本地缓存文件
-        final File file = new File(UIUtils.getCachePath(), "photo_" + System.currentTimeMillis() + ".png");
+        final File file = new File(AppUtils.getCacheDirPath(), "photo_" + System.currentTimeMillis() + ".png");
         // The file name is fixed on the calling thread; the write and the upload both run on the
         // worker thread.
-        ThreadManager.getInstance().executeShortTask(new Runnable() {
+        TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
                 FileOutputStream fos;
@@ -110,7 +110,7 @@ public class ImageHttpUtils {
         if (imgPath == null)
             return null;
         else
-            return BitmapUtils.decodeSampledBitmapFromResource(imgPath, 300, 300);
+            return BitmapUtil.getScaledBitmap(imgPath, 300, 300);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ImageHttpUtils {
         if (imgPath == null)
             return null;
         else
-            return BitmapUtils.decodeSampledBitmapFromResource(imgPath, width, height);
+            return BitmapUtil.getScaledBitmap(imgPath, width, height);
     }
 
     @Nullable
@@ -147,11 +147,11 @@ public class ImageHttpUtils {
         } else {
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
-            Cursor cursor = UIUtils.getContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+            Cursor cursor = AppUtils.getAppContext().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
             if (cursor == null) {
                 // If the projected query gives no cursor, it retries with every column. Only when
                 // both give null does it return null, and then without a toast.
-                cursor = UIUtils.getContext().getContentResolver().query(selectedImage, null, null, null, null);
+                cursor = AppUtils.getAppContext().getContentResolver().query(selectedImage, null, null, null, null);
                 if (cursor == null) {
                     return null;
                 }
@@ -167,7 +167,7 @@ public class ImageHttpUtils {
 
         // Empty paths are reported to the user here, so callers only need to handle the null.
         if (TextUtils.isEmpty(imgPath)) {
-            ToastUtils.show("图片加载失败");
+            ToastUtil.show("图片加载失败");
             return null;
         } else {
             return imgPath;

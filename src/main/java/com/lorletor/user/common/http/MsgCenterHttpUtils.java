@@ -4,7 +4,7 @@ import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
 import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 
 import org.json.JSONArray;
@@ -23,7 +23,7 @@ public class MsgCenterHttpUtils {
     public static void getMsgByPage(HttpListener listener, String[] msgTypeCode, int startRow, int rows){
         // The request is still sent when no user is logged in; userId is then "".
         String url = UrlUtils.BASEURL + "module=userService&method=getMsgByPage";
-        UserInfo userInfo = UserUtils.getUser();
+        UserInfo userInfo = UserInfoManager.getUserInfo();
         ParamsTool params = new ParamsTool();
         if(userInfo != null && userInfo.user != null) {
             params.addParams("userId", userInfo.user.userId + "");

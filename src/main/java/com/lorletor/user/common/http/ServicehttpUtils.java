@@ -4,7 +4,7 @@ import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
 import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 import com.lorletor.user.service.model.ServiceDetail;
 
@@ -353,7 +353,7 @@ public class ServicehttpUtils {
         paramsTool.addParams("status", status);
         // userId comes from the logged-in user. With no user, an empty userId is sent rather than
         // the field being left out.
-        UserInfo userInfo = UserUtils.getUser();
+        UserInfo userInfo = UserInfoManager.getUserInfo();
         if (userInfo != null && userInfo.user != null)
             paramsTool.addParams("userId",""+userInfo.user.userId);
         else
@@ -367,7 +367,7 @@ public class ServicehttpUtils {
         String url = UrlUtils.BASEURL + "module=userServicePoService&method=getMyUserService";
         ParamsTool paramsTool = new ParamsTool();
         paramsTool.addParams("status", status);
-        UserInfo userInfo = UserUtils.getUser();
+        UserInfo userInfo = UserInfoManager.getUserInfo();
         if (userInfo != null && userInfo.user != null)
             paramsTool.addParams("userId",""+userInfo.user.userId);
         else
@@ -384,7 +384,7 @@ public class ServicehttpUtils {
         String url = UrlUtils.BASEURL + "module=userServicePoService&method=checkUserIsOrderService";
         ParamsTool paramsTool = new ParamsTool();
 
-        UserInfo userInfo = UserUtils.getUser();
+        UserInfo userInfo = UserInfoManager.getUserInfo();
         if (userInfo != null && userInfo.user != null)
             paramsTool.addParams("userId",""+userInfo.user.userId);
         else
@@ -404,7 +404,7 @@ public class ServicehttpUtils {
                 if ("SUCCESS".equals(retCode)) {
                     try {
                         JSONObject json = new JSONObject(result);
-                        UserInfo userInfo = UserUtils.getUser();
+                        UserInfo userInfo = UserInfoManager.getUserInfo();
                         userInfo.hasService = json.optString("hasService");
                         // Without a privilege object, the five permission values keep their
                         // previous contents.
@@ -421,7 +421,7 @@ public class ServicehttpUtils {
                         Date dt = new Date();
                         userInfo.userPermission.lastRefreshTime = dt.getTime();
 
-                        UserUtils.notifyChange(userInfo);
+                        UserInfoManager.setUserInfo(userInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

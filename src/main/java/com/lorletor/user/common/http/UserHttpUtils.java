@@ -4,15 +4,15 @@ import android.app.Activity;
 
 import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
-import com.lorletor.core.common.utils.SPUtil;
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.PrefsUtils;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.base.BaseFragmentActivity;
-import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.utils.IntentUtils;
 import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 import com.ixrelor.imkit.manager.IMMessageManager;
 
@@ -153,13 +153,13 @@ public class UserHttpUtils {
                         if ("SUCCESS".equals(retCode)) {
                             clearLocalData(activity);
                         } else {
-                            ToastUtils.show("退出失败");
+                            ToastUtil.show("退出失败");
                         }
                     }
 
                     @Override
                     public void OnFail(String retCode, String retMessage) {
-                        ToastUtils.show("退出失败，请检查网络");
+                        ToastUtil.show("退出失败，请检查网络");
                     }
                 }).post(url, tool.getParamString());
             }
@@ -176,7 +176,7 @@ public class UserHttpUtils {
      * ends the IM session. A null activity skips finish, but every other step still runs.
      */
     private static void clearLocalData(Activity activity){
-        UserUtils.notifyChange(null);
+        UserInfoManager.setUserInfo(null);
         if (activity != null) {
             activity.finish();
         }
@@ -184,7 +184,7 @@ public class UserHttpUtils {
         BaseActivity.killAll();
         BaseFragmentActivity.killAll();
         // Only these three keys are removed, so other stored values survive logout.
-        SPUtil.removeAll("haveOrderService", "loadFromPicturePath", "login_status");//退出登录清除标记
+        PrefsUtils.remove("haveOrderService", "loadFromPicturePath", "login_status");//退出登录清除标记
         IMMessageManager.getInstance().endIM();
     }
 
@@ -412,9 +412,9 @@ public class UserHttpUtils {
         tool.addParams("idCard", idCard);
         // A client_type of 2 sends type "2" and 1 sends "1". Any other client_type sends no type
         // field at all.
-        if (BuildCons.client_type == 2){
+        if (AppConfig.clientType == 2){
             tool.addParams("type", "2");
-        } else if (BuildCons.client_type == 1){
+        } else if (AppConfig.clientType == 1){
             tool.addParams("type", "1");
         }
 

@@ -13,9 +13,9 @@ import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.NetManager;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.utils.ParamsTool;
-import com.lorletor.user.common.utils.UIUtils;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.utils.UrlUtils;
 
 /**
@@ -26,7 +26,7 @@ public class VersionHttpUtils {
     public static void getVersionInfo(HttpListener listener, String callType) {
         String url = UrlUtils.BASEURL + "module=systemService&method=getVersion";
         ParamsTool paramsTool = new ParamsTool();
-        paramsTool.addParams("typeId", BuildCons.calltype);
+        paramsTool.addParams("typeId", AppConfig.channelId);
         new NetManager(listener).post(url, paramsTool.getParamString());
     }
 
@@ -55,13 +55,13 @@ public class VersionHttpUtils {
     }
 
     public static void downloadNotify(HttpListener listener, final String verAddr, String destDir) {
-        Context mContext = UIUtils.getContext();
+        Context mContext = AppUtils.getAppContext();
         Intent intent = new Intent(mContext, MainActivity.class);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        RemoteViews contentView = new RemoteViews(BuildCons.packageName, R.layout.layout_notify);
+        RemoteViews contentView = new RemoteViews(AppConfig.packageName, R.layout.layout_notify);
 
         final Notification notification = new Notification();
         notification.contentIntent = pendingIntent;

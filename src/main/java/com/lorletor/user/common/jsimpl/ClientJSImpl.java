@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.ToastUtil;
 
 /**
  * 与H5交互的接口
@@ -30,7 +30,7 @@ public class ClientJSImpl {
     }
 
     public void showToast(String str) {
-        ToastUtils.show(str);
+        ToastUtil.show(str);
     }
 
     @JavascriptInterface

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
 
 import com.lorletor.user.R;
 
@@ -14,10 +14,10 @@ public class HelpDialog
 {
     public static void showHelpDialogWithQuit(final Activity activity)
     {
-        c.a builder = new c.a(activity);
-        builder.a(R.string.help);
-        builder.b(R.string.string_help_text);
-        builder.b(R.string.quit, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setTitle(R.string.help);
+        builder.setMessage(R.string.string_help_text);
+        builder.setNegativeButton(R.string.quit, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -26,7 +26,7 @@ public class HelpDialog
                 activity.finish();
             }
         });
-        builder.a(R.string.settings, new DialogInterface.OnClickListener()
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -35,18 +35,18 @@ public class HelpDialog
                 openAppSettings(activity);
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public static void showHelpDialog(final Context context)
     {
 
-        c.a builder = new c.a(context);
-        builder.a(R.string.help);
-        builder.b(R.string.string_help_text);
-        builder.b("取消", null);
-        builder.a(R.string.settings, new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(R.string.help);
+        builder.setMessage(R.string.string_help_text);
+        builder.setNegativeButton("取消", null);
+        builder.setPositiveButton(R.string.settings, new DialogInterface.OnClickListener()
         {
 
             @Override
@@ -55,8 +55,8 @@ public class HelpDialog
                 openAppSettings(context);
             }
         });
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     public static void openAppSettings(Context context)

@@ -6,6 +6,10 @@ import android.widget.EditText;
 
 import com.lorletor.core.common.util.ToastUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,6 +21,67 @@ public class IdCardUtil
     public static String getTrimmedText(EditText aEditText)
     {
         return aEditText.getText().toString().trim();
+    }
+
+    public static String getText(EditText aEditText)
+    {
+        return getTrimmedText(aEditText);
+    }
+
+    /**
+     * 手机号码: 1开头的11位数字
+     */
+    public static boolean isMobile(String mobile)
+    {
+        return mobile != null && mobile.matches("1[3-9]\\d{9}");
+    }
+
+    /**
+     * 身份证号码: 15位数字, 或18位(前17位数字, 出生日期有效, 末位校验码正确)
+     */
+    public static boolean isValidIdCard(String idCard)
+    {
+        if (idCard == null || !idCard.matches("\\d{15}|\\d{17}[\\dXx]"))
+        {
+            return false;
+        }
+        String birthday = idCard.length() == 15 ? "19" + idCard.substring(6, 12) : idCard.substring(6, 14);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+        format.setLenient(false);
+        try
+        {
+            format.parse(birthday);
+        }
+        catch (ParseException e)
+        {
+            return false;
+        }
+        if (idCard.length() == 15)
+        {
+            return true;
+        }
+        int[] weights = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++)
+        {
+            sum += (idCard.charAt(i) - '0') * weights[i];
+        }
+        return "10X98765432".charAt(sum % 11) == Character.toUpperCase(idCard.charAt(17));
+    }
+
+    /**
+     * URL编码(UTF-8)
+     */
+    public static String urlEncode(String str)
+    {
+        try
+        {
+            return URLEncoder.encode(str, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            return str;
+        }
     }
 
     public static boolean checkChineseName(Context context, String str)// 验证姓名是否合法

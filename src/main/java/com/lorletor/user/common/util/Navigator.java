@@ -17,6 +17,7 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.CrashActivity;
 import com.lorletor.user.activity.DragImageActivity;
+import com.lorletor.user.activity.GuidePage;
 import com.lorletor.user.activity.LoadingActivity;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.WebViewActivity;
@@ -270,6 +271,13 @@ public class Navigator {
         // page is read by MainActivity. The caller is then finished, as in returnToMain.
         activity.startActivity(intent);
         activity.finish();
+    }
+
+    public static void openGuidePage(Context context, int type) {
+        Intent intent = new Intent(context, GuidePage.class);
+        // type is read by GuidePage: 1 goes on to login, 2 to the main page.
+        intent.putExtra("type", type);
+        context.startActivity(intent);
     }
 
     public static void backToLogin(Activity activity) {
@@ -703,13 +711,13 @@ public class Navigator {
     public static void openServiceWebUrl(Context context, @NonNull String upId, String title) {
         // Query parameters are joined with "&", so this relies on SERVICE_DETAIL_URL already
         // having a query part. upId is not URL-encoded, and title is not passed on.
-        openShopDetail(context, UrlConstants.SERVICE_DETAIL_URL + "&upId=" + upId + "&fromapp=Y", upId);
+        openShopDetail(context, ApiConfig.SERVICE_DETAIL_URL + "&upId=" + upId + "&fromapp=Y", upId);
     }
 
     public static void openServiceWebUrl(Context context, @NonNull String upId, String title, String doctorId) {
         // Builds exactly the same URL as the three-argument overload. title and doctorId are not
         // passed to the detail screen.
-        openShopDetail(context, UrlConstants.SERVICE_DETAIL_URL + "&upId=" + upId + "&fromapp=Y", upId);
+        openShopDetail(context, ApiConfig.SERVICE_DETAIL_URL + "&upId=" + upId + "&fromapp=Y", upId);
     }
 
     /**
@@ -756,7 +764,7 @@ public class Navigator {
         bundle.putString("titleName", "服务");
         // The mall screen is asked to load the location before opening SHOP_MALL_URL.
         bundle.putBoolean("loadLocation", true);
-        bundle.putString("url", UrlConstants.SHOP_MALL_URL);
+        bundle.putString("url", ApiConfig.SHOP_MALL_URL);
         bundle.putBoolean("canBack", true);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -792,7 +800,7 @@ public class Navigator {
         Intent intent = new Intent(activity, EduDetailActivity.class);
         // note must be non-null. Only notesId goes into the URL, and the other fields fill the
         // share details.
-        intent.putExtra("url", UrlConstants.BASE_H5_URL + "jkxjDetail.htm?notesId=" + note.notesId);
+        intent.putExtra("url", ApiConfig.BASE_H5_URL + "jkxjDetail.htm?notesId=" + note.notesId);
         intent.putExtra("title", note.notesTitle);
         intent.putExtra("picUrl", note.image);
         intent.putExtra("description", note.notesSummary);
@@ -802,7 +810,7 @@ public class Navigator {
     public static void openEduDetailById(Context context, String notesId) {
         Intent intent = new Intent(context, EduDetailActivity.class);
         // Only the URL is sent. title, picUrl and description are absent, unlike openEduDetail.
-        intent.putExtra("url", UrlConstants.BASE_H5_URL + "jkxjDetail.htm?notesId=" + notesId);
+        intent.putExtra("url", ApiConfig.BASE_H5_URL + "jkxjDetail.htm?notesId=" + notesId);
         context.startActivity(intent);
     }
 
@@ -1030,7 +1038,7 @@ public class Navigator {
             if ("0".equals(isEntityUser)) {
                 // recordId and userId are appended raw. ASSESSMENT_URL must already end where a
                 // query parameter can follow, for example after "?" or "&".
-                String url = UrlConstants.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
+                String url = ApiConfig.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
                 if (TextUtils.isEmpty(title)) {
                     openWebView(context, url, "阶段性评估");
                 } else {
@@ -1041,7 +1049,7 @@ public class Navigator {
             } else if ("4".equals(isEntityUser)) {
                 // The report URL uses the logged-in user's id as operatorUserId, not pastName.
                 // type=3 is passed as is.
-                String url = UrlConstants.ASSESSMENT_REPORT_URL + "recordId=" + assessmentReportId + "&operatorUserId=" + userInfo.user.userId + "&type=3";
+                String url = ApiConfig.ASSESSMENT_REPORT_URL + "recordId=" + assessmentReportId + "&operatorUserId=" + userInfo.user.userId + "&type=3";
                 if (TextUtils.isEmpty(title)) {
                     openWebView(context, url, "阶段评估报告");
                 } else {
@@ -1056,10 +1064,10 @@ public class Navigator {
             // Under DCPG, status "1" opens the detail page with a fixed title. Every other status,
             // including the "0" default, opens the assessment URL.
             if ("1".equals(isEntityUser)) {
-                String url = UrlConstants.ASSESSMENT_DETAIL_URL + "recordId=" + assessmentReportId + "&type=1";
+                String url = ApiConfig.ASSESSMENT_DETAIL_URL + "recordId=" + assessmentReportId + "&type=1";
                 openWebView(context, url, "评估详情");
             } else {
-                String url = UrlConstants.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
+                String url = ApiConfig.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
                 if (TextUtils.isEmpty(title)) {
                     openWebView(context, url, "评估");
                 } else {
@@ -1087,14 +1095,14 @@ public class Navigator {
         // originName "0" opens the assessment page for pastName. Any other value opens the
         // read-only detail page tied to the logged-in user.
         if ("0".equals(originName)) {
-            String url = UrlConstants.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
+            String url = ApiConfig.ASSESSMENT_URL + "recordId=" + assessmentReportId + "&userId=" + pastName;
             if (TextUtils.isEmpty(title)) {
                 openWebView(context, url, "查房");
             } else {
                 openWebView(context, url, title);
             }
         } else {
-            String url = UrlConstants.ASSESSMENT_DETAIL_URL + "recordId=" + assessmentReportId + "&staffUserId=" + userInfo.user.userId;
+            String url = ApiConfig.ASSESSMENT_DETAIL_URL + "recordId=" + assessmentReportId + "&staffUserId=" + userInfo.user.userId;
             openWebView(context, url, "查房详情");
         }
     }
@@ -1258,7 +1266,7 @@ public class Navigator {
         Bundle bundle = new Bundle();
         bundle.putString("titleName", "约诊服务");
         bundle.putBoolean("loadLocation", true);
-        bundle.putString("url", UrlConstants.APPOINT_SERVICE_URL);
+        bundle.putString("url", ApiConfig.APPOINT_SERVICE_URL);
         bundle.putBoolean("canBack", true);
         intent.putExtras(bundle);
         context.startActivity(intent);
@@ -1271,7 +1279,7 @@ public class Navigator {
         // Unlike the other mall launchers, location loading is off here. staffId and supId go into
         // the URL unencoded.
         bundle.putBoolean("loadLocation", false);
-        bundle.putString("url", UrlConstants.STAFF_SERVICE_URL + "staffId=" + staffId + "&userId=" + supId);
+        bundle.putString("url", ApiConfig.STAFF_SERVICE_URL + "staffId=" + staffId + "&userId=" + supId);
         bundle.putBoolean("canBack", true);
         intent.putExtras(bundle);
         context.startActivity(intent);

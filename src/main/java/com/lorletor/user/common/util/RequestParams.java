@@ -45,13 +45,13 @@ public class RequestParams {
             params.put("submitTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
             // Appending "" turns a null result into the text "null", so these keys are always
             // present.
-            params.put("ip", DeviceInfo.getIp() + "");
-            params.put("userMark", DeviceInfo.getUserMark() + "");
-            params.put("phoneModel", DeviceInfo.getPhoneModel() + "");
-            params.put("phoneSystem", DeviceInfo.getPhoneSystem() + "");
+            params.put("ip", DeviceInfo.getLocalIpAddress() + "");
+            params.put("userMark", DeviceInfo.getDeviceId3() + "");
+            params.put("phoneModel", DeviceInfo.getDeviceModel() + "");
+            params.put("phoneSystem", DeviceInfo.getOsVersion() + "");
             params.put("isReport", "Y");
 
-            UserInfo userInfo = UserManager.getUserInfo();
+            UserInfo userInfo = UserInfoManager.getUserInfo();
             if (userInfo != null) {
                 if (userInfo.user != null) {
                     params.put("operatorUserId", userInfo.user.userId + "");

@@ -22,8 +22,7 @@ public class ServiceStarter
             CollectSetting setting = CollectorManager.getSetting();
 
             // 服务端地址
-            setting.setServiceAddress(ApiConfig.baseUrl + ApiConfig.servicePath
-                + "/uniqueComservice2/base.do?do=httpInterface&module=actionStatService&method=addCollectActionStats");
+            setting.setServiceAddress(ApiConfig.baseUrl + "module=actionStatService&method=addCollectActionStats");
 
             // 自定义参数.json
             JSONObject userDefined = new JSONObject();

@@ -34,7 +34,7 @@ public abstract class UpdateChecker
         initProgressDialog(activity, "正在下载，请稍后...");
     }
 
-    public void checkForUpdate()
+    public void check()
     {
 
         ResponseCallback responseCallback = new ResponseCallback(activity)
@@ -49,14 +49,14 @@ public abstract class UpdateChecker
                 }
                 else
                 {
-                    onUpdateCancelled();
+                    onCheckPassed();
                 }
             }
 
             @Override
             public void OnFail(String error, String errorCode)
             {
-                onUpdateCancelled();
+                onCheckPassed();
             }
         };
         responseCallback.setIsShowDlg(false);
@@ -81,30 +81,31 @@ public abstract class UpdateChecker
                         // 需要强制升级
                         showForceUpdateDialog(version);
                     }
-                    else if (Integer.parseInt(cur[1]) < Integer.parseInt(update[1]))
+                    else if (Integer.parseInt(cur[0]) == Integer.parseInt(update[0])
+                            && Integer.parseInt(cur[1]) < Integer.parseInt(update[1]))
                     {
                         // 有更新，提醒用户
                         showOptionalUpdateDialog(version);
                     }
                     else
                     {
-                        onUpdateCancelled();
+                        onCheckPassed();
                     }
                 }
                 else
                 {
-                    onUpdateCancelled();
+                    onCheckPassed();
                 }
             }
             else
             {
-                onUpdateCancelled();
+                onCheckPassed();
             }
         }
         catch (Exception e)
         {
             e.printStackTrace();
-            onUpdateCancelled();
+            onCheckPassed();
         }
     }
 
@@ -167,7 +168,7 @@ public abstract class UpdateChecker
             @Override
             public void onClick(DialogInterface dialog, int which)
             {
-                onUpdateLater();
+                onCheckFailed();
                 dialog.dismiss();
             }
         });
@@ -176,7 +177,7 @@ public abstract class UpdateChecker
             @Override
             public void onCancel(DialogInterface dialog)
             {
-                onUpdateLater();
+                onCheckFailed();
                 dialog.dismiss();
             }
         });
@@ -193,7 +194,7 @@ public abstract class UpdateChecker
                 {
                     if (!forceDownload)
                     {
-                        onUpdateCancelled();
+                        onCheckPassed();
                     }
                     else
                     {
@@ -213,7 +214,7 @@ public abstract class UpdateChecker
             {
                 if (!forceDownload)
                 {
-                    onUpdateCancelled();
+                    onCheckPassed();
                 }
                 else
                 {
@@ -225,7 +226,7 @@ public abstract class UpdateChecker
         }, version.verAddr, AppUtils.getCacheDirPath(), progressDialog);
     }
 
-    public void onUpdateLater()
+    public void onCheckFailed()
     {
 
     }
@@ -256,9 +257,9 @@ public abstract class UpdateChecker
         catch (NullPointerException e)
         {
             e.printStackTrace();
-            onUpdateCancelled();
+            onCheckPassed();
         }
     }
 
-    protected abstract void onUpdateCancelled();
+    protected abstract void onCheckPassed();
 }

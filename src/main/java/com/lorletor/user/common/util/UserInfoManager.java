@@ -58,7 +58,7 @@ public class UserInfoManager {
             ensureUser();
             // When userName is null or empty, the IM nickname is derived from the ID card instead.
             if(TextUtils.isEmpty(sUserInfo.user.userName)){
-                sUserInfo.imNickName = IdCardUtil.toNickName(sUserInfo.user.idCard);
+                sUserInfo.imNickName = IdCardUtil.maskIdCard(sUserInfo.user.idCard);
             }else{
                 sUserInfo.imNickName = sUserInfo.user.userName;
             }

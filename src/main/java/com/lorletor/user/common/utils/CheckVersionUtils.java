@@ -10,11 +10,12 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.lorletor.core.common.http.HttpListener;
-import com.lorletor.core.common.utils.GsonUtil;
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.JsonParser;
+import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.base.BaseFragmentActivity;
-import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.http.VersionHttpUtils;
 import com.lorletor.user.model.Version;
 
@@ -49,7 +50,7 @@ public abstract class CheckVersionUtils {
             }
         };
         listener.setIsShowDlg(false);
-        VersionHttpUtils.getVersionInfo(listener, BuildCons.calltype);
+        VersionHttpUtils.getVersionInfo(listener, AppConfig.channelId);
     }
 
     /**
@@ -59,9 +60,9 @@ public abstract class CheckVersionUtils {
      */
     private void parseJson(String result) {
         try {
-            Version version = GsonUtil.json2Bean(result, Version.class);
+            Version version = JsonParser.parseObject(result, Version.class);
 
-            String versionName = UIUtils.getVersionName();
+            String versionName = AppUtils.getVersionName();
             String upgradeVersion = version.upgradeVersion;
 
             if (TextUtils.isEmpty(versionName) ||
@@ -166,7 +167,7 @@ public abstract class CheckVersionUtils {
                     if (!isForceUpdate) {
                         notUpdate();
                     } else {
-                        ToastUtils.show("亲，网络好像出现了问题");
+                        ToastUtil.show("亲，网络好像出现了问题");
                         BaseActivity.killAll();
                         BaseFragmentActivity.killAll();
                     }
@@ -180,12 +181,12 @@ public abstract class CheckVersionUtils {
                 if (!isForceUpdate) {
                     notUpdate();
                 } else {
-                    ToastUtils.show("亲，网络好像出现了问题");
+                    ToastUtil.show("亲，网络好像出现了问题");
                     BaseActivity.killAll();
                     BaseFragmentActivity.killAll();
                 }
             }
-        }, version.verAddr, UIUtils.getCachePath(), progressDialog);
+        }, version.verAddr, AppUtils.getCacheDirPath(), progressDialog);
     }
 
     public void laterUpdate() {
@@ -202,7 +203,7 @@ public abstract class CheckVersionUtils {
             //从非Activity的Context启动需要新任务
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
-            UIUtils.getContext().startActivity(intent);
+            AppUtils.getAppContext().startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
             notUpdate();

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.lorletor.core.common.utils.LogPrinter;
+import com.lorletor.core.common.util.Logger;
+import com.lorletor.user.common.util.AppUtils;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -29,7 +30,7 @@ public class DeviceInfoUtils {
                 }
             }
         } catch (SocketException ex) {
-            LogPrinter.e("WifiPreference IpAddress", ex.toString());
+            Logger.error("WifiPreference IpAddress", ex.toString());
         }
         return null;
     }
@@ -39,7 +40,7 @@ public class DeviceInfoUtils {
 
         int level = Build.VERSION.SDK_INT;
 
-        TelephonyManager tm = (TelephonyManager) UIUtils.getContext()
+        TelephonyManager tm = (TelephonyManager) AppUtils.getAppContext()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice;
 

@@ -12,7 +12,9 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.text.TextUtils;
 
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.common.util.AppUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.LoadingActivity;
 import com.lorletor.user.activity.MailActivity;
@@ -58,6 +60,7 @@ import com.lorletor.user.record.CreateHealtyRecordActivity;
 import com.lorletor.user.record.EcgResultActivity;
 import com.lorletor.user.record.HealthRecordActivity;
 import com.lorletor.user.record.MeasureActivity;
+import com.lorletor.user.record.util.KpiTypeUtil;
 import com.lorletor.user.record.WeightResultActivity;
 import com.lorletor.user.record.XTResultActivity;
 import com.lorletor.user.record.XYResultActivity;
@@ -87,7 +90,7 @@ public class IntentUtils {
      */
     public static void goMeasure(Context context, String taskId, String kpiCode) {
         Intent intent = new Intent(context, MeasureActivity.class);
-        intent.putExtra("type", MeasureActivity.kpiCodeToType(kpiCode));
+        intent.putExtra("type", KpiTypeUtil.getKpiType(kpiCode));
         intent.putExtra("planTaskId", taskId);
         // NEW_TASK lets a non-Activity context, such as the application or a service, start an
         // activity. Without it the platform throws AndroidRuntimeException.
@@ -207,7 +210,7 @@ public class IntentUtils {
         String mPhotoPath = null;
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            String sdStatus = UIUtils.getExtraStoragePath();
+            String sdStatus = AppUtils.getExternalStoragePath();
             if (sdStatus != null) {
                 mPhotoPath = sdStatus + File.separator + "DCIM/Camera";
                 File file = new File(mPhotoPath);
@@ -248,7 +251,7 @@ public class IntentUtils {
         String mPhotoPath = null;
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try {
-            String sdStatus = UIUtils.getExtraStoragePath();
+            String sdStatus = AppUtils.getExternalStoragePath();
             if (sdStatus != null) {
                 mPhotoPath = sdStatus + File.separator + "DCIM/Camera";
                 File file = new File(mPhotoPath);
@@ -387,7 +390,7 @@ public class IntentUtils {
      * @param moudleName
      */
     public static void goWardRound(Context context, @NonNull String surveyId, @NonNull String status, String userId, String moudleName) {
-        UserInfo user = UserUtils.getUser();
+        UserInfo user = UserInfoManager.getUserInfo();
         // Both the user and userPermission must be present; otherwise only a login-exception toast
         // is shown and no page opens.
         if (user != null && user.userPermission != null) {
@@ -413,7 +416,7 @@ public class IntentUtils {
                 goWebView(context, url, titleName);
             }
         } else {
-            ToastUtils.show(context.getString(R.string.login_exception));
+            ToastUtil.show(context.getString(R.string.login_exception));
         }
     }
 
@@ -889,12 +892,12 @@ public class IntentUtils {
      * @param surveyMoudleCode
      */
     public static void goJDPGDetail(Context context, String serviceId, String surveyMoudleName, String userId, String jdpgCurrentTeamAuditStatus, String surveyMoudleCode) {
-        UserInfo user = UserUtils.getUser();
+        UserInfo user = UserInfoManager.getUserInfo();
         String url;
         String title;
         // Only a null user is rejected here. Unlike goWardRound, userPermission is not checked.
         if (user == null) {
-            ToastUtils.show(context.getString(R.string.data_err));
+            ToastUtil.show(context.getString(R.string.data_err));
         } else {
             // For "JDXPG", statuses other than "0", "1" and "4", including null, do nothing and
             // show no toast.
@@ -908,7 +911,7 @@ public class IntentUtils {
                     }
                     goWebView(context, url, title);
                 } else if ("1".equals(jdpgCurrentTeamAuditStatus)) {
-                    ToastUtils.show(context.getString(R.string.jdpg_wait_summary));
+                    ToastUtil.show(context.getString(R.string.jdpg_wait_summary));
                 } else if ("4".equals(jdpgCurrentTeamAuditStatus)) {
                     // The report URL needs the signed-in user's user.user.userId, so user.user
                     // must be non-null on this path.
@@ -940,7 +943,7 @@ public class IntentUtils {
                     goWebView(context, url, title);
                 }
             }else {
-                ToastUtils.show(context.getString(R.string.data_err));
+                ToastUtil.show(context.getString(R.string.data_err));
             }
         }
     }

@@ -1,13 +1,14 @@
 package com.lorletor.user.common.utils;
 
-import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.user.common.config.AppConfig;
 
 public class UrlUtils {
 
 
-    public static final int hospital = BuildCons.hospital;
+    public static final int hospital = AppConfig.environment;
 
-    public static String IP = "http://www.healthapp.example:";
+    // 服务器地址: 系统属性 lorletor.server, 类加载时读取一次
+    public static String IP = System.getProperty("lorletor.server", "http://127.0.0.1:8080");
     public static String BASEHOST_H5_HZ = "http://www.healthapp.example/jdh5/";
 
     public static String BASEHOST_H5 = IP + "";
@@ -18,7 +19,7 @@ public class UrlUtils {
     public static String port_img = "";
     public static String port_im = "";
 
-    private static String H5_CLIENT_COLOR;
+    public static String H5_CLIENT_COLOR;
 
     // The H5 base path depends on the hospital build
     static {
@@ -36,7 +37,7 @@ public class UrlUtils {
     static {
         // A client type other than 1 or 2 leaves H5_CLIENT_COLOR null, so each page URL below gets
         // the text "null" right after its '?'.
-        switch (BuildCons.client_type) {
+        switch (AppConfig.clientType) {
             case 1:
                 // The trailing '&' lets a constant append its next parameter directly, e.g.
                 // "yyk.htm?vType=YH&userId=".

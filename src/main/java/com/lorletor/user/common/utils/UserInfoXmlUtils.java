@@ -3,8 +3,9 @@ package com.lorletor.user.common.utils;
 import android.content.Context;
 import android.util.Xml;
 
-import com.lorletor.core.common.utils.DesUtil;
-import com.lorletor.user.common.constant.BuildCons;
+import com.lorletor.core.common.util.CipherUtil;
+import com.lorletor.user.common.util.AppUtils;
+import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.model.UserInfo;
 
 import java.io.File;
@@ -17,7 +18,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 /**
  * Stores one UserInfo as an XML file in the app cache directory, with each field encrypted by
- * DesUtil. The tag names are the only link between save and load. Renaming a tag on one side drops
+ * CipherUtil. The tag names are the only link between save and load. Renaming a tag on one side drops
  * that field on the next load.
  */
 public class UserInfoXmlUtils {
@@ -50,7 +51,7 @@ public class UserInfoXmlUtils {
             }
 
             // 2.创建一个文件
-            String packName = BuildCons.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
+            String packName = AppConfig.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
             // The name comes from the package name with dots replaced, e.g. "com.a.b" gives
             // "com_a_b_userInfo.xml". getUserInfo and removeUser rebuild the same name.
             File saveFile = new File(path, packName);
@@ -65,102 +66,102 @@ public class UserInfoXmlUtils {
             serializer.startTag(null, "UserInfo");
 
             serializer.startTag(null, "imNickName");
-            // Every value goes through DesUtil.encrypt, and getUserInfo must undo each one with
-            // DesUtil.decrypt.
-            serializer.text(DesUtil.encrypt(userInfo.imNickName));
+            // Every value goes through CipherUtil.encrypt, and getUserInfo must undo each one with
+            // CipherUtil.decrypt.
+            serializer.text(CipherUtil.encrypt(userInfo.imNickName));
             serializer.endTag(null, "imNickName");
 
             serializer.startTag(null, "imUserName");
-            serializer.text(DesUtil.encrypt(userInfo.imUserName));
+            serializer.text(CipherUtil.encrypt(userInfo.imUserName));
             serializer.endTag(null, "imUserName");
 
             serializer.startTag(null, "imToken");
-            serializer.text(DesUtil.encrypt(userInfo.imToken));
+            serializer.text(CipherUtil.encrypt(userInfo.imToken));
             serializer.endTag(null, "imToken");
 
             serializer.startTag(null, "staffIcon");
             // This is stored under "staffIcon", not "imgUrl", and the reader matches this tag
             // name.
-            serializer.text(DesUtil.encrypt(userInfo.user.imgUrl));
+            serializer.text(CipherUtil.encrypt(userInfo.user.imgUrl));
             serializer.endTag(null, "staffIcon");
 
             serializer.startTag(null, "userName");
-            serializer.text(DesUtil.encrypt(userInfo.user.userName));
+            serializer.text(CipherUtil.encrypt(userInfo.user.userName));
             serializer.endTag(null, "userName");
 
             serializer.startTag(null, "userId");
             // Written as decimal text and read back with Integer.parseInt.
-            serializer.text(DesUtil.encrypt("" + userInfo.user.userId));
+            serializer.text(CipherUtil.encrypt("" + userInfo.user.userId));
             serializer.endTag(null, "userId");
 
             serializer.startTag(null, "nickName");
-            serializer.text(DesUtil.encrypt(userInfo.user.nickName));
+            serializer.text(CipherUtil.encrypt(userInfo.user.nickName));
             serializer.endTag(null, "nickName");
 
             serializer.startTag(null, "idCard");
-            serializer.text(DesUtil.encrypt(userInfo.user.idCard));
+            serializer.text(CipherUtil.encrypt(userInfo.user.idCard));
             serializer.endTag(null, "idCard");
 
             serializer.startTag(null, "birth");
-            serializer.text(DesUtil.encrypt(userInfo.user.birth));
+            serializer.text(CipherUtil.encrypt(userInfo.user.birth));
             serializer.endTag(null, "birth");
 
             serializer.startTag(null, "sex");
-            serializer.text(DesUtil.encrypt(userInfo.user.sex));
+            serializer.text(CipherUtil.encrypt(userInfo.user.sex));
             serializer.endTag(null, "sex");
 
             serializer.startTag(null, "mobile");
-            serializer.text(DesUtil.encrypt(userInfo.user.mobile));
+            serializer.text(CipherUtil.encrypt(userInfo.user.mobile));
             serializer.endTag(null, "mobile");
 
             serializer.startTag(null, "addrXiang");
-            serializer.text(DesUtil.encrypt(userInfo.user.addrXiang));
+            serializer.text(CipherUtil.encrypt(userInfo.user.addrXiang));
             serializer.endTag(null, "addrXiang");
 
             serializer.startTag(null, "homeAddr");
-            serializer.text(DesUtil.encrypt(userInfo.user.homeAddr));
+            serializer.text(CipherUtil.encrypt(userInfo.user.homeAddr));
             serializer.endTag(null, "homeAddr");
 
             serializer.startTag(null, "orgIdUser");
             // The tag is "orgIdUser" although the field is orgId.
-            serializer.text(DesUtil.encrypt(userInfo.user.orgId));
+            serializer.text(CipherUtil.encrypt(userInfo.user.orgId));
             serializer.endTag(null, "orgIdUser");
 
             serializer.startTag(null, "userHeight");
-            serializer.text(DesUtil.encrypt(userInfo.user.userHeight));
+            serializer.text(CipherUtil.encrypt(userInfo.user.userHeight));
             serializer.endTag(null, "userHeight");
 
             serializer.startTag(null, "userWeight");
-            serializer.text(DesUtil.encrypt(userInfo.user.userWeight));
+            serializer.text(CipherUtil.encrypt(userInfo.user.userWeight));
             serializer.endTag(null, "userWeight");
 
             serializer.startTag(null, "hasService");
-            serializer.text(DesUtil.encrypt(userInfo.hasService));
+            serializer.text(CipherUtil.encrypt(userInfo.hasService));
             serializer.endTag(null, "hasService");
 
 
             serializer.startTag(null, "JKBG");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.JKBG));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.JKBG));
             serializer.endTag(null, "JKBG");
 
             serializer.startTag(null, "JKDA");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.JKDA));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.JKDA));
             serializer.endTag(null, "JKDA");
 
             serializer.startTag(null, "JKJH");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.JKJH));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.JKJH));
             serializer.endTag(null, "JKJH");
 
             serializer.startTag(null, "TWZX");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.TWZX));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.TWZX));
             serializer.endTag(null, "TWZX");
 
             serializer.startTag(null, "YZ");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.YZ));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.YZ));
             serializer.endTag(null, "YZ");
 
             serializer.startTag(null, "lastRefreshTime");
-            serializer.text(DesUtil.encrypt(userInfo.userPermission.lastRefreshTime + ""));
+            serializer.text(CipherUtil.encrypt(userInfo.userPermission.lastRefreshTime + ""));
             serializer.endTag(null, "lastRefreshTime");
 
             serializer.endTag(null, "UserInfo");
@@ -196,7 +197,7 @@ public class UserInfoXmlUtils {
         try {
             String path = getPath(context);
             // 2.创建一个文件
-            String packName = BuildCons.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
+            String packName = AppConfig.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
             File saveFile = new File(path, packName);
             if (!saveFile.exists()) return null;
             fis = new FileInputStream(saveFile);
@@ -213,44 +214,44 @@ public class UserInfoXmlUtils {
                         if ("UserInfo".equals(pullParser.getName())) {
                             user = new UserInfo();
                         } else if ("staffIcon".equals(pullParser.getName())) {
-                            user.user.imgUrl = DesUtil.decrypt(pullParser.nextText());
+                            user.user.imgUrl = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("userName".equals(pullParser.getName())) {
-                            user.user.userName = DesUtil.decrypt(pullParser.nextText());
+                            user.user.userName = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("nickName".equals(pullParser.getName())) {
-                            user.user.nickName = DesUtil.decrypt(pullParser.nextText());
+                            user.user.nickName = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("idCard".equals(pullParser.getName())) {
-                            user.user.idCard = DesUtil.decrypt(pullParser.nextText());
+                            user.user.idCard = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("mobile".equals(pullParser.getName())) {
-                            user.user.mobile = DesUtil.decrypt(pullParser.nextText());
+                            user.user.mobile = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("addrXiang".equals(pullParser.getName())) {
-                            user.user.addrXiang = DesUtil.decrypt(pullParser.nextText());
+                            user.user.addrXiang = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("birth".equals(pullParser.getName())) {
-                            user.user.birth = DesUtil.decrypt(pullParser.nextText());
+                            user.user.birth = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("sex".equals(pullParser.getName())) {
-                            user.user.sex = DesUtil.decrypt(pullParser.nextText());
+                            user.user.sex = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("orgIdUser".equals(pullParser.getName())) {
-                            user.user.orgId = DesUtil.decrypt(pullParser.nextText());
+                            user.user.orgId = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("userId".equals(pullParser.getName())) {
-                            String userIdText = DesUtil.decrypt(pullParser.nextText());
+                            String userIdText = CipherUtil.decrypt(pullParser.nextText());
                             // A value that is not an int throws here. Unlike lastRefreshTime, that
                             // ends the whole parse.
                             user.user.userId = Integer.parseInt(userIdText);
                         } else if ("homeAddr".equals(pullParser.getName())) {
-                            user.user.homeAddr = DesUtil.decrypt(pullParser.nextText());
+                            user.user.homeAddr = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("userHeight".equals(pullParser.getName())) {
-                            user.user.userHeight = DesUtil.decrypt(pullParser.nextText());
+                            user.user.userHeight = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("imToken".equals(pullParser.getName())) {
-                            user.imToken = DesUtil.decrypt(pullParser.nextText());
+                            user.imToken = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("imUserName".equals(pullParser.getName())) {
-                            user.imUserName = DesUtil.decrypt(pullParser.nextText());
+                            user.imUserName = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("imNickName".equals(pullParser.getName())) {
-                            user.imNickName = DesUtil.decrypt(pullParser.nextText());
+                            user.imNickName = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("userWeight".equals(pullParser.getName())) {
-                            user.user.userWeight = DesUtil.decrypt(pullParser.nextText());
+                            user.user.userWeight = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("hasService".equals(pullParser.getName())) {
-                            user.hasService = DesUtil.decrypt(pullParser.nextText());
+                            user.hasService = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("lastRefreshTime".equals(pullParser.getName())) {
-                            String string = DesUtil.decrypt(pullParser.nextText());
+                            String string = CipherUtil.decrypt(pullParser.nextText());
                             // -1 when the stored value is missing or not a number
                             try {
                                 user.userPermission.lastRefreshTime = Long.parseLong(string);
@@ -258,15 +259,15 @@ public class UserInfoXmlUtils {
                                 user.userPermission.lastRefreshTime = -1L;
                             }
                         } else if ("TWZX".equals(pullParser.getName())) {
-                            user.userPermission.TWZX = DesUtil.decrypt(pullParser.nextText());
+                            user.userPermission.TWZX = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("JKJH".equals(pullParser.getName())) {
-                            user.userPermission.JKJH = DesUtil.decrypt(pullParser.nextText());
+                            user.userPermission.JKJH = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("JKDA".equals(pullParser.getName())) {
-                            user.userPermission.JKDA = DesUtil.decrypt(pullParser.nextText());
+                            user.userPermission.JKDA = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("YZ".equals(pullParser.getName())) {
-                            user.userPermission.YZ = DesUtil.decrypt(pullParser.nextText());
+                            user.userPermission.YZ = CipherUtil.decrypt(pullParser.nextText());
                         } else if ("JKBG".equals(pullParser.getName())) {
-                            user.userPermission.JKBG = DesUtil.decrypt(pullParser.nextText());
+                            user.userPermission.JKBG = CipherUtil.decrypt(pullParser.nextText());
                         }
                         break;
                     default:
@@ -294,8 +295,8 @@ public class UserInfoXmlUtils {
 
     public static void removeUser() {
         // Same file name as in saveUserInfo and getUserInfo, so change all three together.
-        String packName = BuildCons.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
-        File saveFile = new File(new File(getPath(UIUtils.getContext())), packName);
+        String packName = AppConfig.packageName.replaceAll("\\.", "_") + "_userInfo.xml";
+        File saveFile = new File(new File(getPath(AppUtils.getAppContext())), packName);
         if (saveFile.exists()) saveFile.delete();
     }
 

@@ -2,8 +2,10 @@ package com.lorletor.user.common.utils;
 
 import android.text.TextUtils;
 
-import com.lorletor.user.common.constant.BuildCons;
-import com.lorletor.user.common.constant.SPConst;
+import com.lorletor.user.common.config.AppConfig;
+import com.lorletor.user.common.config.PrefKeys;
+import com.lorletor.user.common.util.IdCardUtil;
+import com.lorletor.user.model.User;
 import com.lorletor.user.model.UserInfo;
 
 public class UserUtils {
@@ -22,7 +24,7 @@ public class UserUtils {
         if (userInfo == null) {
             synchronized (UserUtils.class) {
                 if (userInfo == null) {
-                    userInfo = UserInfoXmlUtils.getUserInfo(BuildCons.mContext);
+                    userInfo = UserInfoXmlUtils.getUserInfo(AppConfig.appContext);
                     initUserInfo();
                 }
             }
@@ -37,7 +39,7 @@ public class UserUtils {
     private static void initUserInfo() {
         if (userInfo == null) return;
         if (userInfo.user == null) {
-            userInfo.user = new UserInfo.User();
+            userInfo.user = new User();
         }
     }
 
@@ -53,16 +55,16 @@ public class UserUtils {
 
         initUserInfo();
         // When userName is empty, the IM nickname comes from the idCard through
-        // ContentUtils.getEncodeCode.
+        // IdCardUtil.maskIdCard.
         if (TextUtils.isEmpty(userInfo.user.userName)) {
-            userInfo.imNickName = ContentUtils.getEncodeCode(userInfo.user.idCard);
+            userInfo.imNickName = IdCardUtil.maskIdCard(userInfo.user.idCard);
         } else {
             userInfo.imNickName = userInfo.user.userName;
         }
 
         //保存用户ID
-        SPConst.setUserId(userInfo.user.userId + "");
-        UserInfoXmlUtils.saveUserInfo(userInfo, BuildCons.mContext);
+        PrefKeys.setUserKeys(userInfo.user.userId + "");
+        UserInfoXmlUtils.saveUserInfo(userInfo, AppConfig.appContext);
     }
 
 }

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.lorletor.user.record.helper.DensityUtil;
+import com.lorletor.user.record.util.DensityUtil;
 import com.ixrelor.imkit.util.TTDensityUtil;
 
 /**

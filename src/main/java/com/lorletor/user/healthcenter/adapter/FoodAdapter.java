@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.healthcenter.bean.FoodBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class FoodAdapter extends BaseListAdapter<FoodBean> {
 
-    private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_default_order_big,
+    private DisplayImageOptions imageOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big,
             R.drawable.icon_default_order_big, R.drawable.icon_default_order_big);
     private ImageLoader imageLoader = ImageLoader.getInstance();
 

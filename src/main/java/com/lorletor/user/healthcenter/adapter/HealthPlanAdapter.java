@@ -15,7 +15,7 @@ import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.healthcenter.HealthChartDetailActivity;
 import com.lorletor.user.healthcenter.bean.HealthPlanBean;
 import com.lorletor.user.record.MeasureActivity;
-import com.lorletor.user.record.RecordHelper;
+import com.lorletor.user.record.util.KpiTypeUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
 import java.util.ArrayList;
@@ -247,7 +247,7 @@ public class HealthPlanAdapter extends RecyclerView.Adapter {
                     // The measure screen receives the measure type mapped from kpiCode, not the
                     // kpiCode itself.
                     Intent intent = new Intent(holder.goButton.getContext(), MeasureActivity.class);
-                    intent.putExtra("type", RecordHelper.KpiTypeUtil.getMeasureType(point.kpiCode));
+                    intent.putExtra("type", KpiTypeUtil.getKpiType(point.kpiCode));
                     holder.goButton.getContext().startActivity(intent);
                 }
             });

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class ImageAdapter extends BaseListAdapter<String> {
 
-    private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_default_order_big,
+    private DisplayImageOptions imageOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big,
             R.drawable.icon_default_order_big, R.drawable.icon_default_order_big);
     private ImageLoader imageLoader = ImageLoader.getInstance();
 

@@ -112,7 +112,7 @@ public class HealthCenterFragment extends BaseFragment {
         // the date.
         dateListener = new DateChangeListener() {
             @Override
-            public void onDateChanged(String date) {
+            public void onDateSelected(String date) {
                 selectedDate = date;
                 loadTaskList();
             }
@@ -130,7 +130,7 @@ public class HealthCenterFragment extends BaseFragment {
                 bundle.putString("kpiCode", bean.kpiCode);
                 bundle.putString("kpiName", bean.kpiName);
                 currentFragment.setArguments(bundle);
-                fragmentManager.a().b(R.id.fl_health_center, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_health_center, currentFragment).commit();
                 ActionStats.collectEvent("1","健康计划_"+bean.kpiName+"监测");
             }
         });
@@ -150,7 +150,7 @@ public class HealthCenterFragment extends BaseFragment {
                             // every other test does.
                             if(!(item.kpiCode.equals("XL") && item.status.equals("3"))){
                                 Intent intent = new Intent(context, MeasureActivity.class);
-                                intent.putExtra("type", KpiTypeUtil.getMeasureType(item.kpiCode));
+                                intent.putExtra("type", KpiTypeUtil.getKpiType(item.kpiCode));
                                 intent.putExtra("planTaskId", item.taskId);
                                 startActivity(intent);
                             }
@@ -272,7 +272,7 @@ public class HealthCenterFragment extends BaseFragment {
                     List<TaskItem> items = new ArrayList<>();
                     taskAdapter.updateDataSet(items);
                 }
-                if(error == "4"){
+                if("4".equals(error)){
                     defaultPageView.showNoNetwork();
                 }else {
                     defaultPageView.showError();
@@ -372,12 +372,12 @@ public class HealthCenterFragment extends BaseFragment {
             loadTestItems();
             loadTaskList();
         }
-        MobclickAgent.a("页面_健康计划");
+        MobclickAgent.onPageStart("页面_健康计划");
     }
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("页面_健康计划");
+        MobclickAgent.onPageEnd("页面_健康计划");
     }
 
     private void loadTestItems() {
@@ -439,7 +439,7 @@ public class HealthCenterFragment extends BaseFragment {
                 bundle.putString("kpiCode", bean.kpiCode);
                 bundle.putString("kpiName", bean.kpiName);
                 currentFragment.setArguments(bundle);
-                fragmentManager.a().b(R.id.fl_health_center, currentFragment).i();
+                fragmentManager.beginTransaction().replace(R.id.fl_health_center, currentFragment).commit();
             }
 
             rg_label.addView(button);

@@ -189,7 +189,7 @@ public class HealthPlanFragment extends BaseFragment {
 
         @Override
         public void OnFail(String error, String message) {
-            if(error == "4"){
+            if("4".equals(error)){
                 userDefaultPage.showNoNetwork();
             }else {
                 userDefaultPage.showError();

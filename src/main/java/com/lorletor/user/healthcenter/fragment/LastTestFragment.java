@@ -435,7 +435,7 @@ public class LastTestFragment extends BaseFragment {
         switch (v.getId()) {
             case R.id.ll_last_test:
                 Intent intent = new Intent(context, MeasureActivity.class);
-                intent.putExtra("type", KpiTypeUtil.getMeasureType(testType));
+                intent.putExtra("type", KpiTypeUtil.getKpiType(testType));
                 startActivity(intent);
                 break;
         }

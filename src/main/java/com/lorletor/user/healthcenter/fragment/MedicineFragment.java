@@ -99,7 +99,7 @@ public class MedicineFragment extends BaseFragment {
 
         datePickerListener = new DateChangeListener() {
             @Override
-            public void onDateChanged(String date) {
+            public void onDateSelected(String date) {
                 MedicineFragment.this.date = date;
                 loadMedicines();
             }

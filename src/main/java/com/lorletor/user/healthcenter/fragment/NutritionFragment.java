@@ -16,7 +16,6 @@ import com.lorletor.user.common.api.ActionStats;
 import com.lorletor.user.common.api.HealthPlanApi;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.healthcenter.AddMealActivity;
 import com.lorletor.user.healthcenter.NewAddMealActivity;
 import com.lorletor.user.healthcenter.PlanActivity;
 import com.lorletor.user.healthcenter.adapter.DietAdapter;
@@ -64,7 +63,7 @@ public class NutritionFragment extends BaseFragment {
     protected void initView() {
         tv_read_more.setOnClickListener(this);
         tv_eat_more.setOnClickListener(this);
-        // The four meal rows all open AddMealActivity, differing only in the dietType extra.
+        // The four meal rows all open NewAddMealActivity, differing only in the dietType extra.
         ll_breakfast.setOnClickListener(this);
         ll_lunch.setOnClickListener(this);
         ll_dinner.setOnClickListener(this);
@@ -82,8 +81,7 @@ public class NutritionFragment extends BaseFragment {
     }
 
     /**
-     * Reloading in onResume refreshes the diets after returning from AddMealActivity or
-     * NewAddMealActivity.
+     * Reloading in onResume refreshes the diets after returning from NewAddMealActivity.
      */
     @Override
     public void onResume() {
@@ -155,30 +153,30 @@ public class NutritionFragment extends BaseFragment {
         switch (v.getId()) {
             // dietType is 1 for breakfast, 2 for lunch, 3 for dinner and 4 for the extra meal.
             case R.id.ll_breakfast:
-                intent = new Intent(mContext,AddMealActivity.class);
+                intent = new Intent(mContext,NewAddMealActivity.class);
                 intent.putExtra("dietType", 1);
                 startActivity(intent);
                 break;
             case R.id.ll_lunch:
-                intent = new Intent(mContext,AddMealActivity.class);
+                intent = new Intent(mContext,NewAddMealActivity.class);
                 intent.putExtra("dietType", 2);
                 startActivity(intent);
                 break;
             case R.id.ll_dinner:
-                intent = new Intent(mContext,AddMealActivity.class);
+                intent = new Intent(mContext,NewAddMealActivity.class);
                 intent.putExtra("dietType", 3);
                 startActivity(intent);
                 break;
             case R.id.ll_extra_meal:
-                intent = new Intent(mContext,AddMealActivity.class);
+                intent = new Intent(mContext,NewAddMealActivity.class);
                 intent.putExtra("dietType", 4);
                 startActivity(intent);
                 break;
             case R.id.tv_read_more:
                 Navigator.openHealthClassList(mContext);
                 break;
-            // This opens NewAddMealActivity rather than AddMealActivity, and also records a stats
-            // event.
+            // Opens NewAddMealActivity with the meal type chosen by the time of day, and records a
+            // stats event.
             case R.id.tv_eat_more:
                 startActivity(new Intent(mContext, NewAddMealActivity.class));
                 ActionStats.collectEvent("1", "记录健康_记营养");

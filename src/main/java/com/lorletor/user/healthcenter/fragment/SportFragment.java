@@ -107,7 +107,7 @@ public class SportFragment extends BaseFragment {
         tv_more.setOnClickListener(this);
         dateListener = new DateChangeListener() {
             @Override
-            public void onDateChanged(String date) {
+            public void onDateSelected(String date) {
                 // The listener stores the new date and reloads immediately.
                 currentDate = date;
                 loadSport();
@@ -195,7 +195,7 @@ public class SportFragment extends BaseFragment {
         int h = mLlWindow.getHeight();
         // A negative bottom margin based on the window height slides the picker window out. The
         // tv_date click sets the margin back to 0 to show it.
-        layoutParams.setMargins(0, 0, 0, DensityUtil.dp2px(-h));
+        layoutParams.setMargins(0, 0, 0, DensityUtil.dip2px(-h));
         mLlWindow.setLayoutParams(layoutParams);
         mPickDate.setVisibility(View.GONE);
         // Hiding the picker fetches data for the date chosen while it was open.

@@ -25,7 +25,7 @@ import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.web.JsBridge;
+import com.lorletor.user.common.jsimpl.ClientJSImpl;
 import com.lorletor.user.healthclass.bean.HealthClassDetail;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.umeng.socialize.ShareAction;
@@ -205,7 +205,7 @@ public class HealthClassDetailActivity extends BaseActivity {
 			settings.setUseWideViewPort(true);
 			settings.setLoadWithOverviewMode(true);
 
-			webView.addJavascriptInterface(new JsBridge(this), "");
+			webView.addJavascriptInterface(new ClientJSImpl(this), "");
 			webView.setWebViewClient(webViewClient);
 			webView.setWebChromeClient(webChromeClient);
 			webView.requestFocus();

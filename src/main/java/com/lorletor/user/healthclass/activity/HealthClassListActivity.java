@@ -232,7 +232,7 @@ public class HealthClassListActivity extends BaseActivity {
     private void loadHealthClasses(String typeId) {
 
         // The request pages with the current offset and a page size of 20.
-        HealthApi.findClassListByType(new SimpleResponseCallback(thisContext) {
+        HealthApi.findClassListByTypeId(new SimpleResponseCallback(thisContext) {
             @Override
             protected void handleSuccess(String respData, String respCode, String respMessage) {
                 try {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.healthclass.bean.HealthClassBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,7 +19,7 @@ public class HealthClassAdapter extends BaseListAdapter<HealthClassBean> {
     
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private DisplayImageOptions displayOptions = ImageOptionsFactory.create(R.drawable.icon_default_order_big,
+	private DisplayImageOptions displayOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big,
 			R.drawable.icon_default_order_big, R.drawable.icon_default_order_big);
     
     public HealthClassAdapter(final List<HealthClassBean> dataSet, Context context) {

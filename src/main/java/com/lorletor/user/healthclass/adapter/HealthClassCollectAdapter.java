@@ -12,8 +12,8 @@ import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.HealthApi;
-import com.lorletor.user.common.util.ImageOptionsFactory;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.utils.LoaderOption;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthclass.bean.HealthClassBean;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.model.UserInfo;
@@ -43,7 +43,7 @@ public class HealthClassCollectAdapter extends BaseSwipeAdapter {
 		}
 		this.context=context;
 		imageLoader = ImageLoader.getInstance();
-		displayOptions = ImageOptionsFactory.create(R.drawable.icon_default_order_big, R.drawable.icon_default_order_big,
+		displayOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big, R.drawable.icon_default_order_big,
 				R.drawable.icon_default_order_big);
 	}
 	
@@ -92,7 +92,7 @@ public class HealthClassCollectAdapter extends BaseSwipeAdapter {
     	ll_delete.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UserInfo userInfo=UserManager.getUserInfo();
+				UserInfo userInfo=UserInfoManager.getUserInfo();
 				if(userInfo!=null){
 					String userId=userInfo.user.userId+"";
 					HealthApi.cancelCollect(new SimpleResponseCallback(context) {

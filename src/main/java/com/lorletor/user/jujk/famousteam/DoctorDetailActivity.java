@@ -15,7 +15,7 @@ import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.OrgTeamApi;
 import com.lorletor.user.common.api.UserRequests;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.jujk.famousteam.fragment.DocIntroFragment;
@@ -126,7 +126,7 @@ public class DoctorDetailActivity extends BaseActivity
 	protected void init ()
 	{
 		imageLoader = ImageLoader.getInstance ();
-		displayOptions = ImageOptionsFactory.buildOptions( R.drawable.user_icon );
+		displayOptions = LoaderOption.getOptions( R.drawable.user_icon );
 		staffId = getIntent ().getStringExtra ( "staffId" );
 		if ( staffId == null )
 		{
@@ -153,7 +153,7 @@ public class DoctorDetailActivity extends BaseActivity
 								bundle.putString ( "gootAt" , doctor.gootAt );
 								bundle.putString ( "staffDesc" , doctor.staffDesc );
 								introFragment.setArguments ( bundle );
-								fragmentManager.a ().a ( R.id.fl_docDetail , introFragment , "introFragment" ).i ();
+								fragmentManager.beginTransaction ().add ( R.id.fl_docDetail , introFragment , "introFragment" ).commit ();
 							}
 							replaceShow ( introFragment );
 							break;
@@ -165,7 +165,7 @@ public class DoctorDetailActivity extends BaseActivity
 								bundle.putInt ( "type" , 0 );
 								bundle.putString ( "userId" , doctor.userId );
 								teamsFragment.setArguments ( bundle );
-								fragmentManager.a ().a ( R.id.fl_docDetail , teamsFragment , "teamsFragment" ).i ();
+								fragmentManager.beginTransaction ().add ( R.id.fl_docDetail , teamsFragment , "teamsFragment" ).commit ();
 							}
 							replaceShow ( teamsFragment );
 							break;
@@ -177,7 +177,7 @@ public class DoctorDetailActivity extends BaseActivity
 								bundle.putInt ( "type" , 1 );
 								bundle.putString ( "staffId" , doctor.staffId );
 								serviceFragment.setArguments ( bundle );
-								fragmentManager.a ().a ( R.id.fl_docDetail , serviceFragment , "serviceFragment" ).i ();
+								fragmentManager.beginTransaction ().add ( R.id.fl_docDetail , serviceFragment , "serviceFragment" ).commit ();
 							}
 							replaceShow ( serviceFragment );
 							break;
@@ -215,7 +215,7 @@ public class DoctorDetailActivity extends BaseActivity
 				bundle.putString ( "gootAt" , doctor.gootAt );
 				bundle.putString ( "staffDesc" , doctor.staffDesc );
 				introFragment.setArguments ( bundle );
-				fragmentManager.a ().a ( R.id.fl_docDetail , introFragment , "introFragment" ).i ();
+				fragmentManager.beginTransaction ().add ( R.id.fl_docDetail , introFragment , "introFragment" ).commit ();
 			}
 			replaceShow ( introFragment );
 		}

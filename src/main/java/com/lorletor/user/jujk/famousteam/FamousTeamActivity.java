@@ -153,7 +153,7 @@ public class FamousTeamActivity extends BaseActivity
         };
         listFragment = new PullListFragment ();
         // 列表内容加载回调
-        listFragment.setListActionListener( new PullListFragment.ListActionListener ()
+        listFragment.setListener( new PullListFragment.ListActionListener ()
         {
             @Override
             public void onPullDown ( PullToRefreshListView lv )
@@ -180,7 +180,7 @@ public class FamousTeamActivity extends BaseActivity
             }
             
             @Override
-            public void onItemClick ( View v , int position )
+            public void onItemClick2 ( View v , int position )
             {
                 Team team = teams.get ( position );
                 Navigator.openTeamDetail ( thisContext , team.teamId , team.orgName , team.teamName );
@@ -451,9 +451,9 @@ public class FamousTeamActivity extends BaseActivity
         } );
 
         popup.setOutsideTouchable ( true );
-        if ( ViewUtil.getListViewHeight ( listView ) > AppUtils.dp2px ( 180 ) )
+        if ( ViewUtil.getListViewHeight ( listView ) > AppUtils.dpToPx ( 180 ) )
         {
-            popup.setHeight ( AppUtils.dp2px ( 180 ) );
+            popup.setHeight ( AppUtils.dpToPx ( 180 ) );
         }
         else
         {
@@ -520,7 +520,7 @@ public class FamousTeamActivity extends BaseActivity
         {
             teamAdapter = new TeamAdapter ( teams , thisContext );
 
-            listFragment.setAdapter( teamAdapter );
+            listFragment.setAdapter2( teamAdapter );
         }
         else
         {

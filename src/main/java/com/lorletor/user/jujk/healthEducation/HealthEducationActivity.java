@@ -52,7 +52,7 @@ public class HealthEducationActivity extends BaseActivity {
 		};
 
 		pullListFragment = new PullListFragment();
-		pullListFragment.setListener(new PullListFragment.PullListener() {
+		pullListFragment.setListener(new PullListFragment.ListActionListener() {
 
 			@Override
 			public void onPullUp(PullToRefreshListView listView) {

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -28,7 +28,7 @@ public class NoteAdapter extends BaseListAdapter<Note> {
 		super(list, context);
 		
 		imageLoader = ImageLoader.getInstance();
-		imageOptions = ImageOptionsFactory.createDisplayOptions(R.drawable.bg_default540);
+		imageOptions = LoaderOption.getOptions(R.drawable.bg_default540);
 	}
 	
 	@Override

@@ -9,11 +9,11 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.common.http.HttpListener;
-import com.lorletor.core.common.utils.ToastUtils;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.BaseFullSreenPopWindow;
 import com.lorletor.user.common.http.OtherHttpUtils;
-import com.lorletor.user.common.utils.JsonUtils;
+import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.jujk.famousteam.model.TeamDetail;
 import com.ixrelor.imkit.api.IMNewApi;
 import com.ixrelor.imkit.entity.ArticlesEntity;
@@ -96,7 +96,7 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
             // TeamDetail. Any other outcome, and OnFail, stays silent.
             if ("SUCCESS".equals(retCode)) {
                 // 获取的数据
-                TeamDetail teamDetail = JsonUtils.json2Obj(result, new TypeReference<TeamDetail>() {
+                TeamDetail teamDetail = JsonUtil.fromJson(result, new TypeReference<TeamDetail>() {
                 });
                 if (teamDetail != null) {
                     OtherHttpUtils.getUserTeamImGroupId(groupListener, teamDetail.teamId, IMUtil.getInstance().getUid());
@@ -119,13 +119,13 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
             if ("SUCCESS".equals(retCode) && !TextUtils.isEmpty(result)) {
                 mTo = result;
             } else {
-                ToastUtils.show("您当前还没有聊天组");
+                ToastUtil.show("您当前还没有聊天组");
             }
         }
 
         @Override
         public void OnFail(String retCode, String retMessage) {
-            ToastUtils.show("服务器错误");
+            ToastUtil.show("服务器错误");
         }
 
     };
@@ -138,9 +138,9 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
             // toast.
             BasePOJO pojo = TTJSONUtil.convertJsonToCommonObj(response.toString(), BasePOJO.class);
             if (pojo.isResultSuccess()) {
-                ToastUtils.show("分享成功");
+                ToastUtil.show("分享成功");
             } else {
-                ToastUtils.show(pojo.getMessage());
+                ToastUtil.show(pojo.getMessage());
             }
         }
 

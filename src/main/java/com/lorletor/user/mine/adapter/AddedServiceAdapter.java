@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.DateUtils3;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.service.model.PatientServerDet;
 import com.lorletor.user.service.model.PatientService;
@@ -23,7 +23,7 @@ import java.util.List;
 public class AddedServiceAdapter extends BaseListAdapter<PatientService>{
 	
 	private ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions displayOptions = ImageOptionsFactory.createOptions(R.drawable.user_icon);
+	private DisplayImageOptions displayOptions = LoaderOption.getOptions(R.drawable.user_icon);
 	
 	public AddedServiceAdapter(List<PatientService> datas, Context context) {
 		super(datas, context);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter2;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.jujk.famousteam.model.Doctor;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -23,7 +23,7 @@ import java.util.List;
 public class DoctorAdapter extends BaseListAdapter2<Doctor> {
 	
 	private final ImageLoader imageLoader = ImageLoader.getInstance();
-	private final DisplayImageOptions displayOptions = ImageOptionsFactory.createOptions(R.drawable.icon_doctor_head_80);
+	private final DisplayImageOptions displayOptions = LoaderOption.getOptions(R.drawable.icon_doctor_head_80);
 
 
 	public DoctorAdapter(List<Doctor> datas, Context context) {

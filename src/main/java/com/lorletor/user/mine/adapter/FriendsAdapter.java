@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.mine.bean.FriendBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +29,7 @@ public class FriendsAdapter extends BaseListAdapter<FriendBean> {
 	public FriendsAdapter(List<FriendBean> datas, Context context) {
 		super(datas, context);
 
-		displayOptions = ImageOptionsFactory.buildOptions(R.drawable.icon_default_order_big, R.drawable.icon_default_order_big,
+		displayOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big, R.drawable.icon_default_order_big,
 				R.drawable.icon_default_order_big);
 		imageLoader = ImageLoader.getInstance();
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lorletor.user.R;
-import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
+import com.lorletor.user.base.BaseListAdapter;
 import com.lorletor.user.helper.BaseViewHolder;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Recycler adapter for the "mine" rows using item_mine; subclasses can override createHolder to
  * supply another MineItemHolder.
  */
-public class MineAdapter extends BaseRecyclerAdapter {
+public class MineAdapter extends BaseListAdapter {
 
 	public MineAdapter(Context context, List list) {
 		super(context, list);

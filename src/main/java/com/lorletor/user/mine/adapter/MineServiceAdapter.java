@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.lorletor.user.R;
-import com.lorletor.uimodule.popup.BaseRecyclerAdapter;
+import com.lorletor.user.base.BaseListAdapter;
 import com.lorletor.user.helper.BaseViewHolder;
 
 import java.util.List;
@@ -13,7 +13,7 @@ import java.util.List;
  * Adapter for the grid cells inside a service row. Each cell uses item_mine_service with a
  * ServiceItemHolder.
  */
-public class MineServiceAdapter extends BaseRecyclerAdapter {
+public class MineServiceAdapter extends BaseListAdapter {
 
 	public MineServiceAdapter(Context context, List list) {
 		super(context, list);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.mine.bean.OrderBean;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -29,7 +29,7 @@ public class OrdersAdapter extends BaseListAdapter<OrderBean> {
     public OrdersAdapter(List<OrderBean> datas, Context context) {
         super(datas, context);
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.buildOptions(R.drawable.pic_doctor_head_m);
+        displayOptions = LoaderOption.getOptions(R.drawable.pic_doctor_head_m);
     }
 
     @Override

@@ -53,9 +53,9 @@ public class PatientServiceAdapter extends DeepBAdapter<PatientService>{
                 } else if ("1".equals(value)) {
                     holder.tvStatus.setBackgroundResource(R.drawable.icon_myservice_order3);
                 }
-                holder.tvProductName.setText(""+patientService.serviceName);
+                holder.tvProductName.setText(""+patientService.productName);
                 holder.tvDeadline.setText("服务期限：" + TimeUtils.getTime3("" + patientService.beginTime) + "-" + TimeUtils.getTime3("" + patientService.endTime));
-                holder.tvProvider.setText("服务者：" + patientService.orgName + "/" + patientService.providerName);
+                holder.tvProvider.setText("服务者：" + patientService.orgName + "/" + patientService.provider);
             }
         }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.lorletor.user.service.model.PatientServerDet;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -23,7 +23,7 @@ class ServiceItemHolder extends BaseViewHolder<PatientServerDet> {
 	public ServiceItemHolder(View root) {
 		super(root);
 		imageLoader = ImageLoader.getInstance();
-		displayOptions = ImageOptionsFactory.getOptions(R.drawable.user_icon);
+		displayOptions = LoaderOption.getOptions(R.drawable.user_icon);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lorletor.core.base.BaseListAdapter;
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.DateUtils3;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.helper.SelectionListener;
 import com.lorletor.user.service.model.PatientServerDet;
@@ -36,7 +36,7 @@ public class ServicesAdapter extends BaseListAdapter<PatientService> {
     public ServicesAdapter(List<PatientService> datas, Activity context) {
         super(datas, context);
         imageLoader = ImageLoader.getInstance();
-        displayOptions = ImageOptionsFactory.buildOptions(R.drawable.user_icon);
+        displayOptions = LoaderOption.getOptions(R.drawable.user_icon);
     }
 
     /**
@@ -50,7 +50,7 @@ public class ServicesAdapter extends BaseListAdapter<PatientService> {
         GridView.setLayoutManager(layoutManager);
 
         MineServiceAdapter adapter = new MineServiceAdapter(mContext, details);
-        adapter.setListener(new SelectionListener() {
+        adapter.setSelectionListener(new SelectionListener() {
 
             @Override
             public void onSelect(int position) {
@@ -113,7 +113,7 @@ public class ServicesAdapter extends BaseListAdapter<PatientService> {
             // The "" prefix makes a null productName show as the text "null".
             holder.serviceNameView.setText("" + info.productName);
             // Because of the concatenation, a null time reaches formatDate as the string "null".
-            holder.deadTimeView.setText("服务期限：" + DateUtils3.formatDate("" + info.beginTime) + "-" + DateUtils3.formatDate("" + info.endTime));
+            holder.deadTimeView.setText("服务期限：" + DateUtils3.getDatePart("" + info.beginTime) + "-" + DateUtils3.getDatePart("" + info.endTime));
 
             // With an orgName the row shows "orgName/provider"; without one it shows only the
             // provider.
@@ -170,7 +170,7 @@ public class ServicesAdapter extends BaseListAdapter<PatientService> {
                 } else {
                     iv_icon.setImageResource(R.drawable.icon_user_01);
                 }
-                tv_deadline.setText("服务期限：" + DateUtils3.formatDate("" + info.beginTime) + "-" + DateUtils3.formatDate("" + info.endTime));
+                tv_deadline.setText("服务期限：" + DateUtils3.getDatePart("" + info.beginTime) + "-" + DateUtils3.getDatePart("" + info.endTime));
                 tv_doctor.setText("服务者：" + info.provider);
                 // Renewal is hidden while the status is "2" and uses remain. Otherwise it is shown
                 // unless subClassify is "0", which already hid it above.

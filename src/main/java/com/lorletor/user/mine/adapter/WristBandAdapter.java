@@ -33,7 +33,7 @@ public class WristBandAdapter extends BaseListAdapter<WristBand>{
 			holder  = (WristBandHolder) convertView.getTag();
 		}
 		// The text is set on every bind so a recycled row shows the current entry.
-		holder.nameView.setText(bean.b());
+		holder.nameView.setText(bean.getName());
 		return convertView;
 	}
 	

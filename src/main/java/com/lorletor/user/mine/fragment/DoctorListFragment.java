@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Pull-to-refresh list of favourite doctors for the "userId" argument, or for currentUserId when
+ * Pull-to-refresh list of favourite doctors for the "userId" argument, or for the logged-in user when
  * none is given.
  */
 public class DoctorListFragment extends PullListFragment {
@@ -50,7 +50,7 @@ public class DoctorListFragment extends PullListFragment {
          userId = arguments.getString("userId", null);
       }
 
-      setAdapter2(new ListActionListener() {
+      setListener(new ListActionListener() {
 
          @Override
          public void onPullUp(PullToRefreshListView pullListView) {
@@ -171,7 +171,7 @@ public class DoctorListFragment extends PullListFragment {
          }
       }
       if (userId == null) {
-         OrgTeamApi.getFavoriteStaffList(requestCallback, currentUserId, offset);
+         OrgTeamApi.getFavoriteStaffList(requestCallback, super.userId, offset);
       } else {
          OrgTeamApi.getFavoriteStaffList(requestCallback, userId, offset);
       }

@@ -31,7 +31,7 @@ public class FriendDrugFragment extends BaseFriendItemFragment {
       bundle.putString("patientId", this.bean.relationUserDet.userId);
       bundle.putBoolean("isWrite", false);
       medicineFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_friend_item, medicineFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_friend_item, medicineFragment).commit();
    }
 
    @Override
@@ -57,7 +57,7 @@ public class FriendDrugFragment extends BaseFriendItemFragment {
       bundle.putString("patientId", bean.relationUserDet.userId);
       bundle.putBoolean("isWrite", false);
       medicineFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_friend_item, medicineFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_friend_item, medicineFragment).commit();
    }
 
    @Override

@@ -32,7 +32,7 @@ public class FriendFollowUpFragment extends BaseFriendItemFragment {
       // argument.
       bundle.putString("surveyType", "1");
       followUpFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_friend_item, followUpFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_friend_item, followUpFragment).commit();
    }
 
    @Override
@@ -58,7 +58,7 @@ public class FriendFollowUpFragment extends BaseFriendItemFragment {
       bundle.putString("patientId", bean.relationUserDet.userId);
       bundle.putBoolean("isWrite", false);
       followUpFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_friend_item, followUpFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_friend_item, followUpFragment).commit();
    }
 
    @Override

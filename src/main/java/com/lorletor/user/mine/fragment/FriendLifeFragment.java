@@ -26,7 +26,7 @@ public class FriendLifeFragment extends BaseFriendItemFragment {
       // "patientId". Its container is fl_life_item rather than fl_friend_item.
       bundle.putString("userId", this.bean.relationUserDet.userId);
       lifeFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_life_item, lifeFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_life_item, lifeFragment).commit();
    }
 
    @Override
@@ -50,7 +50,7 @@ public class FriendLifeFragment extends BaseFriendItemFragment {
       Bundle bundle = new Bundle();
       bundle.putString("userId", bean.relationUserDet.userId);
       lifeFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_life_item, lifeFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_life_item, lifeFragment).commit();
    }
 
    @Override

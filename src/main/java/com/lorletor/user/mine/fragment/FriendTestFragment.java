@@ -47,7 +47,7 @@ public class FriendTestFragment extends BaseFriendItemFragment {
       bundle.putString("patientId", bean.relationUserDet.userId);
       bundle.putBoolean("isWrite", false);
       dataFragment.setArguments(bundle);
-      childFragmentManager.a().b(R.id.fl_friend_item, dataFragment).i();
+      childFragmentManager.beginTransaction().replace(R.id.fl_friend_item, dataFragment).commit();
    }
 
    @Override

@@ -74,7 +74,7 @@ public class HistoryServiceFragment extends BaseFragment {
       listView = pullToRefreshListView.getRefreshableView();
       pullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
          @Override
-         public void onPullDown(PullToRefreshBase<ListView> refreshView) {
+         public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
             refresh = true;
             // Refresh restarts at offset 0 and replaces the list when the response has rows.
             offset = 0;
@@ -82,7 +82,7 @@ public class HistoryServiceFragment extends BaseFragment {
          }
 
          @Override
-         public void onPullUp(PullToRefreshBase<ListView> refreshView) {
+         public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
             refresh = false;
             ServiceApi.getMyUserServicesPage(requestCallback, serviceStatuses, offset, 20);
          }

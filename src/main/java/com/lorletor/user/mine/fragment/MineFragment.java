@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.callback.RequestCallback;
+import com.lorletor.core.common.net.RequestCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.UI.SizedDividerDecoration;
@@ -21,8 +21,8 @@ import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.ActionStats;
 import com.lorletor.user.common.api.HealthApi;
 import com.lorletor.user.common.api.ServiceApi;
-import com.lorletor.user.common.util.IdCardUtils;
-import com.lorletor.user.common.util.ImageOptionsUtil;
+import com.lorletor.user.common.util.IdCardUtil;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -155,7 +155,7 @@ public class MineFragment extends BaseFragment {
 						json = new JSONObject(msg);
 						userInfo.hasService = json.optString("hasService");
 						if ("".equals(userInfo.hasService)) {
-							ServiceApi.getMyUserServiceSummary(serviceCallback, clientType);
+							ServiceApi.getMyUserServiceSummary(serviceCallback, userId);
 						} else if ("".equals(userInfo.hasService)) {
 							showNoOrder();
 						}
@@ -348,7 +348,7 @@ public class MineFragment extends BaseFragment {
 			otherAdapter.setData(otherList);
 		}
 
-		imageOptions = ImageOptionsUtil.create(R.drawable.user_icon, R.drawable.user_icon,
+		imageOptions = LoaderOption.getOptions(R.drawable.user_icon, R.drawable.user_icon,
 				R.drawable.user_icon);
 
 		imageLoader = ImageLoader.getInstance();
@@ -452,7 +452,7 @@ public class MineFragment extends BaseFragment {
 			}
 
 			if (!TextUtils.isEmpty(userInfo.user.userName)) {
-				if (IdCardUtils.isIdCard(userInfo.user.userName)) {
+				if (IdCardUtil.isValidIdCard(userInfo.user.userName)) {
 					tvNickName.setText(userInfo.imNickName);
 				} else {
 					tvNickName.setText(userInfo.user.userName);
@@ -462,7 +462,7 @@ public class MineFragment extends BaseFragment {
 			}
 		} else {
 			ToastUtil.show("");
-			Navigator.openLogin(getActivity());
+			Navigator.backToLogin(getActivity());
 		}
 	}
 
@@ -480,16 +480,16 @@ public class MineFragment extends BaseFragment {
 				ActionStats.collectEvent("1", "");
 				break;
 			case R.id.ci_icon:
-                Navigator.openUserInfo(getActivity(),REQUEST_CODE_USER_INFO);
+                Navigator.openDetailInfoForResult(getActivity(),REQUEST_CODE_USER_INFO);
                 ActionStats.collectEvent("1", "我的_个人信息");
 
 				break;
 			case R.id.iv_mine_bell:
 				IMMessageManager.getInstance().readMessageAndUpdateSession(IMConst.SESSION_SYS);
-				Navigator.openSystemMessages(getActivity());
+				Navigator.openMailMsg(getActivity());
 				break;
 			case R.id.rl_myservice:
-				Navigator.openOrderHistory(context, true);
+				Navigator.openMyServiceHistory(context, true);
 
 				ActionStats.collectEvent("1", "我的_历史订购");
 				break;
@@ -518,7 +518,7 @@ public class MineFragment extends BaseFragment {
 		if (!hidden) {
 			userInfo = UserInfoManager.getUserInfo();
 			refreshUserInfo();
-			ServiceApi.getMyUserServiceSummary(serviceCallback, clientType);
+			ServiceApi.getMyUserServiceSummary(serviceCallback, userId);
 		}
 	}
 
@@ -532,7 +532,9 @@ public class MineFragment extends BaseFragment {
 		}
 		refreshUserInfo();
 
-		ServiceApi.getMyUserServiceSummary(serviceCallback, clientType);
+		ServiceApi.getMyUserServiceSummary(serviceCallback, userId);
+		ServiceApi.checkUserIsOrderService(privilegeCallback);
+		HealthApi.getDefaultMsgByPageCount(userCheckCallback, userId);
 
 
 		MobclickAgent.onPageStart("");

@@ -91,7 +91,7 @@ public class MineServiceFragment extends BaseFragment {
 		});
 		defaultPageView.setBadActionListener(new BadActionListener() {
 			@Override
-			public void onRetry() {
+			public void onBadAction() {
 				loadData();
 			}
 		});
@@ -177,7 +177,7 @@ public class MineServiceFragment extends BaseFragment {
 			// A null productName shows as the text "null".
 			tvServiceName.setText(service.productName+"");//设置服务名称
 			//设置服务期限
-			tvDeadTime.setText("服务期限："+ DateUtils3.formatDate(service.beginTime+"")+"-"+DateUtils3.formatDate(service.endTime + ""));
+			tvDeadTime.setText("服务期限："+ DateUtils3.getDatePart(service.beginTime+"")+"-"+DateUtils3.getDatePart(service.endTime + ""));
 			//设置  服务者
 			if (!TextUtils.isEmpty(service.orgName)) {
 				// The organisation name and "/" are added only when orgName is non-empty.

@@ -39,7 +39,7 @@ public class TeamListFragment extends PullListFragment {
 		defaultPageView.setContent(R.drawable.k,"什么都没有关注过","","");
 		defaultPageView.setBadActionListener(new BadActionListener() {
 			@Override
-			public void onRetry() {
+			public void onBadAction() {
 				// Retry starts again from the first page.
 				loadTeams(true);
 			}
@@ -52,7 +52,7 @@ public class TeamListFragment extends PullListFragment {
 			userId = bundle.getString("userId", null);
 		}
 		
-		setAdapter2(new ListActionListener() {
+		setListener(new ListActionListener() {
 			
 			
 			@Override
@@ -111,7 +111,7 @@ public class TeamListFragment extends PullListFragment {
 			// page.
 			int count = jsonObj.optInt("count");
 			if (count == 0) {
-				getPullListView().setHasMore(false);
+				getPullListView().setHasMoreData(false);
 				defaultPageView.showEmpty();
 			} else {
 				defaultPageView.hide();
@@ -140,9 +140,9 @@ public class TeamListFragment extends PullListFragment {
 				// With count 25 and 10 loaded, more pages remain; teams is not null here because
 				// the first request is always a refresh.
 				if (count > teams.size()) {
-					getPullListView().setHasMore(true);
+					getPullListView().setHasMoreData(true);
 				} else {
-					getPullListView().setHasMore(false);
+					getPullListView().setHasMoreData(false);
 				}
 			}
 
@@ -176,9 +176,9 @@ public class TeamListFragment extends PullListFragment {
 			}
 		}
 
-		// A userId from the arguments takes priority over loginUserId.
+		// A userId from the arguments takes priority over the logged-in user's id.
 		if (userId == null) {
-			OrgTeamApi.getFavoriteTeamList(requestCallback, loginUserId, loadedCount);
+			OrgTeamApi.getFavoriteTeamList(requestCallback, super.userId, loadedCount);
 		} else {
 			OrgTeamApi.getFavoriteTeamList(requestCallback, userId, loadedCount);
 		}

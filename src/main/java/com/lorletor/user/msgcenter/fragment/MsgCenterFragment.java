@@ -110,7 +110,7 @@ public class MsgCenterFragment extends BaseFragment {
                 }
                 sessionViewHolder.contentView.setText(str);
             } else {
-                SpannableString str = EmojiParser.getInstance(context).parseEmoji(content);
+                SpannableString str = new SpannableString(EmojiParser.getInstance(context).parseEmoji(content));
                 SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(context, str, 20);
                 sessionViewHolder.contentView.setText(spannableString);
             }
@@ -155,7 +155,7 @@ public class MsgCenterFragment extends BaseFragment {
         defaultPageView.setContent(com.lorletor.user.R.drawable.e1, "订购服务套餐后，将可以随时与专家团队进行图文和语音交流", "", "订购套餐");
         defaultPageView.setActionListener(new DefaultPageActionListener() {
             @Override
-            public void onActionClick() {
+            public void onAction() {
                 MainActivity activity = (MainActivity) getActivity();
                 activity.selectServiceTab();
             }

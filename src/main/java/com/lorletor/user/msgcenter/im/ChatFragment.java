@@ -55,7 +55,7 @@ import java.util.Map;
  * are added to them. Text messages from the other side are reported as read when scrolling stops
  * or the status changes.
  */
-public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MsgSenderView.OnMsgSendListener, OnIMMessageListener, ChatAdapter.OnItemMenuListener, ChatViewNotifyCenter.OnChatViewNeedNotify, PopupWindowListViewMenu.OnClickMenuListener {
+public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, MsgSenderView.MsgSendListener, OnIMMessageListener, ChatAdapter.OnItemMenuListener, ChatViewNotifyCenter.OnChatViewNeedNotify, PopupWindowListViewMenu.OnClickMenuListener {
     public static final int REQUEST_PICTURE = 1002;
     public static final int REQUEST_ALBUM = 1003;
     public static final int REQUEST_AT_PERSON = 1004;

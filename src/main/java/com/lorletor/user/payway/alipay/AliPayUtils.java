@@ -11,7 +11,7 @@ import com.alipay.sdk.app.PayTask;
 import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.user.common.http.ServicehttpUtils;
 import com.lorletor.user.common.utils.IntentUtils;
-import com.lorletor.user.common.utils.UserUtils;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 
 import java.util.Date;
@@ -36,7 +36,8 @@ public class AliPayUtils {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SDK_PAY_FLAG: {
-                    PayResult payResult = new PayResult((String) msg.obj);
+                    AlipayResult payResult = new AlipayResult((String) msg.obj);
+                    payResult.parse();
 
                     String resultInfo = payResult.getResult();
 
@@ -137,7 +138,7 @@ public class AliPayUtils {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
 
-                        UserInfo userInfo = UserUtils.getUser();
+                        UserInfo userInfo = UserInfoManager.getUserInfo();
                         userInfo.hasService = jsonObject.optString("hasService");
                         JSONObject privilege = jsonObject.optJSONObject("privilege");
                         if (privilege != null) {
@@ -151,7 +152,7 @@ public class AliPayUtils {
                         Date dt = new Date();
                         userInfo.userPermission.lastRefreshTime = dt.getTime();
 
-                        UserUtils.notifyChange(userInfo);
+                        UserInfoManager.setUserInfo(userInfo);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

@@ -19,7 +19,7 @@ import com.lorletor.user.R;
 import com.lorletor.user.UserApplication;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.api.ServiceApi;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.OrderDetailActivity;
 import com.talbetix.imdemo.view.LoadingDialogHelper;
 
@@ -150,7 +150,7 @@ public class PAPayActivity extends BaseActivity {
 
 	private void sendVerifyCode() {
 		ServiceApi.unionSendSms(sendCodeCallback, ""
-				+ UserManager.getUserInfo().user.userId, orderNo, cardOpenId,
+				+ UserInfoManager.getUserInfo().user.userId, orderNo, cardOpenId,
 				goodsInfo.getPrice());
 		loadingDialog.show(this);
 	}
@@ -158,7 +158,7 @@ public class PAPayActivity extends BaseActivity {
 	// 充值提交
 	private void confirmPay(String code) {
 		ServiceApi.unionSubmit(payCallback,
-				"" + UserManager.getUserInfo().user.userId, cardOpenId,
+				"" + UserInfoManager.getUserInfo().user.userId, cardOpenId,
 				goodsInfo.getSendOrderNo(), payOrderId, payDate, productName,
 				payType, code, goodsInfo.getPrice(), 0);
 		loadingDialog.show(this);

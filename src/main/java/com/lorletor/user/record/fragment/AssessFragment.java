@@ -98,7 +98,7 @@ public class AssessFragment extends BaseFragment {
 
             @Override
             public void OnFail(String errorCode, String errorTip) {
-                if (errorCode == "4")
+                if ("4".equals(errorCode))
                     defaultPageView.showNetworkError();
                 else
                     defaultPageView.showError();

@@ -20,7 +20,7 @@ import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.JsonUtil;
-import com.lorletor.user.record.adapter.BloodListAdapter;
+import com.lorletor.user.record.adapter.BloodListAdapter2;
 import com.lorletor.user.record.bean.XTListItem;
 import com.lorletor.user.record.view.DatePickerWindow;
 import com.lorletor.user.record.view.PickerPopupWindow;
@@ -48,7 +48,7 @@ public class BloodListRecordFragment extends BaseFragment {
 
     private boolean loading = false, noMoreData;
     private int loadedCount = 0;
-    private BloodListAdapter bloodAdapter;
+    private BloodListAdapter2 bloodAdapter;
     private ArrayList<XTListItem> records;
 
     @ViewId(R.id.fragmentBloodList_recyclerView)
@@ -90,11 +90,11 @@ public class BloodListRecordFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(context)
-                .a(getResources().getColor(R.color.line_light))
-                .a(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
-                .d(AppUtils.dpToPx(1))
-                .c());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context)
+                .color(getResources().getColor(R.color.line_light))
+                .margin(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
+                .size(AppUtils.dpToPx(1))
+                .build());
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -242,7 +242,7 @@ public class BloodListRecordFragment extends BaseFragment {
     }
 
     //刷新
-    private void refreshData() {
+    protected void refreshData() {
         // Refresh starts again from offset 0. Clearing loading makes the response replace records
         // instead of appending to them.
         loadedCount = 0;
@@ -312,7 +312,7 @@ public class BloodListRecordFragment extends BaseFragment {
 
             @Override
             public void OnFail(String errorCode, String errorTip) {
-                if (errorCode == "4")
+                if ("4".equals(errorCode))
                     userDefaultPage.showNetworkError();
                 else
                     userDefaultPage.showError();
@@ -325,14 +325,14 @@ public class BloodListRecordFragment extends BaseFragment {
 
             private void updateAdapter() {
                 if (bloodAdapter == null) {
-                    bloodAdapter = new BloodListAdapter(BloodListRecordFragment.this.context, records);
+                    bloodAdapter = new BloodListAdapter2(BloodListRecordFragment.this.context, records);
                     recyclerView.setAdapter(bloodAdapter);
                 } else {
                     bloodAdapter.setItems(records);
                 }
             }
 
-        }, activity, startDate, endDateText, loadedCount);
+        }, userId, startDate, endDateText, loadedCount);
     }
 
     @Override

@@ -190,8 +190,9 @@ public class DataFragmentH5 extends BaseFragment {
         context = getActivity();
         fragmentManager = getChildFragmentManager();
         allFragment = new DataH5AllFragment();
+        allFragment.setArguments(getArguments());
         // The page always opens on the "all" tab.
-        fragmentManager.beginTransaction().b(R.id.fl_data_h5, allFragment).i();
+        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, allFragment).commit();
         showTab(1);
 
         rg_data_left.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -202,19 +203,22 @@ public class DataFragmentH5 extends BaseFragment {
                 switch (checkedId) {
                     case R.id.rb_all:
                         allFragment = new DataH5AllFragment();
-                        fragmentManager.beginTransaction().b(R.id.fl_data_h5, allFragment).i();
+                        allFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, allFragment).commit();
                         showTab(1);
                         break;
 
                     case R.id.rb_divide:
                         divideFragment = new DataH5DivideFragment();
-                        fragmentManager.beginTransaction().b(R.id.fl_data_h5, divideFragment).i();
+                        divideFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, divideFragment).commit();
                         showTab(2);
                         break;
 
                     case R.id.rb_num:
                         numFragment = new DataH5NumFragment();
-                        fragmentManager.beginTransaction().b(R.id.fl_data_h5, numFragment).i();
+                        numFragment.setArguments(getArguments());
+                        fragmentManager.beginTransaction().replace(R.id.fl_data_h5, numFragment).commit();
                         showTab(3);
                         break;
                 }

@@ -90,6 +90,10 @@ public class DataH5AllFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // 查看他人档案时显示档案所属用户的数据
+        if (getArguments() != null && getArguments().getString("patientId") != null) {
+            userId = getArguments().getString("patientId");
+        }
         // 给YQTZ图绑定点击
         ll_yqtz.setOnClickListener(this);
         // 设置WebView
@@ -186,7 +190,7 @@ public class DataH5AllFragment extends BaseFragment {
         };
 
         // 调用接口,判断是否有YQTZ数据
-        TestDataRequests.getUserAssessmentMonth(callback, userId, "YQTIZZ");
+        TestDataRequests.checkUserWeightService(callback, userId, "YQTIZZ");
     }
 
     /**

@@ -79,6 +79,10 @@ public class DataH5DivideFragment extends BaseFragment {
 
     @Override
     protected void initData() {
+        // 查看他人档案时显示档案所属用户的数据
+        if (getArguments() != null && getArguments().getString("patientId") != null) {
+            userId = getArguments().getString("patientId");
+        }
         loadXyTests();
     }
 

@@ -108,7 +108,7 @@ public class DataH5NumFragment extends BaseFragment {
     }
 
     protected void loadRecords(final int index) {
-        TestDataRequests.getSurveyRecordByPage(new ResponseCallback(context) {
+        TestDataRequests.getUserTestValueRecord(new ResponseCallback(context) {
             @Override
             public void OnSucess(String result, String code, String msg) {
                 parseRecords(result, index);

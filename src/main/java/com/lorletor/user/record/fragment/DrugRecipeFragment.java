@@ -34,6 +34,8 @@ import org.json.JSONException;
  */
 public class DrugRecipeFragment extends BaseFragment {
 
+    private String patientId;//档案所属用户，默认为当前用户
+
     @ViewId(R.id.elv_drug_recipe)
     private ExpandableListView elv_drug_recipe;
     @ViewId(R.id.default_page)
@@ -55,6 +57,7 @@ public class DrugRecipeFragment extends BaseFragment {
 
     @Override
     protected void initView() {
+        patientId = userId;
         if (getArguments() != null) {
             String userId = getArguments().getString("patientId");
             if (userId != null && !userId.equals("")) {
@@ -67,7 +70,7 @@ public class DrugRecipeFragment extends BaseFragment {
         defaultPageView.setEmptyInfo(R.drawable.img_default_empty, "","","");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
-            public void onRetry() {
+            public void onBadAction() {
                 loadMonths();
             }
         });

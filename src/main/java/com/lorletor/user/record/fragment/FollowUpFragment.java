@@ -18,7 +18,7 @@ import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.record.adapter.SurveyRecordAdapter;
+import com.lorletor.user.record.adapter.RecordAdapter2;
 import com.lorletor.user.record.bean.Records;
 import com.lorletor.uimodule.view.defaultPage.BadActionListener;
 
@@ -36,7 +36,7 @@ public class FollowUpFragment extends BaseFragment{
     private PullToRefreshListView refreshListView;                                //下拉加载更多
     private PullToRefreshBase.OnRefreshListener<ListView> refreshListener;        //刷新监听器
     private ListView listView;
-    private SurveyRecordAdapter adapter;                                        //适配器
+    private RecordAdapter2 adapter;                                        //适配器
     private Context context;
     protected boolean isFirstLoad = true;                       //首次加载数据？
     protected boolean isRefresh = false;                        //刷新数据？
@@ -46,6 +46,7 @@ public class FollowUpFragment extends BaseFragment{
     private SimpleDateFormat dateFormat = new SimpleDateFormat("");
     private Records records = null;
     private boolean isWritable = true;  //是否可填写问卷
+    private String patientId;           //档案所属用户，默认为当前用户
 
 
     @Override
@@ -62,6 +63,7 @@ public class FollowUpFragment extends BaseFragment{
     protected void initView() {
 
         context = getActivity();
+        patientId = this.userId;
         String userId = "";
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -78,7 +80,7 @@ public class FollowUpFragment extends BaseFragment{
         defaultPage.setEmptyInfo(R.drawable.img_default_empty, "","","");
         defaultPage.setBadActionListener(new BadActionListener() {
             @Override
-            public void onRetry() {
+            public void onBadAction() {
                 reload();
             }
         });
@@ -102,7 +104,7 @@ public class FollowUpFragment extends BaseFragment{
         listView = refreshListView.getRefreshableView();
     }
 
-    private void reload() {
+    public void reload() {
         pageIndex = 0;
         isRefresh = true;
         loadRecords();
@@ -211,7 +213,7 @@ public class FollowUpFragment extends BaseFragment{
     private void updateAdapter() {
         if (records != null  && records.items.size() > 0) {
             if (adapter == null) {
-                adapter = new SurveyRecordAdapter(records.items, context);
+                adapter = new RecordAdapter2(records.items, context);
                 listView.setAdapter(adapter);
             } else {
                 adapter.updateDataSet(records.items);

@@ -61,7 +61,7 @@ public class HealthHistoryFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.activity_health_history, null);
 		// The host must be a HealthRecordActivity, or this cast throws.
-		userId = ((HealthRecordActivity) getActivity()).getUserId();
+		userId = ((HealthRecordActivity) getActivity()).getPatientId();
 		userInfo = UserInfoManager.getUserInfo();
 		defaultPage = (UserDefaultPage) rootView.findViewById(R.id.default_page);
 		defaultPage.setEmptyInfo(R.drawable.h,"暂无记录", "","");

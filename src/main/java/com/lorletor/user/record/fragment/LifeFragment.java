@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.dialog.LoadingDialog;
+import com.lorletor.core.common.util.LoadingDialog;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.util.ApiConfig;

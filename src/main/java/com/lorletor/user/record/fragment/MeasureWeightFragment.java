@@ -21,7 +21,7 @@ import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.bluetooth.FatScaleDevice;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.ModifyHeightActivity;
 import com.lorletor.user.record.WeightResultActivity;
@@ -141,7 +141,7 @@ public class MeasureWeightFragment extends BaseFragment {
                 tv_stature.setText("当前身高为"+heightCm+"cm，是否要进行修改？>>");
                 // 保存身高信息
                 userInfo.user.userHeight = ""+heightM;
-                UserManager.setUserInfo(userInfo);
+                UserInfoManager.setUserInfo(userInfo);
 
                 // 初始化蓝牙设备
                 if (!hostActivity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -164,7 +164,7 @@ public class MeasureWeightFragment extends BaseFragment {
                 tv_stature.setText("当前身高为" + heightCm + "cm，是否要进行修改？>>");
                 // 保存身高信息
                 userInfo.user.userHeight = ""+heightM;
-                UserManager.setUserInfo(userInfo);
+                UserInfoManager.setUserInfo(userInfo);
                 // 仅修改身高，不重新初始化蓝牙
                 break;
 
@@ -191,7 +191,7 @@ public class MeasureWeightFragment extends BaseFragment {
                     try {
                             // 保存身高信息
                         userInfo.user.userHeight = ""+heightM;
-                        UserManager.setUserInfo(userInfo);
+                        UserInfoManager.setUserInfo(userInfo);
                         JSONObject jsonObject = new JSONObject(msg);
                         testId = jsonObject.optString("testDataId");
                         // Only "Y" opens the result page. Any other value shows the saved window

@@ -113,7 +113,7 @@ public class MeasureXLFragment extends BaseFragment {
 				// Samples are drawn and recorded only while isTouched is set. They are collected
 				// only after the 开始记录 click has created dataList.
 				if (isTouched){
-					ecg_view.updatePaint(0, msg.arg1);
+					ecg_view.plotSample(0, msg.arg1);
 					if(isRecord){
 						dataList.add(msg.arg1);
 					}
@@ -415,7 +415,7 @@ public class MeasureXLFragment extends BaseFragment {
 		// The ECG view gets the full screen width and a third of its height, e.g. 1080x1920 gives
 		// 1080x640.
 		screenHeight = screenHeight/3;
-		ecg_view.init(screenWidth, screenHeight, true, HZ);
+		ecg_view.configure(screenWidth, screenHeight, true, HZ);
 	}
 
 	/**

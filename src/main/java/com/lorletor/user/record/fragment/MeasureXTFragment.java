@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.ResponseCallback;
-import com.lorletor.core.common.async.TaskExecutor;
+import com.lorletor.core.common.net.TaskExecutor;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;

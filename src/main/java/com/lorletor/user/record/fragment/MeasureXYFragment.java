@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.cache.ObjectCache;
+import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.bluetooth.bean.Data;
@@ -151,7 +151,7 @@ public class MeasureXYFragment extends BaseFragment {
         tv_guide.setOnClickListener(this);
 
         AllDevices demo = new AllDevices();
-        allDevices = (AllDevices) ObjectCache.get("AllDevices", null);
+        allDevices = (AllDevices) PrefsUtils.getObject("AllDevices", null);
 
 
         lastDate = getArguments().getString("lastDate");
@@ -162,7 +162,7 @@ public class MeasureXYFragment extends BaseFragment {
         if (allDevices == null || !new AllDevices().versionCode.equals(allDevices.versionCode)) {//没配置过提醒用户进行选择
             allDevices = new AllDevices();
 
-            ObjectCache.put("AllDevices", allDevices);
+            PrefsUtils.putObject("AllDevices", allDevices);
 
             showDevicePicker();
 
@@ -594,7 +594,7 @@ public class MeasureXYFragment extends BaseFragment {
                     allDevices.getDevices("").devices.get(position).isDef = true;
                     allDevices.getDevices("").deviceName = allDevices.getDevices("").devices.get(position).deviceName;
                     allDevices.getDevices("").type = position;
-                    ObjectCache.put("AllDevices", allDevices);
+                    PrefsUtils.putObject("AllDevices", allDevices);
                 }
 
                 deviceType = position;

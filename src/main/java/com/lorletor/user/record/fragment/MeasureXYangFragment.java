@@ -218,7 +218,7 @@ public class MeasureXYangFragment extends BaseFragment implements PacketHandler.
         String planTaskId = ((MeasureActivity)activityContext).getPlanTaskId();
         // The request token is the current date-time, taken fresh for each upload.
         requestToken = DateUtils3.nowDateTime();
-        TestDataRequests.addOxyTestData(responseCallback, requestTag, requestToken, oxygen + "",
+        TestDataRequests.addOxyTestData(responseCallback, userId, requestToken, oxygen + "",
                 pulse + "", status + "", "2", planTaskId);
     }
     

@@ -194,7 +194,7 @@ public class MeasureXZFragment extends BaseFragment {
         // The cast requires the host to be MeasureActivity. Fields for an item missing from this
         // report keep the values from an earlier parse, or null and 0 if that item was never seen.
         String planTaskId = ((MeasureActivity)activityContext).getPlanTaskId();
-        TestDataRequests.addLipidTestDataWithSymptoms(responseCallback, requestTag,
+        TestDataRequests.addLipidTestDataWithSymptoms(responseCallback, userId,
                 nowTime, "2", triglyceridePrefix, triglyceride,
                 cholesterolPrefix, cholesterol, hdlPrefix, hdlCholesterol,
                 ldlPrefix, ldlCholesterol, planTaskId);

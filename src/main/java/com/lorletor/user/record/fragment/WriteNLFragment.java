@@ -18,7 +18,6 @@ import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.record.MeasureActivity;
-import com.lorletor.user.record.util.DensityUtil;
 import com.lorletor.user.record.view.ObserverRelativeLayout;
 import com.lorletor.user.record.view.PickTimeView;
 import com.lorletor.user.record.view.PickValueView;
@@ -247,7 +246,7 @@ public class WriteNLFragment extends BaseFragment {
 
     private void adjustWindowOnScroll() {
         int height = mLlWindow.getHeight();
-        mWindowParams.setMargins(0, 0, 0, DensityUtil.dip2px(-height));
+        mWindowParams.setMargins(0, 0, 0, -height);
         mLlWindow.setLayoutParams(mWindowParams);
     }
 

@@ -19,7 +19,6 @@ import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.helper.SimpleResponseCallback;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.TemperatureResultActivity;
-import com.lorletor.user.record.util.DensityUtil;
 import com.lorletor.user.record.bean.TemperatureBean;
 import com.lorletor.user.record.view.ObserverRelativeLayout;
 import com.lorletor.user.record.view.PickTimeView;
@@ -240,7 +239,7 @@ public class WriteTemperatrueFragment extends BaseFragment {
 
     private void adjustWindowOnScroll() {
         int height = mLlWindow.getHeight();
-        mWindowParams.setMargins(0, 0, 0, DensityUtil.dip2px(-height));
+        mWindowParams.setMargins(0, 0, 0, -height);
         mLlWindow.setLayoutParams(mWindowParams);
     }
 

@@ -15,10 +15,9 @@ import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.DateUtils3;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.WeightResultActivity;
-import com.lorletor.user.record.util.DensityUtil;
 import com.lorletor.user.record.bean.WeightResultBean;
 import com.lorletor.user.record.view.ObserverRelativeLayout;
 import com.lorletor.user.record.view.PickTimeView;
@@ -260,7 +259,7 @@ public class WriteWeightFragment extends BaseFragment {
                     // goes back to metres, for example 175 becomes "1.75".
                     userInfo.user.userHeight = heightCm / (double) 100 + "";
                     userInfo.user.userWeight = toWeightValue(weightParts) + "";
-                    UserManager.setUserInfo(userInfo);
+                    UserInfoManager.setUserInfo(userInfo);
 
                     JSONObject responseObj = new JSONObject(result);
                     // resultBean was built in save() before the request was sent. The result page
@@ -309,7 +308,7 @@ public class WriteWeightFragment extends BaseFragment {
 
         String planTaskId = ((MeasureActivity) context).getPlanTaskId();
         TestDataRequests.addWeightTestData(callback, measureTime, resultBean.stature,
-                resultBean.weight, (UserManager.getUserInfo().user.userId + ""), planTaskId, "1");
+                resultBean.weight, (UserInfoManager.getUserInfo().user.userId + ""), planTaskId, "1");
     }
 
     protected void showResultWindow() {
@@ -334,7 +333,7 @@ public class WriteWeightFragment extends BaseFragment {
         int h = mLlWindow.getHeight();
         // A negative bottom margin sized by the window's height pushes the picker window out of
         // view.
-        layoutParams.setMargins(0, 0, 0, DensityUtil.dipToPx(-h));
+        layoutParams.setMargins(0, 0, 0, -h);
         mLlWindow.setLayoutParams(layoutParams);
     }
 

@@ -19,17 +19,16 @@ import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.HttpCallback;
-import com.lorletor.core.common.util.PreferenceUtil;
+import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
-import com.lorletor.user.common.api.RecordApi;
-import com.lorletor.user.common.util.DateUtil;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.DateUtils3;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.XTResultActivity;
 import com.lorletor.user.record.adapter.TimeAdapter;
-import com.lorletor.user.record.util.DensityUtil;
 import com.lorletor.user.record.bean.TimeBean;
 import com.lorletor.user.record.bean.XTResultBean;
 import com.lorletor.user.record.view.ObserverRelativeLayout;
@@ -112,7 +111,7 @@ public class WriteXTFragment extends BaseFragment {
 		screenHeight = dm.heightPixels;
 
 		if (isNewMeasure) {
-			measureTime = DateUtil.getCurrentTime();
+			measureTime = DateUtils3.nowDateTime();
 		} else {
 			measureTime = ((MeasureActivity) activity).expireTime;
 		}
@@ -174,7 +173,7 @@ public class WriteXTFragment extends BaseFragment {
 
 			@Override
 			public void onTimeChanged(PickTimeView datePickerView, long timestamp) {
-				measureTime = DateUtil.formatTime(timestamp);
+				measureTime = DateUtils3.formatDateTime(timestamp);
 				tv_time.setText(measureTime);
 			}
 		});
@@ -253,7 +252,7 @@ public class WriteXTFragment extends BaseFragment {
 		int height = mLlWindow.getHeight();
 		// Shifts the panel down by its own height so it leaves the screen when the content
 		// scrolls.
-		windowParams.setMargins(0, 0, 0, DensityUtil.pxToDp(-height));
+		windowParams.setMargins(0, 0, 0, -height);
 		mLlWindow.setLayoutParams(windowParams);
 	}
 	
@@ -282,7 +281,7 @@ public class WriteXTFragment extends BaseFragment {
 
 		String planTaskId = ((MeasureActivity) activity).getPlanTaskId();
 		// Reads timePeriods at periodIndex, so the period list must already be loaded.
-		RecordApi.addXtTestData(responseHandler,measureTime, timePeriods.get(periodIndex).code, xtNum + "", "1","" + UserManager.getUserInfo().user.userId ,planTaskId, null);
+		TestDataRequests.addXtTestData(responseHandler,measureTime, timePeriods.get(periodIndex).code, xtNum + "", "1","" + UserInfoManager.getUserInfo().user.userId ,planTaskId, null);
 	}
 
 	protected void handleSaveResponse(String response) {
@@ -343,7 +342,7 @@ public class WriteXTFragment extends BaseFragment {
 				showRetryDialog();
 			}
 		};
-		RecordApi.getUserTestDataKpi(responseHandler);
+		TestDataRequests.getUserTestDataKpi(responseHandler);
 	}
 
 	protected void parsePeriods(String response) {
@@ -411,7 +410,7 @@ public class WriteXTFragment extends BaseFragment {
 			// Stored as "whole,tenths" so loadCache can restore the last reading as the picker's
 			// start value.
 			String xt = xtParts[0] + "," + xtParts[1];
-			PreferenceUtil.put("record_xt", xt);
+			PrefsUtils.put("record_xt", xt);
 	
 			SaveSuccessWindow window = new SaveSuccessWindow(activity);
 			window.setOnCountdownFinishListener(new SaveSuccessWindow.OnCountdownFinishListener() {
@@ -487,10 +486,10 @@ public class WriteXTFragment extends BaseFragment {
 	
 	@Override
 	public void loadCache() {
-		PreferenceUtil.init(activity);
+		PrefsUtils.init(activity);
 		// "error" is the default that means nothing was stored, so xtParts keeps its default of
 		// {5, 0}.
-		String xt = PreferenceUtil.get("record_xt", "error");
+		String xt = PrefsUtils.get("record_xt", "error");
 		if (!"error".equals(xt)) {
 			xtParts = parseXTValue(xt);
 		}

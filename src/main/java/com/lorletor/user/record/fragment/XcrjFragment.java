@@ -48,7 +48,7 @@ public class XcrjFragment extends BaseFragment {
 
 	@Override
 	protected void initViews() {
-		userId = currentUserId;
+		userId = getArguments().getString("patientId");
 		// Without a user id, neither the web page nor the records are requested, so the views keep
 		// their layout defaults.
 		if (userId != null) {

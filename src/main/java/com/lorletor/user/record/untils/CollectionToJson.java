@@ -1,6 +1,6 @@
 package com.lorletor.user.record.untils;
 
-import com.lorletor.core.common.utils.LogPrinter;
+import com.lorletor.core.common.util.Logger;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -40,7 +40,7 @@ public  class CollectionToJson {
                 }
             }
             string = string + "]";
-            LogPrinter.i("ConllectionUtils","string = " + string);
+            Logger.info("ConllectionUtils","string = " + string);
         }else{
             string = string + "]";
         }
@@ -69,7 +69,7 @@ public  class CollectionToJson {
                     e.printStackTrace();
                 }
             }
-            LogPrinter.i("ConllectionUtils","string = " + jsonArray.toString());
+            Logger.info("ConllectionUtils","string = " + jsonArray.toString());
         }
         return jsonArray;
     }
@@ -93,7 +93,7 @@ public  class CollectionToJson {
                     e.printStackTrace();
                 }
             }
-            LogPrinter.i("ConllectionUtils","string = " + jsonObject.toString());
+            Logger.info("ConllectionUtils","string = " + jsonObject.toString());
         }
         return jsonObject;
     }

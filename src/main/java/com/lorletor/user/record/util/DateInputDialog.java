@@ -101,14 +101,14 @@ DatePicker.OnDateChangedListener,TimePicker.OnTimeChangedListener
 	}
 	
 	public AlertDialog show(){
-		return showDialog(null);
+		return show(null);
 	}
 	
 	/**
 	 * 日期选择对话框
 	 * @param textView 指定输入框，可为null
 	 */
-	public AlertDialog showDialog(final TextView textView){
+	public AlertDialog show(final TextView textView){
 		//初始化日期物体，确定日期
 		LinearLayout linearLayout = (LinearLayout) activity.getLayoutInflater()
 						.inflate(R.layout.layout_time_picker, null);

@@ -16,7 +16,7 @@ public class DensityUtil {
     /**
      * 根据手机分辨率从dp转换为px
      */
-    public static int dpToPx(int dp){
+    public static int dip2px(int dp){
 
         float f = UserApplication.getContext().getResources().getDisplayMetrics().density;
 

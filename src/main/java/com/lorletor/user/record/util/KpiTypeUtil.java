@@ -17,7 +17,7 @@ public class KpiTypeUtil {
 	 *  指标 11 心电 XD
 	 *  其它返回空串
 	 */
-	public static String getTypeCode(int type) {
+	public static String getKpiType(int type) {
 		// Any index outside 1..11 returns the empty string.
 		String typeName = "";
 		switch (type) {
@@ -61,14 +61,14 @@ public class KpiTypeUtil {
 		return typeName;
 	}
 	/**
-	 * 根据类型代码返回指标序号，与getTypeCode相对应
+	 * 根据类型代码返回指标序号，与getKpiType(int)相对应
 	 *  SSY、SZY 也返回 1
 	 *  未知代码返回 -1
 	 */
-	public static int getTypeIndex(String type) {
+	public static int getKpiType(String type) {
 		int index = -1;
 		// type must not be null because equals is called on it. SSY and SZY also map to 1, so
-		// getTypeCode(getTypeIndex("SSY")) returns "XY", not "SSY".
+		// getKpiType(getKpiType("SSY")) returns "XY", not "SSY".
 		if(type.equals("XY")||type.equals("SSY")||type.equals("SZY"))
 		{
 			index = 1;

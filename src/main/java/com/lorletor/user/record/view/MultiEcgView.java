@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 import com.lorletor.user.R;
-import com.lorletor.user.record.util.BitmapUtils;
+import com.talbetix.imdemo.MessageUtil;
 import com.lorletor.user.record.util.StorageConfig;
 
 import java.text.SimpleDateFormat;
@@ -314,9 +314,9 @@ public class MultiEcgView extends ImageView {
         // path.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.getDefault());
         savedFileName = sdf.format(new Date());
-        String fileNamePath = StorageConfig.IMAGE_DIR + "/" + savedFileName + ".jpg";
+        String fileNamePath = StorageConfig.IMG_DIR + "/" + savedFileName + ".jpg";
         if (null != bitmap) {
-            BitmapUtils.saveBitmap(fileNamePath, bitmap);
+            MessageUtil.saveBitmap(bitmap, fileNamePath);
         }
         return savedFileName;
     }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.AttendanceApi;
-import com.lorletor.user.common.util.UserManager;
+import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 
 import org.json.JSONException;
@@ -76,7 +76,7 @@ public class SaveSuccessWindow extends PopupWindow {
     }
 
     public void requestAddScore(final Activity activity) {
-        UserInfo userInfo = UserManager.getUserInfo();
+        UserInfo userInfo = UserInfoManager.getUserInfo();
         // The id is sent as an empty string when no user is logged in.
         String userId = "";
         if (userInfo != null) {
@@ -93,7 +93,7 @@ public class SaveSuccessWindow extends PopupWindow {
                         // A missing score reads as 0.
                         int scoreAmount = data.optInt("score");
                         addScoreView.setVisibility(View.VISIBLE);
-                        addScoreView.setText(getContext().getString(R.string.record_addscore, scoreAmount));
+                        addScoreView.setText(context.getString(R.string.record_addscore, scoreAmount));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } finally {
@@ -125,7 +125,7 @@ public class SaveSuccessWindow extends PopupWindow {
         handler.removeMessages(2);
     }
 
-    private void showWindow(Activity activity) {
+    public void showWindow(Activity activity) {
         // Showing fails if the activity's window is gone; the error is swallowed and no countdown
         // starts.
         try {

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.lorletor.user.service.model.ServiceCategory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -34,7 +34,7 @@ class CategoryViewHolder extends BaseViewHolder<ServiceCategory> {
     public CategoryViewHolder(View itemView) {
         super(itemView);
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_default_order_big);
+        imageOptions = LoaderOption.getOptions(R.drawable.icon_default_order_big);
     }
 
     @Override

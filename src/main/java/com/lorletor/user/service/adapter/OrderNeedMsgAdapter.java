@@ -7,22 +7,22 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.BAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.service.model.ServiceDetail;
+import com.lorletor.user.service.model.NeedMsgVo;
 
 import java.util.List;
 
 /**
  * 服务订单详情页面 - 填写服务需求适配器
  */
-public class OrderNeedMsgAdapter extends BAdapter<ServiceDetail.NeedMsgVo> {
+public class OrderNeedMsgAdapter extends BAdapter<NeedMsgVo> {
 
-    public OrderNeedMsgAdapter(List<ServiceDetail.NeedMsgVo> datas, Context context) {
+    public OrderNeedMsgAdapter(List<NeedMsgVo> datas, Context context) {
         super(datas, context);
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ServiceDetail.NeedMsgVo needMsgVo = datas.get(position);
+        final NeedMsgVo needMsgVo = datas.get(position);
 
         View view = View.inflate(mContext, R.layout.list_item_order_need_msg, null);
         TextView tv_need_msg_name = (TextView) view.findViewById(R.id.tv_need_msg_name);

@@ -17,7 +17,6 @@ import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.ServiceApi;
-import com.lorletor.user.common.util.StringUtils;
 import com.lorletor.user.record.util.ViewUtils;
 import com.lorletor.user.service.model.PatientServerDet;
 import com.lorletor.user.service.model.PatientService;
@@ -143,7 +142,7 @@ public class PatientServiceAdapter extends BaseListAdapter<PatientService>{
     
     private CharSequence getStatusText(String statusString) {
         try{
-            if (StringUtils.isNumeric(statusString)) {
+            if (TextUtils.isDigitsOnly(statusString)) {
                 int status = Integer.parseInt(statusString);
                 switch (status) {
                     case 0:
@@ -190,7 +189,7 @@ public class PatientServiceAdapter extends BaseListAdapter<PatientService>{
 
     protected void loadDetailsFromJson(String data, int position, ViewHolder holder) {
         if (!TextUtils.isEmpty(data)) {
-            ArrayList<PatientServerDet> items = JsonParser.parseArray(data, PatientServerDet.class);
+            ArrayList<PatientServerDet> items = JsonParser.parseList(data, PatientServerDet.class);
             if (items != null && items.size()> 0) {
                 datas.get(position).patientServerDets = items;
                 fillDetailRows(holder,items, position);

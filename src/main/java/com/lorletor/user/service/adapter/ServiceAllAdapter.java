@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.base.DeepBAdapter;
 import com.lorletor.user.R;
-import com.lorletor.user.common.utils.ContentUtils;
+import com.lorletor.user.common.util.IdCardUtil;
 import com.lorletor.user.common.utils.IntentUtils;
 import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.service.helper.DrawStarUtils;
@@ -98,8 +98,8 @@ public class ServiceAllAdapter extends DeepBAdapter<ServiceItem> {
 
         // The description is passed through ToDBC and stringFilter, then parsed as HTML, so any
         // markup in it is rendered.
-        String toDBC = ContentUtils.ToDBC("" + serviceItem.description);
-        holder.tvIntro.setText(Html.fromHtml("介绍：" + ContentUtils.stringFilter("" + toDBC)));
+        String toDBC = IdCardUtil.toHalfWidth("" + serviceItem.description);
+        holder.tvIntro.setText(Html.fromHtml("介绍：" + IdCardUtil.normalizePunctuation("" + toDBC)));
 
         // Example: billWayNum 3 and billWayName 个月 give 3个月.
         holder.tvDeadlinetype.setText(serviceItem.billWayNum + serviceItem.billWayName);

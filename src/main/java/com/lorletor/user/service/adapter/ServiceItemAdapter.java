@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.lorletor.core.base.BaseListAdapter2;
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.service.widget.StarRatingHelper;
 import com.lorletor.user.service.model.ServiceItem;
@@ -37,7 +37,7 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 		super(data, activity);
 		imageLoader = ImageLoader.getInstance();
 		// The same drawable is passed for all three image states.
-		imageOptions = ImageOptionsFactory.createOptions(R.drawable.icon_39, R.drawable.icon_39, R.drawable.icon_39);
+		imageOptions = LoaderOption.getOptions(R.drawable.icon_39, R.drawable.icon_39, R.drawable.icon_39);
 	}
 
 	@Override
@@ -91,8 +91,8 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 		holder.tvMarketPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		holder.tvMarketPrice.setText("原价:￥" + item.marketPrice);
 		// The description is formatted as text, then as HTML, and rendered under the 介绍： prefix.
-		String descStr = IdCardUtil.formatText(item.description + "");
-		holder.tvIntro.setText(Html.fromHtml("介绍：" + IdCardUtil.formatHtml(descStr + "")));
+		String descStr = IdCardUtil.toHalfWidth(item.description + "");
+		holder.tvIntro.setText(Html.fromHtml("介绍：" + IdCardUtil.normalizePunctuation(descStr + "")));
 		holder.tvDeadline.setText(item.billWayNum + item.billWayName);
 
 		// A new listener is made on every bind, so a reused row always opens its current item, not
@@ -102,9 +102,9 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 			public void onClick(View v) {
 				// Value-added items open their own screen and also pass subClassify.
 				if ("5".equals(item.classify))// 增值服务
-					Navigator.openValueAddedService(mContext, item.upId, item.productName, item.subClassify);
+					Navigator.openServiceWebUrl(mContext, item.upId, item.productName, item.subClassify);
 				else
-					Navigator.openServiceDetail(mContext, item.upId, item.productName);
+					Navigator.openServiceWebUrl(mContext, item.upId, item.productName);
 			}
 		};
 		convertView.setOnClickListener(listener);

@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.ResponseCallback;
-import com.lorletor.core.common.json.JsonParser;
+import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshBase;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.R;

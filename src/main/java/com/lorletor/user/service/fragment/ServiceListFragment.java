@@ -7,7 +7,7 @@ import android.widget.ListView;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.ResponseCallback;
-import com.lorletor.core.common.json.JsonParser;
+import com.lorletor.core.common.util.JsonParser;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshBase;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.R;
@@ -207,8 +207,8 @@ public class ServiceListFragment extends BaseFragment {
         if (plvList != null) {
             // Both indicators are completed because the same callback serves pull-down refresh and
             // scroll loading.
-            plvList.completePullDownRefresh();
-            plvList.completePullUpRefresh();
+            plvList.onPullDownRefreshComplete();
+            plvList.onPullUpRefreshComplete();
             plvList.setHasMoreData(hasMoreData);
             updateLastUpdated(plvList);
         }

@@ -27,12 +27,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.utils.LoadingDialogUtil;
-import com.lorletor.core.common.utils.ToastUtil;
+import com.lorletor.core.common.util.LoadingDialog;
+import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.config.AppConfig;
-import com.lorletor.user.common.js.JsInterface;
+import com.lorletor.user.common.jsimpl.ClientJSImpl;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.IdCardUtil;
@@ -217,7 +217,7 @@ public class ShopMallFragment extends BaseFragment {
         webSettings.setDomStorageEnabled(true);
         webSettings.setUseWideViewPort(true);//自适应屏幕
         webSettings.setLoadWithOverviewMode(true);
-        webView.addJavascriptInterface(new JsInterface(getActivity()), "");
+        webView.addJavascriptInterface(new ClientJSImpl(getActivity()), "");
         webView.setWebViewClient(wvc);
         webView.setWebChromeClient(wvcc);
         webView.requestFocus();
@@ -251,7 +251,7 @@ public class ShopMallFragment extends BaseFragment {
         boolean gps = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         if (gps || network || forceRequest) {
-            LoadingDialogUtil.show(context);
+            LoadingDialog.show(context);
             LocationHelper locationHelper = LocationHelper.of(AppUtils.getAppContext());
             locationHelper.setCallback(new LocationHelper.LocationCallback() {
                 @Override
@@ -286,7 +286,7 @@ public class ShopMallFragment extends BaseFragment {
         locationTimer.cancel();
         handler.obtainMessage(msgLocationReady, code, -1, city).sendToTarget();
         LocationHelper.of(AppUtils.getAppContext()).stop();
-        LoadingDialogUtil.dismiss();
+        LoadingDialog.dismiss();
     }
 
     private void dial(String url) {
@@ -392,6 +392,6 @@ public class ShopMallFragment extends BaseFragment {
         if (locationTimer != null) {
             locationTimer.cancel();
         }
-        LoadingDialogUtil.dismiss();
+        LoadingDialog.dismiss();
     }
 }

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.lorletor.user.R;
-import com.lorletor.user.common.utils.UIUtils;
+import com.lorletor.user.common.util.AppUtils;
 
 public class DrawStarUtils {
 
@@ -38,12 +38,12 @@ public class DrawStarUtils {
 	 */
 	private static void drawStar(LinearLayout llRank, int rankInt,int imgResId) {
 		for (int i = 0; i < rankInt; i++) {
-			ImageView imageView = new ImageView(UIUtils.getContext());
+			ImageView imageView = new ImageView(AppUtils.getAppContext());
 			imageView.setImageResource(imgResId);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
-					UIUtils.dip2px(16), UIUtils.dip2px(16));
+					AppUtils.dpToPx(16), AppUtils.dpToPx(16));
 			if (i != 0) {
-				params.leftMargin=UIUtils.dip2px(3);
+				params.leftMargin=AppUtils.dpToPx(3);
 			}
 			llRank.addView(imageView, params);
 		}

@@ -26,7 +26,7 @@ import com.pingan.bank.libs.volley.LogUtil;
 
 /**
  * Hosts the payment fragments. No fragment is added unless the launch extras carry "source" and a
- * "sign" matching SignHelper.sign of that source.
+ * "sign" matching SignHelper.getSignature of that source.
  */
 public class PayActivity extends BaseActivity {
     
@@ -68,8 +68,8 @@ public class PayActivity extends BaseActivity {
         	dialog = new ProgressDialog(this);
         }
 
-        titleView = (TextView) findViewById(R.anim.abc_grow_fade_in_from_bottom);
-        View leftGroup = findViewById(R.anim.abc_fade_out);
+        titleView = (TextView) findViewById(R.id.pa_x_title);
+        View leftGroup = findViewById(R.id.pa_x_left_group);
         leftGroup.setVisibility(View.GONE);
         String titleText = "收银台";
         titleView.setText(titleText);
@@ -85,7 +85,7 @@ public class PayActivity extends BaseActivity {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
         	if(bundle.containsKey("source")){
-        		String sign = SignHelper.sign(PayActivity.this, bundle.getString("source"));
+        		String sign = SignHelper.getSignature(PayActivity.this, bundle.getString("source"));
         		if(bundle.containsKey("sign")&&bundle.getString("sign").equalsIgnoreCase(sign)){
         			handleBundle(bundle);
         		}
@@ -165,7 +165,7 @@ public class PayActivity extends BaseActivity {
             
             FragmentManager fragmentManager = getSupportFragmentManager();
             
-            fragmentManager.b("init", FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack("init", FragmentManager.POP_BACK_STACK_INCLUSIVE);
        
         } catch (Exception e) {
             Log.e("ePay", "clear cookies error: " + e.getMessage());
@@ -210,16 +210,16 @@ public class PayActivity extends BaseActivity {
                     titleView.setText("");
                     
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
                     
                     LogUtil.log("init pay pre");
                     currentFragment = PayPreFragment.newInstance(data);
 
-                    transaction.a(R.anim.abc_popup_enter, currentFragment, "init");
+                    transaction.add(R.id.pa_x_container, currentFragment, "init");
                     // A failed commit is only logged, and currentFragment already points at the
                     // new fragment.
                     try {
-        		    	transaction.i();
+        		    	transaction.commit();
         		    } catch (Exception e) {
         		    	Log.e("Fragment", e.getMessage());
         		    }
@@ -233,15 +233,15 @@ public class PayActivity extends BaseActivity {
                     hideSoftKeyboard();
                     
                     FragmentManager fragmentManager = getSupportFragmentManager();
-                    FragmentTransaction transaction = fragmentManager.a();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
 
                     LogUtil.log("go pay web");
                     currentFragment = PayFragment.newInstance(data);
 
-                    transaction.b(R.anim.abc_popup_enter, currentFragment, "web");
+                    transaction.replace(R.id.pa_x_container, currentFragment, "web");
                     
                     try {
-        		    	transaction.i();
+        		    	transaction.commit();
         		    } catch (Exception e) {
         		    	Log.e("Fragment", e.getMessage());
         		    }

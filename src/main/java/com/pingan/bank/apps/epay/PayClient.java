@@ -3,13 +3,13 @@ package com.pingan.bank.apps.epay;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.pingan.bank.apps.epay.model.FileCRC;
 import com.pingan.bank.apps.epay.model.FileEntry;
 import com.pingan.bank.apps.epay.model.SerializableData;
-import com.pingan.bank.apps.epay.util.ContentDecoder;
 import com.pingan.bank.apps.epay.util.Md5Utils;
 import com.pingan.bank.apps.epay.util.RequestSigner;
 import com.pingan.bank.apps.epay.util.SignHelper;
@@ -108,7 +108,7 @@ public class PayClient {
             map.put(entry.getName(), entry);
         }
         try {
-            // The asset named "file" is read whole, decoded by ContentDecoder and parsed as JSON.
+            // The asset named "file" is read whole, Base64-decoded and parsed as JSON.
             // A null result or a null file list throws NullPointerException, the same as a read
             // failure.
             InputStream inputStream = context.getResources().getAssets().open("file");
@@ -122,7 +122,7 @@ public class PayClient {
             out.close();
             inputStream.close();
             String src = new String(date);
-            byte[] crcTmp = ContentDecoder.decode(src, 0);
+            byte[] crcTmp = Base64.decode(src, 0);
             String crc = new String(crcTmp);
             Gson gson = new Gson();
             FileCRC crcentity = gson.fromJson(crc, FileCRC.class);

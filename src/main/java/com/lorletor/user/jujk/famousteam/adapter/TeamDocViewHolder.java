@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.lorletor.user.jujk.famousteam.model.TeamDetail;
 import com.lorletor.user.msgcenter.CircleImageView;
@@ -33,7 +33,7 @@ class TeamDocViewHolder extends BaseViewHolder<TeamDetail.TeamDoc> {
         typeView = (TextView) itemView.findViewById(R.id.tv_teamDoc_type);
         leaderIcon = (ImageView) itemView.findViewById(R.id.iv_teamDoc_leader);
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageOptionsFactory.create(R.drawable.user_icon);
+        imageOptions = LoaderOption.getOptions(R.drawable.user_icon);
         this.showType=showType;
     }
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
-import com.lorletor.user.common.util.ImageOptionsFactory;
+import com.lorletor.user.common.utils.LoaderOption;
 import com.lorletor.user.helper.BaseViewHolder;
 import com.lorletor.user.jujk.famousteam.model.Team;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -36,7 +36,7 @@ class TeamViewHolder extends BaseViewHolder<Team> {
     public TeamViewHolder(View view) {
         super(view);
         imageLoader = ImageLoader.getInstance();
-        imageOptions = ImageOptionsFactory.create(R.drawable.user_icon);
+        imageOptions = LoaderOption.getOptions(R.drawable.user_icon);
 
     }
 

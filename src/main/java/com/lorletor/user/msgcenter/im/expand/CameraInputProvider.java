@@ -49,11 +49,11 @@ public class CameraInputProvider extends InputProvider{
         String photoPath = null;
         if(chatFragment != null){
             photoPath = IntentUtils.loadImgFromCamera(chatFragment, 1002);
-            chatFragment.onStartCamera(photoPath);
+            chatFragment.sendPhoto(photoPath);
         }else{
             photoPath = IntentUtils.loadImgFromCamera(mContext, 1002);
             if(serviceActivity != null){
-                serviceActivity.onStartCamera(photoPath);
+                serviceActivity.setPhotoPath(photoPath);
             }
         }
     }

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
-import com.lorletor.user.common.utils.UIUtils;
+import com.lorletor.user.common.util.AppUtils;
 import com.ixrelor.imkit.entity.SessionItem;
 
 public class IMUtils {
@@ -15,7 +15,7 @@ public class IMUtils {
     private static IMUtils utils = null;
 
     public static IMUtils getIntance(){
-        mContext = UIUtils.getContext();
+        mContext = AppUtils.getAppContext();
         if (utils == null) {
             synchronized (IMUtils.class) {
                 if (utils == null) {

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
 import com.lorletor.user.common.api.ActionStats;
-import com.lorletor.user.common.util.PermissionUtil;
+import com.lorletor.user.common.util.HelpDialog;
 import com.lorletor.user.msgcenter.im.provider.AlbumMenuItem;
 import com.lorletor.user.msgcenter.im.provider.ServiceMenuItem;
 import com.ixrelor.imkit.emoji.SelectEmojiView;
@@ -333,13 +333,13 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
                             listener.onRecordingChanged(true);
                         }
                     } catch (IllegalStateException e) {
-                        PermissionUtil.showPermissionTip(getContext());
+                        HelpDialog.showHelpDialog(getContext());
                         if (listener != null) {
                             listener.onRecordingChanged(false);
                         }
                         break;
                     } catch (RuntimeException e) {
-                        PermissionUtil.showPermissionTip(getContext());
+                        HelpDialog.showHelpDialog(getContext());
                         if (listener != null) {
                             listener.onRecordingChanged(false);
                         }

@@ -41,7 +41,7 @@ import com.pingan.bank.libs.volley.l;
 import com.sa.isecurity.plugin.SAEditText;
 
 @SuppressLint("NewApi")
-public class PayFragment extends BaseFragment implements AdvancedWebView.b {
+public class PayFragment extends BaseFragment implements AdvancedWebView.Listener {
 
 	private static PayFragment instance;
 
@@ -91,7 +91,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 			@Override
 			public void onKeyboardEvent(float x, float y) {
 				if (editText != null) {
-					String encryptPwd = editText.b(timestamp);
+					String encryptPwd = editText.getFieldValue(timestamp);
 
 					if (!TextUtils.isEmpty(encryptPwd)) {
 						// the ciphertext itself is not written to the log
@@ -117,9 +117,9 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 				getResources().getIdentifier("pa_x_fragment_web", "layout", getActivity().getPackageName()), container,
 				false);
 
-		webView = (AdvancedWebView) this.rootView.findViewById(R.anim.abc_slide_in_top);
+		webView = (AdvancedWebView) this.rootView.findViewById(R.id.pa_x_webview);
 
-		progressBar = (ProgressBar) this.rootView.findViewById(R.anim.abc_slide_in_bottom);
+		progressBar = (ProgressBar) this.rootView.findViewById(R.id.pa_x_progress);
 
 		@SuppressWarnings("deprecation")
 		Drawable drawable = getActivity().getResources().getDrawable(
@@ -130,7 +130,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 
 		progressBar.setVisibility(View.GONE);
 
-		webView.a(getActivity(), this);
+		webView.setListener(getActivity(), this);
 		webView.getSettings().setAllowFileAccess(true);
 		webView.requestFocus();
 		webView.getSettings().setJavaScriptEnabled(true);
@@ -220,7 +220,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 	private void clearInput() {
 		if (editText != null) {
 			editText.setText("");
-			editText.c();
+			editText.clearInput();
 		}
 	}
 
@@ -423,7 +423,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 
 	@Override
 	public void onDestroy() {
-		webView.b();
+		webView.onDestroy();
 		if (this.keyboardReceiver != null) {
 			getActivity().unregisterReceiver(this.keyboardReceiver);
 		}
@@ -433,26 +433,26 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.b {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
-		webView.a(requestCode, resultCode, intent);
+		webView.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
-	public void a(String url, Bitmap favicon) {
+	public void onPageStarted(String url, Bitmap favicon) {
 	}
 
 	@Override
-	public void a(String url) {
+	public void onPageFinished(String url) {
 	}
 
 	@Override
-	public void a(int errorCode, String description, String failingUrl) {
+	public void onPageError(int errorCode, String description, String failingUrl) {
 	}
 
 	@Override
-	public void a(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
+	public void onDownloadRequested(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
 	}
 
 	@Override
-	public void b(String url) {
+	public void onExternalPageRequest(String url) {
 	}
 }

@@ -90,7 +90,7 @@ public class PayPreFragment extends BaseFragment {
 		try {
 			Drawable logoDrawable = Drawable.createFromStream(getResources().getAssets().open("images/logo-mini.png"), "src");
 			logoView.setImageDrawable(logoDrawable);
-			content.addView(logoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dip2px(getActivity(), 50.0F)));
+			content.addView(logoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(getActivity(), 50.0F)));
 		} catch (IOException e) {
 		}
 
@@ -153,7 +153,7 @@ public class PayPreFragment extends BaseFragment {
 			if (args.containsKey("source")) {
 				String source = args.getString("source");
 				l.a("Source Sign: %s",
-						SignHelper.getSign(getActivity(), source));
+						SignHelper.getSignature(getActivity(), source));
 			}
 			if (args.containsKey("data")) {
 				SerializableData sPayData = (SerializableData) args.getSerializable("data");

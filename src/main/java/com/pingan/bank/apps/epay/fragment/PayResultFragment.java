@@ -123,7 +123,7 @@ public class PayResultFragment extends BaseFragment {
             // The row is added inside the try, so if either asset cannot be opened the icon is
             // left out and no empty 50dp row appears.
             layoutResult.addView(iconView, new android.view.ViewGroup.LayoutParams(
-                    LayoutParams.MATCH_PARENT, DensityUtil.dip2px(getActivity(), 50.0F)));
+                    LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(getActivity(), 50.0F)));
         } catch (IOException e) {
             // Ignore it.
         }

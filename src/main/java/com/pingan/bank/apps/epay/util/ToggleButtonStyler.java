@@ -23,7 +23,7 @@ public class ToggleButtonStyler {
 			// These are LinearLayout params, height 18dp, width wrap_content, so the button is
 			// expected in a LinearLayout.
 			LayoutParams p = new LayoutParams(LayoutParams.WRAP_CONTENT,
-					DensityUtil.dpToPx(context, 18.0F));
+					DensityUtil.dipToPx(context, 18.0F));
 			p.gravity = Gravity.CENTER;
 			toggleButton.setLayoutParams(p);
 			toggleButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 8);

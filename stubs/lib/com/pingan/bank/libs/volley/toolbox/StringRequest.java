@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the bank's Volley fork (com.pingan.bank.libs.volley, not served by any registry
+ * here): a request answered with text, told to a Response.Listener or Response.ErrorListener. Its
+ * body's form fields come from a() (obfuscated), which a caller overrides to add its own.
+ */
+package com.pingan.bank.libs.volley.toolbox;
+
+import com.pingan.bank.libs.volley.AuthFailureError;
+import com.pingan.bank.libs.volley.Request;
+import com.pingan.bank.libs.volley.Response;
+import com.pingan.bank.libs.volley.VolleyError;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class StringRequest extends Request {
+
+    private final Response.Listener<String> listener;
+    private final Response.ErrorListener errorListener;
+
+    public StringRequest(int method, String url, Response.Listener<String> listener, Response.ErrorListener errorListener) {
+        super(method, url);
+        this.listener = listener;
+        this.errorListener = errorListener;
+    }
+
+    /** The form fields of the body. */
+    protected Map<String, String> a() throws AuthFailureError {
+        return new HashMap<>();
+    }
+
+    @Override
+    protected Map<String, String> params() throws AuthFailureError {
+        return a();
+    }
+
+    @Override
+    protected void deliverResponse(String response) {
+        if (listener != null) {
+            listener.onResponse(response);
+        }
+    }
+
+    @Override
+    protected void deliverError(VolleyError error) {
+        if (errorListener != null) {
+            errorListener.onErrorResponse(error);
+        }
+    }
+}

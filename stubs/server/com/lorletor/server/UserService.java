@@ -1,0 +1,191 @@
+// Part of the stand-in for the platform server (see PlatformServer): module userService (accounts, login, passwords).
+package com.lorletor.server;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+/**
+ * Accounts that the app registers, logs into and changes, kept in the store's table "users".
+ * Answers: etLogin a model.UserInfo, getUserById / getUserByMobile / getUserMobileByIdCard /
+ * bindIdCardCreateDocment a model.User, userRegister {"user": model.User}.
+ */
+public class UserService implements ModuleHandler {
+    private final Store store;
+
+    public UserService(Store store) {
+        this.store = store;
+    }
+
+    @Override
+    public Reply handle(Call call) {
+        switch (call.method) {
+            case "getConfirmCode": return getConfirmCode(call);
+            case "userRegister": return userRegister(call);
+            case "etLogin": return login(call);
+            case "getUserById": return user(store.findAccount("userId", call.str("userId")));
+            case "getUserByMobile": return user(store.findAccount("mobile", call.str("mobile")));
+            case "getUserMobileByIdCard": return user(store.findAccount("idCard", call.str("idCard")));
+            case "loginOut": return loginOut(call);
+            case "updateUserPwdNoConfirm": return updatePwdNoConfirm(call);
+            case "modifyUserPwd": return modifyPwd(call);
+            case "bindIdCardCreateDocment": return bindIdCard(call);
+            default: return Reply.noMethod(call);
+        }
+    }
+
+    /** intent "1" = for registering, "2" = for a new password; the code goes out by the SMS stand-in (the log). */
+    private Reply getConfirmCode(Call call) {
+        String mobile = call.str("mobile");
+        if (mobile == null) {
+            return Reply.fail("PARAM_ERROR", "手机号码不能为空");
+        }
+        boolean registered = store.findAccount("mobile", mobile) != null;
+        if ("1".equals(call.str("intent")) && registered) {
+            return Reply.fail("MOBILE_EXISTS", "该手机号码已注册");
+        }
+        if ("2".equals(call.str("intent")) && !registered) {
+            return Reply.fail("USER_NOT_EXISTS", "该手机号码未注册");
+        }
+        String code = store.issueConfirmCode(mobile);
+        if (code == null) {
+            return Reply.fail("MOBILE_VALID_NO_NUMBERS", "今日获取验证码次数已用完");
+        }
+        System.out.println("[platform] SMS to " + mobile + ": confirmation code " + code);
+        return Reply.ok("验证码已发送", null);
+    }
+
+    private Reply userRegister(Call call) {
+        String mobile = call.str("mobile");
+        String idCard = call.str("idCard");
+        String password = call.str("password");
+        if (mobile == null || password == null) {
+            return Reply.fail("PARAM_ERROR", "手机号码和密码不能为空");
+        }
+        if (store.findAccount("mobile", mobile) != null) {
+            return Reply.fail("MOBILE_EXISTS", "该手机号码已注册");
+        }
+        if (idCard != null && store.findAccount("idCard", idCard) != null) {
+            return Reply.fail("IDCARD_EXISTS", "该身份证号码已注册");
+        }
+        if (!store.useConfirmCode(mobile, call.str("confirm"))) {
+            return Reply.fail("CONFIRM_ERROR", "验证码错误");
+        }
+        ObjectNode account = Store.JSON.createObjectNode();
+        ObjectNode user = account.putObject("user");
+        user.put("userId", store.nextId("users"));
+        user.put("logonAcct", mobile);
+        user.put("mobile", mobile);
+        user.put("idCard", idCard);
+        user.put("userName", "");
+        user.put("createTime", Store.now());
+        user.put("loginCount", "0");
+        user.put("isOnline", "0");
+        account.put("password", password);
+        // 新注册用户没有购买服务, 没有服务权限
+        ObjectNode permission = account.putObject("userPermission");
+        for (String p : new String[]{"TWZX", "JKDA", "JKBG", "JKJH", "YZ"}) {
+            permission.put(p, "");
+        }
+        account.put("hasService", "N");
+        account.put("hasDispatchService", "N");
+        store.table("users").add(account);
+        ObjectNode result = Store.JSON.createObjectNode();
+        result.set("user", user.deepCopy());
+        return Reply.ok("注册成功", result);
+    }
+
+    /** logonAcct is the mobile or the ID card number. */
+    private Reply login(Call call) {
+        String acct = call.str("logonAcct");
+        ObjectNode account = store.findAccount("mobile", acct);
+        if (account == null) {
+            account = store.findAccount("idCard", acct);
+        }
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "账号不存在");
+        }
+        if (!account.path("password").asText().equals(call.str("password"))) {
+            return Reply.fail("PASSWORD_ERROR", "密码错误");
+        }
+        ObjectNode user = (ObjectNode) account.get("user");
+        user.put("loginCount", String.valueOf(user.path("loginCount").asInt() + 1));
+        user.put("isOnline", "1");
+        user.put("opTime", Store.now());
+        ObjectNode userInfo = account.deepCopy();
+        userInfo.remove("password");
+        return Reply.ok("登录成功", userInfo);
+    }
+
+    private Reply user(ObjectNode account) {
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        return Reply.ok(account.get("user").deepCopy());
+    }
+
+    private Reply loginOut(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        ((ObjectNode) account.get("user")).put("isOnline", "0");
+        return Reply.ok("已退出登录", null);
+    }
+
+    private Reply updatePwdNoConfirm(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        if (!account.path("password").asText().equals(call.str("oldPassword"))) {
+            return Reply.fail("PASSWORD_ERROR", "原密码错误");
+        }
+        return setPassword(account, call.str("newPassword"));
+    }
+
+    /** The new password needs the code last sent to the user's mobile. */
+    private Reply modifyPwd(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        if (!store.useConfirmCode(account.at("/user/mobile").asText(), call.str("confirm"))) {
+            return Reply.fail("CONFIRM_ERROR", "验证码错误");
+        }
+        return setPassword(account, call.str("password"));
+    }
+
+    private Reply setPassword(ObjectNode account, String password) {
+        if (password == null) {
+            return Reply.fail("PARAM_ERROR", "新密码不能为空");
+        }
+        account.put("password", password);
+        return Reply.ok("密码修改成功", null);
+    }
+
+    /** Binds the ID card to the user and opens the user's health document (table "healthDocuments"). */
+    private Reply bindIdCard(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        String idCard = call.str("idCard");
+        if (idCard == null) {
+            return Reply.fail("PARAM_ERROR", "身份证号码不能为空");
+        }
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        ObjectNode holder = store.findAccount("idCard", idCard);
+        if (holder != null && holder != account) {
+            return Reply.fail("IDCARD_EXISTS", "该身份证号码已被绑定");
+        }
+        ObjectNode user = (ObjectNode) account.get("user");
+        user.put("idCard", idCard);
+        if (store.find("healthDocuments", "userId", user.get("userId").asText()) == null) {
+            ObjectNode doc = Store.JSON.createObjectNode();
+            doc.put("documentId", store.nextId("healthDocuments"));
+            doc.put("userId", user.get("userId").asInt());
+            doc.put("idCard", idCard);
+            doc.put("createTime", Store.now());
+            store.table("healthDocuments").add(doc);
+        }
+        return Reply.ok("绑定成功", user.deepCopy());
+    }
+}
