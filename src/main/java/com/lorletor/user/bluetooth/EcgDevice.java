@@ -63,7 +63,7 @@ public class EcgDevice extends BaseGattDevice {
 	private static int PACKET_OFFSET = 19;
 
 	private BluetoothGattCharacteristic notifyCharacteristic = null;
-	private BluetoothGattCharacteristic writeChar = null;
+	private volatile BluetoothGattCharacteristic writeChar = null;
 	/**
 	 * True while no command is being sent. sendCommand clears it once the value is set and
 	 * restores it before returning.
@@ -93,26 +93,33 @@ public class EcgDevice extends BaseGattDevice {
 	}
 
 	/**
-	 * Blocks the calling thread. The packet is set on the characteristic at once but written 500
-	 * ms later from a Timer thread. With no adapter or gatt the value is set and nothing is
-	 * written.
+	 * Returns at once; each command waits on its own thread, one at a time. The packet is set
+	 * on the characteristic once it has been discovered and written 500 ms later from a Timer
+	 * thread. With no adapter or gatt the value is set and nothing is written.
 	 */
-	public void sendCommand(String command) {
-		// Spins until the write characteristic has been discovered
-		while (writePending) {
-			if (writeChar != null) {
-				writePending = false;
-				writeChar.setValue(buildPacket(command));
-				if (adapter != null && gatt != null) {
-					new Timer().schedule(new TimerTask() {
-						public void run() {
-							gatt.writeCharacteristic(writeChar);
+	public void sendCommand(final String command) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (EcgDevice.this) {
+					// Spins until the write characteristic has been discovered
+					while (writePending) {
+						if (writeChar != null) {
+							writePending = false;
+							writeChar.setValue(buildPacket(command));
+							if (adapter != null && gatt != null) {
+								new Timer().schedule(new TimerTask() {
+									public void run() {
+										gatt.writeCharacteristic(writeChar);
+									}
+								}, 500);
+							}
 						}
-					}, 500);
+					}
+					writePending = true;
 				}
 			}
-		}
-		writePending = true;
+		}).start();
 	}
 
 	/**

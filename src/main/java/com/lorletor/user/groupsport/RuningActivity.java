@@ -190,7 +190,7 @@ public class RuningActivity extends BaseActivity {
         mChronTime.setBase(SystemClock.elapsedRealtime());
         // The base was just set to now, so the difference is about 0, hour is 0 and the format
         // prefixes "00:".
-        int hour = (int) (SystemClock.elapsedRealtime() - mChronTime.getBase()) / 1000 / 600;
+        int hour = (int) (SystemClock.elapsedRealtime() - mChronTime.getBase()) / 1000 / 3600;
         mChronTime.setFormat("0" + String.valueOf(hour) + ":%s");
         mChronTime.start();
     }

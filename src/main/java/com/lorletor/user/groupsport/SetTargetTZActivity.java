@@ -80,7 +80,7 @@ public class SetTargetTZActivity extends BaseActivity implements Rule.OnRuleChan
             tvText.setText("当前身高");
             btnNext.setText("下一步");
             rule.setRange(250, 1);
-            if (weight != 0)
+            if (height != 0)
                 rule.scrollToValue(height);
             else
                 rule.scrollToValue(160);
@@ -141,8 +141,8 @@ public class SetTargetTZActivity extends BaseActivity implements Rule.OnRuleChan
                 onBackPressed();
             } else if (step == 1) {
                 step = 0;
-                // Clearing weight makes the height and weight steps fall back to 160 cm and 50 kg
-                // on the way forward again.
+                // Clearing weight makes the weight step fall back to 50 kg on the way forward
+                // again.
                 weight = 0;
                 onResume();
             } else {

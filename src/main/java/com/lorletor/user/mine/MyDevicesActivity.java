@@ -64,7 +64,7 @@ public class MyDevicesActivity extends BaseActivity {
 
 				// 可更换且已绑定设备时才打开
 				if (device.isChangeable && device.devices != null && device.devices.size() > 0) {
-					Navigator.openBindBracelet(thisContext, device.deviceType);
+					Navigator.openDevices(thisContext, device.deviceType);
 				}
 				
 			}

@@ -90,11 +90,11 @@ public class BloodListRecordFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration.Builder(context)
-                .color(getResources().getColor(R.color.line_light))
-                .margin(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
-                .size(AppUtils.dpToPx(1))
-                .build());
+        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(context)
+                .a(getResources().getColor(R.color.line_light))
+                .a(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
+                .d(AppUtils.dpToPx(1))
+                .c());
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

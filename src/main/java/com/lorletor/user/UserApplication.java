@@ -1,0 +1,68 @@
+package com.lorletor.user;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.ixrelor.imkit.application.IMKitApplication;
+import com.lorletor.core.common.util.PrefsUtils;
+import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.common.config.AppConfig;
+import com.lorletor.user.common.util.ApiConfig;
+import com.lorletor.user.common.util.AppUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 应用入口：初始化各模块，并记录下单流程中打开的页面
+ */
+public class UserApplication extends IMKitApplication {
+
+    private static UserApplication instance;
+
+    /**
+     * 下单、支付流程中的页面，支付完成后一起关闭
+     */
+    private final List<Activity> activities = new ArrayList<Activity>();
+
+    public static UserApplication getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+        AppConfig.initContext(this);
+        AppUtils.setContext(this);
+        ToastUtil.init(this);
+        PrefsUtils.init(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    /**
+     * 上传文件的服务器地址，后接文件路径
+     */
+    public String getUploadBaseUrl() {
+        return ApiConfig.serverScheme + ApiConfig.serverHost;
+    }
+
+    public void addActivity(Activity activity) {
+        activities.add(activity);
+    }
+
+    public void finishAllActivities() {
+        for (Activity activity : activities) {
+            if (!activity.isFinishing()) {
+                activity.finish();
+            }
+        }
+        activities.clear();
+    }
+}
