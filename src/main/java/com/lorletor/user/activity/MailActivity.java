@@ -164,7 +164,7 @@ public class MailActivity extends BaseActivity{
             holder.content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    long msgId = mailList.get(position).getMsgId();
+                    String msgId = mailList.get(position).getMsgId() + "";
                     MessageApi.getMsgDetail(
                             new SimpleResponseCallback(){
                                 @Override

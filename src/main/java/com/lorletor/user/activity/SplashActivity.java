@@ -395,13 +395,13 @@ public class SplashActivity extends BaseActivity {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
 					Navigator.openGuidePage((Context) thisContext, 2);
 				} else {
-					Navigator.returnToMain(thisContext);
+					Navigator.openMainPage(thisContext);
 				}
 			} else {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
 					Navigator.openGuidePage((Context) thisContext, 1);
 				} else {
-					Navigator.backToLogin(thisContext);
+					Navigator.openLoginPage(thisContext);
 				}
 			}
 		} else {

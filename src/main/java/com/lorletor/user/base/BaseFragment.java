@@ -25,7 +25,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     /** 宿主 Activity，几个名字是同一个对象 */
     protected Activity context, mContext, activity, hostActivity, mActivity, activityContext, thisContext;
     protected UserInfo userInfo;
-    protected String userId;
+    /** 当前用户 id，有的子类以 mTag 或 id 读取 */
+    protected String userId, mTag, id;
     protected View rootView;
     /** 标题栏，hasTitleBar() 或 getHasTitle() 为 true 时才有 */
     protected HeadBar titleBar, viewHeadBar;
@@ -45,7 +46,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         super.onAttach(ctx);
         context = mContext = activity = hostActivity = mActivity = activityContext = thisContext = getActivity();
         userInfo = UserInfoManager.getUserInfo();
-        userId = userInfo == null ? "" : String.valueOf(userInfo.user.userId);
+        userId = mTag = id = userInfo == null ? "" : String.valueOf(userInfo.user.userId);
     }
 
     @Override

@@ -7,16 +7,19 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorletor.user.helper.BaseViewHolder;
+import com.lorletor.user.helper.SelectionListener;
 
 import java.util.List;
 
 /**
- * RecyclerView 列表适配器：每行用 getLayoutId() 的布局，由 createViewHolder() 给出的 BaseViewHolder 绑定
+ * RecyclerView 列表适配器：每行用 getLayoutId() 的布局，由 createViewHolder() 给出的 BaseViewHolder 绑定，
+ * 点击一行时通知 SelectionListener
  */
 public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolder> {
 
     protected Context context;
     protected List list;
+    private SelectionListener selectionListener;
 
     public BaseListAdapter(Context context, List list) {
         this.context = context;
@@ -45,8 +48,40 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
     }
 
     @Override
-    public void onBindViewHolder(BaseViewHolder holder, int position) {
+    public void onBindViewHolder(final BaseViewHolder holder, int position) {
         holder.bind(list.get(position));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (selectionListener != null) {
+                    selectionListener.onSelect(holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    public void setSelectionListener(SelectionListener listener) {
+        selectionListener = listener;
+    }
+
+    /**
+     * 换成新的数据并刷新列表
+     */
+    public void setData(List list) {
+        this.list = list;
+        notifyDataSetChanged();
+    }
+
+    public void updateData(List list) {
+        setData(list);
+    }
+
+    public void updateDataSet(List list) {
+        setData(list);
+    }
+
+    public void setItems(List list) {
+        setData(list);
     }
 
     @Override

@@ -146,7 +146,7 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
     /**
      * 刷新数据
      */
-    private void refreshData() {
+    protected void refreshData() {
         //获取推荐的目标信息
         loadTargets();
         //获取广告信息

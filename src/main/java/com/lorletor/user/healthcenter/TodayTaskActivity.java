@@ -309,7 +309,7 @@ public class TodayTaskActivity extends BaseActivity {
         }
 
         @Override
-        public TaskViewHolder createItemHolder(View view, int viewType) {
+        public TaskViewHolder createViewHolder(View view, int viewType) {
             return new TaskViewHolder(view);
         }
 

@@ -1,5 +1,7 @@
 package com.lorletor.user.common.util;
 
+import com.lorletor.user.common.config.AppConfig;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -10,10 +12,10 @@ import java.io.IOException;
 public class FileUtils {
 
     /**
-     * 缓存目录
+     * 应用私有的缓存目录
      */
     public static String getCacheDirPath() {
-        return AppUtils.getCacheDirPath();
+        return AppConfig.appContext.getCacheDir().getAbsolutePath();
     }
 
     /**

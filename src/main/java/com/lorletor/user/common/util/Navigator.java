@@ -273,6 +273,14 @@ public class Navigator {
         activity.finish();
     }
 
+    public static void openMainPage(Activity activity) {
+        returnToMain(activity);
+    }
+
+    public static void openLoginPage(Activity activity) {
+        backToLogin(activity);
+    }
+
     public static void openGuidePage(Context context, int type) {
         Intent intent = new Intent(context, GuidePage.class);
         // type is read by GuidePage: 1 goes on to login, 2 to the main page.

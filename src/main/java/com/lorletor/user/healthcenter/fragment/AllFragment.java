@@ -24,8 +24,8 @@ public class AllFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-        // This is built before the check below, so a null id becomes the text "null" in the query.
-        url = ApiConfig.BASE_URL + "userHealthyPlanDets.htm?id=" + id;
+        // This is built before the check below, so a null userId becomes the text "null" in the query.
+        url = ApiConfig.BASE_URL + "userHealthyPlanDets.htm?id=" + userId;
         WebViewClient client = new WebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

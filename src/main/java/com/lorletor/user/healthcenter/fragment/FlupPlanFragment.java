@@ -19,7 +19,7 @@ import com.lorletor.user.healthcenter.bean.Plan;
 import java.util.ArrayList;
 
 /**
- * Lists follow-up plans for id. The default page covers the empty, warning, failure and error
+ * Lists follow-up plans for userId. The default page covers the empty, warning, failure and error
  * states.
  */
 public class FlupPlanFragment extends BaseFragment {
@@ -89,7 +89,7 @@ public class FlupPlanFragment extends BaseFragment {
 
 	@Override
 	public void loadData() {
-		HealthApi.getSurveyPlan(httpCallback,id);
+		HealthApi.getSurveyPlan(httpCallback,userId);
 	}
 
 	private void handleResponse(String obj) {

@@ -78,6 +78,7 @@ public class HealthCenterFragment extends BaseFragment {
     private TaskAdapter taskAdapter;
     private DateChangeListener dateListener;
     private String serviceStatus;
+    private boolean isInitialized;
 
     @Override
     protected void initView() {

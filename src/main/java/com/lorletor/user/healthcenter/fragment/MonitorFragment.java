@@ -75,7 +75,7 @@ public class MonitorFragment extends BaseFragment
     @Override
     public void loadData() {
 
-        HealthApi.getUserTest(planCallback, mTag);
+        HealthApi.getUserTest(planCallback, userId);
     }
 
     @Override

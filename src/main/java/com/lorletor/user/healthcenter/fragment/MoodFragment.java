@@ -113,7 +113,7 @@ public class MoodFragment extends BaseFragment {
                     ToastUtil.show(message);
                 }
             }
-        }, mTag);
+        }, userId);
         // Related reading goes to lv_related_read only when the host activity is PlanActivity.
         // Other hosts leave that list untouched.
         if (getActivity() instanceof PlanActivity) {
@@ -219,7 +219,7 @@ public class MoodFragment extends BaseFragment {
                     ToastUtil.show(message);
                 }
             }
-        }, mTag, tag);
+        }, userId, tag);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class NutritionFragment extends BaseFragment {
                     showNutrition();
                 }
             }
-        }, mTag);
+        }, userId);
         // Related reading is loaded only when the host activity is PlanActivity.
         if (getActivity() instanceof PlanActivity) {
             ((PlanActivity)getActivity()).loadHealthClasses("NUTRITION",lv_related_read);

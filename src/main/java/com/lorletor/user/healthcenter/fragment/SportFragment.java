@@ -184,7 +184,7 @@ public class SportFragment extends BaseFragment {
                     ToastUtil.show(message);
                 }
             }
-        }, mTag, currentDate);
+        }, userId, currentDate);
         if (getActivity() instanceof PlanActivity) {
             ((PlanActivity)getActivity()).loadHealthClasses("SPORTS",mlv_related_read);
         }

@@ -78,7 +78,7 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
                 // article sent is whatever setNews last set.
                 List<String> to = new ArrayList<>();
                 to.add(mTo);
-                IMNewApi.getInstance().sendNewMsg(onResponseListener, IMUtil.getInstance().getUid(), to, news);
+                IMNewApi.getInstance().sendNewsMsg(onResponseListener, IMUtil.getInstance().getUid(), to, news);
                 dismiss();
             }
         }
@@ -99,7 +99,7 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
                 TeamDetail teamDetail = JsonUtil.fromJson(result, new TypeReference<TeamDetail>() {
                 });
                 if (teamDetail != null) {
-                    OtherHttpUtils.getUserTeamImGroupId(groupListener, teamDetail.teamId, IMUtil.getInstance().getUid());
+                    OtherHttpUtils.getUserTeamImGroupId(groupListener, teamDetail.teamId + "", IMUtil.getInstance().getUid());
                 }
             }
         }

@@ -112,7 +112,7 @@ public class PickTimeView extends LinearLayout implements NumberPicker.OnValueCh
     }
 
     /** 当前选中的时间(毫秒) */
-    public long getSelectedTime() {
+    private long getSelectedTime() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(today);
         calendar.add(Calendar.DAY_OF_MONTH, datePicker.getValue() - DAYS);

@@ -116,10 +116,6 @@ public class WheelView extends ScrollView {
         });
     }
 
-    public int getSeletedIndex() {
-        return selectedIndex - offset;
-    }
-
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (ev.getAction() == MotionEvent.ACTION_UP) {

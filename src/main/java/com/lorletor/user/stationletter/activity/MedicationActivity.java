@@ -52,7 +52,7 @@ public class MedicationActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
     }
 
-    class MedicationAdapter extends BaseRecyclerAdapter<MedicationAdapter.MedicationViewHolder, MedicneMsg.DrugListBean> {
+    class MedicationAdapter extends BaseRecyclerAdapter<MedicneMsg.DrugListBean, MedicationAdapter.MedicationViewHolder> {
 
         public MedicationAdapter(List<MedicneMsg.DrugListBean> data) {
             super(data);

@@ -19,7 +19,7 @@ public class TeamAdapter extends BaseListAdapter2<Team> {
     @Override
     protected void bindView(int pos, View convertView, ViewGroup parent) {
         TeamViewHolder viewHolder = (TeamViewHolder) convertView.getTag();
-        viewHolder.bindData(getItem(pos));
+        viewHolder.bind(getItem(pos));
     }
 
     @Override

@@ -38,7 +38,7 @@ class TeamDocViewHolder extends BaseViewHolder<TeamDetail.TeamDoc> {
     }
 
     @Override
-    public void bindData(TeamDetail.TeamDoc contentCol) {
+    public void bind(TeamDetail.TeamDoc contentCol) {
         if(showType){
             typeView.setVisibility(View.VISIBLE);
         }else{

@@ -41,7 +41,7 @@ class TeamViewHolder extends BaseViewHolder<Team> {
     }
 
     @Override
-    public void bindData(Team team) {
+    public void bind(Team team) {
         if (!TextUtils.isEmpty(team.imgUrl) && URLUtil.isValidUrl(team.imgUrl)) {
             imageLoader.displayImage(team.imgUrl, ivIcon, imageOptions);
         } else {
