@@ -50,8 +50,12 @@ public final class AppFlow {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
+    /** 像用户一样先点进输入框再输入 */
     public static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+        TextView view = activity.findViewById(id);
+        view.requestFocus();
+        shadowOf(activity).setCurrentFocus(view);
+        view.setText(text);
     }
 
     public static void click(Activity activity, int id) {

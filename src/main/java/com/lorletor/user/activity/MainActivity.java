@@ -1,5 +1,6 @@
 package com.lorletor.user.activity;
 
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
@@ -8,6 +9,12 @@ import android.widget.RadioGroup;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
+import com.lorletor.user.common.util.ApiConfig;
+import com.lorletor.user.fragment.IndexFragment;
+import com.lorletor.user.healthcenter.fragment.HealthCenterFragment;
+import com.lorletor.user.mine.fragment.MineFragment;
+import com.lorletor.user.msgcenter.fragment.MsgCenterFragment;
+import com.lorletor.user.service.fragment.ShopMallFragment;
 
 /**
  * 主页：首页、健康、消息、服务、我的五个标签页
@@ -35,11 +42,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 
     @Override
     protected void init() {
-        for (int i = 0; i < TAB_IDS.length; i++) {
-            if (newTab(i) == null) {
-                findViewById(TAB_IDS[i]).setVisibility(View.GONE);
-            }
-        }
         rgTabs.setOnCheckedChangeListener(this);
     }
 
@@ -49,12 +51,27 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * 各标签页的Fragment, 尚未接入的标签页返回null
+     * 各标签页的Fragment
      */
     private Fragment newTab(int index) {
         switch (index) {
+            case 0:
+                return new IndexFragment();
+            case 1:
+                return new HealthCenterFragment();
+            case 2:
+                return new MsgCenterFragment();
+            case 3:
+                // 与 Navigator.openShopMall 打开的商城页相同
+                Bundle args = new Bundle();
+                args.putString("titleName", getString(R.string.tab_service));
+                args.putBoolean("loadLocation", true);
+                args.putString("url", ApiConfig.SHOP_MALL_URL);
+                Fragment shopMall = new ShopMallFragment();
+                shopMall.setArguments(args);
+                return shopMall;
             default:
-                return null;
+                return new MineFragment();
         }
     }
 
@@ -77,9 +94,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
         }
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
-            if (tabs[index] != null) {
-                transaction.add(R.id.main_content, tabs[index]);
-            }
+            transaction.add(R.id.main_content, tabs[index]);
         } else {
             transaction.show(tabs[index]);
         }
@@ -88,7 +103,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     }
 
     /**
-     * 首页根据是否订购服务切换
+     * 另一版本的首页(MainFragment/MainNoServiceFragment)按是否订购服务互相切换时调用；
+     * 这里的首页是 IndexFragment，不需切换
      */
     public void refreshHasService() {
     }

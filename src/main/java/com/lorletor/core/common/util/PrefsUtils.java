@@ -28,9 +28,7 @@ public class PrefsUtils {
     private static SharedPreferences prefs;
 
     public static void init(Context context) {
-        if (prefs == null) {
-            prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
-        }
+        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     public static String getString(String key, String defValue) {

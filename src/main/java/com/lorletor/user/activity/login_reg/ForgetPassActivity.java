@@ -43,7 +43,7 @@ public class ForgetPassActivity extends BaseActivity {
         ResponseCallback callback = new ResponseCallback(thisContext) {
             @Override
             public void OnSucess(String result, String flag, String desc) {
-                User user = "SUCCESS".equals(flag) ? JsonParser.parse(result, User.class) : null;
+                User user = "SUCCESS".equals(flag) ? JsonParser.parseObject(result, User.class) : null;
                 if (user == null || user.userId == 0) {
                     ToastUtil.show(desc);
                     replaceShow(new ForgetPassNewFragment(), R.id.forget_pass_content);

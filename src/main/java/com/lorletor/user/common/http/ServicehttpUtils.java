@@ -6,6 +6,8 @@ import com.lorletor.user.common.utils.ParamsTool;
 import com.lorletor.user.common.utils.UrlUtils;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
+import com.lorletor.user.service.model.NeedMsgVo;
+import com.lorletor.user.service.model.ProductUpDet;
 import com.lorletor.user.service.model.ServiceDetail;
 
 import java.util.ArrayList;
@@ -173,7 +175,7 @@ public class ServicehttpUtils {
             for (int i=0; serviceDetail.isMustNo != null && i < serviceDetail.isMustNo.size(); ++i){
                 try {
                     JSONObject obj = new JSONObject();
-                    ServiceDetail.ProductUpDet product = serviceDetail.isMustNo.get(i);
+                    ProductUpDet product = serviceDetail.isMustNo.get(i);
                     if (product.isCheck) {
                         obj.put("upDetId", product.upDetId);
                         obj.put("status", 1);
@@ -190,7 +192,7 @@ public class ServicehttpUtils {
             for(int i=0;serviceDetail.isMustYes != null && i < serviceDetail.isMustYes.size(); ++i){
                 try {
                     JSONObject obj = new JSONObject();
-                    ServiceDetail.ProductUpDet prductUpDet = serviceDetail.isMustYes.get(i);
+                    ProductUpDet prductUpDet = serviceDetail.isMustYes.get(i);
                     obj.put("upDetId", prductUpDet.upDetId);
                     obj.put("status", 1);
                     orderBusinessDets.put(obj);
@@ -205,7 +207,7 @@ public class ServicehttpUtils {
             for (int i=0; serviceDetail.dataNeedMsg != null && i < serviceDetail.dataNeedMsg.size(); ++i){
                 try {
                     JSONObject obj = new JSONObject();
-                    ServiceDetail.NeedMsgVo needMsgVo = serviceDetail.dataNeedMsg.get(i);
+                    NeedMsgVo needMsgVo = serviceDetail.dataNeedMsg.get(i);
                     // msgItemId is filled from typetNeedId, which parseNeedMsg reads from the
                     // msgItemId key.
                     obj.put("msgItemId", needMsgVo.typetNeedId);
@@ -253,15 +255,15 @@ public class ServicehttpUtils {
      * gives an empty list. If an element is not an object, parsing stops there and the items
      * already read are returned.
      */
-    public static List<ServiceDetail.NeedMsgVo> parseNeedMsg(String result){
-        List<ServiceDetail.NeedMsgVo> msgVos = new ArrayList<>();
+    public static List<NeedMsgVo> parseNeedMsg(String result){
+        List<NeedMsgVo> msgVos = new ArrayList<>();
         try {
             try {
                 JSONArray array = new JSONArray(result);
                 if (array != null && array.length() > 0){
                     for (int i=0; i< array.length(); ++i){
                         JSONObject jsonObject = array.getJSONObject(i);
-                        ServiceDetail.NeedMsgVo msgVo = new ServiceDetail.NeedMsgVo();
+                        NeedMsgVo msgVo = new NeedMsgVo();
                         // The server's msgItemId goes into typetNeedId, and placeOrderUpgrade
                         // sends that field back as msgItemId. Missing string keys become "" and a
                         // missing upDetId becomes 0.

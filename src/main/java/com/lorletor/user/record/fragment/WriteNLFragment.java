@@ -1,7 +1,6 @@
 package com.lorletor.user.record.fragment;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -40,7 +39,6 @@ public class WriteNLFragment extends BaseFragment {
     private TextView tv_sure;
 
     private String mDate;
-    private Context mContext;
 
     private RelativeLayout.LayoutParams mWindowParams;
     @ViewId(R.id.writeNL_rlTime)

@@ -1,0 +1,239 @@
+package com.lorletor.user.record.fragment;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.lorletor.core.annotation.ViewId;
+import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.R;
+import com.lorletor.user.base.BaseFragment;
+import com.lorletor.user.common.api.HealthDataApi;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.DateUtils3;
+import com.lorletor.user.common.util.JsonUtil;
+import com.lorletor.user.record.FlszResultActivity;
+import com.lorletor.user.record.MeasureActivity;
+import com.lorletor.user.record.XYSymptomActivity;
+import com.lorletor.user.record.bean.SymptomBean;
+import com.lorletor.user.record.bean.XYTestTimeBean;
+import com.lorletor.user.record.view.PickTimeView;
+import com.lorletor.user.record.view.SaveSuccessWindow;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 手动录入峰流速值：数值、测量时段、症状和测量时间
+ */
+public class WriteFLSZFragment extends BaseFragment {
+
+    private static final int REQUEST_SYMPTOM = 2;
+
+    @ViewId(R.id.et_flsz)
+    private EditText et_flsz;
+    @ViewId(R.id.rl_period)
+    private RelativeLayout rl_period;
+    @ViewId(R.id.tv_period)
+    private TextView tv_period;
+    @ViewId(R.id.rl_symptom)
+    private RelativeLayout rl_symptom;
+    @ViewId(R.id.tv_symptom)
+    private TextView tv_symptom;
+    @ViewId(R.id.rl_time)
+    private RelativeLayout rl_time;
+    @ViewId(R.id.tv_time)
+    private TextView tv_time;
+    @ViewId(R.id.writeFlsz_pickTimeView)
+    private PickTimeView mPickTime;
+    @ViewId(R.id.tv_sure)
+    private TextView tv_sure;
+
+    private String measureTime;
+    private ArrayList<XYTestTimeBean> periods;
+    private XYTestTimeBean selectedPeriod;
+    private ArrayList<SymptomBean> symptomList = new ArrayList<SymptomBean>();
+    private boolean isSaving = false;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_write_flsz;
+    }
+
+    @Override
+    protected void initView() {
+        if (((MeasureActivity) activity).isNewTask) {
+            measureTime = DateUtils3.formatDateTime(System.currentTimeMillis());
+            rl_time.setOnClickListener(this);
+        } else {
+            measureTime = ((MeasureActivity) activity).expireTime;
+        }
+        tv_time.setText(measureTime);
+        rl_period.setOnClickListener(this);
+        rl_symptom.setOnClickListener(this);
+        tv_sure.setOnClickListener(this);
+
+        mPickTime.setViewType(2);
+        mPickTime.setIsCurrentTimeMax(true);
+        mPickTime.setOnSelectedChangeListener(new PickTimeView.TimeChangeListener() {
+            @Override
+            public void onTimeChanged(PickTimeView view, long timeMillis) {
+                measureTime = DateUtils3.formatDateTime(timeMillis);
+                tv_time.setText(measureTime);
+            }
+        });
+    }
+
+    @Override
+    protected void initData() {
+        loadPeriods(false);
+    }
+
+    /** 测量时段选项，show 为 true 时加载后弹出选择 */
+    private void loadPeriods(final boolean show) {
+        HealthDataApi.getXyTestTimes(new ResponseCallback(activity) {
+            @Override
+            public void OnSucess(String result, String flag, String desc) {
+                periods = JsonUtil.fromJson(result, new TypeReference<ArrayList<XYTestTimeBean>>() {
+                });
+                if (show) {
+                    showPeriodPicker();
+                }
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+            }
+        }, "FLSZ");
+    }
+
+    private void showPeriodPicker() {
+        if (periods == null || periods.size() == 0) {
+            return;
+        }
+        String[] names = new String[periods.size()];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = periods.get(i).name;
+        }
+        new AlertDialog.Builder(activity).setTitle("测量时段").setItems(names, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                selectedPeriod = periods.get(which);
+                tv_period.setText(selectedPeriod.name);
+            }
+        }).show();
+    }
+
+    @Override
+    public void onClick(View v) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        switch (v.getId()) {
+            case R.id.rl_time:
+                mPickTime.setVisibility(mPickTime.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                break;
+            case R.id.rl_period:
+                if (periods == null || periods.size() == 0) {
+                    loadPeriods(true);
+                } else {
+                    showPeriodPicker();
+                }
+                break;
+            case R.id.rl_symptom:
+                Intent intent = new Intent(activity, XYSymptomActivity.class);
+                intent.putExtra("kpiCode", "FLSZ");
+                intent.putExtra("selectedList", symptomList);
+                startActivityForResult(intent, REQUEST_SYMPTOM);
+                break;
+            case R.id.tv_sure:
+                String value = et_flsz.getText().toString().trim();
+                int flsz = -1;
+                try {
+                    flsz = Integer.parseInt(value);
+                } catch (NumberFormatException e) {
+                }
+                if (flsz < 1 || flsz > 1000) {
+                    ToastUtil.show("请输入1-1000的峰流速值！");
+                } else if (selectedPeriod == null) {
+                    ToastUtil.show("请选择测量时段！");
+                } else {
+                    submit(value);
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // 症状选择页点“完成”时返回 0 和已选症状
+        if (requestCode == REQUEST_SYMPTOM && resultCode == 0 && data != null) {
+            ArrayList<SymptomBean> selected = (ArrayList<SymptomBean>) data.getSerializableExtra("selectedList");
+            symptomList = selected != null ? selected : new ArrayList<SymptomBean>();
+            StringBuilder names = new StringBuilder();
+            for (SymptomBean bean : symptomList) {
+                if (names.length() > 0) {
+                    names.append(",");
+                }
+                names.append(bean.name);
+            }
+            tv_symptom.setText(names.toString());
+        }
+    }
+
+    private void submit(String value) {
+        if (isSaving) {
+            return;
+        }
+        isSaving = true;
+        TestDataRequests.addFlszTestData(new ResponseCallback(activity) {
+            @Override
+            public void OnSucess(String result, String flag, String desc) {
+                isSaving = false;
+                String testId = null;
+                try {
+                    testId = new JSONObject(result).optString("testDataId");
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                if (testId != null && testId.length() > 0) {
+                    showSaveSuccess(testId);
+                } else {
+                    ToastUtil.show(desc != null && desc.length() > 0 ? desc : "添加数据失败，请重试！");
+                }
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                isSaving = false;
+                if (msg != null && msg.length() > 0) {
+                    ToastUtil.show(msg);
+                }
+            }
+        }, userId, measureTime, value, selectedPeriod.id, symptomList, "1", ((MeasureActivity) activity).getPlanTaskId());
+    }
+
+    private void showSaveSuccess(final String testId) {
+        SaveSuccessWindow window = new SaveSuccessWindow(activity);
+        window.setOnCountdownFinishListener(new SaveSuccessWindow.OnCountdownFinishListener() {
+            @Override
+            public void onFinish() {
+                Intent intent = new Intent(activity, FlszResultActivity.class);
+                intent.putExtra("testDataId", testId);
+                startActivity(intent);
+                activity.finish();
+            }
+        });
+        window.requestAddScore(activity);
+    }
+}
