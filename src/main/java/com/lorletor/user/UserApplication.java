@@ -9,9 +9,13 @@ import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.common.config.AppConfig;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.AppUtils;
+import com.lorletor.user.common.util.FileUtils;
+import com.lorletor.user.common.util.Navigator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +48,32 @@ public class UserApplication extends IMKitApplication {
         ToastUtil.init(this);
         PrefsUtils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        // 未捕获的异常：保存日志待上传，打开崩溃提示页，再交给系统处理
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                saveCrashLog(ex);
+                Navigator.openCrash(UserApplication.this);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
+            }
+        });
+    }
+
+    private void saveCrashLog(Throwable ex) {
+        StringWriter writer = new StringWriter();
+        ex.printStackTrace(new PrintWriter(writer));
+        String fileName = "crash_" + System.currentTimeMillis() + ".log";
+        FileUtils.writeToFile(fileName, writer.toString());
+        ArrayList<String> logs = PrefsUtils.get("wait_upload_crash_log", null);
+        if (logs == null) {
+            logs = new ArrayList<String>();
+        }
+        logs.add(fileName);
+        PrefsUtils.put("wait_upload_crash_log", logs);
     }
 
     /**
