@@ -2,6 +2,7 @@ package com.lorletor.user;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.IntentFilter;
 
 import com.ixrelor.imkit.application.IMKitApplication;
 import com.lorletor.core.common.util.PrefsUtils;
@@ -11,6 +12,8 @@ import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.FileUtils;
 import com.lorletor.user.common.util.Navigator;
+import com.lorletor.user.helper.BackgroundBroadcastReceiver;
+import com.lorletor.user.helper.BroadcastActions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -48,6 +51,15 @@ public class UserApplication extends IMKitApplication {
         ToastUtil.init(this);
         PrefsUtils.init(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+
+        // 崩溃日志上传、购买服务后刷新、签到/生日/身份证对话框
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(BroadcastActions.CRASH_WAIT_UPLOAD);
+        filter.addAction(BroadcastActions.BUY_SERVICE_SUCCESS);
+        filter.addAction(BroadcastActions.SIGN_DIALOG);
+        filter.addAction(BroadcastActions.BIRTHDAY_SCORE_GIFT);
+        filter.addAction(BroadcastActions.ADD_IDCARD_DIALOG);
+        registerReceiver(new BackgroundBroadcastReceiver(), filter);
 
         // 未捕获的异常：保存日志待上传，打开崩溃提示页，再交给系统处理
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

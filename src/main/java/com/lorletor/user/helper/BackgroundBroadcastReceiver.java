@@ -45,11 +45,11 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
                     break;
 
                 case BroadcastActions.SIGN_DIALOG:
-                    showBirthdayDialog(context);
+                    showSignDialog(context);
                     break;
 
                 case BroadcastActions.BIRTHDAY_SCORE_GIFT:
-                    showSignDialog(context);
+                    showBirthdayDialog(context);
                     break;
 
                 case BroadcastActions.ADD_IDCARD_DIALOG:
