@@ -10,7 +10,10 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -18,7 +21,17 @@ import java.util.concurrent.Callable;
  */
 public final class AppFlow {
 
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+
     private AppFlow() {
+    }
+
+    /** 测试结束时像系统一样销毁打开过的页面，停掉它们的计时器 */
+    public static void closeAll() {
+        for (ActivityController<?> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
     }
 
     /** 空转主线程直到条件成立，最多 10 秒 */
@@ -47,7 +60,9 @@ public final class AppFlow {
         final Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, started[0]).setup();
+        opened.add(controller);
+        return controller.get();
     }
 
     /** 像用户一样先点进输入框再输入 */

@@ -14,15 +14,18 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.login_reg.AddIdCardActivity;
 import com.lorletor.user.activity.login_reg.ForgetPassActivity;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
-import com.lorletor.user.common.api.UserRequests;
+import com.lorletor.user.activity.login_reg.ResetPassActivity;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.SettingActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 新用户从启动页开始：引导、注册、登录、主页、找回密码、补充身份证、退出登录
+ * 新用户从启动页开始：引导、注册、登录、主页、找回密码、补充身份证、修改密码、退出登录
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
@@ -46,6 +49,11 @@ public class StartPathTest {
         // 应用的静态缓存不随 Robolectric 的每个测试重置
         UserInfoManager.setUserInfo(null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.requiredPermissions);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
     }
 
     static void launch() {
@@ -150,7 +158,7 @@ public class StartPathTest {
     }
 
     @Test
-    public void addedIdCardIsStoredAndLogoutReturnsToLogin() {
+    public void idCardIsAddedPasswordChangedAndLogoutFromSettingsReturnsToLogin() {
         LoginActivity login = startFirstTime();
         register(login, "13800000005", "110105198506150022");
         MainActivity main = login(login, "13800000005", PASS);
@@ -162,8 +170,22 @@ public class StartPathTest {
         assertEquals("110101199001010015",
                 server.store().findAccount("mobile", "13800000005").path("user").path("idCard").asText());
 
-        UserRequests.logout(main, UserInfoManager.getUserInfo());
-        next(LoginActivity.class);
+        // 我的 → 设置 → 修改密码 → 退出登录 → 用新密码登录
+        click(main, R.id.main_tab_mine);
+        waitFor(() -> main.findViewById(R.id.tv_setting) != null);
+        click(main, R.id.tv_setting);
+        SettingActivity setting = next(SettingActivity.class);
+        click(setting, R.id.ActivitySetting_tvChangePass);
+        ResetPassActivity reset = next(ResetPassActivity.class);
+        type(reset, R.id.et_pre_pass, PASS);
+        type(reset, R.id.et_new_pass, "chg789");
+        type(reset, R.id.et_re_pass, "chg789");
+        click(reset, R.id.btn_ok);
+        waitFor(reset::isFinishing);
+
+        click(setting, R.id.ActivitySetting_tvLogout);
+        LoginActivity again = next(LoginActivity.class);
         assertNull(UserInfoManager.getUserInfo());
+        login(again, "13800000005", "chg789");
     }
 }

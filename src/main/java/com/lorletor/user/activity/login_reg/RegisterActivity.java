@@ -324,6 +324,13 @@ public class RegisterActivity extends BaseActivity {
 		return R.layout.activity_reg;
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// 页面关闭后停止验证码倒计时
+		timer.cancel();
+	}
+
 	class ClearIconWatcher implements TextWatcher {
 
 		private ImageView clearIcon;
