@@ -9,24 +9,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
-import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.BreathResultActivity;
 import com.lorletor.user.record.view.PickTimeView;
-import com.lorletor.user.record.view.SaveSuccessWindow;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 手动录入呼吸频率(次/分钟)和症状
  */
-public class WriteBreathFragment extends BaseFragment {
+public class WriteBreathFragment extends WriteTestFragment {
 
     @ViewId(R.id.et_breath)
     private EditText et_breath;
@@ -41,8 +35,6 @@ public class WriteBreathFragment extends BaseFragment {
     @ViewId(R.id.tv_sure)
     private TextView tv_sure;
 
-    private String measureTime;
-    private boolean isSaving = false;
 
     @Override
     protected int getLayoutId() {
@@ -51,24 +43,9 @@ public class WriteBreathFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (((MeasureActivity) activity).isNewTask) {
-            measureTime = DateUtils3.formatDateTime(System.currentTimeMillis());
-            rl_time.setOnClickListener(this);
-        } else {
-            measureTime = ((MeasureActivity) activity).expireTime;
-        }
-        tv_time.setText(measureTime);
+        initMeasureTime(rl_time, tv_time, mPickTime);
         tv_sure.setOnClickListener(this);
 
-        mPickTime.setViewType(2);
-        mPickTime.setIsCurrentTimeMax(true);
-        mPickTime.setOnSelectedChangeListener(new PickTimeView.TimeChangeListener() {
-            @Override
-            public void onTimeChanged(PickTimeView view, long timeMillis) {
-                measureTime = DateUtils3.formatDateTime(timeMillis);
-                tv_time.setText(measureTime);
-            }
-        });
     }
 
     @Override
@@ -90,58 +67,17 @@ public class WriteBreathFragment extends BaseFragment {
         }
     }
 
-    /** 未填或不是数字时返回 -1 */
-    private double parse(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     private void submit(String breath, String symptom) {
-        if (isSaving) {
+        if (!startSaving()) {
             return;
         }
-        isSaving = true;
-        TestDataRequests.addHxTestData(new ResponseCallback(activity) {
-            @Override
-            public void OnSucess(String result, String flag, String desc) {
-                isSaving = false;
-                String testId = null;
-                try {
-                    testId = new JSONObject(result).optString("testDataId");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (testId != null && testId.length() > 0) {
-                    showSaveSuccess(testId);
-                } else {
-                    ToastUtil.show(desc != null && desc.length() > 0 ? desc : "添加数据失败，请重试！");
-                }
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                isSaving = false;
-                if (msg != null && msg.length() > 0) {
-                    ToastUtil.show(msg);
-                }
-            }
-        }, userId, measureTime, breath, symptom, "1", ((MeasureActivity) activity).getPlanTaskId());
+        TestDataRequests.addHxTestData(saveCallback(), userId, measureTime, breath, symptom, "1", ((MeasureActivity) activity).getPlanTaskId());
     }
 
-    private void showSaveSuccess(final String testId) {
-        SaveSuccessWindow window = new SaveSuccessWindow(activity);
-        window.setOnCountdownFinishListener(new SaveSuccessWindow.OnCountdownFinishListener() {
-            @Override
-            public void onFinish() {
-                Intent intent = new Intent(activity, BreathResultActivity.class);
-                intent.putExtra("testId", testId);
-                startActivity(intent);
-                activity.finish();
-            }
-        });
-        window.requestAddScore(activity);
+    @Override
+    protected Intent resultIntent(String testId) {
+        Intent intent = new Intent(activity, BreathResultActivity.class);
+        intent.putExtra("testId", testId);
+        return intent;
     }
 }

@@ -15,10 +15,8 @@ import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
-import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.record.FlszResultActivity;
 import com.lorletor.user.record.MeasureActivity;
@@ -26,17 +24,14 @@ import com.lorletor.user.record.XYSymptomActivity;
 import com.lorletor.user.record.bean.SymptomBean;
 import com.lorletor.user.record.bean.XYTestTimeBean;
 import com.lorletor.user.record.view.PickTimeView;
-import com.lorletor.user.record.view.SaveSuccessWindow;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 手动录入峰流速值：数值、测量时段、症状和测量时间
  */
-public class WriteFLSZFragment extends BaseFragment {
+public class WriteFLSZFragment extends WriteTestFragment {
 
     private static final int REQUEST_SYMPTOM = 2;
 
@@ -59,11 +54,9 @@ public class WriteFLSZFragment extends BaseFragment {
     @ViewId(R.id.tv_sure)
     private TextView tv_sure;
 
-    private String measureTime;
     private ArrayList<XYTestTimeBean> periods;
     private XYTestTimeBean selectedPeriod;
     private ArrayList<SymptomBean> symptomList = new ArrayList<SymptomBean>();
-    private boolean isSaving = false;
 
     @Override
     protected int getLayoutId() {
@@ -72,26 +65,11 @@ public class WriteFLSZFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (((MeasureActivity) activity).isNewTask) {
-            measureTime = DateUtils3.formatDateTime(System.currentTimeMillis());
-            rl_time.setOnClickListener(this);
-        } else {
-            measureTime = ((MeasureActivity) activity).expireTime;
-        }
-        tv_time.setText(measureTime);
+        initMeasureTime(rl_time, tv_time, mPickTime);
         rl_period.setOnClickListener(this);
         rl_symptom.setOnClickListener(this);
         tv_sure.setOnClickListener(this);
 
-        mPickTime.setViewType(2);
-        mPickTime.setIsCurrentTimeMax(true);
-        mPickTime.setOnSelectedChangeListener(new PickTimeView.TimeChangeListener() {
-            @Override
-            public void onTimeChanged(PickTimeView view, long timeMillis) {
-                measureTime = DateUtils3.formatDateTime(timeMillis);
-                tv_time.setText(measureTime);
-            }
-        });
     }
 
     @Override
@@ -192,48 +170,16 @@ public class WriteFLSZFragment extends BaseFragment {
     }
 
     private void submit(String value) {
-        if (isSaving) {
+        if (!startSaving()) {
             return;
         }
-        isSaving = true;
-        TestDataRequests.addFlszTestData(new ResponseCallback(activity) {
-            @Override
-            public void OnSucess(String result, String flag, String desc) {
-                isSaving = false;
-                String testId = null;
-                try {
-                    testId = new JSONObject(result).optString("testDataId");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (testId != null && testId.length() > 0) {
-                    showSaveSuccess(testId);
-                } else {
-                    ToastUtil.show(desc != null && desc.length() > 0 ? desc : "添加数据失败，请重试！");
-                }
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                isSaving = false;
-                if (msg != null && msg.length() > 0) {
-                    ToastUtil.show(msg);
-                }
-            }
-        }, userId, measureTime, value, selectedPeriod.id, symptomList, "1", ((MeasureActivity) activity).getPlanTaskId());
+        TestDataRequests.addFlszTestData(saveCallback(), userId, measureTime, value, selectedPeriod.id, symptomList, "1", ((MeasureActivity) activity).getPlanTaskId());
     }
 
-    private void showSaveSuccess(final String testId) {
-        SaveSuccessWindow window = new SaveSuccessWindow(activity);
-        window.setOnCountdownFinishListener(new SaveSuccessWindow.OnCountdownFinishListener() {
-            @Override
-            public void onFinish() {
-                Intent intent = new Intent(activity, FlszResultActivity.class);
-                intent.putExtra("testDataId", testId);
-                startActivity(intent);
-                activity.finish();
-            }
-        });
-        window.requestAddScore(activity);
+    @Override
+    protected Intent resultIntent(String testId) {
+        Intent intent = new Intent(activity, FlszResultActivity.class);
+        intent.putExtra("testDataId", testId);
+        return intent;
     }
 }

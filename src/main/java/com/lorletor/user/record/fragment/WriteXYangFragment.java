@@ -9,24 +9,18 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorletor.core.annotation.ViewId;
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
-import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.XYangResultActivity;
 import com.lorletor.user.record.view.PickTimeView;
-import com.lorletor.user.record.view.SaveSuccessWindow;
 
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 手动录入血氧：血氧饱和度、脉率，灌注指数可不填
  */
-public class WriteXYangFragment extends BaseFragment {
+public class WriteXYangFragment extends WriteTestFragment {
 
     @ViewId(R.id.et_oxy)
     private EditText et_oxy;
@@ -43,8 +37,6 @@ public class WriteXYangFragment extends BaseFragment {
     @ViewId(R.id.tv_sure)
     private TextView tv_sure;
 
-    private String measureTime;
-    private boolean isSaving = false;
 
     @Override
     protected int getLayoutId() {
@@ -53,24 +45,9 @@ public class WriteXYangFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        if (((MeasureActivity) activity).isNewTask) {
-            measureTime = DateUtils3.formatDateTime(System.currentTimeMillis());
-            rl_time.setOnClickListener(this);
-        } else {
-            measureTime = ((MeasureActivity) activity).expireTime;
-        }
-        tv_time.setText(measureTime);
+        initMeasureTime(rl_time, tv_time, mPickTime);
         tv_sure.setOnClickListener(this);
 
-        mPickTime.setViewType(2);
-        mPickTime.setIsCurrentTimeMax(true);
-        mPickTime.setOnSelectedChangeListener(new PickTimeView.TimeChangeListener() {
-            @Override
-            public void onTimeChanged(PickTimeView view, long timeMillis) {
-                measureTime = DateUtils3.formatDateTime(timeMillis);
-                tv_time.setText(measureTime);
-            }
-        });
     }
 
     @Override
@@ -98,58 +75,17 @@ public class WriteXYangFragment extends BaseFragment {
         }
     }
 
-    /** 未填或不是数字时返回 -1 */
-    private double parse(EditText editText) {
-        try {
-            return Double.parseDouble(editText.getText().toString().trim());
-        } catch (NumberFormatException e) {
-            return -1;
-        }
-    }
-
     private void submit(String oxy, String pulse, String pi) {
-        if (isSaving) {
+        if (!startSaving()) {
             return;
         }
-        isSaving = true;
-        TestDataRequests.addOxyTestData(new ResponseCallback(activity) {
-            @Override
-            public void OnSucess(String result, String flag, String desc) {
-                isSaving = false;
-                String testId = null;
-                try {
-                    testId = new JSONObject(result).optString("testDataId");
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                if (testId != null && testId.length() > 0) {
-                    showSaveSuccess(testId);
-                } else {
-                    ToastUtil.show(desc != null && desc.length() > 0 ? desc : "添加数据失败，请重试！");
-                }
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                isSaving = false;
-                if (msg != null && msg.length() > 0) {
-                    ToastUtil.show(msg);
-                }
-            }
-        }, userId, measureTime, oxy, pulse, pi, "1", ((MeasureActivity) activity).getPlanTaskId());
+        TestDataRequests.addOxyTestData(saveCallback(), userId, measureTime, oxy, pulse, pi, "1", ((MeasureActivity) activity).getPlanTaskId());
     }
 
-    private void showSaveSuccess(final String testId) {
-        SaveSuccessWindow window = new SaveSuccessWindow(activity);
-        window.setOnCountdownFinishListener(new SaveSuccessWindow.OnCountdownFinishListener() {
-            @Override
-            public void onFinish() {
-                Intent intent = new Intent(activity, XYangResultActivity.class);
-                intent.putExtra("testId", testId);
-                startActivity(intent);
-                activity.finish();
-            }
-        });
-        window.requestAddScore(activity);
+    @Override
+    protected Intent resultIntent(String testId) {
+        Intent intent = new Intent(activity, XYangResultActivity.class);
+        intent.putExtra("testId", testId);
+        return intent;
     }
 }
