@@ -8,6 +8,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.activity.StartPathTest;
+import com.lorletor.user.activity.login_reg.LoginActivity;
+import com.lorletor.user.activity.login_reg.RegisterActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +76,25 @@ public final class AppFlow {
         view.requestFocus();
         shadowOf(activity).setCurrentFocus(view);
         view.setText(text);
+    }
+
+    /** 从启动页注册一个新用户并登录，停在主页 (每个测试用自己的手机号，身份证由 idCardSeq 生成) */
+    public static MainActivity loggedIn(String mobile, int idCardSeq) {
+        LoginActivity login = StartPathTest.startFirstTime();
+        click(login, R.id.tv_create_user);
+        StartPathTest.register(Backend.get(), next(RegisterActivity.class), mobile, idCard(idCardSeq));
+        return StartPathTest.login(login, mobile, StartPathTest.PASS);
+    }
+
+    /** 一个校验位正确的身份证号：110101 + 19900101 + 三位顺序码 */
+    public static String idCard(int seq) {
+        String body = String.format("11010119900101%03d", seq);
+        int[] weight = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+        int sum = 0;
+        for (int i = 0; i < 17; i++) {
+            sum += (body.charAt(i) - '0') * weight[i];
+        }
+        return body + "10X98765432".charAt(sum % 11);
     }
 
     public static void click(Activity activity, int id) {

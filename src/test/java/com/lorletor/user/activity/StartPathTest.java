@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
 
-    static final String PASS = "abc123";
+    public static final String PASS = "abc123";
     private PlatformServer server;
 
     @Before
@@ -56,14 +56,15 @@ public class StartPathTest {
         AppFlow.closeAll();
     }
 
-    static void launch() {
+    public static void launch() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.requiredPermissions);
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), SplashActivity.class);
         Robolectric.buildActivity(SplashActivity.class, intent).setup();
     }
 
     /** 首次启动：启动页 → 引导页 → 登录页 */
-    static LoginActivity startFirstTime() {
+    public static LoginActivity startFirstTime() {
         launch();
         click(next(GuidePage.class), R.id.guide_btn_enter);
         return next(LoginActivity.class);
@@ -75,7 +76,7 @@ public class StartPathTest {
         register(server, next(RegisterActivity.class), mobile, idCard);
     }
 
-    static void register(PlatformServer server, RegisterActivity reg, String mobile, String idCard) {
+    public static void register(PlatformServer server, RegisterActivity reg, String mobile, String idCard) {
         type(reg, R.id.et_reg_phone_number, mobile);
         click(reg, R.id.cb_send_code);
         waitFor(() -> server.store().confirmCode(mobile) != null);
@@ -87,7 +88,7 @@ public class StartPathTest {
         waitFor(reg::isFinishing);
     }
 
-    static MainActivity login(LoginActivity login, String account, String pass) {
+    public static MainActivity login(LoginActivity login, String account, String pass) {
         type(login, R.id.et_username, account);
         type(login, R.id.et_password, pass);
         click(login, R.id.btn_login);
