@@ -49,6 +49,8 @@ public class PlatformServer {
         modules.put("systemService", new SystemService(store));
         modules.put("userTestDataService", new UserTestDataService(store));
         modules.put("appPatients", new AppPatients(store));
+        modules.put("userTestOptionService", new UserTestOptionService(store));
+        modules.put("userWeightTestService", new UserWeightTestService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
