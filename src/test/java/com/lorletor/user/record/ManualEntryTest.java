@@ -1,0 +1,141 @@
+package com.lorletor.user.record;
+
+import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.type;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * 手动录入各类测量值：从首页或任务进入 MeasureActivity，填写、保存、积分弹窗倒计时后进入结果页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualEntryTest {
+
+    @Before
+    public void setUp() {
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    /** 用户最近保存的一条测量记录 */
+    static ObjectNode lastReading(String userId) {
+        List<ObjectNode> rows = Backend.get().store().table("userTestData");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i).path("userId").asText().equals(userId)) {
+                return rows.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** 保存成功的积分弹窗倒计时 3 秒 */
+    static void countdown() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    /** 护理团队给用户排的今日测量任务 (expired: 昨天的、已过期的任务)；用户已购买含健康计划的服务 */
+    static String addTask(String userId, String kpiCode, boolean expired) {
+        ObjectNode account = Backend.get().store().findAccount("userId", userId);
+        account.put("hasService", "Y");
+        ((ObjectNode) account.get("userPermission")).put("JKJH", "Y");
+        ObjectNode task = com.lorletor.server.Store.JSON.createObjectNode();
+        String taskId = String.valueOf(Backend.get().store().nextId("userHealthyTasks"));
+        task.put("taskId", taskId);
+        task.put("userId", userId);
+        task.put("code", "TEST");
+        task.put("kpiCode", kpiCode);
+        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(
+                System.currentTimeMillis() - (expired ? 86400000L : 60000L)));
+        task.put("excTime", now);
+        task.put("status", "1");
+        Backend.get().store().table("userHealthyTasks").add(task);
+        return taskId;
+    }
+
+    /** 登录后加一个任务，像回到应用一样刷新首页，点开首页今日任务中的它 */
+    static MeasureActivity openTask(MainActivity main, String kpiCode, boolean expired) {
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        addTask(userId, kpiCode, expired);
+        return openFirstTask(main);
+    }
+
+    static MeasureActivity openFirstTask(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
+        tasks.getChildAt(0).performClick();
+        return next(MeasureActivity.class);
+    }
+
+    @Test
+    public void heartRateTaskThenResult() {
+        MainActivity main = AppFlow.loggedIn("13808000012", 82);
+        MeasureActivity measure = openTask(main, "XL", false);
+        waitFor(() -> measure.findViewById(R.id.et_heartRate) != null);
+        type(measure, R.id.et_heartRate, "72");
+        click(measure, R.id.tv_sure);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        waitFor(() -> lastReading(userId) != null);
+        ObjectNode row = lastReading(userId);
+        assertEquals("72", row.path("testValue").path("XL_SUB").asText());
+        countdown();
+        // 结果页按 testId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "" 字面量, 值不显示)
+        XLResultActivity result = next(XLResultActivity.class);
+        assertEquals(row.path("testDataId").asText(), result.getIntent().getStringExtra("testId"));
+        assertEquals("2", Backend.get().store().find("userHealthyTasks", "userId", userId).path("status").asText());
+        // 已完成的任务再点开时直接进入结果页
+        openFirstTask(main);
+        assertEquals(row.path("testDataId").asText(), next(XLResultActivity.class).getIntent().getStringExtra("testId"));
+    }
+
+    @Test
+    public void weightFromHomeTarget() {
+        MainActivity main = AppFlow.loggedIn("13808000011", 81);
+        RecyclerView targets = main.findViewById(R.id.recycler_target);
+        waitFor(() -> targets.getAdapter() != null && targets.getChildCount() == 4);
+        targets.getChildAt(3).findViewById(R.id.dash_view).performClick();
+        MeasureActivity measure = next(MeasureActivity.class);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.tv_save) != null);
+        click(measure, R.id.tv_save);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        waitFor(() -> lastReading(userId) != null);
+        ObjectNode row = lastReading(userId);
+        assertEquals("TZ", row.path("kpiCode").asText());
+        assertEquals(60.0, row.path("testValue").path("TZ_SUB").asDouble(), 0.01);
+        countdown();
+        assertTrue(measure.isFinishing());
+    }
+}
