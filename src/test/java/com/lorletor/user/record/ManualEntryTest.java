@@ -120,6 +120,83 @@ public class ManualEntryTest {
         assertEquals(row.path("testDataId").asText(), next(XLResultActivity.class).getIntent().getStringExtra("testId"));
     }
 
+    static String userId() {
+        return UserInfoManager.getUserInfo().user.userId + "";
+    }
+
+    /** 保存后等到服务端收下这条测量，弹窗倒计时结束 */
+    static ObjectNode saved() {
+        String userId = userId();
+        waitFor(() -> lastReading(userId) != null);
+        countdown();
+        return lastReading(userId);
+    }
+
+    @Test
+    public void lipidsByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000013", 83);
+        MeasureActivity measure = openTask(main, "XZ", false);
+        // 待测量的任务先显示设备测量，切到“填写”
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.et_tc) != null);
+        type(measure, R.id.et_tc, "5.8");
+        type(measure, R.id.et_hdl_c, "1.2");
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals(5.8, row.path("testValue").path("TC").asDouble(), 0.001);
+        assertTrue(!row.path("testValue").has("TG"));
+        XZResultActivity result = next(XZResultActivity.class);
+        TextView tc = result.findViewById(R.id.tv_tc);
+        waitFor(() -> "5.8".equals(tc.getText().toString()));
+        assertEquals("4.8", ((TextView) result.findViewById(R.id.tv_tc_hdl_c)).getText().toString());
+    }
+
+    @Test
+    public void oxygenByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000014", 84);
+        MeasureActivity measure = openTask(main, "OXY", false);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.et_oxy) != null);
+        type(measure, R.id.et_oxy, "97");
+        type(measure, R.id.et_pulse, "66");
+        click(measure, R.id.tv_sure);
+        assertEquals("97", saved().path("testValue").path("OXY_SUB").asText());
+        XYangResultActivity result = next(XYangResultActivity.class);
+        TextView pulse = result.findViewById(R.id.tv_mb_value);
+        waitFor(() -> "66".equals(pulse.getText().toString()));
+        assertEquals("正常", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void breathByHandThenSymptom() {
+        MainActivity main = AppFlow.loggedIn("13808000015", 85);
+        MeasureActivity measure = openTask(main, "HX", false);
+        waitFor(() -> measure.findViewById(R.id.et_breath) != null);
+        type(measure, R.id.et_breath, "24");
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        BreathResultActivity result = next(BreathResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_value);
+        waitFor(() -> "24次/分钟".equals(value.getText().toString()));
+        assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        type(result, R.id.et_symptom, "气短");
+        click(result, R.id.tv_save);
+        waitFor(() -> "气短".equals(row.path("symptom").asText()));
+    }
+
+    @Test
+    public void urineByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000016", 86);
+        MeasureActivity measure = openTask(main, "NL", false);
+        waitFor(() -> measure.findViewById(R.id.tv_sure) != null);
+        click(measure, R.id.rb_night);
+        click(measure, R.id.writeNL_rlNL);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("400", row.path("testValue").path("NL_SUB_NIGHT").asText());
+        assertTrue(measure.isFinishing());
+    }
+
     @Test
     public void weightFromHomeTarget() {
         MainActivity main = AppFlow.loggedIn("13808000011", 81);
