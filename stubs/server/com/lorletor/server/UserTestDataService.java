@@ -5,7 +5,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Comparator;
 import java.util.List;
 
@@ -26,7 +28,7 @@ import java.util.List;
  *
  * Table "userHealthyTasks" (health-plan tasks the care team sets; a measuring task has code
  * "TEST"): {"taskId", "userId", "planId", "code", "kpiCode", "title", "excTime", "status"
- * ("1" to do, "2" done, "3" expired), "statusName", "testDataId" (set when a reading fulfils it)}.
+ * ("1" to do, "2" done; read as "3" expired an hour after excTime), "statusName", "testDataId" (set when a reading fulfils it)}.
  */
 public class UserTestDataService implements ModuleHandler {
     static final String TABLE = "userTestData";
@@ -394,9 +396,11 @@ public class UserTestDataService implements ModuleHandler {
         return Reply.ok(list);
     }
 
+    /** A task to do reads as expired ("3") once its time is more than an hour past. */
     static String taskStatus(ObjectNode task) {
         String status = task.path("status").asText("1");
-        if ("1".equals(status) && task.path("excTime").asText().compareTo(Store.now().substring(0, 10)) < 0) {
+        String hourAgo = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - 3600000L));
+        if ("1".equals(status) && task.path("excTime").asText().compareTo(hourAgo) < 0) {
             return "3";
         }
         return status;

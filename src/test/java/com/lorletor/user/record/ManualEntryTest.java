@@ -64,7 +64,7 @@ public class ManualEntryTest {
         }
     }
 
-    /** 护理团队给用户排的今日测量任务 (expired: 昨天的、已过期的任务)；用户已购买含健康计划的服务 */
+    /** 护理团队给用户排的今日测量任务 (expired: 今天零点的、已过期的任务)；用户已购买含健康计划的服务 */
     static String addTask(String userId, String kpiCode, boolean expired) {
         ObjectNode account = Backend.get().store().findAccount("userId", userId);
         account.put("hasService", "Y");
@@ -75,9 +75,10 @@ public class ManualEntryTest {
         task.put("userId", userId);
         task.put("code", "TEST");
         task.put("kpiCode", kpiCode);
-        String now = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(
-                System.currentTimeMillis() - (expired ? 86400000L : 60000L)));
-        task.put("excTime", now);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String aMinuteAgo = format.format(new java.util.Date(System.currentTimeMillis() - 60000L));
+        // 今天零点的任务在一小时后过期
+        task.put("excTime", expired ? aMinuteAgo.substring(0, 10) + " 00:00:00" : aMinuteAgo);
         task.put("status", "1");
         Backend.get().store().table("userHealthyTasks").add(task);
         return taskId;
@@ -195,6 +196,49 @@ public class ManualEntryTest {
         ObjectNode row = saved();
         assertEquals("400", row.path("testValue").path("NL_SUB_NIGHT").asText());
         assertTrue(measure.isFinishing());
+    }
+
+    @Test
+    public void glucoseByHandThenNotesAndPhoto() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13808000017", 87);
+        // 待测量的血糖任务先进入设备测量 (那里停在隐藏的 "" 设备类型上)；已过期的任务只能手动填写
+        MeasureActivity measure = openTask(main, "XT", true);
+        waitFor(() -> measure.findViewById(R.id.writeXT_rlXt) != null
+                && "空腹".equals(((TextView) measure.findViewById(R.id.tv_time_period)).getText().toString()));
+        click(measure, R.id.writeXT_rlXt);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("5.0", row.path("testValue").path("XT_KF").asText());
+        XTResultActivity result = next(XTResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_xt_num);
+        waitFor(() -> "5.0".equals(value.getText().toString()));
+        // 饮食备注和一张照片
+        click(result, R.id.iv_add_xtdesc);
+        click(result, R.id.btn_load_picture);
+        java.io.File png = new java.io.File(result.getCacheDir(), "meal.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        org.robolectric.Shadows.shadowOf(result).receiveResult(
+                org.robolectric.Shadows.shadowOf(result).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(png)));
+        android.widget.LinearLayout images = result.findViewById(R.id.ll_xt_imgs);
+        waitFor(() -> images.getChildCount() == 1);
+        click(result, R.id.rl_add_diet);
+        type(result, R.id.et_foot_desc, "燕麦粥");
+        click(result, R.id.btn_result_save);
+        waitFor(() -> "燕麦粥".equals(row.path("diet").asText()) && row.path("picUrls").size() == 1);
+        byte[] photo = Backend.get().store().file(row.path("picUrls").get(0).asText().replaceFirst(".*/files/", ""));
+        assertTrue(photo != null && photo.length > 0);
+        // 运动前后、其他备注
+        click(result, R.id.rl_add_sport);
+        click(result, R.id.tv_before_sport);
+        waitFor(() -> "1".equals(row.path("sportsSituation").asText()));
+        click(result, R.id.rl_add_other);
+        type(result, R.id.et_other_desc, "感冒");
+        click(result, R.id.btn_other_save);
+        waitFor(() -> "感冒".equals(row.path("othersSituation").asText()));
     }
 
     @Test

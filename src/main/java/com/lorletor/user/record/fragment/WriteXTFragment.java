@@ -486,7 +486,7 @@ public class WriteXTFragment extends BaseFragment {
 	
 	@Override
 	public void loadCache() {
-		PrefsUtils.init(activity);
+		PrefsUtils.init(getActivity());
 		// "error" is the default that means nothing was stored, so xtParts keeps its default of
 		// {5, 0}.
 		String xt = PrefsUtils.get("record_xt", "error");
