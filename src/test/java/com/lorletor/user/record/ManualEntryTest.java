@@ -6,6 +6,7 @@ import static com.lorletor.user.AppFlow.type;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -220,8 +222,8 @@ public class ManualEntryTest {
             android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
                     .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
-        org.robolectric.Shadows.shadowOf(result).receiveResult(
-                org.robolectric.Shadows.shadowOf(result).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+        shadowOf(result).receiveResult(
+                shadowOf(result).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                 new android.content.Intent().setData(android.net.Uri.fromFile(png)));
         android.widget.LinearLayout images = result.findViewById(R.id.ll_xt_imgs);
         waitFor(() -> images.getChildCount() == 1);
@@ -239,6 +241,64 @@ public class ManualEntryTest {
         type(result, R.id.et_other_desc, "感冒");
         click(result, R.id.btn_other_save);
         waitFor(() -> "感冒".equals(row.path("othersSituation").asText()));
+    }
+
+    @Test
+    public void peakFlowByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000018", 88);
+        MeasureActivity measure = openTask(main, "FLSZ", false);
+        waitFor(() -> measure.findViewById(R.id.et_flsz) != null);
+        type(measure, R.id.et_flsz, "420");
+        click(measure, R.id.rl_period);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("420", row.path("testValue").path("FLSZ_SUB").asText());
+        assertEquals("2", row.path("testTimeId").asText());
+        // 当日峰流速值页按 testDataId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "")
+        assertEquals(row.path("testDataId").asText(), next(FlszResultActivity.class).getIntent().getStringExtra("testDataId"));
+    }
+
+    @Test
+    public void temperatureByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000019", 89);
+        MeasureActivity measure = openTask(main, "TEM", false);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.writeTemperature_rlTW) != null);
+        click(measure, R.id.writeTemperature_rlTW);
+        click(measure, R.id.writeTemperature_tv_sure);
+        // 服务端收下体温；保存回调是 SimpleResponseCallback，其成功码是隐藏的 ""，弹窗不出现
+        String userId = userId();
+        waitFor(() -> lastReading(userId) != null);
+        assertEquals("36.0", lastReading(userId).path("testValue").path("TEM_SUB").asText());
+        ObjectNode row = lastReading(userId);
+        // 已完成的任务打开体温结果页，可修改症状
+        openFirstTask(main);
+        TemperatureResultActivity result = next(TemperatureResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_value);
+        waitFor(() -> "36.0℃".equals(value.getText().toString()));
+        type(result, R.id.et_symptom, "畏寒");
+        click(result, R.id.tv_save);
+        waitFor(() -> "畏寒".equals(row.path("symptom").asText()));
+    }
+
+    @Test
+    public void bloodPressureSession() {
+        MainActivity main = AppFlow.loggedIn("13808000020", 180);
+        MeasureActivity measure = openTask(main, "XY", true);
+        waitFor(() -> measure.findViewById(R.id.et_ssy) != null);
+        type(measure, R.id.et_ssy, "150");
+        type(measure, R.id.et_szy, "95");
+        type(measure, R.id.et_heartRate, "80");
+        click(measure, R.id.tv_sure);
+        XYTestActivity session = next(XYTestActivity.class);
+        android.widget.ListView readings = session.findViewById(R.id.activityXYTest_mlv_data);
+        assertEquals(1, readings.getAdapter().getCount());
+        // 测量时段、身体状况的选项由 SimpleResponseCallback 加载，其成功码是隐藏的 ""：没有时段时提交被拒
+        click(session, R.id.activityXYTest_tv_submit);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, lastReading(userId()));
     }
 
     @Test
