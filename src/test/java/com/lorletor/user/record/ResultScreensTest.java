@@ -1,0 +1,117 @@
+package com.lorletor.user.record;
+
+import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.waitFor;
+import static com.lorletor.user.record.ManualEntryTest.addTask;
+import static com.lorletor.user.record.ManualEntryTest.openFirstTask;
+import static com.lorletor.user.record.ManualEntryTest.userId;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.record.bean.EcgResultBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 设备测量完成的任务 (读数按设备页的请求上传)，从首页再点开时进入各自的结果页，按 testId 显示读数、标记和建议
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResultScreensTest {
+
+    private final String[] flag = new String[1];
+
+    @Before
+    public void setUp() {
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    private ResponseCallback uploaded() {
+        flag[0] = null;
+        return new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String code, String msg) {
+                flag[0] = code;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                flag[0] = code;
+            }
+        };
+    }
+
+    private void waitUploaded() {
+        waitFor(() -> flag[0] != null);
+        assertEquals("SUCCESS", flag[0]);
+    }
+
+    @Test
+    public void bloodPressureResult() {
+        MainActivity main = AppFlow.loggedIn("13808000021", 181);
+        String taskId = addTask(userId(), "XY", false);
+        TestDataRequests.addBloodPressureTestData(uploaded(), 150, 96, 78, "2026-01-05 08:30:00", userId(), -1, "2", taskId, null, null);
+        waitUploaded();
+        openFirstTask(main);
+        XYResultActivity result = next(XYResultActivity.class);
+        TextView ssy = result.findViewById(R.id.tv_ssy);
+        waitFor(() -> "150".equals(ssy.getText().toString()));
+        assertEquals("96", ((TextView) result.findViewById(R.id.tv_szy)).getText().toString());
+        assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        assertEquals("无症状", ((TextView) result.findViewById(R.id.tv_symptom)).getText().toString());
+    }
+
+    @Test
+    public void ecgResultAndWave() {
+        MainActivity main = AppFlow.loggedIn("13808000022", 182);
+        String taskId = addTask(userId(), "XD", false);
+        EcgResultBean ecg = new EcgResultBean();
+        ecg.HR = 64;
+        ecg.RR = 930;
+        ecg.QRS = 90;
+        ecg.rate = 250;
+        ecg.bitmap = "10,20,30,20,10";
+        ecg.results.add("窦性心律");
+        TestDataRequests.addEcgTestData(uploaded(), userId(), "2026-01-05 09:00:00", "2", ecg, taskId);
+        waitUploaded();
+        openFirstTask(main);
+        EcgResultActivity result = next(EcgResultActivity.class);
+        TextView rate = result.findViewById(R.id.tv_rate);
+        waitFor(() -> "64".equals(rate.getText().toString()));
+        click(result, R.id.tv_ecg_view);
+        EcgViewActivity wave = next(EcgViewActivity.class);
+        assertEquals("64", ((TextView) wave.findViewById(R.id.tv_xl)).getText().toString());
+        assertEquals("930", ((TextView) wave.findViewById(R.id.tv_rr)).getText().toString());
+    }
+
+    @Test
+    public void weightResult() {
+        MainActivity main = AppFlow.loggedIn("13808000023", 183);
+        String taskId = addTask(userId(), "TZ", false);
+        TestDataRequests.addWeightTestData(uploaded(), null, 1.7, 72.3, userId(), taskId, "1");
+        waitUploaded();
+        openFirstTask(main);
+        WeightResultActivity result = next(WeightResultActivity.class);
+        TextView weight = result.findViewById(R.id.tv_weight_value);
+        waitFor(() -> "72.3kg".equals(weight.getText().toString()));
+        assertEquals("170cm", ((TextView) result.findViewById(R.id.tv_height)).getText().toString());
+        assertEquals("25.02", ((TextView) result.findViewById(R.id.tv_bmi_value)).getText().toString());
+        assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+    }
+}
