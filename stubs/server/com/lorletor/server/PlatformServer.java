@@ -47,6 +47,11 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("orgService", new OrgService(store));
+        modules.put("depService", new DepService(store));
+        modules.put("staffService", new StaffService(store));
+        modules.put("orgTeamService", new OrgTeamService(store));
+        modules.put("userFavorService", new UserFavorService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
