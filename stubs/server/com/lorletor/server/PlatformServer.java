@@ -51,6 +51,11 @@ public class PlatformServer {
         modules.put("appPatients", new AppPatients(store));
         modules.put("userTestOptionService", new UserTestOptionService(store));
         modules.put("userWeightTestService", new UserWeightTestService(store));
+        modules.put("orgService", new OrgService(store));
+        modules.put("depService", new DepService(store));
+        modules.put("staffService", new StaffService(store));
+        modules.put("orgTeamService", new OrgTeamService(store));
+        modules.put("userFavorService", new UserFavorService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
