@@ -47,6 +47,8 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
+        modules.put("healthPlan2Service", new HealthPlan2Service(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
