@@ -5,7 +5,11 @@ import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -78,5 +82,72 @@ public class HealthCentreTest {
         assertEquals(first.taskId, measure.getIntent().getStringExtra("planTaskId"));
         ObjectNode task = server.store().find("userHealthyTasks", "taskId", first.taskId);
         assertEquals("XT", task.path("kpiCode").asText());
+    }
+
+    /** 健康计划页换到某个分页 */
+    private static void tab(PlanActivity plan, int id) {
+        ((RadioButton) plan.findViewById(id)).performClick();
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void planTabsLoadTheUsersPlanAndAMoodAndASportRecordedShowOnReload() {
+        MainActivity main = AppFlow.loggedIn("13813000002", 131);
+        healthTab(main);
+        click(main, R.id.rl_health_plan);
+        PlanActivity plan = next(PlanActivity.class);
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        WebView all = plan.findViewById(R.id.wv_all);
+        assertTrue(shadowOf(all).getLastLoadedUrl().endsWith("userHealthyPlanDets.htm?id=" + userId));
+
+        // 心情：选一个，保存后再打开只读地显示它
+        tab(plan, R.id.rb_mentality);
+        click(plan, R.id.rb_mood2);
+        waitFor(() -> !server.store().table("userMoods").isEmpty()
+                && !plan.findViewById(R.id.rb_mood2).isClickable());
+        tab(plan, R.id.rb_pandect);
+        tab(plan, R.id.rb_mentality);
+        waitFor(() -> ((RadioButton) plan.findViewById(R.id.rb_mood2)).isChecked()
+                && !plan.findViewById(R.id.rb_mood1).isClickable());
+
+        // 运动：目标和推荐，记一次运动，回来后显示
+        tab(plan, R.id.rb_sport);
+        waitFor(() -> "目标30分钟".contentEquals(((TextView) plan.findViewById(R.id.tv_goal1)).getText()));
+        click(plan, R.id.ll_bottom);
+        AddSportActivity add = next(AddSportActivity.class);
+        ListView sports = add.findViewById(R.id.lv_sports);
+        waitFor(() -> sports.getAdapter() != null);
+        sports.performItemClick(null, 1, 1);
+        AppFlow.type(add, R.id.et_sport_times, "35");
+        click(add, R.id.btn_save);
+        waitFor(add::isFinishing);
+        tab(plan, R.id.rb_pandect);
+        tab(plan, R.id.rb_sport);
+        waitFor(() -> "35".contentEquals(((TextView) plan.findViewById(R.id.tv_completed_num)).getText()));
+        LinearLayout done = plan.findViewById(R.id.ll_sport_hor_list);
+        assertEquals("慢跑", ((TextView) done.getChildAt(0).findViewById(R.id.tv_sport_name)).getText().toString());
+
+        // 心情和运动的当天任务随之完成
+        for (ObjectNode task : server.store().table("userHealthyTasks")) {
+            if (task.path("userId").asText().equals(userId) && task.path("code").asText().matches("MENTALITY|SPORTS")) {
+                assertEquals("2", task.path("status").asText());
+            }
+        }
+
+        // 监测计划、随访计划
+        tab(plan, R.id.rb_test);
+        waitFor(() -> listOf(plan).getAdapter() != null && listOf(plan).getAdapter().getCount() == 2);
+        tab(plan, R.id.rb_follow_up);
+        waitFor(() -> listOf(plan).getAdapter() != null && listOf(plan).getAdapter().getCount() == 1);
+    }
+
+    /** 当前显示的监测或随访分页的列表 */
+    private static ListView listOf(PlanActivity plan) {
+        for (Fragment f : plan.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible() && f.getView() != null && f.getView().findViewById(R.id.lv_list) != null) {
+                return f.getView().findViewById(R.id.lv_list);
+            }
+        }
+        return null;
     }
 }

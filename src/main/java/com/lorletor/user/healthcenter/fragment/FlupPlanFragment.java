@@ -82,11 +82,6 @@ public class FlupPlanFragment extends BaseFragment {
         return R.layout.listview;
     }
 
-    @Override
-    protected boolean isAutoLoad() {
-        return false;
-    }
-
 	@Override
 	public void loadData() {
 		HealthApi.getSurveyPlan(httpCallback,userId);
