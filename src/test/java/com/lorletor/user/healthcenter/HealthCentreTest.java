@@ -7,6 +7,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -18,6 +22,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -25,6 +30,9 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,6 +90,49 @@ public class HealthCentreTest {
         assertEquals(first.taskId, measure.getIntent().getStringExtra("planTaskId"));
         ObjectNode task = server.store().find("userHealthyTasks", "taskId", first.taskId);
         assertEquals("XT", task.path("kpiCode").asText());
+    }
+
+    @Test
+    public void aMealIsRecordedWithAFoodFoundAndAPhotoUploaded() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13813000003", 132);
+        ListView tasks = healthTab(main);
+        int meal = 0;
+        while (!"NUTRITION".equals(((TaskItem) tasks.getAdapter().getItem(meal)).code)) {
+            meal++;
+        }
+        tasks.performItemClick(null, meal, meal);
+        NewAddMealActivity add = next(NewAddMealActivity.class);
+
+        // 搜索食物，选中后按 60 克加进描述
+        AppFlow.type(add, R.id.et_search, "米");
+        click(add, R.id.tv_search);
+        ListView foods = ((PullToRefreshListView) add.findViewById(R.id.plv_food)).getRefreshableView();
+        waitFor(() -> foods.getAdapter() != null && foods.getCount() - foods.getFooterViewsCount() == 1);
+        foods.performItemClick(null, 0, 0);
+        click(add, R.id.iv_pop_sure);
+        assertEquals("60克米饭", ((TextView) add.findViewById(R.id.et_desc)).getText().toString());
+
+        // 份量估算页
+        click(add, R.id.ll_weight_estimation);
+        WeightEstimationActivity weights = next(WeightEstimationActivity.class);
+        assertTrue(((LinearLayout) weights.findViewById(R.id.ll_img)).getChildCount() > 0);
+
+        // 从相册选一张照片，上传后加到照片行
+        click(add, R.id.iv_add_img);
+        click(add, R.id.btn_load_picture);
+        Intent pick = shadowOf(add).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("meal", ".png");
+        Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
+        shadowOf(add).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> ((LinearLayout) add.findViewById(R.id.ll_imgs)).getChildCount() == 1);
+
+        click(add, R.id.tv_save);
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        waitFor(() -> server.store().find("userDiets", "userId", userId) != null);
+        ObjectNode diet = server.store().find("userDiets", "userId", userId);
+        assertEquals("60克米饭", diet.path("dietDesc").asText());
+        assertEquals(1, diet.path("foodPicUrls").size());
+        assertTrue(diet.path("foodPicUrls").get(0).asText().contains("/files/userphoto/"));
     }
 
     /** 健康计划页换到某个分页 */
