@@ -56,6 +56,8 @@ public class PlatformServer {
         modules.put("staffService", new StaffService(store));
         modules.put("orgTeamService", new OrgTeamService(store));
         modules.put("userFavorService", new UserFavorService(store));
+        modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
+        modules.put("healthPlan2Service", new HealthPlan2Service(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
