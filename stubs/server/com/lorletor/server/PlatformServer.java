@@ -47,6 +47,8 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("exerciseService", new ExerciseService(store));
+        modules.put("actionStatService", new ActionStatService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
@@ -104,8 +106,16 @@ public class PlatformServer {
     private void callModule(HttpExchange ex, String serverUrl) throws IOException {
         Map<String, String> q = query(ex);
         ObjectNode params;
+        byte[] raw = ex.getRequestBody().readAllBytes();
+        if ("addCollectActionStats".equals(q.get("method")) && modules.get(q.get("module")) instanceof ActionStatService) {
+            // 事件采集器的上传用它自己的编码 (DES), 由 ActionStatService 解开
+            synchronized (store) {
+                send(ex, 200, "application/json; charset=utf-8", ((ActionStatService) modules.get(q.get("module"))).collect(raw));
+            }
+            return;
+        }
         try {
-            JsonNode body = Store.JSON.readTree(ex.getRequestBody().readAllBytes());
+            JsonNode body = Store.JSON.readTree(raw);
             byte[] json = Base64.getMimeDecoder().decode(body.get("param").asText());
             params = (ObjectNode) Store.JSON.readTree(json);
         } catch (Exception e) {

@@ -10,6 +10,7 @@ import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 import com.lorletor.user.common.util.ApiConfig;
+import com.lorletor.user.common.util.ServiceStarter;
 import com.lorletor.user.fragment.IndexFragment;
 import com.lorletor.user.healthcenter.fragment.HealthCenterFragment;
 import com.lorletor.user.mine.fragment.MineFragment;
@@ -43,6 +44,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
     @Override
     protected void init() {
         rgTabs.setOnCheckedChangeListener(this);
+        // 登录后的主页启动事件采集 (上传用户操作)
+        ServiceStarter.reportUserActions(getApplicationContext());
     }
 
     @Override

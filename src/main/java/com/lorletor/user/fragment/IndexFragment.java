@@ -61,6 +61,7 @@ import com.lorletor.user.mine.bean.BraceletBean;
 import com.lorletor.user.model.ADBean;
 import com.lorletor.user.model.Care;
 import com.lorletor.user.model.StepBean;
+import com.lorletor.user.step.StepService;
 import com.lorletor.user.model.TargetBean;
 import com.lorletor.user.model.UserInfo;
 import com.lorletor.user.model.WeatherInfo;
@@ -326,6 +327,8 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 requestHomeData();
             }
         });
+        // 计步服务从首页起在后台计步
+        activity.startService(new Intent(activity, StepService.class));
     }
 
     @Override

@@ -81,6 +81,7 @@ public class RunStepActivity extends BaseActivity
         mIvBack.setOnClickListener(this);
         mTvTodayPraise.setOnClickListener(this);
         HealthPlanApi.syncStepExercise();
+        bindStepService();
     }
 
     @Override
@@ -333,6 +334,8 @@ public class RunStepActivity extends BaseActivity
     protected void onDestroy()
     {
         super.onDestroy();
+        messageHandler.removeMessages(2);
+        unbindService(stepServiceConnection);
     }
 
 
