@@ -28,6 +28,7 @@ public class UserService implements ModuleHandler {
             case "updateUserPwdNoConfirm": return updatePwdNoConfirm(call);
             case "modifyUserPwd": return modifyPwd(call);
             case "bindIdCardCreateDocment": return bindIdCard(call);
+            case "getUserTeamImGroupId": return teamImGroupId(call);
             default: return Reply.noMethod(call);
         }
     }
@@ -187,5 +188,21 @@ public class UserService implements ModuleHandler {
             store.table("healthDocuments").add(doc);
         }
         return Reply.ok("绑定成功", user.deepCopy());
+    }
+
+    /**
+     * The chat group of the user's service team. The IM stand-in (com.lorletor.im.ImServer) names a
+     * team's group the same way from the team id, so neither stand-in asks the other.
+     */
+    private Reply teamImGroupId(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        String teamId = call.str("teamId");
+        if (teamId == null || !teamId.equals(account.path("teamId").asText())) {
+            return Reply.fail("NOT_TEAM_MEMBER", "您不是该团队的服务对象");
+        }
+        return Reply.ok(Store.JSON.getNodeFactory().textNode("team" + teamId + "@SuperGroup"));
     }
 }

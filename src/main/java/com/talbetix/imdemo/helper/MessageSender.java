@@ -26,8 +26,8 @@ public class MessageSender
     private String uid;
 
     /**
-     * Nick name and uid are read once, when the singleton is created. A later change in IMUtil is
-     * not picked up by this instance.
+     * Nick name is read once, when the singleton is created (it names the folder of sent pictures);
+     * the sender is the uid logged in when a message is made.
      */
     private MessageSender()
     {
@@ -47,7 +47,7 @@ public class MessageSender
     private MessageItem createItem(String toLoginName)
     {
         MessageItem item = new MessageItem();
-        item.setFromLoginName(uid);
+        item.setFromLoginName(IMUtil.getInstance().getUid());
         item.setToLoginName(toLoginName);
         return item;
     }
