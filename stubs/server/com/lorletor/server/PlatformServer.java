@@ -60,6 +60,7 @@ public class PlatformServer {
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
+        modules.put("receiptMsgService", new ReceiptMsgService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
