@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 替身：一台蓝牙低功耗 (BLE) 设备，经 Robolectric 的蓝牙 shadow 与手机上的驱动对话。
@@ -35,6 +37,12 @@ public abstract class GattPeripheral {
     private volatile BluetoothGattCallback phone;
     private volatile boolean on;
     private final List<BluetoothGattService> services = new ArrayList<>();
+    /** 设备自己的处理器：命令在这里依次应答，不占用手机写入的线程 */
+    private final ExecutorService chip = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "device-chip");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     protected GattPeripheral(String name, String address) {
         this.name = name;
@@ -128,8 +136,9 @@ public abstract class GattPeripheral {
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 byte[] value = characteristic.getValue();
+                final byte[] command = value == null ? new byte[0] : value.clone();
                 phone.onCharacteristicWrite(g, characteristic, status);
-                onCommand(characteristic, value == null ? new byte[0] : value.clone());
+                chip.execute(() -> onCommand(characteristic, command));
             }
 
             @Override
