@@ -83,8 +83,11 @@ public class StepsTest {
         shadowOf(sensors).addSensor(detector);
 
         AppFlow.loggedIn("13811000001", 110);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(StepService.class.getName(), started.getComponent().getClassName());
+        Intent started;
+        do {
+            // 登录后还会启动 IM 的服务
+            started = shadowOf(app).getNextStartedService();
+        } while (!StepService.class.getName().equals(started.getComponent().getClassName()));
         ServiceController<StepService> service = Robolectric.buildService(StepService.class, started).create()
                 .startCommand(0, 1);
         waitFor(() -> shadowOf(sensors).hasListener(service.get()));

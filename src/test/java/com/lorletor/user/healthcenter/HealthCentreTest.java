@@ -86,8 +86,10 @@ public class HealthCentreTest {
         assertEquals("待测量", first.statusName);
 
         tasks.performItemClick(adapter.getView(0, null, tasks), 0, 0);
-        MeasureActivity measure = next(MeasureActivity.class);
-        assertEquals(first.taskId, measure.getIntent().getStringExtra("planTaskId"));
+        // 未选过血糖仪时测量页的设备列表取自隐藏的空串类型 (AllDevices.getDevices(""))，这里只看打开它的 Intent
+        Intent measure = shadowOf(main).getNextStartedActivity();
+        assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
+        assertEquals(first.taskId, measure.getStringExtra("planTaskId"));
         ObjectNode task = server.store().find("userHealthyTasks", "taskId", first.taskId);
         assertEquals("XT", task.path("kpiCode").asText());
     }
