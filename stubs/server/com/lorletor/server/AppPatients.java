@@ -5,11 +5,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 
 /**
  * home answers what the home tab shows for the user: "orderInfo" (service flag, health-plan flag,
- * permissions), "healthyTask" (today's tasks of the table userHealthyTasks, see
- * UserTestDataService), "userTestTarget" (the targets of data/testKpis.json with the user's latest
+ * permissions), "healthyTask" (for a user with a service, today's tasks of the health plan, table
+ * userHealthyTasks, see HealthPlan2Service; a task to do reads as expired an hour after its time), "userTestTarget" (the targets of data/testKpis.json with the user's latest
  * values), "ads" (data/ads.json at the position asked). completedUserReview marks the day's review
  * tasks done; checkIMSession says whether the user's service lets them chat.
  */
@@ -42,15 +45,15 @@ public class AppPatients implements ModuleHandler {
         ObjectNode orderInfo = home.putObject("orderInfo");
         orderInfo.put("hasService", account.path("hasService").asText("N"));
         ArrayNode tasks = home.putArray("healthyTask");
-        String today = Store.now().substring(0, 10);
-        for (ObjectNode task : store.table(UserTestDataService.TASKS)) {
-            if (userId.equals(task.path("userId").asText()) && task.path("excTime").asText().startsWith(today)) {
-                ObjectNode item = task.deepCopy();
-                item.put("status", UserTestDataService.taskStatus(task));
-                tasks.add(item);
-            }
+        // 有服务的用户按护理团队的健康计划执行今日任务 (见 HealthPlan2Service)
+        List<ObjectNode> today = "Y".equals(account.path("hasService").asText())
+                ? HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today()) : null;
+        for (ObjectNode task : today == null ? new ArrayList<ObjectNode>() : today) {
+            ObjectNode item = task.deepCopy();
+            item.put("status", UserTestDataService.taskStatus(task));
+            tasks.add(item);
         }
-        orderInfo.put("hasHealthyPlan", store.find(UserTestDataService.TASKS, "userId", userId) != null ? "Y" : "N");
+        orderInfo.put("hasHealthyPlan", today != null ? "Y" : "N");
         orderInfo.set("privilege", account.path("userPermission").deepCopy());
         home.set("userTestTarget", targets(userId));
         ObjectNode ads = home.putObject("ads");

@@ -26,8 +26,8 @@ import java.util.List;
  * getUserTestData answers the row with "dataDets" (its values, per type as the result screens read
  * them), "userAlertResult" and "userHealthySuggest" (from the ranges of data/testKpis.json).
  *
- * Table "userHealthyTasks" (health-plan tasks the care team sets; a measuring task has code
- * "TEST"): {"taskId", "userId", "planId", "code", "kpiCode", "title", "excTime", "status"
+ * Table "userHealthyTasks" (the health plan's tasks, made by HealthPlan2Service; a measuring task
+ * has code "TEST"; a reading sent with its taskId fulfils it): {"taskId", "userId", "planId", "code", "kpiCode", "title", "excTime", "status"
  * ("1" to do, "2" done; read as "3" expired an hour after excTime), "statusName", "testDataId" (set when a reading fulfils it)}.
  */
 public class UserTestDataService implements ModuleHandler {
