@@ -52,6 +52,13 @@ public class PlatformServer {
         modules.put("staffService", new StaffService(store));
         modules.put("orgTeamService", new OrgTeamService(store));
         modules.put("userFavorService", new UserFavorService(store));
+        modules.put("attendanceService", new AttendanceService(store));
+        modules.put("integralService", new IntegralService(store));
+        modules.put("patientMsgService", new PatientMsgService(store));
+        modules.put("mcClassService", new McClassService(store));
+        modules.put("notesService", new NotesService(store));
+        modules.put("userHealthyReportService", new UserHealthyReportService(store));
+        modules.put("weatherService", new WeatherService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }

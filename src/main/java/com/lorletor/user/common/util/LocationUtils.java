@@ -2,21 +2,14 @@ package com.lorletor.user.common.util;
 
 import android.content.Context;
 import android.location.LocationManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.ixrelor.imkit.network.OnResponseListener;
-import com.lorletor.user.common.utils.UrlUtils;
-import com.squareup.okhttp.Callback;
-import com.squareup.okhttp.OkHttpClient;
-import com.squareup.okhttp.Request;
-import com.squareup.okhttp.Response;
-
-import java.io.IOException;
+import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.user.common.api.HealthApi;
 
 /**
  * 定位城市与天气
- * 天气服务与接口同在服务器地址下: weather/ip 由请求方IP给出城市(adcode), weather/weatherInfo?city= 给出实时天气(lives)
+ * 城市与天气都由平台的天气接口(weatherService.getWeatherData)给出: 不带城市时按请求方IP给出所在城市(adcode), 带城市(adcode)时给出实时天气(lives)
  */
 public class LocationUtils {
 
@@ -24,10 +17,6 @@ public class LocationUtils {
      * 最近一次定位到的城市, 未定位时为null
      */
     public static String cityName;
-
-    private static final String WEATHER_URL = UrlUtils.IP + UrlUtils.port + "/weather/";
-    private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * 系统定位是否打开, 打开时开始定位, 定位到的城市写入cityName
@@ -50,41 +39,36 @@ public class LocationUtils {
      * 根据IP获取城市
      */
     public static void requestCity(OnResponseListener listener) {
-        get(WEATHER_URL + "ip", listener);
+        HealthApi.getWeatherData(deliver(listener), null);
     }
 
     /**
      * 根据城市获取天气
      */
     public static void requestWeather(OnResponseListener listener, String adcode) {
-        get(WEATHER_URL + "weatherInfo?city=" + adcode, listener);
+        HealthApi.getWeatherData(deliver(listener), adcode);
     }
 
     /**
-     * 应答原文在主线程交给listener, 失败时为""
+     * 应答的result在主线程交给listener, 失败时为""
      */
-    private static void get(final String url, final OnResponseListener listener) {
-        client.newCall(new Request.Builder().url(url).build()).enqueue(new Callback() {
+    private static ResponseCallback deliver(final OnResponseListener listener) {
+        return new ResponseCallback() {
             @Override
-            public void onFailure(Request request, IOException e) {
-                deliver("");
+            public void OnSucess(String result, String flag, String desc) {
+                send("SUCCESS".equals(flag) && result != null ? result : "");
             }
 
             @Override
-            public void onResponse(Response response) throws IOException {
-                deliver(response.isSuccessful() ? response.body().string() : "");
+            public void OnFail(String code, String msg) {
+                send("");
             }
 
-            private void deliver(final String body) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (!listener.isDisable()) {
-                            listener.onResponse(body, url, false);
-                        }
-                    }
-                });
+            private void send(String body) {
+                if (!listener.isDisable()) {
+                    listener.onResponse(body, "weatherService", false);
+                }
             }
-        });
+        };
     }
 }

@@ -3,9 +3,12 @@ package com.lorletor.user.jujk.famousteam;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorletor.server.PlatformServer;
@@ -16,12 +19,14 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
+import com.lorletor.user.jujk.famousteam.model.Team;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 名医团队：团队列表按医院、科室筛选，团队详情关注团队，医生详情关注医生
@@ -51,7 +56,7 @@ public class FamousTeamTest {
         FamousTeamActivity teams = next(FamousTeamActivity.class);
         final ListView list = ((PullListFragment) teams.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_teams)).getListView();
-        waitFor(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        waitFor(() -> shown(list) == 3);
 
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         TeamDetailActivity team = next(TeamDetailActivity.class);
@@ -72,5 +77,45 @@ public class FamousTeamTest {
         doctor.findViewById(R.id.ll_docFavlor).performClick();
         waitFor(() -> server.store().find("favors", "objectId", "102") == null);
         assertTrue(server.store().find("favors", "objectId", "1001") != null);
+    }
+
+    /** 按医院、再按科室筛选团队 */
+    @Test
+    public void filterByHospitalAndDepartment() {
+        MainActivity main = AppFlow.loggedIn("13816000002", 161);
+        Navigator.openFamousTeam(main);
+        FamousTeamActivity teams = next(FamousTeamActivity.class);
+        final ListView list = ((PullListFragment) teams.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_teams)).getListView();
+        waitFor(() -> shown(list) == 3);
+
+        // 未选医院时不能选科室, 不发请求
+        teams.findViewById(R.id.rl_alldeps).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+
+        teams.findViewById(R.id.rl_allorgs).performClick();
+        ListView hospitals = (ListView) popup().getContentView();
+        assertEquals(3, hospitals.getAdapter().getCount());
+        hospitals.performItemClick(null, 1, 0);
+        assertEquals("人民医院", ((TextView) teams.findViewById(R.id.tv_allorgs)).getText().toString());
+        waitFor(() -> shown(list) == 2);
+
+        teams.findViewById(R.id.rl_alldeps).performClick();
+        ListView departments = (ListView) popup().getContentView();
+        assertEquals(3, departments.getAdapter().getCount());
+        departments.performItemClick(null, 2, 0);
+        assertEquals("内分泌科", ((TextView) teams.findViewById(R.id.tv_alldeps)).getText().toString());
+        waitFor(() -> shown(list) == 1);
+        assertEquals("糖尿病管理团队", ((Team) list.getItemAtPosition(list.getHeaderViewsCount())).teamName);
+    }
+
+    private static int shown(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static PopupWindow popup() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 }
