@@ -1,0 +1,118 @@
+package com.lorletor.user.attendance;
+
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.server.PlatformServer;
+import com.lorletor.server.Store;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.Navigator;
+import com.lorletor.user.common.util.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * 每日签到与我的积分
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.get();
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    /** 签到得分，我的积分里按月列出这次签到 */
+    @Test
+    public void signInThenSeePoints() {
+        MainActivity main = AppFlow.loggedIn("13816000003", 162);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        Navigator.openSignDialog(main);
+        SignDialogActivity sign = next(SignDialogActivity.class);
+        sign.findViewById(R.id.signview_btn_sign).performClick();
+        waitFor(() -> server.store().find("attendances", "userId", userId) != null);
+        assertEquals("+5", server.store().find("integrals", "userId", userId).path("num").asText());
+
+        Navigator.openMyIntegral(sign);
+        MyIntegralActivity points = next(MyIntegralActivity.class);
+        RecyclerView list = points.findViewById(R.id.activityMyIntegral_recycleView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 2);
+        waitFor(() -> hasText(list, "每日签到"));
+        assertTrue(hasText(list, "本月"));
+        assertTrue(hasText(list, "+5"));
+    }
+
+    /** 同一天只能签一次；连续第 7 天多得连续签到奖励 */
+    @Test
+    public void signInRules() {
+        MainActivity main = AppFlow.loggedIn("13816000004", 163);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        // 前六天每天都签过到 (服务端的记录)
+        long day = 24L * 3600 * 1000;
+        for (int i = 6; i >= 1; i--) {
+            ObjectNode row = Store.JSON.createObjectNode();
+            row.put("userId", userId);
+            row.put("type", 1);
+            row.put("attendanceTime", new SimpleDateFormat("yyyy-MM-dd 08:00:00")
+                    .format(new Date(System.currentTimeMillis() - i * day)));
+            row.put("seriesNum", 7 - i);
+            server.store().table("attendances").add(row);
+        }
+        Navigator.openSignDialog(main);
+        SignDialogActivity sign = next(SignDialogActivity.class);
+        sign.findViewById(R.id.signview_btn_sign).performClick();
+        waitFor(() -> server.store().table("integrals").stream()
+                .anyMatch(r -> r.path("userId").asText().equals(userId) && r.path("sourceId").asText().equals("3")));
+        ObjectNode today = server.store().table("attendances").stream()
+                .filter(r -> r.path("userId").asText().equals(userId) && r.has("score")).findFirst().get();
+        assertEquals(7, today.path("seriesNum").asInt());
+        assertEquals(15, today.path("score").asInt());
+
+        // 页面不知道已签到 (应答码是隐藏的 "")，再点一次由服务端拒绝
+        sign.findViewById(R.id.signview_btn_sign).performClick();
+        waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, server.store().table("attendances").stream()
+                .filter(r -> r.path("userId").asText().equals(userId) && r.has("score")).count());
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}
