@@ -1,0 +1,90 @@
+package com.lorletor.user.stationletter;
+
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.stationletter.activity.MailInfoDetailActivity;
+import com.lorletor.user.stationletter.activity.MailMsgActivity;
+import com.lorletor.user.stationletter.activity.MailNotificationActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * 站内信：首页的铃铛 → 各类消息及未读数 → 一类的消息(读后未读清零) → 关闭这一类的通知
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LettersTest {
+
+    private static final int SYSTEM = 6;
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.get();
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    @Test
+    public void readLettersAndTurnOffNotice() {
+        MainActivity main = AppFlow.loggedIn("13816000005", 164);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        main.findViewById(R.id.iv_bell).performClick();
+        MailMsgActivity mail = next(MailMsgActivity.class);
+        RecyclerView types = mail.findViewById(R.id.recyclerview);
+        waitFor(() -> types.getAdapter().getItemCount() == 8);
+        View system = row(types, SYSTEM);
+        assertEquals("系统消息", text(system, R.id.tv_msg_type));
+        assertEquals("2", text(system, R.id.tv_unread_num));
+        assertEquals("家庭医生服务已开通在线咨询。", text(system, R.id.tv_msg_content));
+
+        system.performClick();
+        MailInfoDetailActivity letters = next(MailInfoDetailActivity.class);
+        RecyclerView list = letters.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+
+        letters.findViewById(R.id.head_bar_right).performClick();
+        MailNotificationActivity notice = next(MailNotificationActivity.class);
+        notice.findViewById(R.id.tbtn_switch).performClick();
+        waitFor(() -> server.store().find("letterSwitches", "userId", userId) != null);
+        assertEquals(0, server.store().find("letterSwitches", "userId", userId).path("status").asInt());
+
+        mail.onRefresh();
+        waitFor(() -> row(types, SYSTEM).findViewById(R.id.iv_msg_notice).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, row(types, SYSTEM).findViewById(R.id.tv_unread_num).getVisibility());
+        // 别的类仍未读
+        assertEquals("1", text(row(types, 7), R.id.tv_unread_num));
+    }
+
+    /** 按适配器的方式做出并绑定第 position 行 */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
