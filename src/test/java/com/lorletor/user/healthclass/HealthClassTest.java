@@ -1,0 +1,97 @@
+package com.lorletor.user.healthclass;
+
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.type;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.Navigator;
+import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
+import com.lorletor.user.healthclass.activity.HealthClassCollectActivity;
+import com.lorletor.user.healthclass.activity.HealthClassDetailActivity;
+import com.lorletor.user.healthclass.activity.HealthClassListActivity;
+import com.lorletor.user.healthclass.activity.HealthClassSearchActivity;
+import com.lorletor.user.healthclass.bean.HealthClassBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 健康课堂：搜索课程 → 课程详情收藏 → 我的收藏里左滑删除
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthClassTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.get();
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    @Test
+    public void searchCollectAndDelete() {
+        MainActivity main = AppFlow.loggedIn("13816000006", 165);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        Navigator.openHealthClassList(main);
+        HealthClassListActivity classes = next(HealthClassListActivity.class);
+        classes.findViewById(R.id.head_bar_right).performClick();
+        HealthClassSearchActivity search = next(HealthClassSearchActivity.class);
+
+        // 点进输入框却没填关键字：只提示，不搜索
+        type(search, R.id.ActivityHealthClassSearch_et_searchText, "");
+        search.findViewById(R.id.ActivityHealthClassSearch_bt_search).performClick();
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+
+        type(search, R.id.ActivityHealthClassSearch_et_searchText, "血压");
+        search.findViewById(R.id.ActivityHealthClassSearch_bt_search).performClick();
+        ListView results = ((PullToRefreshListView) search.findViewById(R.id.ActivityHealthClassSearch_plv_result))
+                .getRefreshableView();
+        waitFor(() -> results.getAdapter() != null && shown(results) == 2);
+        assertEquals("共搜索到2个结果",
+                ((TextView) search.findViewById(R.id.ActivityHealthClassSearch_tv_resultNum)).getText().toString());
+        HealthClassBean first = (HealthClassBean) results.getItemAtPosition(results.getHeaderViewsCount());
+        assertEquals("高血压的日常管理", first.title);
+
+        results.performItemClick(null, results.getHeaderViewsCount(), 0);
+        HealthClassDetailActivity detail = next(HealthClassDetailActivity.class);
+        detail.findViewById(R.id.activityHealthClassDetail_iv_favor).performClick();
+        waitFor(() -> server.store().find("classCollects", "userId", userId) != null);
+        assertEquals("1", server.store().find("classCollects", "userId", userId).path("classId").asText());
+
+        classes.findViewById(R.id.activityHealthClassList_ll_collect).performClick();
+        HealthClassCollectActivity collected = next(HealthClassCollectActivity.class);
+        ListView list = collected.findViewById(R.id.ActivityHealthCollect_lv_listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("高血压的日常管理", ((TextView) row.findViewById(R.id.listItemHealthclass_tv_title)).getText().toString());
+        row.findViewById(R.id.listItemHealthclass_ll_delete).performClick();
+        waitFor(() -> server.store().find("classCollects", "userId", userId) == null);
+        assertNull(server.store().find("classCollects", "userId", userId));
+    }
+
+    private static int shown(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+}
