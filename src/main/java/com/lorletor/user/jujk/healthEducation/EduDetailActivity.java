@@ -7,6 +7,9 @@ import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.alibaba.fastjson.JSONObject;
+import com.ixrelor.imkit.entity.ArticlesEntity;
+import com.ixrelor.imkit.util.TTJSONUtil;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.core.common.util.ToastUtil;
 import com.lorletor.user.R;
@@ -28,6 +31,7 @@ public class EduDetailActivity extends BaseActivity{
 	@Override
 	protected void init() {
 		viewHeadBar.setTitle("健康课堂详情");
+		viewHeadBar.setRightImageView(R.drawable.ic_share);
 		
 		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
@@ -55,6 +59,15 @@ public class EduDetailActivity extends BaseActivity{
 	@Override
 	protected void onClickRight() {
 		super.onClickRight();
+		// 把这篇文章分享到服务团队的聊天群 (标题、图片、摘要来自打开时的 extras)
+		JSONObject article = new JSONObject();
+		article.put("title", getIntent().getStringExtra("title"));
+		article.put("description", getIntent().getStringExtra("description"));
+		article.put("picUrl", getIntent().getStringExtra("picUrl"));
+		article.put("url", url);
+		SharePopupWindow share = new SharePopupWindow(this);
+		share.setArticle(TTJSONUtil.convertJsonToCommonObj(article.toJSONString(), ArticlesEntity.class));
+		share.show();
 	}
 
 	@Override

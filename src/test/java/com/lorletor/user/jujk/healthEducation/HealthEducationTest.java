@@ -1,0 +1,75 @@
+package com.lorletor.user.jujk.healthEducation;
+
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.fragment.PullListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * 健康宣教：按标签类型列出文章 → 打开一篇 → 分享到服务团队的聊天群
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HealthEducationTest {
+
+    private PlatformServer server;
+
+    @Before
+    public void setUp() {
+        server = Backend.get();
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    @Test
+    public void readAndShareNote() {
+        MainActivity main = AppFlow.loggedIn("13816000009", 168);
+        // 用户订购的服务由高血压管理团队提供
+        server.store().findAccount("userId", UserInfoManager.getUserInfo().user.userId + "").put("teamId", "1001");
+        main.startActivity(new Intent(main, HealthEducationActivity.class).putExtra("typeCode", "XY"));
+        HealthEducationActivity notes = next(HealthEducationActivity.class);
+        ListView list = ((PullListFragment) notes.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_edu_main)).getListView();
+        waitFor(() -> list.getAdapter() != null
+                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
+        EduDetailActivity detail = next(EduDetailActivity.class);
+        assertTrue(detail.getIntent().getStringExtra("url").endsWith("jkxjDetail.htm?notesId=1"));
+        assertEquals("血压计的正确使用", detail.getIntent().getStringExtra("title"));
+
+        detail.findViewById(R.id.head_bar_right).performClick();
+        PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        // 先查到服务团队及其聊天群, 再发出文章; IM 替身没有发文章的接口, 在这里停下
+        long found = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > found);
+        share.getContentView().findViewById(R.id.tv_group).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
+                && ShadowToast.getTextOfLatestToast().contains("sendNewsMsg"));
+    }
+}
