@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 /**
  * getDepByOrgId: the departments of one hospital; getIsProviderDep: those of them that offer
- * services. Both answer a list of jujk model.Department, sorted by sortRank.
+ * services (of the type productTypeId when given, data/services.json). Both answer a list of jujk model.Department, sorted by sortRank.
  */
 public class DepService implements ModuleHandler {
     private final Orgs orgs;
@@ -32,7 +32,8 @@ public class DepService implements ModuleHandler {
         java.util.List<JsonNode> deps = new java.util.ArrayList<>();
         for (JsonNode dep : orgs.list("deps")) {
             if (orgId.equals(dep.path("orgId").asText())
-                    && (!providersOnly || "1".equals(dep.path("isProvider").asText()))) {
+                    && (!providersOnly || "1".equals(dep.path("isProvider").asText())
+                    && orgs.offers(call.str("productTypeId"), "depId", dep.path("depId").asText()))) {
                 deps.add(orgs.named(dep));
             }
         }

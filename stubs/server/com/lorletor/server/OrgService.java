@@ -6,7 +6,7 @@ import com.fasterxml.jackson.databind.node.ArrayNode;
 
 /**
  * getOrgByOrgGroupCode: all hospitals of the platform; getIsProviderOrg: the hospitals that offer
- * services (isProvider 1). Both answer a list of jujk model.Hospital.
+ * services (isProvider 1), of the type productTypeId when given (data/services.json). Both answer a list of jujk model.Hospital.
  */
 public class OrgService implements ModuleHandler {
     private final Orgs orgs;
@@ -18,16 +18,17 @@ public class OrgService implements ModuleHandler {
     @Override
     public Reply handle(Call call) {
         switch (call.method) {
-            case "getOrgByOrgGroupCode": return Reply.ok(hospitals(false));
-            case "getIsProviderOrg": return Reply.ok(hospitals(true));
+            case "getOrgByOrgGroupCode": return Reply.ok(hospitals(false, null));
+            case "getIsProviderOrg": return Reply.ok(hospitals(true, call.str("productTypeId")));
             default: return Reply.noMethod(call);
         }
     }
 
-    private ArrayNode hospitals(boolean providersOnly) {
+    private ArrayNode hospitals(boolean providersOnly, String productTypeId) {
         ArrayNode list = Store.JSON.createArrayNode();
         for (JsonNode org : orgs.list("orgs")) {
-            if (!providersOnly || "1".equals(org.path("isProvider").asText())) {
+            if (!providersOnly || "1".equals(org.path("isProvider").asText())
+                    && orgs.offers(productTypeId, "orgId", org.path("orgId").asText())) {
                 list.add(org.deepCopy());
             }
         }

@@ -8,7 +8,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
  * Lookups over data/orgs.json shared by orgService, depService, staffService, orgTeamService and
- * userFavorService: every answer is a copy with the names of its hospital and department filled in.
+ * userFavorService (and the services on sale of the service catalogue): every answer is a copy with the names of its hospital and department filled in.
  */
 final class Orgs {
     private final Store store;
@@ -80,8 +80,33 @@ final class Orgs {
             doc.put("imgUrl", doc.path("staffIcon").asText());
             docs.add(doc);
         }
-        detail.putArray("services");
+        ArrayNode services = detail.putArray("services");
+        for (JsonNode product : products()) {
+            if (product.path("provideTeamId").asText().equals(team.path("teamId").asText())) {
+                ObjectNode item = product.deepCopy();
+                item.remove("dets");
+                services.add(item);
+            }
+        }
         return detail;
+    }
+
+    /** The services on sale (the service catalogue data/services.json, "products"; none without it). */
+    JsonNode products() {
+        return store.catalogue("services.json").path("products");
+    }
+
+    /** True when productTypeId is null or a service of that type is on sale whose field (orgId, depId) is value. */
+    boolean offers(String productTypeId, String field, String value) {
+        if (productTypeId == null) {
+            return true;
+        }
+        for (JsonNode product : products()) {
+            if (product.path("productTypeId").asText().equals(productTypeId) && product.path(field).asText().equals(value)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     JsonNode teamById(String teamId) {

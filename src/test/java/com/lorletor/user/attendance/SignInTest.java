@@ -49,7 +49,7 @@ public class SignInTest {
         AppFlow.closeAll();
     }
 
-    /** 签到得分，我的积分里按月列出这次签到 */
+    /** 签到得分，我的积分里按月列出这次签到，再看会员等级 */
     @Test
     public void signInThenSeePoints() {
         MainActivity main = AppFlow.loggedIn("13816000003", 162);
@@ -67,6 +67,8 @@ public class SignInTest {
         waitFor(() -> hasText(list, "每日签到"));
         assertTrue(hasText(list, "本月"));
         assertTrue(hasText(list, "+5"));
+        points.findViewById(R.id.activityMyIntegral_tvRanks).performClick();
+        next(MemberRankActivity.class);
     }
 
     /** 同一天只能签一次；连续第 7 天多得连续签到奖励 */
