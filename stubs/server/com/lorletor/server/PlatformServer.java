@@ -56,6 +56,13 @@ public class PlatformServer {
         modules.put("staffService", new StaffService(store));
         modules.put("orgTeamService", new OrgTeamService(store));
         modules.put("userFavorService", new UserFavorService(store));
+        modules.put("attendanceService", new AttendanceService(store));
+        modules.put("integralService", new IntegralService(store));
+        modules.put("patientMsgService", new PatientMsgService(store));
+        modules.put("mcClassService", new McClassService(store));
+        modules.put("notesService", new NotesService(store));
+        modules.put("userHealthyReportService", new UserHealthyReportService(store));
+        modules.put("weatherService", new WeatherService(store));
         modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
         modules.put("exerciseService", new ExerciseService(store));
