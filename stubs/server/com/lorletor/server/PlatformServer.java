@@ -47,6 +47,14 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("archiveTemplateService", new ArchiveTemplateService(store));
+        modules.put("archivesAssessmentService", new ArchivesAssessmentService(store));
+        modules.put("patientRoundsService", new PatientRoundsService(store));
+        modules.put("healthService", new HealthService(store));
+        modules.put("userChartService", new UserChartService(store));
+        modules.put("userTestRelationService", new UserTestRelationService(store));
+        modules.put("recipeService", new RecipeService(store));
+        modules.put("surveryService", new SurveryService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
