@@ -75,7 +75,7 @@ public class HealthPlan2Service implements ModuleHandler {
     private Reply getUserHealthyBaseTest(Call call) {
         ArrayNode list = Store.JSON.createArrayNode();
         for (JsonNode test : store.catalogue(PLAN).path("baseTests")) {
-            list.add(((ObjectNode) test.deepCopy()).put("userId", call.str("userId")).put("isShow", "1"));
+            list.add(((ObjectNode) test.deepCopy()).put("userId", call.str("userId")).put("isShow", "1").put("isService", "N"));
         }
         return Reply.ok(list);
     }

@@ -55,6 +55,8 @@ public class PlatformServer {
         modules.put("userTestRelationService", new UserTestRelationService(store));
         modules.put("recipeService", new RecipeService(store));
         modules.put("surveryService", new SurveryService(store));
+        modules.put("bloodSugarService", new BloodSugarService(store));
+        modules.put("hyperTestService", new HyperTestService(store));
         modules.put("userTestDataService", new UserTestDataService(store));
         modules.put("appPatients", new AppPatients(store));
         modules.put("userTestOptionService", new UserTestOptionService(store));

@@ -97,7 +97,7 @@ public class XcrjFragment extends BaseFragment {
 					lv_xcrj_table.setVisibility(View.VISIBLE);
 					tv_no_data.setVisibility(View.GONE);
 					// A new adapter is built on every successful load.
-					adapter = new SymptomListAdapter(records, context);
+					adapter = new SymptomListAdapter(records, XcrjFragment.this.context);
 					lv_xcrj_table.setAdapter(adapter);
 				} else {
 					lv_xcrj_table.setVisibility(View.GONE);

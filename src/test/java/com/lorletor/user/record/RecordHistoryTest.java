@@ -1,0 +1,174 @@
+package com.lorletor.user.record;
+
+import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.waitFor;
+import static com.lorletor.user.record.HealthRecordActivityTest.clickItem;
+import static com.lorletor.user.record.HealthRecordActivityTest.find;
+import static com.lorletor.user.record.HealthRecordActivityTest.openRecord;
+import static com.lorletor.user.record.HealthRecordActivityTest.user;
+import static com.lorletor.user.record.HealthRecordActivityTest.userId;
+import static com.lorletor.user.record.HealthRecordActivityTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.record.bean.SymptomBean;
+import com.lorletor.user.record.bean.TestItemBean;
+import com.lorletor.user.record.guidance.GuidanceBaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.function.Consumer;
+
+/**
+ * 测量记录：检测项列表(新手引导之后)、血糖记录、各指标的历史记录、哮喘日记，都来自测量时保存的数据
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1280dp")
+public class RecordHistoryTest {
+
+    @Before
+    public void setUp() {
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    /** 用应用自己的请求保存一次测量，等到服务端应答成功 */
+    static void measured(Consumer<ResponseCallback> request) {
+        final String[] flag = new String[1];
+        request.accept(new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String f, String desc) {
+                flag[0] = f;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                flag[0] = code;
+            }
+        });
+        waitFor(() -> flag[0] != null);
+        assertEquals("SUCCESS", flag[0]);
+    }
+
+    static String daysAgo(int days) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
+    }
+
+    @Test
+    public void guideEndsInTestListWhereItemsAreAddedSavedAndMeasured() {
+        MainActivity main = user("13809000093", 93, "2");
+        click(main, R.id.tv_record_health);
+        GuidanceBaseActivity guide = next(GuidanceBaseActivity.class);
+        click(guide, R.id.Guidance_ivSkip);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestListActivity tests = next(TestListActivity.class);
+
+        // 新用户还没有检测项；什么都不选就保存是不行的
+        click(tests, R.id.head_bar_right);
+        click(tests, R.id.head_bar_right);
+        waitFor(() -> "请至少保留一个检测项".equals(ShadowToast.getTextOfLatestToast()));
+
+        clickItem(waitForText(tests, "血糖"));
+        clickItem(waitForText(tests, "血压"));
+        click(tests, R.id.head_bar_right);
+        waitForText(tests, "测血压");
+        // 按选择的先后排序保存
+        ListView list = tests.findViewById(R.id.lv_test);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("XT", ((TestItemBean) list.getAdapter().getItem(0)).kpiCode);
+        assertEquals(1, Backend.get().store().find("userTestRelations", "kpiCode", "XY").path("sort").asInt());
+
+        clickItem(waitForText(tests, "测血糖"));
+        Intent measure = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
+        assertEquals(3, measure.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void glucoseRecordListsTheReadingsOfTheLastTwoWeeks() {
+        MainActivity main = user("13809000094", 94, "2");
+        String me = userId("13809000094");
+        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "5.2", "1", me, null, null));
+        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(1), "XT_AFT", "9.6", "1", me, null, null));
+        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(30), "XT_KF", "4.4", "1", me, null, null));
+        String testId = Backend.get().store().find("userTestData", "testValue/XT_KF", "5.2").path("testDataId").asText();
+
+        // 血糖结果页右上角打开血糖记录
+        Intent result = new Intent(main, XTResultActivity.class).putExtra("testId", testId);
+        XTResultActivity xt = Robolectric.buildActivity(XTResultActivity.class, result).setup().get();
+        click(xt, R.id.head_bar_right);
+        BloodGlucoseRecordActivity record = next(BloodGlucoseRecordActivity.class);
+        waitForText(record, "9.6");
+        waitForText(record, "5.2");
+        assertNull(find(record.getWindow().getDecorView(), "4.4"));
+    }
+
+    @Test
+    public void weightHistoryListsReadingsAndOpensTheResult() {
+        MainActivity main = user("13809000095", 95, "2");
+        String me = userId("13809000095");
+        measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(2), 170, 61.5, me, null, "1"));
+        measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(0), 170, 60.5, me, null, "1"));
+        String testId = Backend.get().store().find("userTestData", "testValue/TZ_SUB", "60.5").path("testDataId").asText();
+
+        Intent result = new Intent(main, WeightResultActivity.class).putExtra("testId", testId);
+        WeightResultActivity weight = Robolectric.buildActivity(WeightResultActivity.class, result).setup().get();
+        click(weight, R.id.head_bar_right);
+        RecordHistoryActivity history = next(RecordHistoryActivity.class);
+        waitForText(history, "61.5");
+        clickItem(waitForText(history, "60.5"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WeightResultActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(testId, opened.getStringExtra("testId"));
+    }
+
+    @Test
+    public void asthmaPatientsRecordOpensOnTheDiaryOfPeakFlowSymptoms() {
+        MainActivity main = user("13809000092", 92, "2");
+        String me = userId("13809000092");
+        SymptomBean wheeze = new SymptomBean();
+        wheeze.id = "12";
+        ArrayList<SymptomBean> symptoms = new ArrayList<>();
+        symptoms.add(wheeze);
+        measured(cb -> TestDataRequests.addFlszTestData(cb, me, daysAgo(0), "350", "1", symptoms, "1", null));
+
+        HealthRecordActivity record = openRecord(main);
+        assertEquals(R.id.rb_xcrj, ((RadioGroup) record.findViewById(R.id.rg_record)).getCheckedRadioButtonId());
+        waitForText(record, daysAgo(0).substring(0, 10));
+        ListView table = record.findViewById(R.id.lv_xcrj_table);
+        assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.iv_cx).getVisibility());
+        assertEquals(View.INVISIBLE, table.getChildAt(0).findViewById(R.id.iv_ks).getVisibility());
+    }
+}
