@@ -65,15 +65,21 @@ public class HealthRecordActivityTest {
         AppFlow.closeAll();
     }
 
-    /** 用户只注册一次(服务端在整个测试进程中保持)，实名审核由平台工作人员完成；之后每次从启动页登录 */
-    static MainActivity user(String mobile, int idCardSeq, String authenticationType) {
+    /** 用户只注册一次(服务端在整个测试进程中保持)；实名审核由平台工作人员完成 */
+    static String registered(String mobile, int idCardSeq, String authenticationType) {
         PlatformServer server = Backend.get();
-        LoginActivity login = StartPathTest.startFirstTime();
         if (server.store().findAccount("mobile", mobile) == null) {
-            click(login, R.id.tv_create_user);
-            StartPathTest.register(server, next(RegisterActivity.class), mobile, AppFlow.idCard(idCardSeq));
+            RegisterActivity reg = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+            StartPathTest.register(server, reg, mobile, AppFlow.idCard(idCardSeq));
             ((ObjectNode) server.store().findAccount("mobile", mobile).get("user")).put("authenticationType", authenticationType);
         }
+        return userId(mobile);
+    }
+
+    /** 注册过的用户从启动页登录 */
+    static MainActivity user(String mobile, int idCardSeq, String authenticationType) {
+        registered(mobile, idCardSeq, authenticationType);
+        LoginActivity login = StartPathTest.startFirstTime();
         return StartPathTest.login(login, mobile, StartPathTest.PASS);
     }
 

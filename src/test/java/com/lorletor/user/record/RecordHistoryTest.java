@@ -27,6 +27,9 @@ import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.FriendDetailActivity;
+import com.lorletor.user.mine.bean.FriendBean;
+import com.lorletor.user.mine.bean.RelationUserDet;
 import com.lorletor.user.record.bean.SymptomBean;
 import com.lorletor.user.record.bean.TestItemBean;
 import com.lorletor.user.record.guidance.GuidanceBaseActivity;
@@ -108,7 +111,9 @@ public class RecordHistoryTest {
         ListView list = tests.findViewById(R.id.lv_test);
         assertEquals(2, list.getAdapter().getCount());
         assertEquals("XT", ((TestItemBean) list.getAdapter().getItem(0)).kpiCode);
-        assertEquals(1, Backend.get().store().find("userTestRelations", "kpiCode", "XY").path("sort").asInt());
+        assertEquals(1, Backend.get().store().table("userTestRelations").stream()
+                .filter(r -> r.path("userId").asText().equals(userId("13809000093")) && r.path("kpiCode").asText().equals("XY"))
+                .findFirst().get().path("sort").asInt());
 
         clickItem(waitForText(tests, "测血糖"));
         Intent measure = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -170,5 +175,40 @@ public class RecordHistoryTest {
         ListView table = record.findViewById(R.id.lv_xcrj_table);
         assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.iv_cx).getVisibility());
         assertEquals(View.INVISIBLE, table.getChildAt(0).findViewById(R.id.iv_ks).getVisibility());
+    }
+
+    @Test
+    public void monthlyValuesOfTheMonitoringTab() {
+        MainActivity main = user("13809000096", 96, "2");
+        String me = userId("13809000096");
+        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "6.8", "1", me, null, null));
+
+        HealthRecordActivity record = openRecord(main);
+        waitFor(() -> record.findViewById(R.id.rb_num) != null);
+        click(record, R.id.rb_num);
+        waitForText(record, daysAgo(0).substring(0, 7));
+        // 空腹 6.8 高于正常范围
+        waitForText(record, "测试结果：偏高");
+    }
+
+    /** 亲友页(我的 → 我的亲友中选中的一位)显示亲友本人的测量和随访，不能替亲友填写问卷 */
+    @Test
+    public void relativesPageShowsTheRelativesReadingsAndFollowUps() {
+        String relative = HealthRecordActivityTest.registered(HealthRecordActivityTest.PATIENT, 90, "2");
+        measured(cb -> TestDataRequests.addXtTestData(cb, "2026-10-03 07:30:00", "XT_KF", "7.1", "1", relative, null, null));
+        MainActivity main = user("13809000097", 97, "2");
+
+        FriendBean friend = new FriendBean();
+        friend.relationUserDet = new RelationUserDet();
+        friend.relationUserDet.userId = relative;
+        friend.relationUserDet.userName = "亲友";
+        Intent intent = new Intent(main, FriendDetailActivity.class).putExtra("bean", friend);
+        FriendDetailActivity page = Robolectric.buildActivity(FriendDetailActivity.class, intent).setup().get();
+        waitForText(page, "2026-10");
+        waitForText(page, "10月03日");
+
+        click(page, R.id.rb_follow_up);
+        clickItem(waitForText(page, "填写时间：未填写"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
