@@ -30,6 +30,7 @@ import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.healthcenter.PlanActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 
 /**
  * 健康档案：从"我的"打开档案，各标签页显示医院为本人录入的随访、问诊、就诊记录(data/archives.json)
@@ -223,5 +226,25 @@ public class HealthRecordActivityTest {
                 .putExtra("assessmentReportId", "3901");
         Robolectric.buildActivity(CreateHealtyRecordActivity.class, intent).setup();
         waitFor(() -> "健康记录表不存在".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 处方页的数据在健康计划的用药页按天服用(TaskRouter 打开 PlanActivity 的用药页)；停用的处方不再列出 */
+    @Test
+    public void prescribedDrugsInForceAreTakenDoseByDose() {
+        MainActivity main = user(PATIENT, 90, "2");
+        Intent intent = new Intent(main, PlanActivity.class).putExtra("type", 1);
+        PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        View morning = waitForText(plan, "08:00");
+        View week = waitForText(plan, "本周已服用0次");
+        assertTrue(find(plan.getWindow().getDecorView(), "格列美脲片") == null);
+
+        ((View) morning.getParent()).findViewById(R.id.tv_take).performClick();
+        waitForText(plan, "已服用");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        assertEquals(today, Backend.get().store().find("drugUses", "userDrugsId", "6911-1").path("drugDate").asText());
+        assertEquals("服用", ((TextView) ((View) waitForText(plan, "18:00").getParent()).findViewById(R.id.tv_take)).getText().toString());
+
+        ((View) week.getParent()).findViewById(R.id.tv_week_take).performClick();
+        waitForText(plan, "本周已服用1次");
     }
 }

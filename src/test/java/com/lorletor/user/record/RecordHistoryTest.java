@@ -26,6 +26,7 @@ import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.FriendDetailActivity;
 import com.lorletor.user.mine.bean.FriendBean;
@@ -171,6 +172,8 @@ public class RecordHistoryTest {
 
         HealthRecordActivity record = openRecord(main);
         assertEquals(R.id.rb_xcrj, ((RadioGroup) record.findViewById(R.id.rg_record)).getCheckedRadioButtonId());
+        assertEquals(ApiConfig.H5_CHART_URL + "userId=" + me + "&dateType=3&kpiCode=FLSZ",
+                HealthRecordActivityTest.webUrl(record, R.id.wv_h5));
         waitForText(record, daysAgo(0).substring(0, 10));
         ListView table = record.findViewById(R.id.lv_xcrj_table);
         assertEquals(View.VISIBLE, table.getChildAt(0).findViewById(R.id.iv_cx).getVisibility());
