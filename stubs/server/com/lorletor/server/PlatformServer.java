@@ -47,6 +47,16 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("archiveTemplateService", new ArchiveTemplateService(store));
+        modules.put("archivesAssessmentService", new ArchivesAssessmentService(store));
+        modules.put("patientRoundsService", new PatientRoundsService(store));
+        modules.put("healthService", new HealthService(store));
+        modules.put("userChartService", new UserChartService(store));
+        modules.put("userTestRelationService", new UserTestRelationService(store));
+        modules.put("recipeService", new RecipeService(store));
+        modules.put("surveryService", new SurveryService(store));
+        modules.put("bloodSugarService", new BloodSugarService(store));
+        modules.put("hyperTestService", new HyperTestService(store));
         modules.put("userTestDataService", new UserTestDataService(store));
         modules.put("appPatients", new AppPatients(store));
         modules.put("userTestOptionService", new UserTestOptionService(store));
