@@ -100,9 +100,8 @@ public class TaskRouter {
         ActionStats.collectEvent("1", "健康计划_用药");
         Intent intent = new Intent(context, PlanActivity.class);
         intent.putExtra("type", 1);
-        // The whole TaskItem goes under the key "date", so it must be Serializable or Parcelable
-        // for this overload. Only the type value (1 here, 4 in openMentality) tells the two apart.
-        intent.putExtra("date", task);
+        // PlanActivity reads "date" as the task's day, yyyy-MM-dd
+        intent.putExtra("date", task.excTime.substring(0, 10));
         context.startActivity(intent);
     }
 
@@ -110,7 +109,7 @@ public class TaskRouter {
         ActionStats.collectEvent("1", "健康计划_心理");
         Intent intent = new Intent(context, PlanActivity.class);
         intent.putExtra("type", 4);
-        intent.putExtra("date", task);
+        intent.putExtra("date", task.excTime.substring(0, 10));
         context.startActivity(intent);
     }
 }
