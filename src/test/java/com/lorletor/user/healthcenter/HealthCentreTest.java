@@ -13,7 +13,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +30,8 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.DateUtils3;
+import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
@@ -39,6 +44,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 健康标签页：基础检测项、当天的任务，任务打开它要做的事；健康计划各分页；记饮食、记运动、记心情
@@ -133,6 +139,49 @@ public class HealthCentreTest {
         assertEquals("60克米饭", diet.path("dietDesc").asText());
         assertEquals(1, diet.path("foodPicUrls").size());
         assertTrue(diet.path("foodPicUrls").get(0).asText().contains("/files/userphoto/"));
+    }
+
+    /** 今日任务里标题为 title 的一行 */
+    private static View row(RecyclerView list, String title) {
+        // 整个列表放得下，每一行都排出来
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no task " + title);
+    }
+
+    @Test
+    public void todaysTasksOpenTheirScreensAndAReviewIsMarkedDone() {
+        MainActivity main = AppFlow.loggedIn("13813000004", 133);
+        Navigator.openTodayTask(main);
+        TodayTaskActivity today = next(TodayTaskActivity.class);
+        RecyclerView list = today.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        waitFor(() -> list.getChildCount() > 0);
+
+        // 记录服药：打开健康计划的用药分页，日期是任务的那天
+        row(list, "记录服药").performClick();
+        PlanActivity plan = next(PlanActivity.class);
+        assertEquals(1, plan.getIntent().getIntExtra("type", 0));
+        assertEquals(DateUtils3.formatNow("yyyy-MM-dd"), plan.getIntent().getStringExtra("date"));
+
+        // 复查：确认已复查后标为已完成
+        row(list, "复查").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_todo).performClick();
+        waitFor(() -> "已完成".contentEquals(((TextView) row(list, "复查").findViewById(R.id.tv_status)).getText()));
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        for (ObjectNode task : server.store().table("userHealthyTasks")) {
+            if (task.path("userId").asText().equals(userId) && "REVIEW".equals(task.path("code").asText())) {
+                assertEquals("2", task.path("status").asText());
+            }
+        }
     }
 
     /** 健康计划页换到某个分页 */
