@@ -43,6 +43,7 @@ public class AppPatients implements ModuleHandler {
         orderInfo.put("hasService", account.path("hasService").asText("N"));
         ArrayNode tasks = home.putArray("healthyTask");
         String today = Store.now().substring(0, 10);
+        HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today());
         for (ObjectNode task : store.table(UserTestDataService.TASKS)) {
             if (userId.equals(task.path("userId").asText()) && task.path("excTime").asText().startsWith(today)) {
                 ObjectNode item = task.deepCopy();
@@ -71,7 +72,7 @@ public class AppPatients implements ModuleHandler {
     }
 
     /** model.TargetBean rows: the target range of each item and the user's latest value of it. */
-    private ArrayNode targets(String userId) {
+    ArrayNode targets(String userId) {
         ArrayNode list = Store.JSON.createArrayNode();
         JsonNode kpis = readings.kpis();
         for (JsonNode code : store.catalogue("testKpis.json").path("targets")) {

@@ -20,10 +20,11 @@ import java.util.List;
  * one row a task: {"taskId", "userId", "planId", "code", "kpiCode", "title", "excTime"
  * (yyyy-MM-dd HH:mm:ss), "taskCon", "suggest", "status" ("1" to do, "2" done), "statusName"}.
  * Answers: getUserHealthyTask a healthcenter.bean.HealthyTaskBean, getUserHealthyBaseTest
- * record.bean.TestItemBean rows, getUserArchivesTest record.bean.KpiItemBean rows.
+ * record.bean.TestItemBean rows, getUserArchivesTest record.bean.KpiItemBean rows,
+ * getUserTestTarget(ByDashboard) model.TargetBean rows (as appPatients.home).
  */
 public class HealthPlan2Service implements ModuleHandler {
-    static final String TASKS = "userHealthyTasks";
+    static final String TASKS = UserTestDataService.TASKS;
     static final String PLAN = "healthPlan.json";
 
     private final Store store;
@@ -38,6 +39,9 @@ public class HealthPlan2Service implements ModuleHandler {
             case "getUserHealthyTask": return getUserHealthyTask(call);
             case "getUserHealthyBaseTest": return getUserHealthyBaseTest(call);
             case "getUserArchivesTest": return getUserArchivesTest(call);
+            // 目标值: 与首页的相同
+            case "getUserTestTarget":
+            case "getUserTestTargetByDashboard": return Reply.ok(new AppPatients(store).targets(call.str("userId")));
             default: return Reply.noMethod(call);
         }
     }
@@ -85,12 +89,8 @@ public class HealthPlan2Service implements ModuleHandler {
         String userId = call.str("userId");
         ArrayNode list = Store.JSON.createArrayNode();
         for (JsonNode test : store.catalogue(PLAN).path("baseTests")) {
-            for (ObjectNode reading : store.table("userTestData")) {
-                if (reading.path("userId").asText().equals(userId)
-                        && reading.path("kpiCode").asText().equals(test.path("kpiCode").asText())) {
-                    list.addObject().put("kpiCode", test.path("kpiCode").asText()).put("kpiName", test.path("kpiName").asText());
-                    break;
-                }
+            if (!new UserTestDataService(store).readings(userId, test.path("kpiCode").asText()).isEmpty()) {
+                list.addObject().put("kpiCode", test.path("kpiCode").asText()).put("kpiName", test.path("kpiName").asText());
             }
         }
         return Reply.ok(list);

@@ -58,6 +58,7 @@ public class PlatformServer {
         modules.put("userFavorService", new UserFavorService(store));
         modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
+        modules.put("monitorService", new MonitorService(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
         modules.put("receiptMsgService", new ReceiptMsgService(store));

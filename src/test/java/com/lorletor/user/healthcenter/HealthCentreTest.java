@@ -25,11 +25,13 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -43,6 +45,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -182,6 +185,40 @@ public class HealthCentreTest {
                 assertEquals("2", task.path("status").asText());
             }
         }
+    }
+
+    @Test
+    public void aKpiChartShowsTheNewestReadingsAndLoadsOlderOnesAtItsEnd() {
+        AppFlow.loggedIn("13813000005", 134);
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        // 25 天里每天量一次血氧
+        for (int day = 0; day < 25; day++) {
+            String time = DateUtils3.addDays(DateUtils3.formatNow("yyyy-MM-dd"), -day) + " 08:30:00";
+            TestDataRequests.addOxyTestData(new ResponseCallback() {
+                @Override
+                public void OnSucess(String result, String flag, String desc) {
+                }
+
+                @Override
+                public void OnFail(String code, String msg) {
+                }
+            }, userId, time, String.valueOf(90 + day % 10), "70", null, "1", null);
+        }
+        waitFor(() -> server.store().table("userTestData").stream()
+                .filter(r -> r.path("userId").asText().equals(userId)).count() == 25);
+
+        // 健康计划的监测图表点开的详情: extra "type" 为指标代码
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthChartDetailActivity.class).putExtra("type", "OXY");
+        HealthChartDetailActivity chart = Robolectric.buildActivity(HealthChartDetailActivity.class, intent).setup().get();
+        RecyclerView columns = chart.findViewById(R.id.chart_detail_view).findViewById(R.id.recyclerview);
+        waitFor(() -> columns.getAdapter() != null && columns.getAdapter().getItemCount() == 20);
+
+        // 滑到最早的一列时加载下一页
+        columns.scrollToPosition(19);
+        columns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        columns.layout(0, 0, 1080, 800);
+        waitFor(() -> columns.getAdapter().getItemCount() == 25);
     }
 
     /** 健康计划页换到某个分页 */
