@@ -4,10 +4,12 @@ import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -15,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.ListAdapter;
@@ -39,6 +42,7 @@ import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
 
 import java.io.File;
+import java.util.Calendar;
 import java.io.FileOutputStream;
 
 import org.junit.After;
@@ -48,6 +52,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 健康标签页：基础检测项、当天的任务，任务打开它要做的事；健康计划各分页；记饮食、记运动、记心情
@@ -219,6 +225,81 @@ public class HealthCentreTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         columns.layout(0, 0, 1080, 800);
         waitFor(() -> columns.getAdapter().getItemCount() == 25);
+    }
+
+    /** 健康标签页上选一天 (日期对话框) */
+    private static void pickDay(MainActivity main, int days) {
+        click(main, R.id.tv_date);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private ObjectNode task(String userId, String code) {
+        for (ObjectNode task : server.store().table("userHealthyTasks")) {
+            if (task.path("userId").asText().equals(userId) && task.path("code").asText().equals(code)
+                    && task.path("excTime").asText().startsWith(DateUtils3.formatNow("yyyy-MM-dd"))) {
+                return task;
+            }
+        }
+        throw new AssertionError("no task " + code);
+    }
+
+    @Test
+    public void thePlansDaysAndTheRecordsRules() {
+        MainActivity main = AppFlow.loggedIn("13813000006", 135);
+        ListView tasks = healthTab(main);
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+
+        // 明天：只有每天的任务，未开始的任务点了不打开什么
+        pickDay(main, 1);
+        waitFor(() -> "任务 6    已完成 0".contentEquals(((TextView) main.findViewById(R.id.tv_task)).getText()));
+        assertEquals("未开始", ((TaskItem) tasks.getAdapter().getItem(0)).statusName);
+        tasks.performItemClick(null, 0, 0);
+        waitFor(() -> true);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // 注册前一天还没有计划
+        pickDay(main, -1);
+        waitFor(() -> "该日期还没有健康计划".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tasks.getAdapter().getCount());
+
+        // 记运动：先选运动，再填分钟数 (空着不保存)；当天满 30 分钟任务才算完成
+        AddSportActivity sport = Robolectric.buildActivity(AddSportActivity.class).setup().get();
+        ListView sports = sport.findViewById(R.id.lv_sports);
+        waitFor(() -> sports.getAdapter() != null);
+        click(sport, R.id.btn_save);
+        assertEquals(sport.getString(R.string.add_sport_choose), ShadowToast.getTextOfLatestToast());
+        sports.performItemClick(null, 0, 0);
+        click(sport, R.id.btn_save);
+        assertEquals(sport.getString(R.string.add_sport_input_times), ShadowToast.getTextOfLatestToast());
+        AppFlow.type(sport, R.id.et_sport_times, "20");
+        click(sport, R.id.btn_save);
+        waitFor(sport::isFinishing);
+        assertEquals("1", task(userId, "SPORTS").path("status").asText());
+        AddSportActivity more = Robolectric.buildActivity(AddSportActivity.class).setup().get();
+        ListView moreSports = more.findViewById(R.id.lv_sports);
+        waitFor(() -> moreSports.getAdapter() != null);
+        moreSports.performItemClick(null, 2, 2);
+        AppFlow.type(more, R.id.et_sport_times, "15");
+        click(more, R.id.btn_save);
+        waitFor(more::isFinishing);
+        assertEquals("2", task(userId, "SPORTS").path("status").asText());
+
+        // 记饮食：描述不能空，日期不能晚于今天
+        NewAddMealActivity meal = Robolectric.buildActivity(NewAddMealActivity.class).setup().get();
+        click(meal, R.id.tv_save);
+        assertEquals("请输入或选择饮食信息！", ShadowToast.getTextOfLatestToast());
+        click(meal, R.id.iv_after);
+        AppFlow.type(meal, R.id.et_desc, "一碗粥");
+        click(meal, R.id.tv_save);
+        assertEquals("所选日期不能超过当前日期！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertNull(server.store().find("userDiets", "userId", userId));
+        assertEquals("1", task(userId, "NUTRITION").path("status").asText());
     }
 
     /** 健康计划页换到某个分页 */
