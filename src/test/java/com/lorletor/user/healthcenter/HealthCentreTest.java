@@ -34,6 +34,7 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.HealthPlanApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.Navigator;
@@ -302,6 +303,32 @@ public class HealthCentreTest {
         waitFor(() -> true);
         assertNull(server.store().find("userDiets", "userId", userId));
         assertEquals("1", task(userId, "NUTRITION").path("status").asText());
+    }
+
+    @Test
+    public void theMoodHistoryListsTheMoodsRecorded() {
+        AppFlow.loggedIn("13813000007", 136);
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        final String[] flag = new String[1];
+        HealthPlanApi.addUserMoodRecord(new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String code, String desc) {
+                flag[0] = code;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                flag[0] = code;
+            }
+        }, userId, 3);
+        waitFor(() -> "SUCCESS".equals(flag[0]));
+
+        // 没有页面打开心理记录页，这里像 Android 一样按类名打开
+        MoodListActivity moods = Robolectric.buildActivity(MoodListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) moods.findViewById(R.id.plv_mood)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("沮丧", ((TextView) row.findViewById(R.id.tv_mood)).getText().toString());
     }
 
     /** 健康计划页换到某个分页 */
