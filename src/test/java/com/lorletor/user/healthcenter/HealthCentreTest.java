@@ -75,6 +75,10 @@ public class HealthCentreTest {
         AppFlow.closeAll();
     }
 
+    private static String userIdOf() {
+        return String.valueOf(UserInfoManager.getUserInfo().user.userId);
+    }
+
     /** 登录后切到健康标签页，等任务列表出来 */
     private ListView healthTab(MainActivity main) {
         click(main, R.id.main_tab_health);
@@ -145,7 +149,7 @@ public class HealthCentreTest {
         waitFor(() -> ((LinearLayout) add.findViewById(R.id.ll_imgs)).getChildCount() == 1);
 
         click(add, R.id.tv_save);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         waitFor(() -> server.store().find("userDiets", "userId", userId) != null);
         ObjectNode diet = server.store().find("userDiets", "userId", userId);
         assertEquals("60克米饭", diet.path("dietDesc").asText());
@@ -177,6 +181,16 @@ public class HealthCentreTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
         waitFor(() -> list.getChildCount() > 0);
 
+        // 测量、记饮食、做运动各打开自己的页面
+        row(list, "测血压").performClick();
+        Intent measure = shadowOf(today).getNextStartedActivity();
+        assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
+        assertEquals(task(userIdOf(), "TEST", "XY").path("taskId").asText(), measure.getStringExtra("planTaskId"));
+        row(list, "记饮食").performClick();
+        assertEquals(NewAddMealActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+        row(list, "做运动").performClick();
+        assertEquals(AddSportActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+
         // 记录服药：打开健康计划的用药分页，日期是任务的那天
         row(list, "记录服药").performClick();
         PlanActivity plan = next(PlanActivity.class);
@@ -188,18 +202,13 @@ public class HealthCentreTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_todo).performClick();
         waitFor(() -> "已完成".contentEquals(((TextView) row(list, "复查").findViewById(R.id.tv_status)).getText()));
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
-        for (ObjectNode task : server.store().table("userHealthyTasks")) {
-            if (task.path("userId").asText().equals(userId) && "REVIEW".equals(task.path("code").asText())) {
-                assertEquals("2", task.path("status").asText());
-            }
-        }
+        assertEquals("2", task(userIdOf(), "REVIEW").path("status").asText());
     }
 
     @Test
     public void aKpiChartShowsTheNewestReadingsAndLoadsOlderOnesAtItsEnd() {
         AppFlow.loggedIn("13813000005", 134);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         // 25 天里每天量一次血氧
         for (int day = 0; day < 25; day++) {
             String time = DateUtils3.addDays(DateUtils3.formatNow("yyyy-MM-dd"), -day) + " 08:30:00";
@@ -242,8 +251,14 @@ public class HealthCentreTest {
     }
 
     private ObjectNode task(String userId, String code) {
+        return task(userId, code, "");
+    }
+
+    /** 用户今天的一个任务 */
+    private ObjectNode task(String userId, String code, String kpiCode) {
         for (ObjectNode task : server.store().table("userHealthyTasks")) {
             if (task.path("userId").asText().equals(userId) && task.path("code").asText().equals(code)
+                    && task.path("kpiCode").asText().equals(kpiCode)
                     && task.path("excTime").asText().startsWith(DateUtils3.formatNow("yyyy-MM-dd"))) {
                 return task;
             }
@@ -255,7 +270,7 @@ public class HealthCentreTest {
     public void thePlansDaysAndTheRecordsRules() {
         MainActivity main = AppFlow.loggedIn("13813000006", 135);
         ListView tasks = healthTab(main);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
 
         // 明天：只有每天的任务，未开始的任务点了不打开什么
         pickDay(main, 1);
@@ -308,7 +323,7 @@ public class HealthCentreTest {
     @Test
     public void theMoodHistoryListsTheMoodsRecorded() {
         AppFlow.loggedIn("13813000007", 136);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         final String[] flag = new String[1];
         HealthPlanApi.addUserMoodRecord(new ResponseCallback() {
             @Override
@@ -343,7 +358,7 @@ public class HealthCentreTest {
         healthTab(main);
         click(main, R.id.rl_health_plan);
         PlanActivity plan = next(PlanActivity.class);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         WebView all = plan.findViewById(R.id.wv_all);
         assertTrue(shadowOf(all).getLastLoadedUrl().endsWith("userHealthyPlanDets.htm?id=" + userId));
 
@@ -375,11 +390,8 @@ public class HealthCentreTest {
         assertEquals("慢跑", ((TextView) done.getChildAt(0).findViewById(R.id.tv_sport_name)).getText().toString());
 
         // 心情和运动的当天任务随之完成
-        for (ObjectNode task : server.store().table("userHealthyTasks")) {
-            if (task.path("userId").asText().equals(userId) && task.path("code").asText().matches("MENTALITY|SPORTS")) {
-                assertEquals("2", task.path("status").asText());
-            }
-        }
+        assertEquals("2", task(userId, "MENTALITY").path("status").asText());
+        assertEquals("2", task(userId, "SPORTS").path("status").asText());
 
         // 监测计划、随访计划
         tab(plan, R.id.rb_test);
