@@ -75,6 +75,7 @@ public class PlatformServer {
         modules.put("weatherService", new WeatherService(store));
         modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
+        modules.put("monitorService", new MonitorService(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
         modules.put("receiptMsgService", new ReceiptMsgService(store));
