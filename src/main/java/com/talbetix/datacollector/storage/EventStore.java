@@ -54,7 +54,7 @@ public class EventStore {
         }
     }
     
-    public void insert(EventDao record) throws Exception {
+    public synchronized void insert(EventDao record) throws Exception {
         openDatabase();
         database.execSQL("insert into tb_record" +
               "(eventType, eventName,otherParams, phoneName, operationSystem, ip, appVersion,"
@@ -106,19 +106,19 @@ public class EventStore {
 
     }
     
-    public void deleteById(int id) throws Exception {
+    public synchronized void deleteById(int id) throws Exception {
         openDatabase();
         database.delete("tb_record", "_id=?", new String[]{id + ""});
         closeDatabase();
     }
     
-    public void deleteSent() throws Exception {
+    public synchronized void deleteSent() throws Exception {
         openDatabase();
         database.execSQL("delete from tb_record where status = 1");
         closeDatabase();
     }
     
-    public List<EventDao> queryAll() throws Exception {
+    public synchronized List<EventDao> queryAll() throws Exception {
        
         List<EventDao> result = new ArrayList<>();
         openDatabase();
@@ -208,7 +208,7 @@ public class EventStore {
         return result;
     }
     
-    public int count2() throws Exception {
+    public synchronized int count2() throws Exception {
         openDatabase();
         Cursor cursor = database.rawQuery("select count(*) from tb_record;", null);
         cursor.moveToFirst();
@@ -219,7 +219,7 @@ public class EventStore {
     }
     
     
-    public void markSent(List<EventDao> doneList) throws Exception {
+    public synchronized void markSent(List<EventDao> doneList) throws Exception {
         openDatabase();
         database.beginTransaction();
         try {
@@ -234,7 +234,7 @@ public class EventStore {
         closeDatabase();
     }
 
-    public void resetQueryStatus(String ids) throws Exception {
+    public synchronized void resetQueryStatus(String ids) throws Exception {
         // ids is a comma-separated list of row ids; keep only digits and commas
         String safeIds = ids == null ? null : ids.replaceAll("[^0-9,]", "");
         openDatabase();
