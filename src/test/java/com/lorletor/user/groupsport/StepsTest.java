@@ -181,13 +181,39 @@ public class StepsTest {
         assertEquals(1.6, row.path("height").asDouble(), 0.01);
         assertEquals(45, row.path("aimValue").asDouble(), 0.01);
 
-        click(sport, R.id.tv_go_pk);
+        // 再进群运动：首页显示目标体重，点开目标进度 (还没有新的称重，当前体重即起始体重)
+        Navigator.openGroupSport(main);
+        GroupSportActivity again = next(GroupSportActivity.class);
+        waitFor(() -> "45.0kg".equals(text(again, R.id.tv_aimTZ)));
+        click(again, R.id.rel_lxTX);
+        assertEquals("离理想体重还差5.0kg", text(next(TargetTZActivity.class), R.id.tv_hint));
+
+        click(again, R.id.tv_go_pk);
         WeightPkActivity pk = next(WeightPkActivity.class);
         ViewGroup pages = pk.findViewById(R.id.view_pager);
         waitFor(() -> {
             RecyclerView days30 = pages.getChildCount() == 0 ? null : (RecyclerView) pages.getChildAt(0);
             return days30 != null && days30.getAdapter() != null && days30.getAdapter().getItemCount() >= 1;
         });
+    }
+
+    /** 跑步页 (Navigator.openRuning)：3-2-1 倒计时后开始计时，可暂停、继续 */
+    @Test
+    public void runningCountsDownThenTimes() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13811000008", 117);
+        Navigator.openRuning(main);
+        RuningActivity running = next(RuningActivity.class);
+        View timing = running.findViewById(R.id.layout_running);
+        long end = System.currentTimeMillis() + 10000;
+        while (timing.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, timing.getVisibility());
+        click(running, R.id.tv_start_conutine);
+        assertEquals("继续", text(running, R.id.tv_start_conutine));
+        click(running, R.id.tv_start_conutine);
+        assertEquals("暂停", text(running, R.id.tv_start_conutine));
     }
 
     /** 规则：同一天再次上传以新步数为准；步数不是数字时不收；不能重复点赞，没点过不能取消 */
