@@ -47,8 +47,20 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("userTestDataService", new UserTestDataService(store));
+        modules.put("appPatients", new AppPatients(store));
+        modules.put("userTestOptionService", new UserTestOptionService(store));
+        modules.put("userWeightTestService", new UserWeightTestService(store));
+        modules.put("orgService", new OrgService(store));
+        modules.put("depService", new DepService(store));
+        modules.put("staffService", new StaffService(store));
+        modules.put("orgTeamService", new OrgTeamService(store));
+        modules.put("userFavorService", new UserFavorService(store));
+        modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
+        modules.put("healthPlan2Service", new HealthPlan2Service(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
+        modules.put("receiptMsgService", new ReceiptMsgService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
