@@ -17,12 +17,10 @@ import java.util.List;
  * The steps that the app uploads, one row a user and day in the table "exercises"
  * {userExerciseId, userId, exerciseDate (yyyyMMdd), stepCount, updateTime}; the likes of a day's steps
  * in "exerciseFavours"; the weight-loss aims in "exerciseTZAims". Weights come from the user's weight
- * measurements (table {@link #WEIGHTS}, rows {userId, weight, testTime}) and fall back to the aim's start weight.
+ * readings (userTestDataService's table, kpiCode "TZ", testValue.TZ_SUB) and fall back to the aim's start weight.
  * Answers: StepBean / UserStep / UserPraise / StepDiagram / UserWeight rows, as the app's beans read them.
  */
 public class ExerciseService implements ModuleHandler {
-    /** Where the weight measurements are kept (userWeightTestService / userTestDataService). */
-    static final String WEIGHTS = "weightTests";
     private static final long DAY = 24L * 3600 * 1000;
 
     private final Store store;
@@ -256,9 +254,10 @@ public class ExerciseService implements ModuleHandler {
         if (aim != null) {
             list.add(new double[]{aim.path("createTime").asDouble(), aim.path("initValue").asDouble()});
         }
-        for (ObjectNode row : store.table(WEIGHTS)) {
-            if (row.path("userId").asText().equals(userId) && row.path("weight").asDouble() > 0) {
-                list.add(new double[]{time(row.path("testTime").asText()), row.path("weight").asDouble()});
+        for (ObjectNode row : store.table(UserTestDataService.TABLE)) {
+            double kg = row.path("testValue").path("TZ_SUB").asDouble();
+            if (row.path("userId").asText().equals(userId) && "TZ".equals(row.path("kpiCode").asText()) && kg > 0) {
+                list.add(new double[]{time(row.path("testTime").asText()), kg});
             }
         }
         list.sort(Comparator.comparingDouble((double[] w) -> w[0]));
@@ -334,15 +333,12 @@ public class ExerciseService implements ModuleHandler {
         }
     }
 
-    /** A measurement time "yyyy-MM-dd HH:mm[:ss]" in milliseconds; 0 when it doesn't parse. */
+    /** A reading's time "yyyy-MM-dd HH:mm:ss" in milliseconds; 0 when it doesn't parse. */
     private static double time(String text) {
-        for (String pattern : new String[]{"yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd HH:mm"}) {
-            try {
-                return new SimpleDateFormat(pattern).parse(text).getTime();
-            } catch (ParseException e) {
-                // next pattern
-            }
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(text).getTime();
+        } catch (ParseException e) {
+            return 0;
         }
-        return 0;
     }
 }

@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
@@ -32,6 +33,7 @@ import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 import com.lorletor.user.common.api.HealthApi;
+import com.lorletor.user.common.http.HealthRecordUtils;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.groupsport.rule.Rule;
@@ -52,7 +54,9 @@ import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -84,8 +88,12 @@ public class StepsTest {
 
         AppFlow.loggedIn("13811000001", 110);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(StepService.class.getName(), started.getComponent().getClassName());
-        ServiceController<StepService> service = Robolectric.buildService(StepService.class, started).create()
+        while (started != null && !StepService.class.getName().equals(started.getComponent().getClassName())) {
+            started = shadowOf(app).getNextStartedService();
+        }
+        assertNotNull(started);
+        Intent stepIntent = started;
+        ServiceController<StepService> service = Robolectric.buildService(StepService.class, stepIntent).create()
                 .startCommand(0, 1);
         waitFor(() -> shadowOf(sensors).hasListener(service.get()));
         // 跨过两个整秒，服务在偶数秒保存当天步数
@@ -97,7 +105,7 @@ public class StepsTest {
         assertTrue(DataSupport.where("step > ?", "0").findFirst(StepData.class) != null);
 
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                service.get().onBind(started));
+                service.get().onBind(stepIntent));
         Activity runStep = open(RunStepActivity.class, new Intent(app, RunStepActivity.class));
         waitFor(() -> "4".equals(text(runStep, R.id.tv_today_step)));
         service.destroy();
@@ -197,6 +205,22 @@ public class StepsTest {
         });
     }
 
+    /** 规则：减重挑战的当前体重、较上次、较 15 天前取自用户的称重记录 */
+    @Test
+    public void weightFiguresFollowReadings() {
+        MainActivity main = AppFlow.loggedIn("13811000009", 118);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis();
+        weigh(day.format(new Date(now - 20 * 86400000L)), 78);
+        weigh(day.format(new Date(now - 86400000L)), 76.4);
+        Navigator.openGroupSport(main);
+        GroupSportActivity sport = next(GroupSportActivity.class);
+        waitFor(() -> "76.4".equals(text(sport, R.id.tv_nowTZ)));
+        assertEquals("1.6", text(sport, R.id.tv_lastTZ));
+        assertEquals("1.6", text(sport, R.id.tv_b15));
+        assertEquals("去制定", text(sport, R.id.tv_aimTZ));
+    }
+
     /** 跑步页 (Navigator.openRuning)：3-2-1 倒计时后开始计时，可暂停、继续 */
     @Test
     public void runningCountsDownThenTimes() throws Exception {
@@ -259,6 +283,24 @@ public class StepsTest {
     private <T extends Activity> T open(Class<T> type, Intent intent) {
         RuntimeEnvironment.getApplication().startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return next(type);
+    }
+
+    /** 像手动记录体重那样保存一次称重 (身高 170cm) */
+    private void weigh(String date, double kg) {
+        String[] done = new String[1];
+        HealthRecordUtils.uploadWeightData(new HttpListener() {
+            @Override
+            public void OnSucess(String content, String flag, String desc) {
+                done[0] = flag;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                done[0] = code;
+            }
+        }, date, 170, kg, userId(), null, "1");
+        waitFor(() -> done[0] != null);
+        assertEquals("SUCCESS", done[0]);
     }
 
     private String userId() {
