@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.common.http.HttpListener;
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
@@ -288,17 +287,7 @@ public class StepsTest {
     /** 像手动记录体重那样保存一次称重 (身高 170cm) */
     private void weigh(String date, double kg) {
         String[] done = new String[1];
-        HealthRecordUtils.uploadWeightData(new HttpListener() {
-            @Override
-            public void OnSucess(String content, String flag, String desc) {
-                done[0] = flag;
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                done[0] = code;
-            }
-        }, date, 170, kg, userId(), null, "1");
+        HealthRecordUtils.uploadWeightData(callback(done), date, 170, kg, userId(), null, "1");
         waitFor(() -> done[0] != null);
         assertEquals("SUCCESS", done[0]);
     }
@@ -315,8 +304,9 @@ public class StepsTest {
         assertEquals("SUCCESS", done[0]);
     }
 
-    private static ResponseCallback callback(final String[] outcome) {
-        return new ResponseCallback() {
+    /** 记下应答的 flag (失败时为错误码) */
+    private static HttpListener callback(final String[] outcome) {
+        return new HttpListener() {
             @Override
             public void OnSucess(String content, String flag, String desc) {
                 outcome[0] = flag;
