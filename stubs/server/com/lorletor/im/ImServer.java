@@ -120,7 +120,7 @@ public class ImServer {
         m.put("toLoginName", to);
         m.put("type", type);
         m.put("content", content);
-        m.put("clientMsgId", System.currentTimeMillis());
+        m.put("clientMsgId", Math.max(lastMsgId + 1, System.currentTimeMillis())); // as its client makes them: one a message
         m.put("info", "{\"userName\":\"" + from + "\",\"nickName\":\"" + nickName + "\"}");
         return store(m, from);
     }

@@ -244,6 +244,8 @@ public class IMConnectManager extends BaseManager implements
 		stopBeet();
 		getResponse();
 		isConnecting = false;
+		// 待重发的消息不带到下一次登录(可能是另一个账号), 它们留在库中, 下次启动时标为发送失败
+		sendFailedMsg.clear();
 		socketManager.reset();
 		keepLiveManager.reset();
 		setConnectStatus(null);

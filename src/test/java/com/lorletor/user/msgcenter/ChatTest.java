@@ -5,14 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,8 +33,12 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.activity.StartPathTest;
+import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.SettingActivity;
 import com.lorletor.user.msgcenter.fragment.MsgCenterFragment;
+import com.lorletor.user.msgcenter.im.ChatFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -118,9 +129,93 @@ public class ChatTest {
     }
 
 
+    /**
+     * 没有网络时发出的文字留在本机; 退出后医生的留言留在服务端, 再登录时由未读会话取回;
+     * 没得到回执的那条标为失败, 点失败图标重发后送达; 下拉取到更早的历史消息
+     */
+    @Test
+    public void offlineTextFailsAndIsResentAfterLoggingInAgainWhereKeptMessagesWait() {
+        MainActivity main = AppFlow.loggedIn("13812000003", 122);
+        String uid = uid();
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        for (int i = 1; i <= 42; i++) {
+            im.post("doc8002", "李医生", uid, "Text", "第" + i + "条");
+        }
+        click(main, R.id.main_tab_message);
+        RecyclerView sessions = sessionList(main);
+        await(() -> sessions.getChildCount() == 1 && "42".equals(text(sessions.getChildAt(0), R.id.tv_unread_num)));
+        tap(sessions, 0);
+        MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        // 第一页 40 条, 下拉再取更早的 2 条
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 40);
+        ((SwipeRefreshLayout) chat.findViewById(R.id.swipeRefreshLayout)).setRefreshing(true);
+        chatFragment(chat).onRefresh();
+        await(() -> rows.getAdapter().getItemCount() == 42);
+
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        AppFlow.type(chat, R.id.edt_chat_input, "网络断了");
+        click(chat, R.id.iv_chat_text_send);
+        await(() -> rows.getAdapter().getItemCount() == 43 && lastSent("doc8002") == 0);
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        // 退出登录; 其间医生又留言
+        chat.finish();
+        click(main, R.id.main_tab_mine);
+        AppFlow.waitFor(() -> main.findViewById(R.id.tv_setting) != null);
+        click(main, R.id.tv_setting);
+        click(AppFlow.next(SettingActivity.class), R.id.ActivitySetting_tvLogout);
+        LoginActivity login = AppFlow.next(LoginActivity.class);
+        await(() -> !im.isOnline(uid));
+        im.post("doc8002", "李医生", uid, "Text", "看到请回复");
+        assertTrue(im.conversation(uid, "doc8002").stream().noneMatch(m -> "网络断了".equals(m.path("content").asText())));
+
+        MainActivity again = StartPathTest.login(login, "13812000003", StartPathTest.PASS);
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        click(again, R.id.main_tab_message);
+        RecyclerView list = sessionList(again);
+        await(() -> list.getChildCount() == 1 && "1".equals(text(list.getChildAt(0), R.id.tv_unread_num))
+                && "看到请回复".equals(text(list.getChildAt(0), R.id.tv_content)));
+        tap(list, 0);
+        MsgCenterActivity chatAgain = AppFlow.next(MsgCenterActivity.class);
+        RecyclerView rowsAgain = chatAgain.findViewById(R.id.rv_chat);
+        await(() -> rowsAgain.getAdapter() != null && rowsAgain.getAdapter().getItemCount() == 40);
+        MessageItem failed = MessageDao.getInstance().getMessageByIndexForDesc("doc8002", 0, 2).get(0);
+        assertEquals("网络断了", failed.getContent());
+        assertEquals(-1, failed.getSent());
+        AppFlow.waitFor(() -> rowsAgain.getLayoutManager().findViewByPosition(38) != null);
+        View failedIcon = rowsAgain.getLayoutManager().findViewByPosition(38).findViewById(R.id.iv_failed);
+        assertEquals(View.VISIBLE, failedIcon.getVisibility());
+        failedIcon.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        await(() -> im.conversation(uid, "doc8002").stream().anyMatch(m -> "网络断了".equals(m.path("content").asText())));
+        await(() -> lastSent("doc8002") == 1);
+    }
+
     private static RecyclerView sessionList(MainActivity main) {
         AppFlow.waitFor(() -> fragment(main) != null && fragment(main).getView() != null);
         return fragment(main).getView().findViewById(R.id.recyclerView);
+    }
+
+    private static ChatFragment chatFragment(MsgCenterActivity chat) {
+        for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ChatFragment) {
+                return (ChatFragment) f;
+            }
+        }
+        throw new AssertionError("no chat");
+    }
+
+    /** 像手指一样点一下列表的第 position 行 */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getChildAt(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static MsgCenterFragment fragment(MainActivity main) {
