@@ -653,12 +653,29 @@ public class ImServer {
             ObjectNode p = JSON.createObjectNode();
             p.put("userName", k);
             boolean group = isGroup(k);
-            p.put("nickName", group ? "服务团队" + k.replaceAll("\\D", "") : k);
+            p.put("nickName", group ? teamName(k) : k);
             p.put("type", group ? "SuperGroup" : "User");
             p.put("avatar", "");
             p.put("extension", "{\"canChat\":1,\"classify\":" + (group ? 1 : 5) + "}");
             return p;
         });
+    }
+
+    /** A team group's name: the team's name in the platform stand-in's catalogue (data/orgs.json), else the group's. */
+    private static String teamName(String group) {
+        String teamId = group.replaceFirst("^team(\\d+)@SuperGroup$", "$1");
+        try (java.io.InputStream in = ImServer.class.getResourceAsStream("/com/lorletor/server/data/orgs.json")) {
+            JsonNode orgs = in != null ? JSON.readTree(in)
+                    : JSON.readTree(new java.io.File("stubs/server/com/lorletor/server/data/orgs.json"));
+            for (JsonNode team : orgs.path("teams")) {
+                if (teamId.equals(team.path("teamId").asText())) {
+                    return team.path("teamName").asText();
+                }
+            }
+        } catch (IOException e) {
+            // no catalogue: the group's own name
+        }
+        return group;
     }
 
     private static JsonNode infoOf(ObjectNode m) {

@@ -3,6 +3,7 @@ package com.ixrelor.imkit.entity;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ixrelor.imkit.db.dao.GroupInfoDao;
 import com.ixrelor.imkit.db.dao.MessageDao;
 import com.ixrelor.imkit.db.dao.SessionDao;
 
@@ -41,6 +42,11 @@ public class SessionItem extends DataSupport implements Parcelable {
         if (item == null) {
             item = new SessionItem();
             item.setOppositeName(oppositeName);
+        }
+        if (item.getExtension() == null) {
+            // 对方的资料(/api/session)还没取到: 用本地已有的, 没有时为空的 extension
+            GroupInfo info = GroupInfoDao.getInstance().getGroupInfo(oppositeName);
+            item.setExtension(info != null && info.getExtension() != null ? info.getExtension() : "{}");
         }
         return item;
     }

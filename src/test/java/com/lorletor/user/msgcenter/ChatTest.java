@@ -2,9 +2,12 @@ package com.lorletor.user.msgcenter;
 
 import static com.lorletor.user.AppFlow.click;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +23,8 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -27,18 +32,23 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.ixrelor.imkit.consts.ConnectStatus;
 import com.ixrelor.imkit.db.dao.MessageDao;
 import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.activity.IMKeepLiveActivity;
 import com.ixrelor.imkit.manager.IMMessageManager;
+import com.ixrelor.imkit.service.FregroundService;
 import com.lorletor.im.ImServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
+import com.lorletor.user.activity.LoadingActivity;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.activity.ReloginActivity;
 import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.SettingActivity;
 import com.lorletor.user.msgcenter.fragment.MsgCenterFragment;
 import com.lorletor.user.msgcenter.im.ChatFragment;
+import com.talbetix.imdemo.chat.AtPersonActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,11 +60,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * 消息：登录后 IM 登录并连上 socket、消息页的会话和未读数、收发文字、失败重发、历史消息、通知、被挤下线
@@ -89,6 +103,7 @@ public class ChatTest {
     public void doctorsMessageIsListedNotifiedAndAnsweredWithAnAcknowledgedText() {
         MainActivity main = AppFlow.loggedIn("13812000002", 121);
         String uid = uid();
+        takeService(uid, "1001");
         await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         click(main, R.id.main_tab_message);
         im.post("doc8001", "王医生", uid, "Text", "今天血压量了吗?");
@@ -105,19 +120,14 @@ public class ChatTest {
         Notification notice = shadowOf(nm).getAllNotifications().get(shadowOf(nm).getAllNotifications().size() - 1);
         assertTrue(String.valueOf(shadowOf(notice).getContentText()).contains("记得按时吃药"));
         send(notice.contentIntent);
-        AtomicReference<MsgCenterActivity> chat = new AtomicReference<>();
-        await(() -> {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            return started != null && MsgCenterActivity.class.getName().equals(started.getComponent().getClassName());
-        });
-        chat.set(AppFlow.next(MsgCenterActivity.class));
-        RecyclerView rows = chat.get().findViewById(R.id.rv_chat);
+        MsgCenterActivity chat = opened(MsgCenterActivity.class);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 2);
         // 打开聊天即已读: 服务端的未读数清零
         await(() -> im.session(uid, "doc8001").path("unread").asInt() == 0);
 
-        AppFlow.type(chat.get(), R.id.edt_chat_input, "量了, 130/85");
-        click(chat.get(), R.id.iv_chat_text_send);
+        AppFlow.type(chat, R.id.edt_chat_input, "量了, 130/85");
+        click(chat, R.id.iv_chat_text_send);
         await(() -> rows.getAdapter().getItemCount() == 3 && lastSent("doc8001") == 1);
         List<ObjectNode> talk = im.conversation(uid, "doc8001");
         assertEquals("量了, 130/85", talk.get(2).path("content").asText());
@@ -137,6 +147,7 @@ public class ChatTest {
     public void offlineTextFailsAndIsResentAfterLoggingInAgainWhereKeptMessagesWait() {
         MainActivity main = AppFlow.loggedIn("13812000003", 122);
         String uid = uid();
+        takeService(uid, "1001");
         await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         for (int i = 1; i <= 42; i++) {
             im.post("doc8002", "李医生", uid, "Text", "第" + i + "条");
@@ -199,6 +210,104 @@ public class ChatTest {
         return fragment(main).getView().findViewById(R.id.recyclerView);
     }
 
+    /** 健康课堂的“咨询医生”(加载页 type 3) 找到服务团队的聊天群并打开; 在群里 @ 一位医生 */
+    @Test
+    public void askDoctorOpensTheTeamGroupWhereADoctorIsMentioned() {
+        AppFlow.loggedIn("13812000004", 123);
+        String uid = uid();
+        takeService(uid, "1001");
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        im.post("90101", "王建国", "team1001@SuperGroup", "Text", "有问题请在群里留言");
+
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("type", 3);
+        Robolectric.buildActivity(LoadingActivity.class, ask).setup();
+        MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
+        assertEquals("team1001@SuperGroup", chat.getIntent().getStringExtra("oppositeName"));
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        TextView title = chat.findViewById(R.id.msgCenter_tvTitle);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && "高血压管理团队".contentEquals(title.getText()));
+
+        EditText input = chat.findViewById(R.id.edt_chat_input);
+        input.requestFocus();
+        input.append("@");
+        AtPersonActivity at = AppFlow.next(AtPersonActivity.class);
+        ListView people = at.findViewById(R.id.lv_person);
+        await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
+        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        shadowOf(chat).receiveResult(at.getIntent(), Activity.RESULT_OK, shadowOf(at).getResultIntent());
+        assertEquals("@王建国 ", input.getText().toString());
+        input.append("血压偏高怎么办");
+        click(chat, R.id.iv_chat_text_send);
+
+        await(() -> rows.getAdapter().getItemCount() == 2 && lastSent("team1001@SuperGroup") == 1);
+        ObjectNode asked = im.conversation(uid, "team1001@SuperGroup").get(1);
+        assertEquals("@王建国 血压偏高怎么办", asked.path("content").asText());
+        assertTrue(asked.path("info").asText().contains("90101@王建国"));
+        assertEquals(new HashSet<>(Arrays.asList("90101", uid)), im.members("team1001@SuperGroup"));
+        im.post("90101", "王建国", "team1001@SuperGroup", "Text", "先复测一次");
+        await(() -> rows.getAdapter().getItemCount() == 3);
+    }
+
+    /** 同一账号在另一台手机上登录: socket 被注销, 打开重新登录页 */
+    @Test
+    public void loginOnAnotherPhoneEndsTheChatAndOpensRelogin() throws Exception {
+        AppFlow.loggedIn("13812000005", 124);
+        String uid = uid();
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        HttpURLConnection other = (HttpURLConnection) new URL(im.httpUrl() + "/launchr/api/login").openConnection();
+        other.setDoOutput(true);
+        other.getOutputStream().write(("{\"appName\":\"x\",\"appToken\":\"verify-code\",\"userName\":\"" + uid
+                + "\",\"deviceUUID\":\"another-phone\",\"loginType\":\"user\"}").getBytes(StandardCharsets.UTF_8));
+        assertTrue(new String(other.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("success"));
+
+        opened(ReloginActivity.class);
+        assertEquals(ConnectStatus.END, IMMessageManager.getInstance().getConnectStatus());
+        assertFalse(im.isOnline(uid));
+    }
+
+    /** 锁屏时打开 1 像素的保活页, 解锁后关闭; 消息连接启动时也启动了前台保活服务 */
+    @Test
+    public void keepAlivePageShowsWhileTheScreenIsOff() {
+        AppFlow.loggedIn("13812000006", 125);
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        assertTrue(services.containsKey(FregroundService.class));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        IMKeepLiveActivity keep = opened(IMKeepLiveActivity.class);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        await(keep::isFinishing);
+    }
+
+    /** 没有服务不能聊天(显示订购提示, 没有输入框); 空白文字不发送; 没有服务团队时咨询医生不打开聊天 */
+    @Test
+    public void chatRefusals() {
+        MainActivity main = AppFlow.loggedIn("13812000007", 126);
+        String uid = uid();
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        im.post("doc8003", "赵医生", uid, "Text", "您好");
+        click(main, R.id.main_tab_message);
+        RecyclerView sessions = sessionList(main);
+        await(() -> sessions.getChildCount() == 1);
+        tap(sessions, 0);
+        MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
+        TextView hint = chat.findViewById(R.id.tv_hint);
+        await(() -> "套餐到期".contentEquals(hint.getText()));
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_notVip).getVisibility());
+        assertEquals(View.GONE, chat.findViewById(R.id.msgSenderView).getVisibility());
+
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        AppFlow.type(chat, R.id.edt_chat_input, "   ");
+        click(chat, R.id.iv_chat_text_send);
+        AppFlow.waitFor(() -> true);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals(1, im.conversation(uid, "doc8003").size());
+
+        Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("type", 3);
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, ask).setup().get();
+        await(loading::isFinishing);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
     private static ChatFragment chatFragment(MsgCenterActivity chat) {
         for (Fragment f : chat.getSupportFragmentManager().getFragments()) {
             if (f instanceof ChatFragment) {
@@ -243,6 +352,25 @@ public class ChatTest {
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** 平台的工作人员为用户开通团队 teamId 的服务(含图文咨询) */
+    private static void takeService(String uid, String teamId) {
+        synchronized (Backend.get().store()) {
+            ObjectNode account = Backend.get().store().findAccount("userId", uid);
+            ((ObjectNode) account.get("userPermission")).put("TWZX", "1");
+            account.put("hasService", "Y");
+            account.put("teamId", teamId);
+        }
+    }
+
+    /** 等应用(可能由服务)打开页面 type, 再像系统一样创建它 */
+    private <T extends Activity> T opened(Class<T> type) {
+        await(() -> {
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return started != null && type.getName().equals(started.getComponent().getClassName());
+        });
+        return AppFlow.next(type);
     }
 
     private static String uid() {
