@@ -13,10 +13,16 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v4.app.Fragment;
@@ -24,9 +30,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.ixrelor.imkit.consts.ConnectStatus;
@@ -49,6 +57,7 @@ import com.lorletor.user.mine.SettingActivity;
 import com.lorletor.user.msgcenter.fragment.MsgCenterFragment;
 import com.lorletor.user.msgcenter.im.ChatFragment;
 import com.talbetix.imdemo.chat.AtPersonActivity;
+import com.talbetix.imdemo.chat.ViewPagerActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,7 +68,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -69,6 +81,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * 消息：登录后 IM 登录并连上 socket、消息页的会话和未读数、收发文字、失败重发、历史消息、通知、被挤下线
@@ -284,11 +298,7 @@ public class ChatTest {
         String uid = uid();
         await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         im.post("doc8003", "赵医生", uid, "Text", "您好");
-        click(main, R.id.main_tab_message);
-        RecyclerView sessions = sessionList(main);
-        await(() -> sessions.getChildCount() == 1);
-        tap(sessions, 0);
-        MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
+        MsgCenterActivity chat = openFirstSession(main);
         TextView hint = chat.findViewById(R.id.tv_hint);
         await(() -> "套餐到期".contentEquals(hint.getText()));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.rl_notVip).getVisibility());
@@ -306,6 +316,96 @@ public class ChatTest {
         LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, ask).setup().get();
         await(loading::isFinishing);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** 从相册选图发送: 上传到 IM 服务器, 图片消息得到回执, 服务器按地址送回图片; 点图片看大图 */
+    @Test
+    public void albumPhotoIsUploadedSentAndShownLarge() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13812000008", 127);
+        String uid = uid();
+        takeService(uid, "1001");
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        im.post("doc8004", "孙医生", uid, "Text", "请拍一下化验单");
+        MsgCenterActivity chat = openFirstSession(main);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+
+        // 手机相册里有一张照片(存储卡已装上)
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File photo = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "lab.jpg");
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        Robolectric.setupContentProvider(Album.class, "media");
+        Album.photo = photo.getAbsolutePath();
+
+        // 更多 → 相册 → 勾选照片 → 确定
+        click(chat, R.id.btn_chat_more);
+        GridView more = chat.findViewById(R.id.gv_expand);
+        more.getAdapter().getView(1, null, more).findViewById(R.id.ll_input_item).performClick();
+        AlbumActivity album = AppFlow.next(AlbumActivity.class);
+        GridView grid = album.findViewById(R.id.myGrid);
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.toggle).performClick();
+        click(album, R.id.ok_button);
+        shadowOf(chat).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), new Intent());
+
+        await(() -> rows.getAdapter().getItemCount() == 2 && lastSent("doc8004") == 1);
+        ObjectNode sent = im.conversation(uid, "doc8004").get(1);
+        assertEquals("Image", sent.path("type").asText());
+        String fileUrl = JSON.parseObject(sent.path("content").asText()).getString("fileUrl");
+        HttpURLConnection file = (HttpURLConnection) new URL(im.httpUrl() + "/launchr" + fileUrl).openConnection();
+        assertEquals(200, file.getResponseCode());
+        assertTrue(file.getInputStream().readAllBytes().length > 0);
+
+        AppFlow.waitFor(() -> rows.getLayoutManager().findViewByPosition(1) != null);
+        rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_img).performClick();
+        ViewPagerActivity large = AppFlow.next(ViewPagerActivity.class);
+        assertEquals(1, large.getIntent().getParcelableArrayListExtra("messageItem").size());
+    }
+
+    /** 测试用: 手机的相册(MediaStore 的图片表), 一张照片 */
+    public static class Album extends ContentProvider {
+        static String photo;
+
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(columns);
+            cursor.addRow(new Object[]{photo, "Camera"});
+            return cursor;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** 消息页点开唯一的会话 */
+    private static MsgCenterActivity openFirstSession(MainActivity main) {
+        click(main, R.id.main_tab_message);
+        RecyclerView sessions = sessionList(main);
+        AppFlow.waitFor(() -> sessions.getChildCount() == 1);
+        tap(sessions, 0);
+        return AppFlow.next(MsgCenterActivity.class);
     }
 
     private static ChatFragment chatFragment(MsgCenterActivity chat) {
