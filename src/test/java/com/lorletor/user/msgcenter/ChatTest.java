@@ -43,6 +43,7 @@ import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.activity.IMKeepLiveActivity;
 import com.ixrelor.imkit.manager.IMMessageManager;
 import com.ixrelor.imkit.service.FregroundService;
+import com.ixrelor.imkit.util.AudioRecordPlayUtil;
 import com.lorletor.im.ImServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
@@ -75,6 +76,8 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -360,6 +363,46 @@ public class ChatTest {
         rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.iv_img).performClick();
         ViewPagerActivity large = AppFlow.next(ViewPagerActivity.class);
         assertEquals(1, large.getIntent().getParcelableArrayListExtra("messageItem").size());
+    }
+
+    /** 按住说话录一段语音: 上传后发出并得到回执; 医生的语音下载到本机, 点开即告诉服务器已读 */
+    @Test
+    public void voiceClipIsUploadedAndTheDoctorsClipIsFetchedAndRead() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13812000009", 128);
+        String uid = uid();
+        takeService(uid, "1001");
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        im.post("doc8005", "周医生", uid, "Text", "可以发语音");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        MsgCenterActivity chat = openFirstSession(main);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+
+        // 切到语音, 按住说话一秒多(麦克风把录音写进录音机的文件), 松开发送
+        click(chat, R.id.iv_chat_microphone);
+        View talk = chat.findViewById(R.id.btn_sound);
+        long now = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        String clip = AudioRecordPlayUtil.getInstance(null, chat).getOutputFileName();
+        Files.write(Paths.get(clip), new byte[2000]);
+        Thread.sleep(1200);
+        talk.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        await(() -> rows.getAdapter().getItemCount() == 2 && lastSent("doc8005") == 1);
+        ObjectNode voice = im.conversation(uid, "doc8005").get(1);
+        assertEquals("Audio", voice.path("type").asText());
+        com.alibaba.fastjson.JSONObject content = JSON.parseObject(voice.path("content").asText());
+        assertEquals(1, content.getIntValue("audioLength"));
+
+        // 医生回一段语音: 下载到本机; 点开后服务器记为已读
+        ObjectNode reply = im.post("doc8005", "周医生", uid, "Audio", content.toJSONString());
+        await(() -> rows.getAdapter().getItemCount() == 3);
+        File received = new File(Environment.getExternalStorageDirectory(), "launchr/receive/"
+                + reply.path("msgId").asLong() + "_" + new File(content.getString("fileUrl")).getName());
+        await(() -> received.length() == 2000);
+        AppFlow.waitFor(() -> rows.getLayoutManager().findViewByPosition(2) != null);
+        rows.getLayoutManager().findViewByPosition(2).findViewById(R.id.tv_msg).performClick();
+        await(() -> im.conversation(uid, "doc8005").get(2).path("read").asBoolean());
     }
 
     /** 测试用: 手机的相册(MediaStore 的图片表), 一张照片 */
