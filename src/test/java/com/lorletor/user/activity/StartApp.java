@@ -10,11 +10,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ixrelor.imkit.consts.ConnectStatus;
+import com.ixrelor.imkit.manager.IMMessageManager;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
+import com.lorletor.user.msgcenter.ChatTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * README 的启动命令：启动平台服务替身，像 Android 一样从启动页打开应用，
- * 注册一个账号、登录并进入主页，打印每一页显示的内容。
+ * README 的启动命令：启动平台服务和 IM 服务替身，像 Android 一样从启动页打开应用，
+ * 注册一个账号、登录并进入主页(消息连接随之登录)，打印每一页显示的内容。
  * (mvn -B test -Dtest=StartApp)
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +35,8 @@ public class StartApp {
     @Test
     public void run() {
         PlatformServer server = Backend.get();
-        System.out.println("backend stand-in at " + server.url());
+        System.out.println("backend stand-in at " + server.url() + ", IM stand-in at " + Backend.im().httpUrl()
+                + " and " + Backend.im().wsUrl());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SplashActivity.requiredPermissions);
 
         StartPathTest.launch();
@@ -45,6 +49,12 @@ public class StartApp {
         StartPathTest.register(server, register, mobile, "110101199003074514");
         System.out.println("registered " + mobile + " / " + StartPathTest.PASS);
         show(StartPathTest.login(login, mobile, StartPathTest.PASS));
+        // 登录后消息服务也登录, 连接由系统运行的 MainService 建立
+        waitFor(() -> {
+            ChatTest.runServices();
+            return IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED;
+        });
+        System.out.println("IM: " + IMMessageManager.getInstance().getConnectStatus());
     }
 
     private static <T extends Activity> T show(T activity) {

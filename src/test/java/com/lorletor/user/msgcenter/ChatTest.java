@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -93,7 +94,9 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
-    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    /** 本测试中系统运行着的服务, 一类一个 */
+    private static final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private static Application app;
     private ImServer im;
 
     @Before
@@ -508,7 +511,7 @@ public class ChatTest {
     }
 
     /** 等应用(可能由服务)打开页面 type, 再像系统一样创建它 */
-    private <T extends Activity> T opened(Class<T> type) {
+    private static <T extends Activity> T opened(Class<T> type) {
         await(() -> {
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return started != null && type.getName().equals(started.getComponent().getClassName());
@@ -521,15 +524,20 @@ public class ChatTest {
     }
 
     /** 像系统一样运行应用启动的服务(IM 的 MainService、IMService)，同时等待条件成立 */
-    private void await(Callable<Boolean> condition) {
+    private static void await(Callable<Boolean> condition) {
         AppFlow.waitFor(() -> {
             runServices();
             return condition.call();
         });
     }
 
+    /** 像系统一样运行应用启动了的服务(IM 的 MainService、FregroundService、IMService) */
     @SuppressWarnings("unchecked")
-    private void runServices() throws ClassNotFoundException {
+    public static void runServices() throws ClassNotFoundException {
+        if (app != RuntimeEnvironment.getApplication()) {
+            app = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
