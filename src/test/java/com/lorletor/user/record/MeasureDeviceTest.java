@@ -3,12 +3,15 @@ package com.lorletor.user.record;
 import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lorletor.devices.BerryMedOximeter;
+import com.lorletor.devices.FsrkbThermometer;
 import com.lorletor.devices.GattPeripheral;
 import com.lorletor.devices.HelloFitEcg;
 import com.lorletor.user.AppFlow;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,5 +92,16 @@ public class MeasureDeviceTest {
         // 记录 10 秒
         ProgressBar progress = page.findViewById(R.id.pb_ecg);
         waitFor(() -> progress.getProgress() >= 6);
+    }
+
+    @Test
+    public void thermometerErrorIsShownAsNotice() {
+        MainActivity main = AppFlow.loggedIn("13810000003", 104);
+        device = FsrkbThermometer.state(6).switchOn();
+        openMeasure(main, "TEM");
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals("测量错误，请重试",
+                ((TextView) notice.getContentView().findViewById(R.id.tv_pop_hint)).getText().toString());
     }
 }
