@@ -13,7 +13,8 @@ import java.util.UUID;
  * 绑定页 BindBraceletActivity 与首页 IndexFragment 使用。服务与特征按 BleConfig (0xFF20 段)。
  * 手机写来的帧 [0x21][0xFF][命令][长度][参数]，应答帧 [0x22][0xFF][命令][长度][数据]，从 NOTIFY_UUID1 每 20 字节一个通知发回：
  * 0x00 设备信息 (型号、版本、地址)，0x01 电量 (数据 [电量%])，
- * 0x29 当前数据 (数据 [年-2000][月-1][日-1][步数 4 字节小端])。其余命令不作应答。
+ * 0x29 当前数据 (数据 [年-2000][月-1][日-1][步数 4 字节小端]；手环里没有存着的记录，日期为 FF FF FF 表示已取完)，
+ * 0x53 心率 (数据 [序号 2 字节小端][年-2000][月-1][日-1][时段][60 个每分钟心率])。其余命令不作应答。
  */
 public class IwownBracelet extends GattPeripheral {
 
@@ -24,12 +25,14 @@ public class IwownBracelet extends GattPeripheral {
 
     private final int battery;
     private final int steps;
+    private final int heartRate;
     private BluetoothGattCharacteristic notify;
 
-    public IwownBracelet(String name, int battery, int steps) {
+    public IwownBracelet(String name, int battery, int steps, int heartRate) {
         super(name, "C8:0F:10:00:5C:01");
         this.battery = battery;
         this.steps = steps;
+        this.heartRate = heartRate;
     }
 
     @Override
@@ -63,10 +66,21 @@ public class IwownBracelet extends GattPeripheral {
                 reply(0x01, new byte[]{(byte) battery});
                 break;
             case 0x29:
-                Calendar now = Calendar.getInstance();
-                reply(0x29, new byte[]{(byte) (now.get(Calendar.YEAR) - 2000), (byte) now.get(Calendar.MONTH),
-                        (byte) (now.get(Calendar.DAY_OF_MONTH) - 1),
+                reply(0x29, new byte[]{(byte) 0xFF, (byte) 0xFF, (byte) 0xFF,
                         (byte) steps, (byte) (steps >> 8), (byte) (steps >> 16), (byte) (steps >> 24)});
+                break;
+            case 0x53:
+                Calendar now = Calendar.getInstance();
+                byte[] rates = new byte[66];
+                rates[0] = 1;
+                rates[2] = (byte) (now.get(Calendar.YEAR) - 2000);
+                rates[3] = (byte) now.get(Calendar.MONTH);
+                rates[4] = (byte) (now.get(Calendar.DAY_OF_MONTH) - 1);
+                rates[5] = (byte) now.get(Calendar.HOUR_OF_DAY);
+                for (int i = 0; i < 60; i++) {
+                    rates[6 + i] = (byte) (heartRate + (i % 5) - 2);
+                }
+                reply(0x53, rates);
                 break;
             default:
                 break;

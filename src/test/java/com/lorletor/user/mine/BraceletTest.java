@@ -12,13 +12,16 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.devices.IwownBracelet;
 import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.bean.BraceletBean;
 import com.melsavia.android_melsavia_ble.connection.BleManager;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -79,7 +83,7 @@ public class BraceletTest {
     @Test
     public void braceletIsFoundBoundReadAndUnbound() {
         MainActivity main = AppFlow.loggedIn("13810000011", 102);
-        bracelet = new IwownBracelet("Bracelet-5C01", 85, 4321);
+        bracelet = new IwownBracelet("Bracelet-5C01", 85, 7391, 72);
         bracelet.switchOn();
         BindBraceletActivity page = openSearch(main);
         ListView devices = page.findViewById(R.id.lv_device);
@@ -90,6 +94,10 @@ public class BraceletTest {
         // 搜索列表的行里也有 tv_bracelet_name，取详情里的那个
         TextView name = page.findViewById(R.id.rl_bracelet_detail).findViewById(R.id.tv_bracelet_name);
         assertEquals("设备：Bracelet-5C01", name.getText().toString());
+        // 刚绑定时同步手环的步数
+        waitWhileTimePasses(() -> text(page, R.id.tv_last_time).startsWith("最后同步时间："));
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        assertEquals("7391", Backend.get().store().find("exercises", "userId", userId).path("stepCount").asText());
 
         click(page, R.id.tv_disconnect);
         click(page, R.id.tv_sure);
@@ -104,5 +112,34 @@ public class BraceletTest {
         waitWhileTimePasses(() -> "搜索失败".equals(text(page, R.id.tv_search)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_search_again).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_hint).getVisibility());
+    }
+
+    @Test
+    public void homeTabSyncsStepsAndHeartRateFromBoundBracelet() {
+        // 已绑定过的手环 (绑定页这样存下)
+        BraceletBean bound = new BraceletBean();
+        bound.braceletName = "Bracelet-5C02";
+        bound.address = "C8:0F:10:00:5C:01";
+        bound.rssi = -55;
+        bound.type = "iwown";
+        PrefsUtils.saveBracelet(RuntimeEnvironment.getApplication(), bound);
+        bracelet = new IwownBracelet("Bracelet-5C02", 60, 2468, 76);
+        bracelet.switchOn();
+
+        MainActivity main = AppFlow.loggedIn("13810000013", 106);
+        TextView steps = main.findViewById(R.id.tv_step);
+        waitWhileTimePasses(() -> "今日步数：2468".equals(steps.getText().toString()));
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        waitWhileTimePasses(() -> heartRates(userId) == 60);
+    }
+
+    private static int heartRates(String userId) {
+        int count = 0;
+        for (JsonNode row : Backend.get().store().table("userBraceletData")) {
+            if (userId.equals(row.path("userId").asText())) {
+                count++;
+            }
+        }
+        return count;
     }
 }
