@@ -61,6 +61,7 @@ public class PlatformServer {
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
         modules.put("receiptMsgService", new ReceiptMsgService(store));
+        modules.put("userElectrocardioTestService", new UserElectrocardioTestService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }

@@ -5,9 +5,8 @@ import static com.lorletor.user.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorletor.user.record.MeasureDeviceTest.waitPassing;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,9 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /**
  * 手环：选择品牌 → 搜索 → 绑定 → 读电量、同步步数 → 解绑；搜不到时显示搜索失败
  */
@@ -60,14 +56,6 @@ public class BraceletTest {
         AppFlow.closeAll();
     }
 
-    /** 像时间在走一样等：每次让主线程的时钟走 200 毫秒 (搜索 15 秒、发现服务 2 秒都靠它) */
-    private static void waitWhileTimePasses(Callable<Boolean> condition) {
-        AppFlow.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.call();
-        });
-    }
-
     private static String text(BindBraceletActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -87,15 +75,15 @@ public class BraceletTest {
         bracelet.switchOn();
         BindBraceletActivity page = openSearch(main);
         ListView devices = page.findViewById(R.id.lv_device);
-        waitWhileTimePasses(() -> devices.isShown() && devices.getChildCount() == 1);
+        waitPassing(() -> devices.isShown() && devices.getChildCount() == 1);
 
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitWhileTimePasses(() -> "电量：85%".equals(text(page, R.id.tv_bracelet_power)));
+        waitPassing(() -> "电量：85%".equals(text(page, R.id.tv_bracelet_power)));
         // 搜索列表的行里也有 tv_bracelet_name，取详情里的那个
         TextView name = page.findViewById(R.id.rl_bracelet_detail).findViewById(R.id.tv_bracelet_name);
         assertEquals("设备：Bracelet-5C01", name.getText().toString());
         // 刚绑定时同步手环的步数
-        waitWhileTimePasses(() -> text(page, R.id.tv_last_time).startsWith("最后同步时间："));
+        waitPassing(() -> text(page, R.id.tv_last_time).startsWith("最后同步时间："));
         String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
         assertEquals("7391", Backend.get().store().find("exercises", "userId", userId).path("stepCount").asText());
 
@@ -109,7 +97,7 @@ public class BraceletTest {
     public void searchWithoutBraceletFails() {
         MainActivity main = AppFlow.loggedIn("13810000012", 103);
         BindBraceletActivity page = openSearch(main);
-        waitWhileTimePasses(() -> "搜索失败".equals(text(page, R.id.tv_search)));
+        waitPassing(() -> "搜索失败".equals(text(page, R.id.tv_search)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_search_again).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_hint).getVisibility());
     }
@@ -128,9 +116,9 @@ public class BraceletTest {
 
         MainActivity main = AppFlow.loggedIn("13810000013", 106);
         TextView steps = main.findViewById(R.id.tv_step);
-        waitWhileTimePasses(() -> "今日步数：2468".equals(steps.getText().toString()));
+        waitPassing(() -> "今日步数：2468".equals(steps.getText().toString()));
         String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
-        waitWhileTimePasses(() -> heartRates(userId) == 60);
+        waitPassing(() -> heartRates(userId) == 60);
     }
 
     private static int heartRates(String userId) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lorletor.devices.BerryMedOximeter;
+import com.lorletor.devices.CardioChekLipid;
+import com.lorletor.devices.HoltekFatScale;
 import com.lorletor.devices.FsrkbThermometer;
 import com.lorletor.devices.GattPeripheral;
 import com.lorletor.devices.HelloFitEcg;
@@ -69,16 +71,12 @@ public class MeasureDeviceTest {
         return measure.get();
     }
 
-    /** 让主线程的时钟也走 (每次 200 毫秒)：等计时器、倒数 */
+    /** 让主线程的时钟也走 (每次 200 毫秒)：等计时器、倒数、延后的蓝牙步骤 */
     public static void waitPassing(Callable<Boolean> condition) {
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             return condition.call();
         });
-    }
-
-    private static String text(MeasureActivity page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -93,11 +91,9 @@ public class MeasureDeviceTest {
         waitFor(() -> "97%".equals(text(page, R.id.tv_xyang_num)));
         assertEquals("132", text(page, R.id.tv_mb_num));
         click(page, R.id.tv_start);
-        // 保存成功窗口倒数 3 秒后打开结果页
-        waitPassing(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        XYangResultActivity result = AppFlow.next(XYangResultActivity.class);
+        XYangResultActivity result = afterSaveWindow(XYangResultActivity.class);
         // 结果页的血氧值读自隐去的 "" 键，只核对脉率
-        waitFor(() -> "132".equals(((TextView) result.findViewById(R.id.tv_mb_value)).getText().toString()));
+        waitFor(() -> "132".equals(text(result, R.id.tv_mb_value)));
         JsonNode saved = Backend.get().store().find("userTestData", "testDataId", result.getIntent().getStringExtra("testId"));
         assertEquals("97", saved.path("testValue").path("OXY_SUB").asText());
         // 以设备测量 (inputMode 2) 存下
@@ -131,8 +127,8 @@ public class MeasureDeviceTest {
         ProgressBar progress = page.findViewById(R.id.pb_ecg);
         waitFor(() -> progress.getProgress() >= 6);
         EcgResultActivity result = AppFlow.next(EcgResultActivity.class);
-        waitFor(() -> "75".equals(((TextView) result.findViewById(R.id.tv_rate)).getText().toString()));
-        assertEquals("正常心电图\n", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        waitFor(() -> "75".equals(text(result, R.id.tv_rate)));
+        assertEquals("正常心电图\n", text(result, R.id.tv_result));
     }
 
     @Test
@@ -144,5 +140,63 @@ public class MeasureDeviceTest {
         PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("测量错误，请重试",
                 ((TextView) notice.getContentView().findViewById(R.id.tv_pop_hint)).getText().toString());
+    }
+
+    /** 等保存成功窗口倒数 3 秒，按它打开的页面创建 */
+    private static <T extends android.app.Activity> T afterSaveWindow(Class<T> type) {
+        waitPassing(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return AppFlow.next(type);
+    }
+
+    private static String text(android.app.Activity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    /** 平台替身为当前用户存下的最后一条 kpiCode 读数 */
+    private static JsonNode saved(String kpiCode) {
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        JsonNode found = null;
+        for (JsonNode row : Backend.get().store().table("userTestData")) {
+            if (userId.equals(row.path("userId").asText()) && kpiCode.equals(row.path("kpiCode").asText())) {
+                found = row;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void lipidReportIsUploadedAndOpened() {
+        MainActivity main = AppFlow.loggedIn("13810000005", 107);
+        device = new CardioChekLipid("5.20", "1.30", "<0.57", "3.10").switchOn();
+        openMeasure(main, "XZ");
+        XZResultActivity result = AppFlow.next(XZResultActivity.class);
+        waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));
+        assertEquals("1.3", text(result, R.id.tv_hdl_c));
+        assertEquals("<0.57", text(result, R.id.tv_tg));
+        assertEquals("3.1", text(result, R.id.tv_ldl_c));
+    }
+
+    @Test
+    public void temperatureIsUploaded() {
+        MainActivity main = AppFlow.loggedIn("13810000006", 108);
+        device = FsrkbThermometer.reading(368).switchOn();
+        openMeasure(main, "TEM");
+        // 上传后的应答由 SimpleResponseCallback 按隐去的 "" 结果码判断，结果页不会打开；只核对存下的读数
+        waitFor(() -> saved("TEM") != null);
+        assertEquals("36.8", saved("TEM").path("testValue").path("TEM_SUB").asText());
+    }
+
+    @Test
+    public void weighingAsksHeightFirstThenUploads() {
+        MainActivity main = AppFlow.loggedIn("13810000007", 109);
+        device = new HoltekFatScale(653).switchOn();
+        MeasureActivity page = openMeasure(main, "TZ");
+        // 新用户没有身高：先打开身高页，取默认的 160 cm
+        ModifyHeightActivity height = AppFlow.next(ModifyHeightActivity.class);
+        click(height, R.id.tv_save);
+        shadowOf(page).receiveResult(height.getIntent(), shadowOf(height).getResultCode(), shadowOf(height).getResultIntent());
+        waitPassing(() -> page.isFinishing());
+        assertEquals(65.3, saved("TZ").path("testValue").path("TZ_SUB").asDouble(), 0.001);
+        assertEquals(1.6, saved("TZ").path("testValue").path("SG_OF_TZ").asDouble(), 0.001);
     }
 }
