@@ -47,6 +47,14 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("user2Service", new User2Service(store));
+        modules.put("userServicePoService", new UserServicePoService(store));
+        modules.put("userServiceEvaluateService", new UserServiceEvaluateService(store));
+        modules.put("orderService", new OrderService(store));
+        modules.put("productService", new ProductService(store));
+        modules.put("productTypeService", new ProductTypeService(store));
+        modules.put("appointService", new AppointService(store));
+        modules.put("ePayService", new EPayService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }

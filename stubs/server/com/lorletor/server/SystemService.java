@@ -29,6 +29,7 @@ public class SystemService implements ModuleHandler {
             case "getVersion": return getVersion(call);
             case "checkUpdate": return Reply.ok(copy(store.find("notices", "typeId", call.str("typeId"))));
             case "getAdContents": return getAdContents(call);
+            case "getSystemUserCare": return Reply.ok(new User2Service(store).cares(call.str("userId"), false));
             default: return Reply.noMethod(call);
         }
     }

@@ -1,6 +1,7 @@
 // Part of the stand-in for the platform server (see PlatformServer): module userService (accounts, login, passwords).
 package com.lorletor.server;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 /**
@@ -28,6 +29,15 @@ public class UserService implements ModuleHandler {
             case "updateUserPwdNoConfirm": return updatePwdNoConfirm(call);
             case "modifyUserPwd": return modifyPwd(call);
             case "bindIdCardCreateDocment": return bindIdCard(call);
+            case "userInfoUpdate": return userInfoUpdate(call);
+            case "userBindMobile": return bindMobile(call);
+            case "getUserAuthenticationInfo": return authenticationInfo(call);
+            case "addMsg": return addMsg(call);
+            case "getMsgByPage": return Reply.ok(Services.page(msgs(call), call));
+            case "getMsgByPageCount": return msgCount(call);
+            case "getMsgDetById": return msg(call.str("msgId"));
+            case "setMsgRead": return setMsgRead(call.str("msgId"));
+            case "deleteMsg": return deleteMsg(call);
             default: return Reply.noMethod(call);
         }
     }
@@ -187,5 +197,143 @@ public class UserService implements ModuleHandler {
             store.table("healthDocuments").add(doc);
         }
         return Reply.ok("绑定成功", user.deepCopy());
+    }
+
+    /** The fields sent (height and weight as userHeight/userWeight) are stored on the user. */
+    private Reply userInfoUpdate(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        ObjectNode user = (ObjectNode) account.get("user");
+        for (java.util.Iterator<String> keys = call.params.fieldNames(); keys.hasNext(); ) {
+            String key = keys.next();
+            String field = "height".equals(key) ? "userHeight" : "weight".equals(key) ? "userWeight"
+                    : "address".equals(key) ? "homeAddr" : key;
+            if ("idCard".equals(key) && store.findAccount("idCard", call.str(key)) != null
+                    && store.findAccount("idCard", call.str(key)) != account) {
+                return Reply.fail("IDCARD_EXISTS", "该身份证号码已被绑定");
+            }
+            if (!"userId".equals(key) && !"mobile".equals(key)) {
+                user.put(field, call.str(key));
+            }
+        }
+        user.put("opTime", Store.now());
+        return Reply.ok("修改成功", user.deepCopy());
+    }
+
+    /** A new mobile needs the code sent to it and must not be another account's. */
+    private Reply bindMobile(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        String mobile = call.str("mobile");
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        if (mobile == null) {
+            return Reply.fail("PARAM_ERROR", "手机号码不能为空");
+        }
+        ObjectNode holder = store.findAccount("mobile", mobile);
+        if (holder != null && holder != account) {
+            return Reply.fail("MOBILE_EXISTS", "该手机号码已注册");
+        }
+        if (!store.useConfirmCode(mobile, call.str("confirm"))) {
+            return Reply.fail("CONFIRM_ERROR", "验证码错误");
+        }
+        ObjectNode user = (ObjectNode) account.get("user");
+        if (user.path("logonAcct").asText().equals(user.path("mobile").asText())) {
+            user.put("logonAcct", mobile);
+        }
+        user.put("mobile", mobile);
+        return Reply.ok("修改成功", user.deepCopy());
+    }
+
+    /** Whether the user's real name is known from the ID card bound. */
+    private Reply authenticationInfo(Call call) {
+        ObjectNode account = store.findAccount("userId", call.str("userId"));
+        if (account == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        JsonNode user = account.get("user");
+        ObjectNode result = Store.JSON.createObjectNode();
+        boolean known = !user.path("idCard").asText().isEmpty();
+        result.put("isAuthentication", known ? "Y" : "N");
+        result.put("authenticationType", known ? "1" : "");
+        result.put("userName", user.path("userName").asText());
+        result.put("idCard", user.path("idCard").asText());
+        return Reply.ok(result);
+    }
+
+    /** A message of the user ("YJFK": the user's advice to the platform), kept in the table "msgs". */
+    private Reply addMsg(Call call) {
+        String text = call.str("msg");
+        if (store.findAccount("userId", call.str("userId")) == null) {
+            return Reply.fail("USER_NOT_EXISTS", "用户不存在");
+        }
+        if (text == null || text.trim().isEmpty()) {
+            return Reply.fail("PARAM_ERROR", "内容不能为空");
+        }
+        ObjectNode msg = Store.JSON.createObjectNode();
+        msg.put("msgId", String.valueOf(store.nextId("msgs")));
+        msg.put("userId", call.str("userId"));
+        msg.put("msgTypeCode", call.str("msgType"));
+        msg.put("msgTitle", text.trim().length() > 20 ? text.trim().substring(0, 20) : text.trim());
+        msg.put("msgContent", text.trim());
+        msg.put("status", "0");
+        msg.put("createTime", Store.now());
+        store.table("msgs").add(msg);
+        return Reply.ok("提交成功", msg.deepCopy());
+    }
+
+    /** The user's messages of the types sent (empty codes filter nothing), newest first. */
+    private java.util.List<ObjectNode> msgs(Call call) {
+        java.util.Set<String> types = new java.util.HashSet<>();
+        for (JsonNode t : call.params.path("msgTypeCode")) {
+            if (!t.asText().isEmpty()) {
+                types.add(t.asText());
+            }
+        }
+        java.util.List<ObjectNode> rows = new java.util.ArrayList<>();
+        for (ObjectNode msg : store.table("msgs")) {
+            if (msg.path("userId").asText().equals(call.str("userId"))
+                    && (types.isEmpty() || types.contains(msg.path("msgTypeCode").asText()))) {
+                rows.add(0, msg);
+            }
+        }
+        return rows;
+    }
+
+    /** {"count": all, "wdcount": unread}. */
+    private Reply msgCount(Call call) {
+        int unread = 0;
+        java.util.List<ObjectNode> rows = msgs(call);
+        for (ObjectNode msg : rows) {
+            unread += "0".equals(msg.path("status").asText()) ? 1 : 0;
+        }
+        ObjectNode result = Store.JSON.createObjectNode();
+        result.put("count", String.valueOf(rows.size()));
+        result.put("wdcount", String.valueOf(unread));
+        return Reply.ok(result);
+    }
+
+    private Reply msg(String msgId) {
+        ObjectNode msg = store.find("msgs", "msgId", msgId);
+        if (msg == null) {
+            return Reply.fail("MSG_NOT_EXISTS", "消息不存在");
+        }
+        msg.put("status", "1");
+        return Reply.ok(msg.deepCopy());
+    }
+
+    private Reply setMsgRead(String msgId) {
+        Reply reply = msg(msgId);
+        return reply.result == null ? reply : Reply.ok(null);
+    }
+
+    /** One message (msgId), or all of a user's (userId). */
+    private Reply deleteMsg(Call call) {
+        boolean removed = store.table("msgs").removeIf(msg -> call.str("msgId") != null
+                ? msg.path("msgId").asText().equals(call.str("msgId"))
+                : msg.path("userId").asText().equals(call.str("userId")));
+        return removed ? Reply.ok("删除成功", null) : Reply.fail("MSG_NOT_EXISTS", "消息不存在");
     }
 }
