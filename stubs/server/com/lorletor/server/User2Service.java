@@ -10,8 +10,8 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Relatives live in the table "relatives" ({userId, relativeFriendUserId, relativeName (the relation),
- * relativeFriendName, ...}, mine.bean.FriendBean): a user adds another registered user by that user's account
+ * Relatives live in the table "relatives" ({userId, relativeFriendUserId, relativeFriendName (the relation),
+ * relativeName (the name), ...}, mine.bean.FriendBean): a user adds another registered user by that user's account
  * and password. Cares are the care team's messages to a user, table "cares" (model Care fields, "isRead"),
  * written by the care team's side of the platform.
  */
