@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lorletor.server.PlatformServer;
@@ -274,5 +277,64 @@ public class MineTabTest {
         click(detail, R.id.ActivityAppointDetail_tvCancel);
         waitFor(() -> detail.getString(R.string.appoint_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("6", server.store().find("appoints", "desc", "近一周血压偏高").path("status").asText());
+    }
+
+    @Test
+    public void theDeviceChosenForBloodPressureIsKeptAndShown() {
+        MainActivity main = mineTab("13814000010", 149);
+        select(main, R.id.rv_mine, 3);
+        MyDevicesActivity mine = next(MyDevicesActivity.class);
+        ListView types = mine.findViewById(R.id.lv_mydevices);
+        View pressure = types.getAdapter().getView(0, null, types);
+        assertEquals("添加血压计", ((TextView) pressure.findViewById(R.id.tv_devices_name)).getText().toString());
+        types.performItemClick(pressure, 0, 0);
+        DevicesActivity devices = next(DevicesActivity.class);
+        ListView models = devices.findViewById(R.id.lv_mydevices);
+        models.getAdapter().getView(1, null, models).performClick();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(devices);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(mine);
+        pressure = types.getAdapter().getView(0, null, types);
+        assertEquals("血压计：鱼跃(YE680A蓝牙)", ((TextView) pressure.findViewById(R.id.tv_devices_name)).getText().toString());
+    }
+
+    private static ListView firstList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = firstList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void myFocusListsTheDoctorFollowed() {
+        MainActivity main = mineTab("13814000011", 240);
+        String userId = server.store().findAccount("mobile", "13814000011").at("/user/userId").asText();
+        // 医生详情页的「关注」
+        UserRequests.addUserFavorTypeOne(new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String flag, String desc) {
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+            }
+        }, userId, "101");
+        waitFor(() -> server.store().find("favors", "userId", userId) != null);
+        select(main, R.id.rv_mine, 5);
+        MyFoucsActivity focus = next(MyFoucsActivity.class);
+        waitFor(() -> {
+            ListView rows = firstList(focus.findViewById(R.id.fl_bottom));
+            return rows != null && rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 1;
+        });
+        ListView rows = firstList(focus.findViewById(R.id.fl_bottom));
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+        assertEquals("王建国", ((TextView) row.findViewById(R.id.tv_doctorName)).getText().toString());
     }
 }
