@@ -148,7 +148,7 @@ public class OrderService implements ModuleHandler {
             }
         }
         for (JsonNode need : services.list("needMsgs")) {
-            if (productIds.contains(need.path("productId").asText()) && "Y".equals(need.path("isRequired").asText())
+            if (productIds.contains(need.path("productId").asText()) && "1".equals(need.path("isRequired").asText())
                     && answer(call.params.path("needMsgData"), need.path("msgItemId").asText()).isEmpty()) {
                 return Reply.fail("NEED_MSG_EMPTY", "请填写" + need.path("msgItemName").asText());
             }

@@ -3,17 +3,31 @@ package com.lorletor.user.service;
 import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.server.PlatformServer;
+import com.lorletor.server.Store;
 import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
 import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.OrderDetailActivity;
+import com.lorletor.user.wxapi.WXPayEntryActivity;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
@@ -50,5 +64,121 @@ public class ServiceBuyingTest {
         ServiceDetailActivity detail = detail(from, upId);
         click(detail, R.id.btn_order);
         waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static JsonNode order(String mobile) {
+        PlatformServer server = Backend.get();
+        return server.store().find("orders", "userId",
+                server.store().findAccount("mobile", mobile).at("/user/userId").asText());
+    }
+
+    /** 确认订单页：选银行卡支付 (页面上唯一可见的支付方式代码) 并提交，订单在服务端生成 */
+    private static void submitWithEpay(OrderActivity order) {
+        ListView ways = order.findViewById(R.id.lv_pay_way);
+        waitFor(() -> ways.getAdapter() != null);
+        ways.performItemClick(ways.getAdapter().getView(2, null, ways), 2, 0);
+        click(order, R.id.tv_sure);
+        // 成单后的支付在 SimpleResponseCallback 的隐藏 "" 判断之后，应用只提示服务端的说明
+        waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** 订单详情 (像我的订单列表那样打开)，选一种支付方式去支付 */
+    private static OrderDetailActivity pay(Activity from, String orderId, int payWay) {
+        from.startActivity(new Intent(from, OrderDetailActivity.class).putExtra("orderId", orderId));
+        OrderDetailActivity detail = next(OrderDetailActivity.class);
+        waitFor(() -> "待支付".equals(text(detail, R.id.tv_order_status)));
+        ListView ways = detail.findViewById(R.id.orderDetail_llPayWay);
+        waitFor(() -> ways.getAdapter() != null);
+        ways.performItemClick(ways.getAdapter().getView(payWay, null, ways), payWay, 0);
+        click(detail, R.id.OrderDetail_tvSubmit);
+        return detail;
+    }
+
+    /** 必填资料页：填第一项，保存后到确认订单页下单；返回确认订单页上的金额 */
+    private static String fill(ServiceMustFillActivity must, String value) {
+        ListView needs = must.findViewById(R.id.lv_must_fill);
+        needs.performItemClick(needs.getAdapter().getView(0, null, needs), 0, 0);
+        FillMsgActivity fill = next(FillMsgActivity.class);
+        AppFlow.type(fill, R.id.et_input, value);
+        click(fill, R.id.tv_sure);
+        shadowOf(must).receiveResult(shadowOf(must).getNextStartedActivityForResult().intent, 0, shadowOf(fill).getResultIntent());
+        click(must, R.id.btn_fill_save);
+        OrderActivity order = next(OrderActivity.class);
+        String money = text(order, R.id.tv_money);
+        submitWithEpay(order);
+        return money;
+    }
+
+    @Test
+    public void serviceWithRequiredDataIsOrderedAndAlipayLeavesItUnpaid() {
+        MainActivity main = AppFlow.loggedIn("13815000001", 150);
+        ServiceDetailActivity detail = detail(main, "301");
+        assertEquals("￥298.0元", text(detail, R.id.tv_servicedet_saleprice));
+        click(detail, R.id.btn_order);
+        ServiceMustFillActivity must = next(ServiceMustFillActivity.class);
+        // 必填的身高还空着：不进入确认订单
+        click(must, R.id.btn_fill_save);
+        waitFor(() -> true);
+        assertNull(shadowOf(must).getNextStartedActivity());
+
+        assertEquals("298.0", fill(must, "172"));
+        JsonNode placed = order("13815000001");
+        assertEquals("1", placed.path("orderStatus").asText());
+        assertEquals("298.00", placed.path("orderMoney").asText());
+        assertEquals("172", placed.at("/needMsgData/0/msgValue").asText());
+
+        // 支付宝替身答复未支付
+        OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 0);
+        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        click(pay, R.id.ActivityOrderDetail_tvRefresh);
+        waitFor(() -> true);
+        assertEquals("待支付", text(pay, R.id.tv_order_status));
+        assertEquals("1", order("13815000001").path("orderStatus").asText());
+    }
+
+    /** 测试扮演微信：付款成功，微信像它那样通知平台收到了这笔款，再回到应用的 WXPayEntryActivity */
+    private static void weChatAnswers(Activity from, JsonNode order, int errCode) {
+        if (errCode == 0) {
+            ObjectNode notice = Store.JSON.createObjectNode();
+            notice.put("orderNo", order.path("orderNo").asText());
+            notice.put("amount", order.path("orderMoney").asText());
+            Backend.get().store().table("payments").add(notice);
+        }
+        from.startActivity(new Intent(from, WXPayEntryActivity.class));
+        BaseResp resp = new BaseResp() {
+            @Override
+            public int getType() {
+                return 5;
+            }
+
+            @Override
+            public boolean checkArgs() {
+                return true;
+            }
+        };
+        resp.errCode = errCode;
+        next(WXPayEntryActivity.class).onResp(resp);
+    }
+
+    @Test
+    public void paymentTheTestMakesGoThroughMarksTheOrderPaid() {
+        MainActivity main = AppFlow.loggedIn("13815000002", 151);
+        click(detail(main, "302"), R.id.btn_order);
+        fill(next(ServiceMustFillActivity.class), "6.1");
+        JsonNode placed = order("13815000002");
+        OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 1);
+        waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        // 没有收到款项时，应用的「已支付」不算数
+        weChatAnswers(pay, placed, -2);
+        waitFor(() -> pay.getString(R.string.errcode_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", order("13815000002").path("orderStatus").asText());
+        weChatAnswers(pay, placed, 0);
+        waitFor(() -> "5".equals(order("13815000002").path("orderStatus").asText()));
+        click(pay, R.id.ActivityOrderDetail_tvRefresh);
+        waitFor(() -> "已完成".equals(text(pay, R.id.tv_order_status)));
     }
 }
