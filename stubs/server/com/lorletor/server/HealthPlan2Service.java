@@ -18,7 +18,8 @@ import java.util.List;
  * The first time a day's tasks are asked for they are kept in the table "userHealthyTasks" (the
  * one UserTestDataService fulfils with readings and appPatients.completedUserReview marks done),
  * one row a task: {"taskId", "userId", "planId", "code", "kpiCode", "title", "excTime"
- * (yyyy-MM-dd HH:mm:ss), "taskCon", "suggest", "status" ("1" to do, "2" done), "statusName"}.
+ * (yyyy-MM-dd HH:mm:ss), "taskCon", "suggest", "status" ("1" to do, "2" done), "statusName"}; the day's
+ * drug task is done once every daily dose of the user's prescriptions (recipeService) is taken.
  * Answers: getUserHealthyTask a healthcenter.bean.HealthyTaskBean, getUserHealthyBaseTest
  * record.bean.TestItemBean rows, getUserArchivesTest record.bean.KpiItemBean rows,
  * getUserTestTarget(ByDashboard) model.TargetBean rows (as appPatients.home).
@@ -63,6 +64,9 @@ public class HealthPlan2Service implements ModuleHandler {
         ArrayNode data = result.putArray("data");
         int done = 0;
         for (ObjectNode task : tasks) {
+            if ("DRUGS".equals(task.path("code").asText()) && drugsTaken(call.str("userId"), day)) {
+                task.put("status", "2");
+            }
             ObjectNode item = task.deepCopy();
             String status = status(task, day);
             item.put("status", status);
@@ -73,6 +77,25 @@ public class HealthPlan2Service implements ModuleHandler {
         result.put("taskCount", String.valueOf(tasks.size()));
         result.put("alertExecute", String.valueOf(done));
         return Reply.ok(result);
+    }
+
+    /** Every daily dose of the day's prescriptions in force taken (recipeService); false when there is none. */
+    private boolean drugsTaken(String userId, LocalDate day) {
+        ObjectNode params = Store.JSON.createObjectNode().put("userId", userId).put("date", day.toString());
+        JsonNode medicines = new RecipeService(store).handle(new Call("recipeService", "getUserRecipeRecord", params, "")).result;
+        int doses = 0;
+        for (JsonNode list : medicines == null ? new ArrayList<JsonNode>() : medicines.findValues("useDrugList")) {
+            for (JsonNode dose : list) {
+                if (!"day".equals(dose.path("frequencyType").asText())) {
+                    continue;
+                }
+                if (!"2".equals(dose.path("status").asText())) {
+                    return false;
+                }
+                doses++;
+            }
+        }
+        return doses > 0;
     }
 
     /** Every base test of the plan, the same for every user. */

@@ -17,6 +17,7 @@ import android.support.v4.app.Fragment;
 import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -344,6 +345,42 @@ public class HealthCentreTest {
         waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("沮丧", ((TextView) row.findViewById(R.id.tv_mood)).getText().toString());
+    }
+
+    /** 界面上文字为 text 的视图 */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theDrugTaskOpensTheDaysMedicinesAndIsDoneOnceEveryDoseIsTaken() {
+        // 医院为这位用户开了每天 08:00 一次的处方 (data/archives.json)
+        MainActivity main = AppFlow.loggedIn("13813000008", 137);
+        ListView tasks = healthTab(main);
+        int drugs = 0;
+        while (!"DRUGS".equals(((TaskItem) tasks.getAdapter().getItem(drugs)).code)) {
+            drugs++;
+        }
+        tasks.performItemClick(null, drugs, drugs);
+        PlanActivity plan = next(PlanActivity.class);
+        waitFor(() -> find(plan.getWindow().getDecorView(), "缬沙坦胶囊") != null);
+        View dose = (View) find(plan.getWindow().getDecorView(), "08:00").getParent();
+        dose.findViewById(R.id.tv_take).performClick();
+        waitFor(() -> find(plan.getWindow().getDecorView(), "已服用") != null);
+
+        pickDay(main, 0);
+        waitFor(() -> "任务 8    已完成 1".contentEquals(((TextView) main.findViewById(R.id.tv_task)).getText()));
+        assertEquals("已完成", ((TaskItem) tasks.getAdapter().getItem(drugs)).statusName);
+        assertEquals("2", task(userIdOf(), "DRUGS").path("status").asText());
     }
 
     /** 健康计划页换到某个分页 */
