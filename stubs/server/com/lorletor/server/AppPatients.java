@@ -45,16 +45,15 @@ public class AppPatients implements ModuleHandler {
         ObjectNode orderInfo = home.putObject("orderInfo");
         orderInfo.put("hasService", account.path("hasService").asText("N"));
         ArrayNode tasks = home.putArray("healthyTask");
-        String today = Store.now().substring(0, 10);
-        HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today());
-        for (ObjectNode task : store.table(UserTestDataService.TASKS)) {
-            if (userId.equals(task.path("userId").asText()) && task.path("excTime").asText().startsWith(today)) {
-                ObjectNode item = task.deepCopy();
-                item.put("status", UserTestDataService.taskStatus(task));
-                tasks.add(item);
-            }
+        // 有服务的用户按护理团队的健康计划执行今日任务 (见 HealthPlan2Service)
+        List<ObjectNode> today = "Y".equals(account.path("hasService").asText())
+                ? HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today()) : null;
+        for (ObjectNode task : today == null ? new ArrayList<ObjectNode>() : today) {
+            ObjectNode item = task.deepCopy();
+            item.put("status", UserTestDataService.taskStatus(task));
+            tasks.add(item);
         }
-        orderInfo.put("hasHealthyPlan", store.find(UserTestDataService.TASKS, "userId", userId) != null ? "Y" : "N");
+        orderInfo.put("hasHealthyPlan", today != null ? "Y" : "N");
         orderInfo.set("privilege", account.path("userPermission").deepCopy());
         home.set("userTestTarget", targets(userId));
         ObjectNode ads = home.putObject("ads");

@@ -189,13 +189,9 @@ public class HealthPlan2Service implements ModuleHandler {
         }
     }
 
-    /** "2" done, "0" a later day's (not started), "3" an earlier day's left undone, "1" to do today. */
+    /** "0" for a later day's task (not started), else as the measuring screens read it: "2" done, "3" expired, "1" to do. */
     static String status(ObjectNode task, LocalDate day) {
-        if ("2".equals(task.path("status").asText())) {
-            return "2";
-        }
-        int when = day.compareTo(today());
-        return when > 0 ? "0" : when < 0 ? "3" : "1";
+        return day.isAfter(today()) && !"2".equals(task.path("status").asText()) ? "0" : UserTestDataService.taskStatus(task);
     }
 
     private static String statusName(ObjectNode task, String status) {

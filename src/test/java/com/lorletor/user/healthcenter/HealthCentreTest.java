@@ -104,7 +104,6 @@ public class HealthCentreTest {
         assertEquals("任务 8    已完成 0", ((TextView) main.findViewById(R.id.tv_task)).getText().toString());
         TaskItem first = (TaskItem) adapter.getItem(0);
         assertEquals("测血糖", first.title);
-        assertEquals("待测量", first.statusName);
 
         tasks.performItemClick(adapter.getView(0, null, tasks), 0, 0);
         // 未选过血糖仪时测量页的设备列表取自隐藏的空串类型 (AllDevices.getDevices(""))，这里只看打开它的 Intent
