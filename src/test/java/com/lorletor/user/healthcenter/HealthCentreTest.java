@@ -14,23 +14,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.webkit.WebView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
-import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lorletor.server.PlatformServer;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
+import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -44,8 +44,8 @@ import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
 
 import java.io.File;
-import java.util.Calendar;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
