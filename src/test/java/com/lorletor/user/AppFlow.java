@@ -33,10 +33,15 @@ public final class AppFlow {
 
     /** 测试结束时像系统一样销毁打开过的页面，停掉它们的计时器 */
     public static void closeAll() {
-        for (ActivityController<?> controller : opened) {
-            controller.pause().stop().destroy();
+        try {
+            for (ActivityController<?> controller : opened) {
+                if (!controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
+        } finally {
+            opened.clear();
         }
-        opened.clear();
     }
 
     /** 空转主线程直到条件成立，最多 10 秒 */
