@@ -12,9 +12,11 @@ import java.util.List;
 /**
  * home answers what the home tab shows for the user: "orderInfo" (service flag, health-plan flag,
  * permissions), "healthyTask" (for a user with a service, today's tasks of the health plan, table
- * userHealthyTasks, see HealthPlan2Service; a task to do reads as expired an hour after its time), "userTestTarget" (the targets of data/testKpis.json with the user's latest
- * values), "ads" (data/ads.json at the position asked). completedUserReview marks the day's review
- * tasks done; checkIMSession says whether the user's service lets them chat.
+ * userHealthyTasks, see HealthPlan2Service; a task to do reads as expired an hour after its
+ * time), "userTestTarget" (the targets of data/testKpis.json with the user's latest values),
+ * "ads" (data/ads.json at the position asked), "orgTeam" (the team serving the user,
+ * data/orgs.json). completedUserReview marks the day's review tasks done; checkIMSession says
+ * whether the user's service lets them chat.
  */
 public class AppPatients implements ModuleHandler {
     private final Store store;
@@ -56,6 +58,11 @@ public class AppPatients implements ModuleHandler {
         orderInfo.put("hasHealthyPlan", today != null ? "Y" : "N");
         orderInfo.set("privilege", account.path("userPermission").deepCopy());
         home.set("userTestTarget", targets(userId));
+        // 为用户服务的团队 (开通服务时记在账户的 teamId 上) 和它的医生
+        JsonNode team = new Orgs(store).teamById(account.path("teamId").asText());
+        if (team != null) {
+            home.set("orgTeam", new Orgs(store).teamDetail(team));
+        }
         ObjectNode ads = home.putObject("ads");
         ArrayNode adList = ads.putArray("ad");
         for (JsonNode ad : store.catalogue("ads.json").path("ads")) {
