@@ -302,6 +302,44 @@ public class ManualEntryTest {
     }
 
     @Test
+    public void heightForWeighing() {
+        MainActivity main = AppFlow.loggedIn("13808000024", 185);
+        RecyclerView targets = main.findViewById(R.id.recycler_target);
+        waitFor(() -> targets.getChildCount() == 4);
+        targets.getChildAt(3).findViewById(R.id.dash_view).performClick();
+        MeasureActivity measure = next(MeasureActivity.class);
+        // 还没有身高时，体重秤测量前先填身高
+        android.content.Intent asked = shadowOf(measure).peekNextStartedActivityForResult().intent;
+        ModifyHeightActivity height = next(ModifyHeightActivity.class);
+        com.lorletor.user.record.view.PickValueView pick = height.findViewById(R.id.writeWeight_pickHeight);
+        android.widget.NumberPicker wheel = firstWheel(pick);
+        pick.onValueChange(wheel, 1, 2);
+        assertEquals("161", ((TextView) height.findViewById(R.id.tv_height)).getText().toString());
+        click(height, R.id.tv_save);
+        assertTrue(height.isFinishing());
+        shadowOf(measure).receiveResult(asked, shadowOf(height).getResultCode(), shadowOf(height).getResultIntent());
+        TextView stature = measure.findViewById(R.id.tv_stature);
+        assertEquals("当前身高为161cm，是否要进行修改？>>", stature.getText().toString());
+        assertEquals("1.61", UserInfoManager.getUserInfo().user.userHeight);
+    }
+
+    private static android.widget.NumberPicker firstWheel(android.view.ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.NumberPicker) {
+                return (android.widget.NumberPicker) child;
+            }
+            if (child instanceof android.view.ViewGroup) {
+                android.widget.NumberPicker found = firstWheel((android.view.ViewGroup) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void weightFromHomeTarget() {
         MainActivity main = AppFlow.loggedIn("13808000011", 81);
         RecyclerView targets = main.findViewById(R.id.recycler_target);
