@@ -8,10 +8,12 @@ import static com.lorletor.user.record.ManualEntryTest.openFirstTask;
 import static com.lorletor.user.record.ManualEntryTest.userId;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.TestDataRequests;
@@ -22,7 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * 设备测量完成的任务 (读数按设备页的请求上传)，从首页再点开时进入各自的结果页，按 testId 显示读数、标记和建议
@@ -113,5 +117,23 @@ public class ResultScreensTest {
         assertEquals("170cm", ((TextView) result.findViewById(R.id.tv_height)).getText().toString());
         assertEquals("25.02", ((TextView) result.findViewById(R.id.tv_bmi_value)).getText().toString());
         assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void glucoseReadOnlyResult() {
+        AppFlow.loggedIn("13808000025", 186);
+        TestDataRequests.addXtTestData(uploaded(), "2026-01-05 07:10:00", "XT_KF", "7.2", "1", userId(), null, null);
+        waitUploaded();
+        String testId = Backend.get().store().find("userTestData", "userId", userId()).path("testDataId").asText();
+        // 健康档案的数值列表 (ValueMonthAdapter) 在不可写时这样打开血糖结果
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), XTNoEditResultActivity.class);
+        intent.putExtra("testId", testId);
+        intent.putExtra("isWrite", false);
+        XTNoEditResultActivity result = Robolectric.buildActivity(XTNoEditResultActivity.class, intent).setup().get();
+        TextView value = result.findViewById(R.id.tv_xt_num);
+        waitFor(() -> value.getText().toString().startsWith("7.2"));
+        assertEquals("空腹", ((TextView) result.findViewById(R.id.tv_test_time)).getText().toString());
+        assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        result.finish();
     }
 }
