@@ -47,15 +47,16 @@ public class AppPatients implements ModuleHandler {
         ObjectNode orderInfo = home.putObject("orderInfo");
         orderInfo.put("hasService", account.path("hasService").asText("N"));
         ArrayNode tasks = home.putArray("healthyTask");
-        // 有服务的用户按护理团队的健康计划执行今日任务 (见 HealthPlan2Service)
-        List<ObjectNode> today = "Y".equals(account.path("hasService").asText())
-                ? HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today()) : null;
-        for (ObjectNode task : today == null ? new ArrayList<ObjectNode>() : today) {
-            ObjectNode item = task.deepCopy();
-            item.put("status", UserTestDataService.taskStatus(task));
-            tasks.add(item);
+        String today = Store.now().substring(0, 10);
+        HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today());
+        for (ObjectNode task : store.table(UserTestDataService.TASKS)) {
+            if (userId.equals(task.path("userId").asText()) && task.path("excTime").asText().startsWith(today)) {
+                ObjectNode item = task.deepCopy();
+                item.put("status", UserTestDataService.taskStatus(task));
+                tasks.add(item);
+            }
         }
-        orderInfo.put("hasHealthyPlan", today != null ? "Y" : "N");
+        orderInfo.put("hasHealthyPlan", store.find(UserTestDataService.TASKS, "userId", userId) != null ? "Y" : "N");
         orderInfo.set("privilege", account.path("userPermission").deepCopy());
         home.set("userTestTarget", targets(userId));
         // 为用户服务的团队 (开通服务时记在账户的 teamId 上) 和它的医生
@@ -81,7 +82,7 @@ public class AppPatients implements ModuleHandler {
     }
 
     /** model.TargetBean rows: the target range of each item and the user's latest value of it. */
-    private ArrayNode targets(String userId) {
+    ArrayNode targets(String userId) {
         ArrayNode list = Store.JSON.createArrayNode();
         JsonNode kpis = readings.kpis();
         for (JsonNode code : store.catalogue("testKpis.json").path("targets")) {

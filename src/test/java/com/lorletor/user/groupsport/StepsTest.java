@@ -22,7 +22,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.core.common.http.HttpListener;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
@@ -32,6 +32,7 @@ import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 import com.lorletor.user.common.api.HealthApi;
+import com.lorletor.user.common.http.HealthRecordUtils;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.groupsport.rule.Rule;
@@ -52,7 +53,9 @@ import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -83,12 +86,13 @@ public class StepsTest {
         shadowOf(sensors).addSensor(detector);
 
         AppFlow.loggedIn("13811000001", 110);
-        Intent started;
-        do {
-            // 登录后还会启动 IM 的服务
+        Intent started = shadowOf(app).getNextStartedService();
+        while (started != null && !StepService.class.getName().equals(started.getComponent().getClassName())) {
             started = shadowOf(app).getNextStartedService();
-        } while (!StepService.class.getName().equals(started.getComponent().getClassName()));
-        ServiceController<StepService> service = Robolectric.buildService(StepService.class, started).create()
+        }
+        assertNotNull(started);
+        Intent stepIntent = started;
+        ServiceController<StepService> service = Robolectric.buildService(StepService.class, stepIntent).create()
                 .startCommand(0, 1);
         waitFor(() -> shadowOf(sensors).hasListener(service.get()));
         // 跨过两个整秒，服务在偶数秒保存当天步数
@@ -100,7 +104,7 @@ public class StepsTest {
         assertTrue(DataSupport.where("step > ?", "0").findFirst(StepData.class) != null);
 
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, StepService.class),
-                service.get().onBind(started));
+                service.get().onBind(stepIntent));
         Activity runStep = open(RunStepActivity.class, new Intent(app, RunStepActivity.class));
         waitFor(() -> "4".equals(text(runStep, R.id.tv_today_step)));
         service.destroy();
@@ -184,13 +188,55 @@ public class StepsTest {
         assertEquals(1.6, row.path("height").asDouble(), 0.01);
         assertEquals(45, row.path("aimValue").asDouble(), 0.01);
 
-        click(sport, R.id.tv_go_pk);
+        // 再进群运动：首页显示目标体重，点开目标进度 (还没有新的称重，当前体重即起始体重)
+        Navigator.openGroupSport(main);
+        GroupSportActivity again = next(GroupSportActivity.class);
+        waitFor(() -> "45.0kg".equals(text(again, R.id.tv_aimTZ)));
+        click(again, R.id.rel_lxTX);
+        assertEquals("离理想体重还差5.0kg", text(next(TargetTZActivity.class), R.id.tv_hint));
+
+        click(again, R.id.tv_go_pk);
         WeightPkActivity pk = next(WeightPkActivity.class);
         ViewGroup pages = pk.findViewById(R.id.view_pager);
         waitFor(() -> {
             RecyclerView days30 = pages.getChildCount() == 0 ? null : (RecyclerView) pages.getChildAt(0);
             return days30 != null && days30.getAdapter() != null && days30.getAdapter().getItemCount() >= 1;
         });
+    }
+
+    /** 规则：减重挑战的当前体重、较上次、较 15 天前取自用户的称重记录 */
+    @Test
+    public void weightFiguresFollowReadings() {
+        MainActivity main = AppFlow.loggedIn("13811000009", 118);
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        long now = System.currentTimeMillis();
+        weigh(day.format(new Date(now - 20 * 86400000L)), 78);
+        weigh(day.format(new Date(now - 86400000L)), 76.4);
+        Navigator.openGroupSport(main);
+        GroupSportActivity sport = next(GroupSportActivity.class);
+        waitFor(() -> "76.4".equals(text(sport, R.id.tv_nowTZ)));
+        assertEquals("1.6", text(sport, R.id.tv_lastTZ));
+        assertEquals("1.6", text(sport, R.id.tv_b15));
+        assertEquals("去制定", text(sport, R.id.tv_aimTZ));
+    }
+
+    /** 跑步页 (Navigator.openRuning)：3-2-1 倒计时后开始计时，可暂停、继续 */
+    @Test
+    public void runningCountsDownThenTimes() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13811000008", 117);
+        Navigator.openRuning(main);
+        RuningActivity running = next(RuningActivity.class);
+        View timing = running.findViewById(R.id.layout_running);
+        long end = System.currentTimeMillis() + 10000;
+        while (timing.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+        assertEquals(View.VISIBLE, timing.getVisibility());
+        click(running, R.id.tv_start_conutine);
+        assertEquals("继续", text(running, R.id.tv_start_conutine));
+        click(running, R.id.tv_start_conutine);
+        assertEquals("暂停", text(running, R.id.tv_start_conutine));
     }
 
     /** 规则：同一天再次上传以新步数为准；步数不是数字时不收；不能重复点赞，没点过不能取消 */
@@ -238,6 +284,14 @@ public class StepsTest {
         return next(type);
     }
 
+    /** 像手动记录体重那样保存一次称重 (身高 170cm) */
+    private void weigh(String date, double kg) {
+        String[] done = new String[1];
+        HealthRecordUtils.uploadWeightData(callback(done), date, 170, kg, userId(), null, "1");
+        waitFor(() -> done[0] != null);
+        assertEquals("SUCCESS", done[0]);
+    }
+
     private String userId() {
         return "" + UserInfoManager.getUserInfo().user.userId;
     }
@@ -250,8 +304,9 @@ public class StepsTest {
         assertEquals("SUCCESS", done[0]);
     }
 
-    private static ResponseCallback callback(final String[] outcome) {
-        return new ResponseCallback() {
+    /** 记下应答的 flag (失败时为错误码) */
+    private static HttpListener callback(final String[] outcome) {
+        return new HttpListener() {
             @Override
             public void OnSucess(String content, String flag, String desc) {
                 outcome[0] = flag;

@@ -5,20 +5,22 @@ import static com.lorletor.user.AppFlow.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static com.lorletor.user.record.MeasureDeviceTest.waitPassing;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.lorletor.core.common.util.PrefsUtils;
 import com.lorletor.devices.IwownBracelet;
 import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.bean.BraceletBean;
 import com.melsavia.android_melsavia_ble.connection.BleManager;
 
 import org.junit.After;
@@ -26,11 +28,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
 /**
  * 手环：选择品牌 → 搜索 → 绑定 → 读电量、同步步数 → 解绑；搜不到时显示搜索失败
  */
@@ -56,14 +56,6 @@ public class BraceletTest {
         AppFlow.closeAll();
     }
 
-    /** 像时间在走一样等：每次让主线程的时钟走 200 毫秒 (搜索 15 秒、发现服务 2 秒都靠它) */
-    private static void waitWhileTimePasses(Callable<Boolean> condition) {
-        AppFlow.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-            return condition.call();
-        });
-    }
-
     private static String text(BindBraceletActivity page, int id) {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
@@ -79,17 +71,21 @@ public class BraceletTest {
     @Test
     public void braceletIsFoundBoundReadAndUnbound() {
         MainActivity main = AppFlow.loggedIn("13810000011", 102);
-        bracelet = new IwownBracelet("Bracelet-5C01", 85, 4321);
+        bracelet = new IwownBracelet("Bracelet-5C01", 85, 7391, 72);
         bracelet.switchOn();
         BindBraceletActivity page = openSearch(main);
         ListView devices = page.findViewById(R.id.lv_device);
-        waitWhileTimePasses(() -> devices.isShown() && devices.getChildCount() == 1);
+        waitPassing(() -> devices.isShown() && devices.getChildCount() == 1);
 
         devices.performItemClick(devices.getChildAt(0), 0, 0);
-        waitWhileTimePasses(() -> "电量：85%".equals(text(page, R.id.tv_bracelet_power)));
+        waitPassing(() -> "电量：85%".equals(text(page, R.id.tv_bracelet_power)));
         // 搜索列表的行里也有 tv_bracelet_name，取详情里的那个
         TextView name = page.findViewById(R.id.rl_bracelet_detail).findViewById(R.id.tv_bracelet_name);
         assertEquals("设备：Bracelet-5C01", name.getText().toString());
+        // 刚绑定时同步手环的步数
+        waitPassing(() -> text(page, R.id.tv_last_time).startsWith("最后同步时间："));
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        assertEquals("7391", Backend.get().store().find("exercises", "userId", userId).path("stepCount").asText());
 
         click(page, R.id.tv_disconnect);
         click(page, R.id.tv_sure);
@@ -101,8 +97,37 @@ public class BraceletTest {
     public void searchWithoutBraceletFails() {
         MainActivity main = AppFlow.loggedIn("13810000012", 103);
         BindBraceletActivity page = openSearch(main);
-        waitWhileTimePasses(() -> "搜索失败".equals(text(page, R.id.tv_search)));
+        waitPassing(() -> "搜索失败".equals(text(page, R.id.tv_search)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_search_again).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_hint).getVisibility());
+    }
+
+    @Test
+    public void homeTabSyncsStepsAndHeartRateFromBoundBracelet() {
+        // 已绑定过的手环 (绑定页这样存下)
+        BraceletBean bound = new BraceletBean();
+        bound.braceletName = "Bracelet-5C02";
+        bound.address = "C8:0F:10:00:5C:01";
+        bound.rssi = -55;
+        bound.type = "iwown";
+        PrefsUtils.saveBracelet(RuntimeEnvironment.getApplication(), bound);
+        bracelet = new IwownBracelet("Bracelet-5C02", 60, 2468, 76);
+        bracelet.switchOn();
+
+        MainActivity main = AppFlow.loggedIn("13810000013", 106);
+        TextView steps = main.findViewById(R.id.tv_step);
+        waitPassing(() -> "今日步数：2468".equals(steps.getText().toString()));
+        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        waitPassing(() -> heartRates(userId) == 60);
+    }
+
+    private static int heartRates(String userId) {
+        int count = 0;
+        for (JsonNode row : Backend.get().store().table("userBraceletData")) {
+            if (userId.equals(row.path("userId").asText())) {
+                count++;
+            }
+        }
+        return count;
     }
 }
