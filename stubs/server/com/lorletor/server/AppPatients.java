@@ -14,9 +14,9 @@ import java.util.List;
  * permissions), "healthyTask" (for a user with a service, today's tasks of the health plan, table
  * userHealthyTasks, see HealthPlan2Service; a task to do reads as expired an hour after its
  * time), "userTestTarget" (the targets of data/testKpis.json with the user's latest values),
- * "ads" (data/ads.json at the position asked), "orgTeam" (the team serving the user,
- * data/orgs.json). completedUserReview marks the day's review tasks done; checkIMSession says
- * whether the user's service lets them chat.
+ * "ads" (data/ads.json at the position asked), "mcClassList" (the fine classes, see
+ * McClassService), "orgTeam" (the team serving the user, data/orgs.json). completedUserReview
+ * marks the day's review tasks done; checkIMSession says whether the user's service lets them chat.
  */
 public class AppPatients implements ModuleHandler {
     private final Store store;
@@ -59,6 +59,10 @@ public class AppPatients implements ModuleHandler {
         orderInfo.put("hasHealthyPlan", store.find(UserTestDataService.TASKS, "userId", userId) != null ? "Y" : "N");
         orderInfo.set("privilege", account.path("userPermission").deepCopy());
         home.set("userTestTarget", targets(userId));
+        // 首页的精品课 (见 McClassService)
+        ObjectNode page = Store.JSON.createObjectNode().put("startRow", 0).put("rows", 4);
+        home.set("mcClassList", new McClassService(store).handle(
+                new Call("mcClassService", "findFineClassList", page, call.serverUrl)).result);
         // 为用户服务的团队 (开通服务时记在账户的 teamId 上) 和它的医生
         JsonNode team = new Orgs(store).teamById(account.path("teamId").asText());
         if (team != null) {

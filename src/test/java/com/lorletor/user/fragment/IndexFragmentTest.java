@@ -69,6 +69,8 @@ public class IndexFragmentTest {
         RecyclerView targets = main.findViewById(R.id.recycler_target);
         waitFor(() -> targets.getAdapter() != null);
         assertEquals(4, targets.getAdapter().getItemCount());
+        RecyclerView classes = main.findViewById(R.id.healthclass_column).findViewById(R.id.recyclerview_type);
+        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() > 0);
         // 没有服务：没有今日任务栏，也没有团队
         assertEquals(View.GONE, main.findViewById(R.id.task_column).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.view_doctor_service).getVisibility());
