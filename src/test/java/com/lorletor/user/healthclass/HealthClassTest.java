@@ -5,7 +5,9 @@ import static com.lorletor.user.AppFlow.type;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,7 +16,12 @@ import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.user.activity.LoadingActivity;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.activity.StartPathTest;
+import com.lorletor.user.activity.login_reg.LoginActivity;
+import com.lorletor.user.msgcenter.MsgCenterActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
@@ -29,6 +36,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -89,6 +97,28 @@ public class HealthClassTest {
         row.findViewById(R.id.listItemHealthclass_ll_delete).performClick();
         waitFor(() -> server.store().find("classCollects", "userId", userId) == null);
         assertNull(server.store().find("classCollects", "userId", userId));
+    }
+
+    /** 订购了含图文咨询的服务后，从课程页问医生：进入服务团队的聊天 */
+    @Test
+    public void askDoctorFromClass() {
+        MainActivity main = AppFlow.loggedIn("13816000012", 261);
+        // 服务端记下用户订购的服务: 团队与图文咨询权限, 再次登录后生效
+        ObjectNode account = server.store().findAccount("mobile", "13816000012");
+        account.put("teamId", "1001");
+        ((ObjectNode) account.get("userPermission")).put("TWZX", "Y");
+        Navigator.openLoginPage(main);
+        main = StartPathTest.login(next(LoginActivity.class), "13816000012", StartPathTest.PASS);
+
+        Navigator.openHealthClassDetail(main, "1");
+        HealthClassDetailActivity detail = next(HealthClassDetailActivity.class);
+        detail.findViewById(R.id.activityHealthClassDetail_tv_ask).performClick();
+        next(LoadingActivity.class);
+        // 打开与团队群的聊天 (聊天页属于 IM)
+        Intent[] chat = new Intent[1];
+        waitFor(() -> (chat[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertEquals(MsgCenterActivity.class.getName(), chat[0].getComponent().getClassName());
+        assertEquals("team1001@SuperGroup", chat[0].getStringExtra("oppositeName"));
     }
 
     private static int shown(ListView list) {
