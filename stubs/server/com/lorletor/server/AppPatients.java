@@ -5,11 +5,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.ArrayList;
+import java.util.List;
+
 
 /**
  * home answers what the home tab shows for the user: "orderInfo" (service flag, health-plan flag,
- * permissions), "healthyTask" (today's tasks of the table userHealthyTasks, see
- * UserTestDataService), "userTestTarget" (the targets of data/testKpis.json with the user's latest
+ * permissions), "healthyTask" (for a user with a service, today's tasks of the health plan, table
+ * userHealthyTasks, see HealthPlan2Service; a task to do reads as expired an hour after its time), "userTestTarget" (the targets of data/testKpis.json with the user's latest
  * values), "ads" (data/ads.json at the position asked). completedUserReview marks the day's review
  * tasks done; checkIMSession says whether the user's service lets them chat.
  */
@@ -43,6 +46,7 @@ public class AppPatients implements ModuleHandler {
         orderInfo.put("hasService", account.path("hasService").asText("N"));
         ArrayNode tasks = home.putArray("healthyTask");
         String today = Store.now().substring(0, 10);
+        HealthPlan2Service.dayTasks(store, account, HealthPlan2Service.today());
         for (ObjectNode task : store.table(UserTestDataService.TASKS)) {
             if (userId.equals(task.path("userId").asText()) && task.path("excTime").asText().startsWith(today)) {
                 ObjectNode item = task.deepCopy();
@@ -71,7 +75,7 @@ public class AppPatients implements ModuleHandler {
     }
 
     /** model.TargetBean rows: the target range of each item and the user's latest value of it. */
-    private ArrayNode targets(String userId) {
+    ArrayNode targets(String userId) {
         ArrayNode list = Store.JSON.createArrayNode();
         JsonNode kpis = readings.kpis();
         for (JsonNode code : store.catalogue("testKpis.json").path("targets")) {

@@ -47,6 +47,24 @@ public class PlatformServer {
     public PlatformServer(String host, int port) throws IOException {
         modules.put("userService", new UserService(store));
         modules.put("systemService", new SystemService(store));
+        modules.put("archiveTemplateService", new ArchiveTemplateService(store));
+        modules.put("archivesAssessmentService", new ArchivesAssessmentService(store));
+        modules.put("patientRoundsService", new PatientRoundsService(store));
+        modules.put("healthService", new HealthService(store));
+        modules.put("userChartService", new UserChartService(store));
+        modules.put("userTestRelationService", new UserTestRelationService(store));
+        modules.put("recipeService", new RecipeService(store));
+        modules.put("surveryService", new SurveryService(store));
+        modules.put("bloodSugarService", new BloodSugarService(store));
+        modules.put("hyperTestService", new HyperTestService(store));
+        modules.put("user2Service", new User2Service(store));
+        modules.put("userServicePoService", new UserServicePoService(store));
+        modules.put("userServiceEvaluateService", new UserServiceEvaluateService(store));
+        modules.put("orderService", new OrderService(store));
+        modules.put("productService", new ProductService(store));
+        modules.put("productTypeService", new ProductTypeService(store));
+        modules.put("appointService", new AppointService(store));
+        modules.put("ePayService", new EPayService(store));
         modules.put("userTestDataService", new UserTestDataService(store));
         modules.put("appPatients", new AppPatients(store));
         modules.put("userTestOptionService", new UserTestOptionService(store));
@@ -65,9 +83,11 @@ public class PlatformServer {
         modules.put("weatherService", new WeatherService(store));
         modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
+        modules.put("monitorService", new MonitorService(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
         modules.put("receiptMsgService", new ReceiptMsgService(store));
+        modules.put("userElectrocardioTestService", new UserElectrocardioTestService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
