@@ -1,6 +1,7 @@
 package com.lorletor.user.activity;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.row;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +49,7 @@ public class ToolboxTest {
         String userId = UserInfoManager.getUserInfo().user.userId + "";
         RecyclerView tools = main.findViewById(R.id.toolbox_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() == 3);
-        tool(tools, 1).performClick();
+        row(tools, 1).performClick();
         WebViewActivity page = next(WebViewActivity.class);
         assertEquals("营养库", ((TextView) page.findViewById(R.id.head_bar_title)).getText().toString());
         WebView web = findWeb(page.getWindow().getDecorView());
@@ -62,7 +63,7 @@ public class ToolboxTest {
         MainActivity main = AppFlow.loggedIn("13816000011", 260);
         RecyclerView tools = main.findViewById(R.id.toolbox_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() == 3);
-        tool(tools, 0).performClick();
+        row(tools, 0).performClick();
         PopupWindow notice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(notice.isShowing());
         assertEquals("您还没有购买约诊服务，是否前去购买",
@@ -72,13 +73,6 @@ public class ToolboxTest {
         assertEquals(ApiConfig.APPOINT_SERVICE_URL, mall.getIntent().getStringExtra("url"));
     }
 
-    @SuppressWarnings("unchecked")
-    private static View tool(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     private static WebView findWeb(View view) {
         if (view instanceof WebView) {

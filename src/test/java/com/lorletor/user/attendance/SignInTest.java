@@ -1,5 +1,6 @@
 package com.lorletor.user.attendance;
 
+import static com.lorletor.user.AppFlow.hasText;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -104,17 +105,4 @@ public class SignInTest {
                 .filter(r -> r.path("userId").asText().equals(userId) && r.has("score")).count());
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

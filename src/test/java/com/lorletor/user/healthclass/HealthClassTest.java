@@ -1,6 +1,7 @@
 package com.lorletor.user.healthclass;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.type;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -121,7 +122,4 @@ public class HealthClassTest {
         assertEquals("team1001@SuperGroup", chat[0].getStringExtra("oppositeName"));
     }
 
-    private static int shown(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 }

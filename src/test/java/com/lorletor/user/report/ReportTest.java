@@ -1,6 +1,8 @@
 package com.lorletor.user.report;
 
+import static com.lorletor.user.AppFlow.hasText;
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +60,7 @@ public class ReportTest {
         ReportActivity reports = next(ReportActivity.class);
         ListView list = ((PullToRefreshListView) reports.findViewById(R.id.pullToRefreshList)).getRefreshableView();
         waitFor(() -> list.getAdapter() != null
-                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+                && shown(list) == 1);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertTrue(hasText(row, "血压控制良好"));
 
@@ -79,18 +81,4 @@ public class ReportTest {
         server.store().table("healthyReports").add(row);
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                if (hasText(group.getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

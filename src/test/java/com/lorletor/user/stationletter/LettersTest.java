@@ -1,6 +1,7 @@
 package com.lorletor.user.stationletter;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.row;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -75,14 +76,6 @@ public class LettersTest {
         assertEquals("1", text(row(types, 7), R.id.tv_unread_num));
     }
 
-    /** 按适配器的方式做出并绑定第 position 行 */
-    @SuppressWarnings("unchecked")
-    private static View row(RecyclerView list, int position) {
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
-        adapter.bindViewHolder(holder, position);
-        return holder.itemView;
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();

@@ -1,6 +1,7 @@
 package com.lorletor.user.jujk.famousteam;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -109,9 +110,6 @@ public class FamousTeamTest {
         assertEquals("糖尿病管理团队", ((Team) list.getItemAtPosition(list.getHeaderViewsCount())).teamName);
     }
 
-    private static int shown(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 
     private static PopupWindow popup() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null

@@ -1,6 +1,7 @@
 package com.lorletor.user.jujk.healthEducation;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class HealthEducationTest {
         ListView list = ((PullListFragment) notes.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_edu_main)).getListView();
         waitFor(() -> list.getAdapter() != null
-                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+                && shown(list) == 1);
 
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         EduDetailActivity detail = next(EduDetailActivity.class);
