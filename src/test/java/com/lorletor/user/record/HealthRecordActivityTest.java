@@ -196,13 +196,17 @@ public class HealthRecordActivityTest {
         assertTrue(find(record.getWindow().getDecorView(), "2025") == null);
     }
 
+    /** 评估页中"健康记录表"一项打开它的方式 (AssessExpandableAdapter) */
+    static CreateHealtyRecordActivity openSummary(String assessmentReportId, String patientId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateHealtyRecordActivity.class)
+                .putExtra("assessmentReportId", assessmentReportId).putExtra("patientId", patientId);
+        return Robolectric.buildActivity(CreateHealtyRecordActivity.class, intent).setup().get();
+    }
+
     @Test
     public void healthSummaryOfAnAssessmentReport() {
         user(PATIENT, 90, "2");
-        // 评估页中"健康记录表"一项打开它的方式 (AssessExpandableAdapter)
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateHealtyRecordActivity.class)
-                .putExtra("assessmentReportId", "3902").putExtra("patientId", userId(PATIENT));
-        CreateHealtyRecordActivity summary = Robolectric.buildActivity(CreateHealtyRecordActivity.class, intent).setup().get();
+        CreateHealtyRecordActivity summary = openSummary("3902", userId(PATIENT));
         waitForText(summary, "空腹血糖偏高，建议控制主食，三个月后复查。");
         assertEquals("2026-11-12 14:30:00", ((TextView) summary.findViewById(R.id.tv_summary_time)).getText().toString());
     }
@@ -222,9 +226,7 @@ public class HealthRecordActivityTest {
         waitForText(record, "正在实名审核中，\n您可以联系健康顾问咨询审核进度");
         assertEquals(View.GONE, record.findViewById(R.id.fragmentHealthHistory_btnCertificate).getVisibility());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateHealtyRecordActivity.class)
-                .putExtra("assessmentReportId", "3901");
-        Robolectric.buildActivity(CreateHealtyRecordActivity.class, intent).setup();
+        openSummary("3901", userId(NEWCOMER));
         waitFor(() -> "健康记录表不存在".equals(ShadowToast.getTextOfLatestToast()));
     }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -86,6 +87,19 @@ public class RecordHistoryTest {
         assertEquals("SUCCESS", flag[0]);
     }
 
+    /** 用户的一次测量(按测量值找) */
+    static String readingId(String userId, String key, String value) {
+        return Backend.get().store().table("userTestData").stream()
+                .filter(r -> r.path("userId").asText().equals(userId) && r.path("testValue").path(key).asText().equals(value))
+                .findFirst().get().path("testDataId").asText();
+    }
+
+    /** 结果页(测量后按 testId 打开)右上角的"历史记录" */
+    static <T extends Activity> void openHistoryFrom(Class<T> resultScreen, MainActivity main, String testId) {
+        Intent result = new Intent(main, resultScreen).putExtra("testId", testId);
+        click(Robolectric.buildActivity(resultScreen, result).setup().get(), R.id.head_bar_right);
+    }
+
     static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
@@ -129,12 +143,8 @@ public class RecordHistoryTest {
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "5.2", "1", me, null, null));
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(1), "XT_AFT", "9.6", "1", me, null, null));
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(30), "XT_KF", "4.4", "1", me, null, null));
-        String testId = Backend.get().store().find("userTestData", "testValue/XT_KF", "5.2").path("testDataId").asText();
-
         // 血糖结果页右上角打开血糖记录
-        Intent result = new Intent(main, XTResultActivity.class).putExtra("testId", testId);
-        XTResultActivity xt = Robolectric.buildActivity(XTResultActivity.class, result).setup().get();
-        click(xt, R.id.head_bar_right);
+        openHistoryFrom(XTResultActivity.class, main, readingId(me, "XT_KF", "5.2"));
         BloodGlucoseRecordActivity record = next(BloodGlucoseRecordActivity.class);
         waitForText(record, "9.6");
         waitForText(record, "5.2");
@@ -147,11 +157,8 @@ public class RecordHistoryTest {
         String me = userId("13809000095");
         measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(2), 170, 61.5, me, null, "1"));
         measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(0), 170, 60.5, me, null, "1"));
-        String testId = Backend.get().store().find("userTestData", "testValue/TZ_SUB", "60.5").path("testDataId").asText();
-
-        Intent result = new Intent(main, WeightResultActivity.class).putExtra("testId", testId);
-        WeightResultActivity weight = Robolectric.buildActivity(WeightResultActivity.class, result).setup().get();
-        click(weight, R.id.head_bar_right);
+        String testId = readingId(me, "TZ_SUB", "60.5");
+        openHistoryFrom(WeightResultActivity.class, main, testId);
         RecordHistoryActivity history = next(RecordHistoryActivity.class);
         waitForText(history, "61.5");
         clickItem(waitForText(history, "60.5"));
