@@ -57,6 +57,14 @@ public class PlatformServer {
         modules.put("surveryService", new SurveryService(store));
         modules.put("bloodSugarService", new BloodSugarService(store));
         modules.put("hyperTestService", new HyperTestService(store));
+        modules.put("user2Service", new User2Service(store));
+        modules.put("userServicePoService", new UserServicePoService(store));
+        modules.put("userServiceEvaluateService", new UserServiceEvaluateService(store));
+        modules.put("orderService", new OrderService(store));
+        modules.put("productService", new ProductService(store));
+        modules.put("productTypeService", new ProductTypeService(store));
+        modules.put("appointService", new AppointService(store));
+        modules.put("ePayService", new EPayService(store));
         modules.put("userTestDataService", new UserTestDataService(store));
         modules.put("appPatients", new AppPatients(store));
         modules.put("userTestOptionService", new UserTestOptionService(store));
@@ -66,11 +74,20 @@ public class PlatformServer {
         modules.put("staffService", new StaffService(store));
         modules.put("orgTeamService", new OrgTeamService(store));
         modules.put("userFavorService", new UserFavorService(store));
+        modules.put("attendanceService", new AttendanceService(store));
+        modules.put("integralService", new IntegralService(store));
+        modules.put("patientMsgService", new PatientMsgService(store));
+        modules.put("mcClassService", new McClassService(store));
+        modules.put("notesService", new NotesService(store));
+        modules.put("userHealthyReportService", new UserHealthyReportService(store));
+        modules.put("weatherService", new WeatherService(store));
         modules.put("commonHealthyPlanService", new CommonHealthyPlanService(store));
         modules.put("healthPlan2Service", new HealthPlan2Service(store));
+        modules.put("monitorService", new MonitorService(store));
         modules.put("exerciseService", new ExerciseService(store));
         modules.put("actionStatService", new ActionStatService(store));
         modules.put("receiptMsgService", new ReceiptMsgService(store));
+        modules.put("userElectrocardioTestService", new UserElectrocardioTestService(store));
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
     }
