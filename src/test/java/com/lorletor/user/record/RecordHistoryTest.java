@@ -18,14 +18,17 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -220,5 +223,37 @@ public class RecordHistoryTest {
         click(page, R.id.rb_follow_up);
         clickItem(waitForText(page, "填写时间：未填写"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** 心率历史：设备测的心率，和手环心率页(一页 20 条，上拉再加载) */
+    @Test
+    public void heartRateHistoryShowsDeviceReadingsAndWristbandPagesOnPullUp() {
+        MainActivity main = user("13809000098", 98, "2");
+        String me = userId("13809000098");
+        measured(cb -> TestDataRequests.addXlTestData(cb, me, daysAgo(0), "72", "1", null));
+        StringBuilder band = new StringBuilder("[");
+        for (int rate = 60; rate <= 80; rate++) {
+            band.append(rate == 60 ? "" : ",").append(rate);
+        }
+        measured(cb -> HealthDataApi.addUserBraceletData(cb, me, band.append("]").toString()));
+
+        openHistoryFrom(XLResultActivity.class, main, readingId(me, "XL_SUB", "72"));
+        RecordHistoryActivity history = next(RecordHistoryActivity.class);
+        waitForText(history, "72");
+
+        click(history, R.id.activityRecordHistory_rbWristband);
+        assertEquals(ApiConfig.WRISTBAND_CHART_URL + "userId=" + me, HealthRecordActivityTest.webUrl(history, R.id.wv_h5));
+        PullToRefreshListView list = history.findViewById(R.id.ptr_record);
+        waitFor(() -> rows(list) == 20);
+        list.doPullLoad();
+        waitFor(() -> rows(list) == 21);
+    }
+
+    static int rows(PullToRefreshListView list) {
+        android.widget.ListAdapter adapter = list.getRefreshableView().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
     }
 }
