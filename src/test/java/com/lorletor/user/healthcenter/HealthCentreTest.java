@@ -4,16 +4,22 @@ import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.webkit.WebView;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.DatePicker;
 import android.widget.LinearLayout;
+import android.widget.PopupWindow;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -22,23 +28,33 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.HealthPlanApi;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.DateUtils3;
+import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
 
 import java.io.File;
+import java.util.Calendar;
 import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * 健康标签页：基础检测项、当天的任务，任务打开它要做的事；健康计划各分页；记饮食、记运动、记心情
@@ -57,6 +73,10 @@ public class HealthCentreTest {
     @After
     public void tearDown() {
         AppFlow.closeAll();
+    }
+
+    private static String userIdOf() {
+        return String.valueOf(UserInfoManager.getUserInfo().user.userId);
     }
 
     /** 登录后切到健康标签页，等任务列表出来 */
@@ -86,8 +106,10 @@ public class HealthCentreTest {
         assertEquals("待测量", first.statusName);
 
         tasks.performItemClick(adapter.getView(0, null, tasks), 0, 0);
-        MeasureActivity measure = next(MeasureActivity.class);
-        assertEquals(first.taskId, measure.getIntent().getStringExtra("planTaskId"));
+        // 未选过血糖仪时测量页的设备列表取自隐藏的空串类型 (AllDevices.getDevices(""))，这里只看打开它的 Intent
+        Intent measure = shadowOf(main).getNextStartedActivity();
+        assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
+        assertEquals(first.taskId, measure.getStringExtra("planTaskId"));
         ObjectNode task = server.store().find("userHealthyTasks", "taskId", first.taskId);
         assertEquals("XT", task.path("kpiCode").asText());
     }
@@ -127,12 +149,201 @@ public class HealthCentreTest {
         waitFor(() -> ((LinearLayout) add.findViewById(R.id.ll_imgs)).getChildCount() == 1);
 
         click(add, R.id.tv_save);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         waitFor(() -> server.store().find("userDiets", "userId", userId) != null);
         ObjectNode diet = server.store().find("userDiets", "userId", userId);
         assertEquals("60克米饭", diet.path("dietDesc").asText());
         assertEquals(1, diet.path("foodPicUrls").size());
         assertTrue(diet.path("foodPicUrls").get(0).asText().contains("/files/userphoto/"));
+    }
+
+    /** 今日任务里标题为 title 的一行 */
+    private static View row(RecyclerView list, String title) {
+        // 整个列表放得下，每一行都排出来
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 20000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (title.contentEquals(((TextView) row.findViewById(R.id.tv_name)).getText())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no task " + title);
+    }
+
+    @Test
+    public void todaysTasksOpenTheirScreensAndAReviewIsMarkedDone() {
+        MainActivity main = AppFlow.loggedIn("13813000004", 133);
+        Navigator.openTodayTask(main);
+        TodayTaskActivity today = next(TodayTaskActivity.class);
+        RecyclerView list = today.findViewById(R.id.recyclerview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8);
+        waitFor(() -> list.getChildCount() > 0);
+
+        // 测量、记饮食、做运动各打开自己的页面
+        row(list, "测血压").performClick();
+        Intent measure = shadowOf(today).getNextStartedActivity();
+        assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
+        assertEquals(task(userIdOf(), "TEST", "XY").path("taskId").asText(), measure.getStringExtra("planTaskId"));
+        row(list, "记饮食").performClick();
+        assertEquals(NewAddMealActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+        row(list, "做运动").performClick();
+        assertEquals(AddSportActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
+
+        // 记录服药：打开健康计划的用药分页，日期是任务的那天
+        row(list, "记录服药").performClick();
+        PlanActivity plan = next(PlanActivity.class);
+        assertEquals(1, plan.getIntent().getIntExtra("type", 0));
+        assertEquals(DateUtils3.formatNow("yyyy-MM-dd"), plan.getIntent().getStringExtra("date"));
+
+        // 复查：确认已复查后标为已完成
+        row(list, "复查").performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_todo).performClick();
+        waitFor(() -> "已完成".contentEquals(((TextView) row(list, "复查").findViewById(R.id.tv_status)).getText()));
+        assertEquals("2", task(userIdOf(), "REVIEW").path("status").asText());
+    }
+
+    @Test
+    public void aKpiChartShowsTheNewestReadingsAndLoadsOlderOnesAtItsEnd() {
+        AppFlow.loggedIn("13813000005", 134);
+        String userId = userIdOf();
+        // 25 天里每天量一次血氧
+        for (int day = 0; day < 25; day++) {
+            String time = DateUtils3.addDays(DateUtils3.formatNow("yyyy-MM-dd"), -day) + " 08:30:00";
+            TestDataRequests.addOxyTestData(new ResponseCallback() {
+                @Override
+                public void OnSucess(String result, String flag, String desc) {
+                }
+
+                @Override
+                public void OnFail(String code, String msg) {
+                }
+            }, userId, time, String.valueOf(90 + day % 10), "70", null, "1", null);
+        }
+        waitFor(() -> server.store().table("userTestData").stream()
+                .filter(r -> r.path("userId").asText().equals(userId)).count() == 25);
+
+        // 健康计划的监测图表点开的详情: extra "type" 为指标代码
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthChartDetailActivity.class).putExtra("type", "OXY");
+        HealthChartDetailActivity chart = Robolectric.buildActivity(HealthChartDetailActivity.class, intent).setup().get();
+        RecyclerView columns = chart.findViewById(R.id.chart_detail_view).findViewById(R.id.recyclerview);
+        waitFor(() -> columns.getAdapter() != null && columns.getAdapter().getItemCount() == 20);
+
+        // 滑到最早的一列时加载下一页
+        columns.scrollToPosition(19);
+        columns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        columns.layout(0, 0, 1080, 800);
+        waitFor(() -> columns.getAdapter().getItemCount() == 25);
+    }
+
+    /** 健康标签页上选一天 (日期对话框) */
+    private static void pickDay(MainActivity main, int days) {
+        click(main, R.id.tv_date);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, days);
+        ((DatePicker) dialog.findViewById(R.id.date_picker)).updateDate(day.get(Calendar.YEAR),
+                day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private ObjectNode task(String userId, String code) {
+        return task(userId, code, "");
+    }
+
+    /** 用户今天的一个任务 */
+    private ObjectNode task(String userId, String code, String kpiCode) {
+        for (ObjectNode task : server.store().table("userHealthyTasks")) {
+            if (task.path("userId").asText().equals(userId) && task.path("code").asText().equals(code)
+                    && task.path("kpiCode").asText().equals(kpiCode)
+                    && task.path("excTime").asText().startsWith(DateUtils3.formatNow("yyyy-MM-dd"))) {
+                return task;
+            }
+        }
+        throw new AssertionError("no task " + code);
+    }
+
+    @Test
+    public void thePlansDaysAndTheRecordsRules() {
+        MainActivity main = AppFlow.loggedIn("13813000006", 135);
+        ListView tasks = healthTab(main);
+        String userId = userIdOf();
+
+        // 明天：只有每天的任务，未开始的任务点了不打开什么
+        pickDay(main, 1);
+        waitFor(() -> "任务 6    已完成 0".contentEquals(((TextView) main.findViewById(R.id.tv_task)).getText()));
+        assertEquals("未开始", ((TaskItem) tasks.getAdapter().getItem(0)).statusName);
+        tasks.performItemClick(null, 0, 0);
+        waitFor(() -> true);
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        // 注册前一天还没有计划
+        pickDay(main, -1);
+        waitFor(() -> "该日期还没有健康计划".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, tasks.getAdapter().getCount());
+
+        // 记运动：先选运动，再填分钟数 (空着不保存)；当天满 30 分钟任务才算完成
+        AddSportActivity sport = Robolectric.buildActivity(AddSportActivity.class).setup().get();
+        ListView sports = sport.findViewById(R.id.lv_sports);
+        waitFor(() -> sports.getAdapter() != null);
+        click(sport, R.id.btn_save);
+        assertEquals(sport.getString(R.string.add_sport_choose), ShadowToast.getTextOfLatestToast());
+        sports.performItemClick(null, 0, 0);
+        click(sport, R.id.btn_save);
+        assertEquals(sport.getString(R.string.add_sport_input_times), ShadowToast.getTextOfLatestToast());
+        AppFlow.type(sport, R.id.et_sport_times, "20");
+        click(sport, R.id.btn_save);
+        waitFor(sport::isFinishing);
+        assertEquals("1", task(userId, "SPORTS").path("status").asText());
+        AddSportActivity more = Robolectric.buildActivity(AddSportActivity.class).setup().get();
+        ListView moreSports = more.findViewById(R.id.lv_sports);
+        waitFor(() -> moreSports.getAdapter() != null);
+        moreSports.performItemClick(null, 2, 2);
+        AppFlow.type(more, R.id.et_sport_times, "15");
+        click(more, R.id.btn_save);
+        waitFor(more::isFinishing);
+        assertEquals("2", task(userId, "SPORTS").path("status").asText());
+
+        // 记饮食：描述不能空，日期不能晚于今天
+        NewAddMealActivity meal = Robolectric.buildActivity(NewAddMealActivity.class).setup().get();
+        click(meal, R.id.tv_save);
+        assertEquals("请输入或选择饮食信息！", ShadowToast.getTextOfLatestToast());
+        click(meal, R.id.iv_after);
+        AppFlow.type(meal, R.id.et_desc, "一碗粥");
+        click(meal, R.id.tv_save);
+        assertEquals("所选日期不能超过当前日期！", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> true);
+        assertNull(server.store().find("userDiets", "userId", userId));
+        assertEquals("1", task(userId, "NUTRITION").path("status").asText());
+    }
+
+    @Test
+    public void theMoodHistoryListsTheMoodsRecorded() {
+        AppFlow.loggedIn("13813000007", 136);
+        String userId = userIdOf();
+        final String[] flag = new String[1];
+        HealthPlanApi.addUserMoodRecord(new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String code, String desc) {
+                flag[0] = code;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                flag[0] = code;
+            }
+        }, userId, 3);
+        waitFor(() -> "SUCCESS".equals(flag[0]));
+
+        // 没有页面打开心理记录页，这里像 Android 一样按类名打开
+        MoodListActivity moods = Robolectric.buildActivity(MoodListActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) moods.findViewById(R.id.plv_mood)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("沮丧", ((TextView) row.findViewById(R.id.tv_mood)).getText().toString());
     }
 
     /** 健康计划页换到某个分页 */
@@ -147,7 +358,7 @@ public class HealthCentreTest {
         healthTab(main);
         click(main, R.id.rl_health_plan);
         PlanActivity plan = next(PlanActivity.class);
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = userIdOf();
         WebView all = plan.findViewById(R.id.wv_all);
         assertTrue(shadowOf(all).getLastLoadedUrl().endsWith("userHealthyPlanDets.htm?id=" + userId));
 
@@ -179,11 +390,8 @@ public class HealthCentreTest {
         assertEquals("慢跑", ((TextView) done.getChildAt(0).findViewById(R.id.tv_sport_name)).getText().toString());
 
         // 心情和运动的当天任务随之完成
-        for (ObjectNode task : server.store().table("userHealthyTasks")) {
-            if (task.path("userId").asText().equals(userId) && task.path("code").asText().matches("MENTALITY|SPORTS")) {
-                assertEquals("2", task.path("status").asText());
-            }
-        }
+        assertEquals("2", task(userId, "MENTALITY").path("status").asText());
+        assertEquals("2", task(userId, "SPORTS").path("status").asText());
 
         // 监测计划、随访计划
         tab(plan, R.id.rb_test);

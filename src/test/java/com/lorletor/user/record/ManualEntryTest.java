@@ -1,0 +1,322 @@
+package com.lorletor.user.record;
+
+import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.type;
+import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
+import com.lorletor.user.R;
+import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.UserInfoManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * 手动录入各类测量值：从首页或任务进入 MeasureActivity，填写、保存、积分弹窗倒计时后进入结果页
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ManualEntryTest {
+
+    @Before
+    public void setUp() {
+        UserInfoManager.setUserInfo(null);
+    }
+
+    @After
+    public void tearDown() {
+        AppFlow.closeAll();
+    }
+
+    /** 用户最近保存的一条测量记录 */
+    static ObjectNode lastReading(String userId) {
+        List<ObjectNode> rows = Backend.get().store().table("userTestData");
+        for (int i = rows.size() - 1; i >= 0; i--) {
+            if (rows.get(i).path("userId").asText().equals(userId)) {
+                return rows.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** 保存成功的积分弹窗倒计时 3 秒 */
+    static void countdown() {
+        for (int i = 0; i < 5; i++) {
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        }
+    }
+
+    /** 护理团队给用户排的今日测量任务 (expired: 今天零点的、已过期的任务)；用户已购买含健康计划的服务 */
+    static String addTask(String userId, String kpiCode, boolean expired) {
+        ObjectNode account = Backend.get().store().findAccount("userId", userId);
+        account.put("hasService", "Y");
+        ((ObjectNode) account.get("userPermission")).put("JKJH", "Y");
+        ObjectNode task = com.lorletor.server.Store.JSON.createObjectNode();
+        String taskId = String.valueOf(Backend.get().store().nextId("userHealthyTasks"));
+        task.put("taskId", taskId);
+        task.put("userId", userId);
+        task.put("code", "TEST");
+        task.put("kpiCode", kpiCode);
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        String aMinuteAgo = format.format(new java.util.Date(System.currentTimeMillis() - 60000L));
+        // 今天零点的任务在一小时后过期
+        task.put("excTime", expired ? aMinuteAgo.substring(0, 10) + " 00:00:00" : aMinuteAgo);
+        task.put("status", "1");
+        Backend.get().store().table("userHealthyTasks").add(task);
+        return taskId;
+    }
+
+    /** 登录后加一个任务，像回到应用一样刷新首页，点开首页今日任务中的它 */
+    static MeasureActivity openTask(MainActivity main, String kpiCode, boolean expired) {
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        addTask(userId, kpiCode, expired);
+        return openFirstTask(main);
+    }
+
+    static MeasureActivity openFirstTask(MainActivity main) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
+        tasks.getChildAt(0).performClick();
+        return next(MeasureActivity.class);
+    }
+
+    @Test
+    public void heartRateTaskThenResult() {
+        MainActivity main = AppFlow.loggedIn("13808000012", 82);
+        MeasureActivity measure = openTask(main, "XL", false);
+        waitFor(() -> measure.findViewById(R.id.et_heartRate) != null);
+        type(measure, R.id.et_heartRate, "72");
+        click(measure, R.id.tv_sure);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        waitFor(() -> lastReading(userId) != null);
+        ObjectNode row = lastReading(userId);
+        assertEquals("72", row.path("testValue").path("XL_SUB").asText());
+        countdown();
+        // 结果页按 testId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "" 字面量, 值不显示)
+        XLResultActivity result = next(XLResultActivity.class);
+        assertEquals(row.path("testDataId").asText(), result.getIntent().getStringExtra("testId"));
+        assertEquals("2", Backend.get().store().find("userHealthyTasks", "userId", userId).path("status").asText());
+        // 已完成的任务再点开时直接进入结果页
+        openFirstTask(main);
+        assertEquals(row.path("testDataId").asText(), next(XLResultActivity.class).getIntent().getStringExtra("testId"));
+    }
+
+    static String userId() {
+        return UserInfoManager.getUserInfo().user.userId + "";
+    }
+
+    /** 保存后等到服务端收下这条测量，弹窗倒计时结束 */
+    static ObjectNode saved() {
+        String userId = userId();
+        waitFor(() -> lastReading(userId) != null);
+        countdown();
+        return lastReading(userId);
+    }
+
+    @Test
+    public void lipidsByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000013", 83);
+        MeasureActivity measure = openTask(main, "XZ", false);
+        // 待测量的任务先显示设备测量，切到“填写”
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.et_tc) != null);
+        type(measure, R.id.et_tc, "5.8");
+        type(measure, R.id.et_hdl_c, "1.2");
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals(5.8, row.path("testValue").path("TC").asDouble(), 0.001);
+        assertTrue(!row.path("testValue").has("TG"));
+        XZResultActivity result = next(XZResultActivity.class);
+        TextView tc = result.findViewById(R.id.tv_tc);
+        waitFor(() -> "5.8".equals(tc.getText().toString()));
+        assertEquals("4.8", ((TextView) result.findViewById(R.id.tv_tc_hdl_c)).getText().toString());
+    }
+
+    @Test
+    public void oxygenByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000014", 84);
+        MeasureActivity measure = openTask(main, "OXY", false);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.et_oxy) != null);
+        type(measure, R.id.et_oxy, "97");
+        type(measure, R.id.et_pulse, "66");
+        click(measure, R.id.tv_sure);
+        assertEquals("97", saved().path("testValue").path("OXY_SUB").asText());
+        XYangResultActivity result = next(XYangResultActivity.class);
+        TextView pulse = result.findViewById(R.id.tv_mb_value);
+        waitFor(() -> "66".equals(pulse.getText().toString()));
+        assertEquals("正常", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+    }
+
+    @Test
+    public void breathByHandThenSymptom() {
+        MainActivity main = AppFlow.loggedIn("13808000015", 85);
+        MeasureActivity measure = openTask(main, "HX", false);
+        waitFor(() -> measure.findViewById(R.id.et_breath) != null);
+        type(measure, R.id.et_breath, "24");
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        BreathResultActivity result = next(BreathResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_value);
+        waitFor(() -> "24次/分钟".equals(value.getText().toString()));
+        assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
+        type(result, R.id.et_symptom, "气短");
+        click(result, R.id.tv_save);
+        waitFor(() -> "气短".equals(row.path("symptom").asText()));
+    }
+
+    @Test
+    public void urineByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000016", 86);
+        MeasureActivity measure = openTask(main, "NL", false);
+        waitFor(() -> measure.findViewById(R.id.tv_sure) != null);
+        click(measure, R.id.rb_night);
+        click(measure, R.id.writeNL_rlNL);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("400", row.path("testValue").path("NL_SUB_NIGHT").asText());
+        assertTrue(measure.isFinishing());
+    }
+
+    @Test
+    public void glucoseByHandThenNotesAndPhoto() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13808000017", 87);
+        // 待测量的血糖任务先进入设备测量 (那里停在隐藏的 "" 设备类型上)；已过期的任务只能手动填写
+        MeasureActivity measure = openTask(main, "XT", true);
+        waitFor(() -> measure.findViewById(R.id.writeXT_rlXt) != null
+                && "空腹".equals(((TextView) measure.findViewById(R.id.tv_time_period)).getText().toString()));
+        click(measure, R.id.writeXT_rlXt);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("5.0", row.path("testValue").path("XT_KF").asText());
+        XTResultActivity result = next(XTResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_xt_num);
+        waitFor(() -> "5.0".equals(value.getText().toString()));
+        // 饮食备注和一张照片
+        click(result, R.id.iv_add_xtdesc);
+        click(result, R.id.btn_load_picture);
+        java.io.File png = new java.io.File(result.getCacheDir(), "meal.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            android.graphics.Bitmap.createBitmap(20, 20, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(result).receiveResult(
+                shadowOf(result).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                new android.content.Intent().setData(android.net.Uri.fromFile(png)));
+        android.widget.LinearLayout images = result.findViewById(R.id.ll_xt_imgs);
+        waitFor(() -> images.getChildCount() == 1);
+        click(result, R.id.rl_add_diet);
+        type(result, R.id.et_foot_desc, "燕麦粥");
+        click(result, R.id.btn_result_save);
+        waitFor(() -> "燕麦粥".equals(row.path("diet").asText()) && row.path("picUrls").size() == 1);
+        byte[] photo = Backend.get().store().file(row.path("picUrls").get(0).asText().replaceFirst(".*/files/", ""));
+        assertTrue(photo != null && photo.length > 0);
+        // 运动前后、其他备注
+        click(result, R.id.rl_add_sport);
+        click(result, R.id.tv_before_sport);
+        waitFor(() -> "1".equals(row.path("sportsSituation").asText()));
+        click(result, R.id.rl_add_other);
+        type(result, R.id.et_other_desc, "感冒");
+        click(result, R.id.btn_other_save);
+        waitFor(() -> "感冒".equals(row.path("othersSituation").asText()));
+    }
+
+    @Test
+    public void peakFlowByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000018", 88);
+        MeasureActivity measure = openTask(main, "FLSZ", false);
+        waitFor(() -> measure.findViewById(R.id.et_flsz) != null);
+        type(measure, R.id.et_flsz, "420");
+        click(measure, R.id.rl_period);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        click(measure, R.id.tv_sure);
+        ObjectNode row = saved();
+        assertEquals("420", row.path("testValue").path("FLSZ_SUB").asText());
+        assertEquals("2", row.path("testTimeId").asText());
+        // 当日峰流速值页按 testDataId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "")
+        assertEquals(row.path("testDataId").asText(), next(FlszResultActivity.class).getIntent().getStringExtra("testDataId"));
+    }
+
+    @Test
+    public void temperatureByHand() {
+        MainActivity main = AppFlow.loggedIn("13808000019", 89);
+        MeasureActivity measure = openTask(main, "TEM", false);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.writeTemperature_rlTW) != null);
+        click(measure, R.id.writeTemperature_rlTW);
+        click(measure, R.id.writeTemperature_tv_sure);
+        // 服务端收下体温；保存回调是 SimpleResponseCallback，其成功码是隐藏的 ""，弹窗不出现
+        String userId = userId();
+        waitFor(() -> lastReading(userId) != null);
+        assertEquals("36.0", lastReading(userId).path("testValue").path("TEM_SUB").asText());
+        ObjectNode row = lastReading(userId);
+        // 已完成的任务打开体温结果页，可修改症状
+        openFirstTask(main);
+        TemperatureResultActivity result = next(TemperatureResultActivity.class);
+        TextView value = result.findViewById(R.id.tv_value);
+        waitFor(() -> "36.0℃".equals(value.getText().toString()));
+        type(result, R.id.et_symptom, "畏寒");
+        click(result, R.id.tv_save);
+        waitFor(() -> "畏寒".equals(row.path("symptom").asText()));
+    }
+
+    @Test
+    public void bloodPressureSession() {
+        MainActivity main = AppFlow.loggedIn("13808000020", 180);
+        MeasureActivity measure = openTask(main, "XY", true);
+        waitFor(() -> measure.findViewById(R.id.et_ssy) != null);
+        type(measure, R.id.et_ssy, "150");
+        type(measure, R.id.et_szy, "95");
+        type(measure, R.id.et_heartRate, "80");
+        click(measure, R.id.tv_sure);
+        XYTestActivity session = next(XYTestActivity.class);
+        android.widget.ListView readings = session.findViewById(R.id.activityXYTest_mlv_data);
+        assertEquals(1, readings.getAdapter().getCount());
+        // 测量时段、身体状况的选项由 SimpleResponseCallback 加载，其成功码是隐藏的 ""：没有时段时提交被拒
+        click(session, R.id.activityXYTest_tv_submit);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(null, lastReading(userId()));
+    }
+
+    @Test
+    public void weightFromHomeTarget() {
+        MainActivity main = AppFlow.loggedIn("13808000011", 81);
+        RecyclerView targets = main.findViewById(R.id.recycler_target);
+        waitFor(() -> targets.getAdapter() != null && targets.getChildCount() == 4);
+        targets.getChildAt(3).findViewById(R.id.dash_view).performClick();
+        MeasureActivity measure = next(MeasureActivity.class);
+        click(measure, R.id.rb_write);
+        waitFor(() -> measure.findViewById(R.id.tv_save) != null);
+        click(measure, R.id.tv_save);
+        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        waitFor(() -> lastReading(userId) != null);
+        ObjectNode row = lastReading(userId);
+        assertEquals("TZ", row.path("kpiCode").asText());
+        assertEquals(60.0, row.path("testValue").path("TZ_SUB").asDouble(), 0.01);
+        countdown();
+        assertTrue(measure.isFinishing());
+    }
+}
