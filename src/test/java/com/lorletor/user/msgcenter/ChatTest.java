@@ -121,10 +121,8 @@ public class ChatTest {
     /** 医生发来的消息：消息页列出会话和未读数，弹出通知，点通知进入聊天；发出的文字得到回执并到达医生 */
     @Test
     public void doctorsMessageIsListedNotifiedAndAnsweredWithAnAcknowledgedText() {
-        MainActivity main = AppFlow.loggedIn("13812000002", 121);
+        MainActivity main = connected("13812000002", 121, "1001");
         String uid = uid();
-        takeService(uid, "1001");
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         click(main, R.id.main_tab_message);
         im.post("doc8001", "王医生", uid, "Text", "今天血压量了吗?");
         im.post("doc8001", "王医生", uid, "Text", "记得按时吃药");
@@ -165,10 +163,8 @@ public class ChatTest {
      */
     @Test
     public void offlineTextFailsAndIsResentAfterLoggingInAgainWhereKeptMessagesWait() {
-        MainActivity main = AppFlow.loggedIn("13812000003", 122);
+        MainActivity main = connected("13812000003", 122, "1001");
         String uid = uid();
-        takeService(uid, "1001");
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         for (int i = 1; i <= 42; i++) {
             im.post("doc8002", "李医生", uid, "Text", "第" + i + "条");
         }
@@ -233,10 +229,8 @@ public class ChatTest {
     /** 健康课堂的“咨询医生”(加载页 type 3) 找到服务团队的聊天群并打开; 在群里 @ 一位医生 */
     @Test
     public void askDoctorOpensTheTeamGroupWhereADoctorIsMentioned() {
-        AppFlow.loggedIn("13812000004", 123);
+        connected("13812000004", 123, "1001");
         String uid = uid();
-        takeService(uid, "1001");
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         im.post("90101", "王建国", "team1001@SuperGroup", "Text", "有问题请在群里留言");
 
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("type", 3);
@@ -271,9 +265,8 @@ public class ChatTest {
     /** 同一账号在另一台手机上登录: socket 被注销, 打开重新登录页 */
     @Test
     public void loginOnAnotherPhoneEndsTheChatAndOpensRelogin() throws Exception {
-        AppFlow.loggedIn("13812000005", 124);
+        connected("13812000005", 124, null);
         String uid = uid();
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         HttpURLConnection other = (HttpURLConnection) new URL(im.httpUrl() + "/launchr/api/login").openConnection();
         other.setDoOutput(true);
         other.getOutputStream().write(("{\"appName\":\"x\",\"appToken\":\"verify-code\",\"userName\":\"" + uid
@@ -288,8 +281,7 @@ public class ChatTest {
     /** 锁屏时打开 1 像素的保活页, 解锁后关闭; 消息连接启动时也启动了前台保活服务 */
     @Test
     public void keepAlivePageShowsWhileTheScreenIsOff() {
-        AppFlow.loggedIn("13812000006", 125);
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        connected("13812000006", 125, null);
         assertTrue(services.containsKey(FregroundService.class));
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         IMKeepLiveActivity keep = opened(IMKeepLiveActivity.class);
@@ -300,9 +292,8 @@ public class ChatTest {
     /** 没有服务不能聊天(显示订购提示, 没有输入框); 空白文字不发送; 没有服务团队时咨询医生不打开聊天 */
     @Test
     public void chatRefusals() {
-        MainActivity main = AppFlow.loggedIn("13812000007", 126);
+        MainActivity main = connected("13812000007", 126, null);
         String uid = uid();
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         im.post("doc8003", "赵医生", uid, "Text", "您好");
         MsgCenterActivity chat = openFirstSession(main);
         TextView hint = chat.findViewById(R.id.tv_hint);
@@ -327,10 +318,8 @@ public class ChatTest {
     /** 从相册选图发送: 上传到 IM 服务器, 图片消息得到回执, 服务器按地址送回图片; 点图片看大图 */
     @Test
     public void albumPhotoIsUploadedSentAndShownLarge() throws Exception {
-        MainActivity main = AppFlow.loggedIn("13812000008", 127);
+        MainActivity main = connected("13812000008", 127, "1001");
         String uid = uid();
-        takeService(uid, "1001");
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         im.post("doc8004", "孙医生", uid, "Text", "请拍一下化验单");
         MsgCenterActivity chat = openFirstSession(main);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -371,10 +360,8 @@ public class ChatTest {
     /** 按住说话录一段语音: 上传后发出并得到回执; 医生的语音下载到本机, 点开即告诉服务器已读 */
     @Test
     public void voiceClipIsUploadedAndTheDoctorsClipIsFetchedAndRead() throws Exception {
-        MainActivity main = AppFlow.loggedIn("13812000009", 128);
+        MainActivity main = connected("13812000009", 128, "1001");
         String uid = uid();
-        takeService(uid, "1001");
-        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         im.post("doc8005", "周医生", uid, "Text", "可以发语音");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MsgCenterActivity chat = openFirstSession(main);
@@ -498,6 +485,16 @@ public class ChatTest {
         } catch (PendingIntent.CanceledException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** 注册并登录(teamId 不为空时平台为用户开通该团队的服务), 等消息连接登录 */
+    private static MainActivity connected(String mobile, int idCardSeq, String teamId) {
+        MainActivity main = AppFlow.loggedIn(mobile, idCardSeq);
+        if (teamId != null) {
+            takeService(uid(), teamId);
+        }
+        await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        return main;
     }
 
     /** 平台的工作人员为用户开通团队 teamId 的服务(含图文咨询) */
