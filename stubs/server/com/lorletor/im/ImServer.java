@@ -125,6 +125,11 @@ public class ImServer {
         return store(m, from);
     }
 
+    /** The care team ends chatting with this staff member or group (the service is over): its sessions become records. */
+    public synchronized void endChat(String name) {
+        profile(name).put("extension", profile(name).path("extension").asText().replace("\"canChat\":1", "\"canChat\":0"));
+    }
+
     /** What one user's session with another holds: {score, unread}, or null. */
     public synchronized ObjectNode session(String user, String name) {
         return sessions.getOrDefault(user, new HashMap<>()).get(name);

@@ -395,6 +395,25 @@ public class ChatTest {
         await(() -> im.conversation(uid, "doc8005").get(2).path("read").asBoolean());
     }
 
+    /** 服务结束后的会话在消息页标为过期, 点开是聊天记录页, 记录从服务器取回 */
+    @Test
+    public void endedChatOpensItsRecord() {
+        MainActivity main = connected("13812000010", 129, null);
+        String uid = uid();
+        im.endChat("doc8006");
+        im.post("doc8006", "吴医生", uid, "Text", "本次服务已结束");
+        click(main, R.id.main_tab_message);
+        RecyclerView sessions = sessionList(main);
+        await(() -> sessions.getChildCount() == 1
+                && sessions.getChildAt(0).findViewById(R.id.iv_expired).getVisibility() == View.VISIBLE);
+        tap(sessions, 0);
+        ChatRecordActivity record = AppFlow.next(ChatRecordActivity.class);
+        assertEquals("吴医生", ((TextView) record.findViewById(R.id.msgCenter_tvTitle)).getText().toString());
+        RecyclerView rows = record.findViewById(R.id.rv_chat);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        await(() -> im.session(uid, "doc8006").path("unread").asInt() == 0);
+    }
+
     /** 测试用: 手机的相册(MediaStore 的图片表), 一张照片 */
     public static class Album extends ContentProvider {
         static String photo;
