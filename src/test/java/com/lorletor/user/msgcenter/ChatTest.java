@@ -32,6 +32,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -111,11 +112,15 @@ public class ChatTest {
         AppFlow.closeAll();
     }
 
+    /** 登录后消息服务登录并连上 socket; 系统推送的未读消息点亮首页的铃铛 */
     @Test
-    public void loginConnectsTheChatSocket() {
-        AppFlow.loggedIn("13812000001", 120);
+    public void loginConnectsTheChatAndASystemPushLightsTheBell() {
+        MainActivity main = AppFlow.loggedIn("13812000001", 120);
         String uid = uid();
         await(() -> im.isOnline(uid) && IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
+        ImageView bell = main.findViewById(R.id.iv_bell);
+        im.post("PUSH@SYS", "系统消息", uid, "Text", "{\"type\":\"medicine\",\"msg\":\"该吃药了\"}");
+        await(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.ic_tongzhi2);
     }
 
     /** 医生发来的消息：消息页列出会话和未读数，弹出通知，点通知进入聊天；发出的文字得到回执并到达医生 */
