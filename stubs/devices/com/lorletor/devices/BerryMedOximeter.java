@@ -33,9 +33,7 @@ public class BerryMedOximeter extends GattPeripheral {
 
     @Override
     protected void buildServices(List<BluetoothGattService> services) {
-        BluetoothGattService service = service(SERVICE);
-        receive = characteristic(service, RECEIVE, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        services.add(service);
+        receive = notifyingService(services, SERVICE, RECEIVE);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lorletor.devices;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
@@ -31,9 +30,7 @@ public class CardioChekLipid extends GattPeripheral {
 
     @Override
     protected void buildServices(List<BluetoothGattService> services) {
-        BluetoothGattService service = service(SERVICE);
-        notify = characteristic(service, REPORT, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        services.add(service);
+        notify = notifyingService(services, SERVICE, REPORT);
     }
 
     @Override
@@ -53,8 +50,6 @@ public class CardioChekLipid extends GattPeripheral {
         }
         frame[frame.length - 2] = (byte) (sum >> 8);
         frame[frame.length - 1] = (byte) sum;
-        for (int from = 0; from < frame.length; from += 20) {
-            send(notify, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
-        }
+        sendInPieces(notify, frame);
     }
 }

@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -164,6 +165,13 @@ public abstract class GattPeripheral {
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
     }
 
+    /** 按 BLE 默认的一个通知至多 20 字节分段发出 */
+    protected void sendInPieces(BluetoothGattCharacteristic characteristic, byte[] frame) {
+        for (int from = 0; from < frame.length; from += 20) {
+            send(characteristic, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
+        }
+    }
+
     /** 广播包：只带完整名字 (AD type 0x09) */
     protected byte[] advertisement() {
         byte[] text = name.getBytes();
@@ -176,6 +184,13 @@ public abstract class GattPeripheral {
 
     protected static BluetoothGattService service(UUID uuid) {
         return new BluetoothGattService(uuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+    }
+
+    /** 只有一个通知特征的服务，返回那个特征 */
+    protected static BluetoothGattCharacteristic notifyingService(List<BluetoothGattService> services, UUID service, UUID uuid) {
+        BluetoothGattService gattService = service(service);
+        services.add(gattService);
+        return characteristic(gattService, uuid, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
     }
 
     /** 一个带客户端配置描述符的特征 */

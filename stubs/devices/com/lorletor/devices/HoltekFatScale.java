@@ -27,9 +27,7 @@ public class HoltekFatScale extends GattPeripheral {
 
     @Override
     protected void buildServices(List<BluetoothGattService> services) {
-        BluetoothGattService service = service(SERVICE);
-        notify = characteristic(service, DATA, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        services.add(service);
+        notify = notifyingService(services, SERVICE, DATA);
     }
 
     @Override

@@ -3,7 +3,6 @@ package com.lorletor.devices;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.UUID;
@@ -94,8 +93,6 @@ public class IwownBracelet extends GattPeripheral {
         frame[2] = (byte) command;
         frame[3] = (byte) data.length;
         System.arraycopy(data, 0, frame, 4, data.length);
-        for (int from = 0; from < frame.length; from += 20) {
-            send(notify, Arrays.copyOfRange(frame, from, Math.min(frame.length, from + 20)));
-        }
+        sendInPieces(notify, frame);
     }
 }

@@ -3,6 +3,7 @@ package com.lorletor.user.record;
 import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -85,7 +86,8 @@ public class MeasureDeviceTest {
         BerryMedOximeter oximeter = new BerryMedOximeter();
         device = oximeter.switchOn();
         MeasureActivity page = openMeasure(main, "OXY");
-        waitFor(() -> "开始测量".equals(text(page, R.id.tv_start)));
+        // 连上设备后开始按钮才可点
+        waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
         click(page, R.id.tv_start);
         oximeter.finger(97, 132);
         waitFor(() -> "97%".equals(text(page, R.id.tv_xyang_num)));
@@ -101,15 +103,21 @@ public class MeasureDeviceTest {
     }
 
     @Test
-    public void oximeterLinkLossIsReported() {
+    public void oximeterWithoutReadingOrLinkAsksAgain() {
         MainActivity main = AppFlow.loggedIn("13810000004", 105);
         device = new BerryMedOximeter().switchOn();
         MeasureActivity page = openMeasure(main, "OXY");
-        waitFor(() -> "开始测量".equals(text(page, R.id.tv_start)));
+        waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
+        // 开始后立刻结束：还没收到读数，提示重试，不上传
+        click(page, R.id.tv_start);
+        click(page, R.id.tv_start);
+        assertEquals("未取到数据，请重试……", ShadowToast.getTextOfLatestToast());
+        assertEquals("开始测量", text(page, R.id.tv_start));
 
         device.switchOff();
         waitFor(() -> "设备断开，请重新连接设备！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("获取设备中……", text(page, R.id.tv_start));
+        assertNull(saved("OXY"));
     }
 
     @Test
@@ -117,7 +125,7 @@ public class MeasureDeviceTest {
         MainActivity main = AppFlow.loggedIn("13810000002", 101);
         device = new HelloFitEcg(75).switchOn();
         MeasureActivity page = openMeasure(main, "XD");
-        // 设备回报就绪后按钮才可点
+        // 设备回报就绪后开始按钮才可点
         waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
         click(page, R.id.tv_start);
         assertEquals("开始记录", text(page, R.id.tv_start));
