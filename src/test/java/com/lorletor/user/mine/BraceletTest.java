@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static com.lorletor.user.record.MeasureDeviceTest.waitPassing;
 
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.bean.BraceletBean;
+import com.lorletor.user.record.RecordHistoryActivity;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.melsavia.android_melsavia_ble.connection.BleManager;
 
 import org.junit.After;
@@ -119,6 +123,20 @@ public class BraceletTest {
         waitPassing(() -> "今日步数：2468".equals(steps.getText().toString()));
         String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
         waitPassing(() -> heartRates(userId) == 60);
+
+        // 心率历史的手环页列出它们 (一页 20 条)
+        Navigator.openRecordHistory(main, userId, "XL");
+        RecordHistoryActivity history = next(RecordHistoryActivity.class);
+        click(history, R.id.activityRecordHistory_rbWristband);
+        ListView list = ((PullToRefreshListView) history.findViewById(R.id.ptr_record)).getRefreshableView();
+        AppFlow.waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 20);
+        String rate = ((TextView) rows(list).getView(0, null, list).findViewById(R.id.tv_value)).getText().toString();
+        assertTrue(rate, rate.matches("7[4-8]"));
+    }
+
+    /** 列表的行 (去掉“加载更多”的页脚) */
+    private static Adapter rows(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }
 
     private static int heartRates(String userId) {
