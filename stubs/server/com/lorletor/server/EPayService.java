@@ -64,10 +64,16 @@ public class EPayService implements ModuleHandler {
         return Reply.ok(null);
     }
 
-    /** No card is opened at the bank here, so no code goes out and nothing is paid. */
+    /**
+     * No card is opened at the bank here, so no code goes out and nothing is paid: the bank's answer
+     * {"status": "02" (failed), "errorCode": its code ("UKHPY63" card not in order, "UKHPY60" refused)}.
+     */
     private Reply refuse(Call call) {
         ObjectNode card = store.find("bankCards", "openId", call.str("openId"));
-        return card == null ? Reply.fail("CARD_NOT_EXISTS", "该银行卡未开通快捷支付")
-                : Reply.fail("PAY_FAIL", "银行未完成扣款，订单未支付");
+        ObjectNode answer = Store.JSON.createObjectNode();
+        answer.put("status", "02");
+        answer.put("errorCode", card == null ? "UKHPY63" : "UKHPY60");
+        answer.put("errorMsg", card == null ? "该银行卡未开通快捷支付" : "银行未完成扣款，订单未支付");
+        return new Reply("PAY_FAIL", answer.path("errorMsg").asText(), answer);
     }
 }

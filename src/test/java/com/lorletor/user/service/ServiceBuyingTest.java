@@ -9,10 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
+import com.pingan.bank.apps.epay.PayClient;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.server.Store;
@@ -20,8 +31,14 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.mine.MineTabTest;
 import com.lorletor.user.mine.OrderDetailActivity;
+import com.lorletor.user.payway.papay.AddCardWebViewActivity;
+import com.lorletor.user.payway.papay.GoodsInfo;
+import com.lorletor.user.payway.papay.PAPayActivity;
+import com.lorletor.user.payway.papay.PAPayAgreementActivity;
 import com.lorletor.user.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -30,6 +47,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -180,5 +198,97 @@ public class ServiceBuyingTest {
         waitFor(() -> "5".equals(order("13815000002").path("orderStatus").asText()));
         click(pay, R.id.ActivityOrderDetail_tvRefresh);
         waitFor(() -> "已完成".equals(text(pay, R.id.tv_order_status)));
+    }
+
+    @Test
+    public void bankPayOpensNoCardAndTheBankRefusesThePayment() {
+        MainActivity main = AppFlow.loggedIn("13815000003", 152);
+        click(detail(main, "302"), R.id.btn_order);
+        fill(next(ServiceMustFillActivity.class), "7.0");
+        JsonNode placed = order("13815000003");
+        OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 2);
+        PAPayAgreementActivity agreement = next(PAPayAgreementActivity.class);
+        click(agreement, R.id.PaAgreement_tvAgree);
+        shadowOf(pay).receiveResult(shadowOf(pay).getNextStartedActivityForResult().intent,
+                shadowOf(agreement).getResultCode(), null);
+        View window = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        waitFor(() -> window.findViewById(R.id.PopSelectPayWay_tvEmpty).getVisibility() == View.VISIBLE);
+        tap(window, R.id.PopSelectPayWay_tvAddCard);
+        AddCardWebViewActivity bank = next(AddCardWebViewActivity.class);
+        assertEquals(Backend.get().url() + PlatformServer.FILES + "bankcard.html",
+                shadowOf((WebView) bank.findViewById(R.id.AddCard_webView)).getLastLoadedUrl());
+
+        // 有卡时的短信验证支付页 (SelectPayWayWindow 选卡后打开)：银行不发验证码、不扣款
+        GoodsInfo goods = new GoodsInfo();
+        goods.setName(placed.path("orderName").asText());
+        goods.setPrice(placed.path("orderMoney").asDouble());
+        goods.setSendOrderNo(placed.path("orderNo").asText());
+        main.startActivity(new Intent(main, PAPayActivity.class).putExtra("cardOpenId", "card1")
+                .putExtra("orderNo", placed.path("orderNo").asText()).putExtra("goodsInfo", goods));
+        PAPayActivity sms = next(PAPayActivity.class);
+        click(sms, R.id.PaPay_tvGetCode);
+        waitFor(() -> "验证码发送失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        AppFlow.type(sms, R.id.PaPay_etCode, "123456");
+        click(sms, R.id.PaPay_tvSubmit);
+        waitFor(() -> "卡状态不正确".equals(text(sms, R.id.PaPay_tvWrongCode)));
+        assertEquals("1", order("13815000003").path("orderStatus").asText());
+    }
+
+    private static void tap(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
+    @Test
+    public void categoriesListTheServicesOnSaleAndSearchFindsThem() {
+        MainActivity main = AppFlow.loggedIn("13815000004", 153);
+        main.startActivity(new Intent(main, ServiceCategoryActivity.class));
+        ServiceCategoryActivity categories = next(ServiceCategoryActivity.class);
+        MineTabTest.select(categories, R.id.rv_category_list, 0);
+        ServiceListActivity services = next(ServiceListActivity.class);
+        waitFor(() -> {
+            ListView rows = list(services.findViewById(R.id.plv_pulllist));
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+        });
+        services.onClickRight();
+        SearchServiceActivity search = next(SearchServiceActivity.class);
+        AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "");
+        click(search, R.id.ActivitySearchService_bt_search);
+        assertEquals("搜索内容不能为空", ShadowToast.getTextOfLatestToast());
+        AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "糖尿病");
+        click(search, R.id.ActivitySearchService_bt_search);
+        waitFor(() -> text(search, R.id.ActivitySearchService_tv_resultNum).equals("共搜索到1个结果"));
+    }
+
+    private static ListView list(View pullList) {
+        return ((PullToRefreshListView) pullList).getRefreshableView();
+    }
+
+    @Test
+    public void shareLinkOfAServiceIsShownAsItsQrCode() throws Exception {
+        MainActivity main = AppFlow.loggedIn("13815000005", 154);
+        detail(main, "301");
+        String userId = Backend.get().store().findAccount("mobile", "13815000005").at("/user/userId").asText();
+        waitFor(() -> Backend.get().store().find("shares", "recommendUserId", userId) != null);
+        String link = Backend.get().store().find("shares", "recommendUserId", userId).path("url").asText();
+        // 分享窗口的「二维码」：分享链接在 SimpleResponseCallback 的隐藏 "" 判断之后才交给页面，这里按它的打开方式给出
+        Navigator.openQrCode(main, link, "高血压管理套餐", 298.0);
+        ServiceQRcodeActivity qr = next(ServiceQRcodeActivity.class);
+        Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.acitvityServiceQRcode_iv_qrcode)).getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
+        assertEquals(link, new QRCodeReader().decode(image).getText());
+    }
+
+    @Test
+    public void theBankPayModuleStopsAtItsIntegrityCheck() {
+        MainActivity main = AppFlow.loggedIn("13815000006", 155);
+        try {
+            new PayClient(main, "appKey", false);
+            throw new AssertionError("PayClient passed its integrity check");
+        } catch (NullPointerException e) {
+            assertEquals("!!!CRC校验失败--未读取信息!!!", e.getMessage());
+        }
     }
 }

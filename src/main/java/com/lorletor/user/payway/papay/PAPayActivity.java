@@ -60,7 +60,7 @@ public class PAPayActivity extends BaseActivity {
 
 	private LoadingDialogHelper loadingDialog;
 
-	private boolean codeSent;// 是否可以向后台发送验证码
+	private boolean codeSent = true;// 是否可以向后台发送验证码
 
 	private String payOrderId;// 支付订单号
 	private String payDate;// 支付日期
