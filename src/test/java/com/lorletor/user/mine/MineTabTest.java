@@ -276,7 +276,11 @@ public class MineTabTest {
         waitFor(() -> detail.findViewById(R.id.ActivityAppointDetail_tvCancel).getVisibility() == View.VISIBLE);
         click(detail, R.id.ActivityAppointDetail_tvCancel);
         waitFor(() -> detail.getString(R.string.appoint_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6", server.store().find("appoints", "desc", "近一周血压偏高").path("status").asText());
+        JsonNode cancelled = server.store().find("appoints", "desc", "近一周血压偏高");
+        assertEquals("6", cancelled.path("status").asText());
+        // 取消后约诊次数退回
+        assertEquals(4, server.store().find("userServices", "userId", cancelled.path("userId").asText())
+                .at("/dets/1/remainNum").asInt());
     }
 
     @Test

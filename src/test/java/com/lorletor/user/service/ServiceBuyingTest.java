@@ -31,6 +31,8 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.appoint.ApplyAppointActivity;
+import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.MineTabTest;
@@ -290,5 +292,38 @@ public class ServiceBuyingTest {
         } catch (NullPointerException e) {
             assertEquals("!!!CRC校验失败--未读取信息!!!", e.getMessage());
         }
+    }
+
+    @Test
+    public void withoutADoctorToBookTheUserIsSentToTheDoctorServices() {
+        MainActivity main = AppFlow.loggedIn("13815000007", 156);
+        // 首页工具箱「预约约诊」打开的页面：没有可约的医生
+        main.startActivity(new Intent(main, ApplyAppointActivity.class));
+        ApplyAppointActivity apply = next(ApplyAppointActivity.class);
+        waitFor(() -> apply.findViewById(R.id.fragmentNoDoctor_btnAppointService) != null);
+        click(apply, R.id.fragmentNoDoctor_btnAppointService);
+        next(ShopMallActivity.class);
+        // 医生的「购买」(NoDoctorFragment 的医生列表) 打开该医生的服务页
+        String userId = Backend.get().store().findAccount("mobile", "13815000007").at("/user/userId").asText();
+        Navigator.openStaffServiceMall(main, "201", userId);
+        ShopMallActivity mall = next(ShopMallActivity.class);
+        waitFor(() -> shadowOf((WebView) mall.findViewById(R.id.activityShopMall_webview)).getLastLoadedUrl() != null);
+        assertEquals(ApiConfig.STAFF_SERVICE_URL + "staffId=201&userId=" + userId,
+                shadowOf((WebView) mall.findViewById(R.id.activityShopMall_webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aServiceHeldCannotBeOrderedAgain() {
+        MainActivity main = AppFlow.loggedIn("13815000008", 157);
+        buyFree(main, "303");
+        ServiceDetailActivity again = detail(main, "303");
+        waitFor(() -> text(again, R.id.btn_order).contains("立即订购"));
+        click(again, R.id.btn_order);
+        waitFor(() -> true);
+        String userId = Backend.get().store().findAccount("mobile", "13815000008").at("/user/userId").asText();
+        assertEquals(1, Backend.get().store().table("orders").stream()
+                .filter(o -> o.path("userId").asText().equals(userId)).count());
+        assertEquals("您已订购该服务，服务期内不能重复订购", ((TextView) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView().findViewById(R.id.tv_pop_hint)).getText().toString());
     }
 }
