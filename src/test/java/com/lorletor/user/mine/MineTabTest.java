@@ -101,6 +101,15 @@ public class MineTabTest {
         MyServiceActivity services = next(MyServiceActivity.class);
         waitFor(() -> "家庭医生签约".equals(text(services, R.id.tv_mine_servicename)));
         assertEquals("服务者：城南社区卫生服务中心/家庭医生团队", text(services, R.id.tv_mine_provider));
+        select(services, R.id.rv_service_items, 1);
+        SubServiceDetailActivity item = next(SubServiceDetailActivity.class);
+        waitFor(() -> "家庭医生约诊".equals(text(item, R.id.ActivitySubServiceDetail_tvName)));
+        assertEquals(item.getString(R.string.sub_service_remain, 4, 4), text(item, R.id.ActivitySubServiceDetail_tvRemain));
+
+        click(services, R.id.rb_historyOrder);
+        waitFor(() -> services.findViewById(R.id.pullToRefreshList) != null);
+        ListView history = list(services.findViewById(R.id.pullToRefreshList));
+        waitFor(() -> history.getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 1);
     }
 
     private static ListView list(PullToRefreshListView view) {
