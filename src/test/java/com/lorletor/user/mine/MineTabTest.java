@@ -4,6 +4,7 @@ import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -133,7 +135,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void personalInfoKeepsTheHeightChosen() {
+    public void personalInfoKeepsTheHeightChosenAndTheNewMobile() {
         MainActivity main = mineTab("13814000003", 142);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
@@ -146,6 +148,17 @@ public class MineTabTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(height).getResultIntent());
         assertEquals("170", text(info, R.id.tv_height));
+
+        // 换手机号：新号码收到的验证码
+        click(info, R.id.activityDetailInfoNew_tvChangeMobile);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etMobile)).setText("13814000013");
+        popup.findViewById(R.id.popChangeMibile_cbSendCode).performClick();
+        waitFor(() -> server.store().confirmCode("13814000013") != null);
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etCheckMode)).setText(server.store().confirmCode("13814000013"));
+        popup.findViewById(R.id.popChangeMibile_btnChange).performClick();
+        waitFor(() -> server.store().findAccount("mobile", "13814000013") != null);
+        assertNull(server.store().findAccount("mobile", "13814000003"));
     }
 
     /** 另一个已注册的用户 (亲友)，像注册页一样取验证码后注册 */
