@@ -209,11 +209,15 @@ public class MineTabTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndAdviceIsSentButNotEmpty() {
+    public void aboutOnlineServiceAndAdviceWhichIsNotSentEmpty() {
         MainActivity main = mineTab("13814000006", 145);
         select(main, R.id.rv_other, 0);
         AboutUsActivity about = next(AboutUsActivity.class);
         assertEquals(true, text(about, R.id.ActivityAboutUs_tvVersion).length() > 0);
+
+        select(main, R.id.rv_other, 2);
+        click(next(ServiceActivity.class), R.id.ActivityService_tvPhone);
+        assertEquals("tel:400-000-0000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         select(main, R.id.rv_other, 1);
         AdviceActivity advice = next(AdviceActivity.class);
