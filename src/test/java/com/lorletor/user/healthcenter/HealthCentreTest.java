@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.LinearLayout;
@@ -129,7 +128,7 @@ public class HealthCentreTest {
         AppFlow.type(add, R.id.et_search, "米");
         click(add, R.id.tv_search);
         ListView foods = ((PullToRefreshListView) add.findViewById(R.id.plv_food)).getRefreshableView();
-        waitFor(() -> foods.getAdapter() != null && foods.getCount() - foods.getFooterViewsCount() == 1);
+        waitFor(() -> foods.getAdapter() != null && AppFlow.shown(foods) == 1);
         foods.performItemClick(null, 0, 0);
         click(add, R.id.iv_pop_sure);
         assertEquals("60克米饭", ((TextView) add.findViewById(R.id.et_desc)).getText().toString());
@@ -341,23 +340,9 @@ public class HealthCentreTest {
         // 没有页面打开心理记录页，这里像 Android 一样按类名打开
         MoodListActivity moods = Robolectric.buildActivity(MoodListActivity.class).setup().get();
         ListView list = ((PullToRefreshListView) moods.findViewById(R.id.plv_mood)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() == 1);
+        waitFor(() -> list.getAdapter() != null && AppFlow.shown(list) == 1);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("沮丧", ((TextView) row.findViewById(R.id.tv_mood)).getText().toString());
-    }
-
-    /** 界面上文字为 text 的视图 */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -371,10 +356,11 @@ public class HealthCentreTest {
         }
         tasks.performItemClick(null, drugs, drugs);
         PlanActivity plan = next(PlanActivity.class);
-        waitFor(() -> find(plan.getWindow().getDecorView(), "缬沙坦胶囊") != null);
-        View dose = (View) find(plan.getWindow().getDecorView(), "08:00").getParent();
-        dose.findViewById(R.id.tv_take).performClick();
-        waitFor(() -> find(plan.getWindow().getDecorView(), "已服用") != null);
+        waitFor(() -> AppFlow.hasText(plan.getWindow().getDecorView(), "缬沙坦胶囊")
+                && AppFlow.hasText(plan.getWindow().getDecorView(), "08:00"));
+        // 唯一的一次服药
+        click(plan, R.id.tv_take);
+        waitFor(() -> AppFlow.hasText(plan.getWindow().getDecorView(), "已服用"));
 
         pickDay(main, 0);
         waitFor(() -> "任务 8    已完成 1".contentEquals(((TextView) main.findViewById(R.id.tv_task)).getText()));
