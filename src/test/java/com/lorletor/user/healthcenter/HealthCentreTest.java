@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -371,7 +372,8 @@ public class HealthCentreTest {
     /** 健康计划页换到某个分页 */
     private static void tab(PlanActivity plan, int id) {
         ((RadioButton) plan.findViewById(id)).performClick();
-        waitFor(() -> true);
+        // 分页的请求带着加载框，等它关上
+        waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
