@@ -18,7 +18,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
@@ -244,16 +243,8 @@ public class RecordHistoryTest {
         click(history, R.id.activityRecordHistory_rbWristband);
         assertEquals(ApiConfig.WRISTBAND_CHART_URL + "userId=" + me, HealthRecordActivityTest.webUrl(history, R.id.wv_h5));
         PullToRefreshListView list = history.findViewById(R.id.ptr_record);
-        waitFor(() -> rows(list) == 20);
+        waitFor(() -> AppFlow.shown(list.getRefreshableView()) == 20);
         list.doPullLoad();
-        waitFor(() -> rows(list) == 21);
-    }
-
-    static int rows(PullToRefreshListView list) {
-        android.widget.ListAdapter adapter = list.getRefreshableView().getAdapter();
-        if (adapter instanceof HeaderViewListAdapter) {
-            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-        }
-        return adapter == null ? 0 : adapter.getCount();
+        waitFor(() -> AppFlow.shown(list.getRefreshableView()) == 21);
     }
 }
