@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
 import com.lorletor.user.jujk.famousteam.model.Team;
+import com.lorletor.user.service.model.ServiceItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +64,11 @@ public class FamousTeamTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         TeamDetailActivity team = next(TeamDetailActivity.class);
         waitFor(() -> "高血压管理团队".equals(((TextView) team.findViewById(R.id.head_bar_title)).getText().toString()));
+        // 团队的两位医生 (团队长在前) 和团队提供的服务
+        RecyclerView doctors = team.findViewById(R.id.rv_TeamStaffs);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        ListView services = team.findViewById(R.id.lv_teamServices);
+        assertEquals("高血压管理套餐", ((ServiceItem) services.getAdapter().getItem(0)).productName);
         team.findViewById(R.id.head_bar_right).performClick();
         waitFor(() -> server.store().find("favors", "objectId", "1001") != null);
         assertEquals(userId, server.store().find("favors", "objectId", "1001").path("userId").asText());
