@@ -73,4 +73,18 @@ public class HealthEducationTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("sendNewsMsg"));
     }
+
+    /** 不带标签类型时列出给用户的文章: 平台的和服务团队所在医院的, 新的在前 */
+    @Test
+    public void userNotesFollowTheTeamsHospital() {
+        MainActivity main = AppFlow.loggedIn("13816000013", 262);
+        server.store().findAccount("userId", UserInfoManager.getUserInfo().user.userId + "").put("teamId", "2001");
+        main.startActivity(new Intent(main, HealthEducationActivity.class));
+        HealthEducationActivity notes = next(HealthEducationActivity.class);
+        ListView list = ((PullListFragment) notes.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_edu_main)).getListView();
+        waitFor(() -> list.getAdapter() != null && shown(list) == 2);
+        assertEquals("社区慢病随访怎么做", ((Note) list.getItemAtPosition(list.getHeaderViewsCount())).notesTitle);
+        assertEquals("冬季养生小贴士", ((Note) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).notesTitle);
+    }
 }
