@@ -4,6 +4,7 @@ import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -41,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -101,6 +103,15 @@ public class MineTabTest {
         MyServiceActivity services = next(MyServiceActivity.class);
         waitFor(() -> "家庭医生签约".equals(text(services, R.id.tv_mine_servicename)));
         assertEquals("服务者：城南社区卫生服务中心/家庭医生团队", text(services, R.id.tv_mine_provider));
+        select(services, R.id.rv_service_items, 1);
+        SubServiceDetailActivity item = next(SubServiceDetailActivity.class);
+        waitFor(() -> "家庭医生约诊".equals(text(item, R.id.ActivitySubServiceDetail_tvName)));
+        assertEquals(item.getString(R.string.sub_service_remain, 4, 4), text(item, R.id.ActivitySubServiceDetail_tvRemain));
+
+        click(services, R.id.rb_historyOrder);
+        waitFor(() -> services.findViewById(R.id.pullToRefreshList) != null);
+        ListView history = list(services.findViewById(R.id.pullToRefreshList));
+        waitFor(() -> history.getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 1);
     }
 
     private static ListView list(PullToRefreshListView view) {
@@ -124,7 +135,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void personalInfoKeepsTheHeightChosen() {
+    public void personalInfoKeepsTheHeightChosenAndTheNewMobile() {
         MainActivity main = mineTab("13814000003", 142);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
@@ -137,6 +148,17 @@ public class MineTabTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(height).getResultIntent());
         assertEquals("170", text(info, R.id.tv_height));
+
+        // 换手机号：新号码收到的验证码
+        click(info, R.id.activityDetailInfoNew_tvChangeMobile);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etMobile)).setText("13814000013");
+        popup.findViewById(R.id.popChangeMibile_cbSendCode).performClick();
+        waitFor(() -> server.store().confirmCode("13814000013") != null);
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etCheckMode)).setText(server.store().confirmCode("13814000013"));
+        popup.findViewById(R.id.popChangeMibile_btnChange).performClick();
+        waitFor(() -> server.store().findAccount("mobile", "13814000013") != null);
+        assertNull(server.store().findAccount("mobile", "13814000003"));
     }
 
     /** 另一个已注册的用户 (亲友)，像注册页一样取验证码后注册 */
@@ -187,11 +209,15 @@ public class MineTabTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndAdviceIsSentButNotEmpty() {
+    public void aboutOnlineServiceAndAdviceWhichIsNotSentEmpty() {
         MainActivity main = mineTab("13814000006", 145);
         select(main, R.id.rv_other, 0);
         AboutUsActivity about = next(AboutUsActivity.class);
         assertEquals(true, text(about, R.id.ActivityAboutUs_tvVersion).length() > 0);
+
+        select(main, R.id.rv_other, 2);
+        click(next(ServiceActivity.class), R.id.ActivityService_tvPhone);
+        assertEquals("tel:400-000-0000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         select(main, R.id.rv_other, 1);
         AdviceActivity advice = next(AdviceActivity.class);
@@ -276,7 +302,11 @@ public class MineTabTest {
         waitFor(() -> detail.findViewById(R.id.ActivityAppointDetail_tvCancel).getVisibility() == View.VISIBLE);
         click(detail, R.id.ActivityAppointDetail_tvCancel);
         waitFor(() -> detail.getString(R.string.appoint_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6", server.store().find("appoints", "desc", "近一周血压偏高").path("status").asText());
+        JsonNode cancelled = server.store().find("appoints", "desc", "近一周血压偏高");
+        assertEquals("6", cancelled.path("status").asText());
+        // 取消后约诊次数退回
+        assertEquals(4, server.store().find("userServices", "userId", cancelled.path("userId").asText())
+                .at("/dets/1/remainNum").asInt());
     }
 
     @Test
