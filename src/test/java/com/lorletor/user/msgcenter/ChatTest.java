@@ -34,6 +34,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -417,6 +418,32 @@ public class ChatTest {
         RecyclerView rows = record.findViewById(R.id.rv_chat);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         await(() -> im.session(uid, "doc8006").path("unread").asInt() == 0);
+    }
+
+    /** 两分钟内撤回自己发的文字: 服务器替换这条消息并通知双方, 本机的这条变为撤回提示 */
+    @Test
+    public void ownTextIsWithdrawn() {
+        MainActivity main = connected("13812000011", 220, "1001");
+        String uid = uid();
+        im.post("doc8007", "郑医生", uid, "Text", "有什么不舒服?");
+        MsgCenterActivity chat = openFirstSession(main);
+        RecyclerView rows = chat.findViewById(R.id.rv_chat);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
+        AppFlow.type(chat, R.id.edt_chat_input, "发错了");
+        click(chat, R.id.iv_chat_text_send);
+        await(() -> lastSent("doc8007") == 1);
+
+        AppFlow.waitFor(() -> rows.getLayoutManager().findViewByPosition(1) != null);
+        rows.getLayoutManager().findViewByPosition(1).findViewById(R.id.tv_msg).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.PopupWindowListViewMenu_tvMsgWithdraw).performClick();
+
+        await(() -> "Alert".equals(im.conversation(uid, "doc8007").get(1).path("type").asText()));
+        assertTrue(im.conversation(uid, "doc8007").get(1).path("content").asText().endsWith("撤回了一条消息"));
+        await(() -> {
+            MessageItem mine = MessageDao.getInstance().getMessageByIndexForDesc("doc8007", 0, 1).get(0);
+            return "Alert".equals(mine.getType()) && mine.getContent().endsWith("撤回了一条消息");
+        });
     }
 
     /** 测试用: 手机的相册(MediaStore 的图片表), 一张照片 */
