@@ -20,6 +20,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -401,7 +402,7 @@ public class ChatTest {
         await(() -> im.conversation(uid, "doc8005").get(2).path("read").asBoolean());
     }
 
-    /** 服务结束后的会话在消息页标为过期, 点开是聊天记录页, 记录从服务器取回 */
+    /** 服务结束后的会话在消息页标为过期, 点开是聊天记录页, 记录从服务器取回; 左滑可删除 */
     @Test
     public void endedChatOpensItsRecord() {
         MainActivity main = connected("13812000010", 129, null);
@@ -418,6 +419,12 @@ public class ChatTest {
         RecyclerView rows = record.findViewById(R.id.rv_chat);
         await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1);
         await(() -> im.session(uid, "doc8006").path("unread").asInt() == 0);
+
+        // 回到消息页, 左滑这条过期的会话并删除
+        record.finish();
+        swipeAndTap(sessions, 0, R.id.tv_del);
+        await(() -> im.session(uid, "doc8006") == null);
+        assertEquals(0, sessions.getAdapter().getItemCount());
     }
 
     /** 两分钟内撤回自己发的文字: 服务器替换这条消息并通知双方, 本机的这条变为撤回提示 */
@@ -480,6 +487,29 @@ public class ChatTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** 手指把第 position 行向左滑开, 再点露出的选项 option */
+    private static void swipeAndTap(RecyclerView list, int position, int option) {
+        View row = list.getChildAt(position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        float right = row.getRight() - 5;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, right, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 10, MotionEvent.ACTION_MOVE, right - step * row.getWidth() / 10f, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, right - row.getWidth(), y, 0));
+        AppFlow.waitFor(() -> true);
+        Rect target = new Rect();
+        row.findViewById(option).getGlobalVisibleRect(target);
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent e = MotionEvent.obtain(now + 200, now + 250, action, target.exactCenterX(), target.exactCenterY(), 0);
+            e.offsetLocation(-at[0], -at[1]);
+            list.dispatchTouchEvent(e);
         }
     }
 
