@@ -120,10 +120,9 @@ public class MeasureDeviceTest {
         assertNull(saved("OXY"));
     }
 
-    @Test
-    public void ecgIsRecordedDiagnosedAndUploaded() {
-        MainActivity main = AppFlow.loggedIn("13810000002", 101);
-        device = new HelloFitEcg(75).switchOn();
+    /** 从心电测量页开始记录，记满 10 秒 */
+    private MeasureActivity recordEcg(MainActivity main, int heartRate) {
+        device = new HelloFitEcg(heartRate).switchOn();
         MeasureActivity page = openMeasure(main, "XD");
         // 设备回报就绪后开始按钮才可点
         waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
@@ -131,12 +130,26 @@ public class MeasureDeviceTest {
         assertEquals("开始记录", text(page, R.id.tv_start));
         click(page, R.id.tv_start);
         assertEquals("测量中……", text(page, R.id.tv_start));
-        // 记录 10 秒
         ProgressBar progress = page.findViewById(R.id.pb_ecg);
         waitFor(() -> progress.getProgress() >= 6);
+        return page;
+    }
+
+    @Test
+    public void ecgIsRecordedDiagnosedAndUploaded() {
+        recordEcg(AppFlow.loggedIn("13810000002", 101), 75);
         EcgResultActivity result = AppFlow.next(EcgResultActivity.class);
         waitFor(() -> "75".equals(text(result, R.id.tv_rate)));
         assertEquals("正常心电图\n", text(result, R.id.tv_result));
+        assertEquals(800, saved("XD").path("testValue").path("RR").asInt());
+    }
+
+    @Test
+    public void ecgWithTooFewBeatsAsksToMeasureAgain() {
+        MeasureActivity page = recordEcg(AppFlow.loggedIn("13810000008", 200), 5);
+        waitFor(() -> "开始测量".equals(text(page, R.id.tv_start)));
+        assertEquals("诊断异常，请重新测量！ ", ShadowToast.getTextOfLatestToast());
+        assertNull(saved("XD"));
     }
 
     @Test
