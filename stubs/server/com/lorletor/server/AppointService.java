@@ -60,20 +60,16 @@ public class AppointService implements ModuleHandler {
             return Reply.fail("NO_APPOINT_LEFT", "对不起，您的约诊次数已用完。");
         }
         det.put("remainNum", String.valueOf(det.path("remainNum").asInt() - 1));
-        JsonNode staff = services.staff(staffId);
-        JsonNode dep = null;
-        for (JsonNode d : store.catalogue("orgs.json").path("deps")) {
-            if (d.path("depId").asText().equals(staff.path("depId").asText())) {
-                dep = d;
-            }
-        }
+        Orgs orgs = new Orgs(store);
+        ObjectNode staff = orgs.staff(staffId);
+        JsonNode dep = orgs.byField("deps", "depId", staff.path("depId").asText());
         ObjectNode row = Store.JSON.createObjectNode();
         row.put("appointId", String.valueOf(store.nextId("appoints")));
         row.put("userId", call.str("userId"));
         row.put("staffId", staffId);
         row.put("staffName", staff.path("staffName").asText());
         row.put("staffTypeName", staff.path("staffTypeName").asText());
-        row.put("depName", dep == null ? "" : dep.path("depName").asText());
+        row.put("depName", staff.path("depName").asText());
         row.put("appointAddr", dep == null ? "" : dep.path("depAddr").asText());
         row.put("serviceDetId", bookable.path("serviceDetId").asText());
         row.put("desc", call.str("desc"));

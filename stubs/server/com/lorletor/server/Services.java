@@ -50,16 +50,6 @@ final class Services {
         return null;
     }
 
-    /** A doctor of data/orgs.json (staffId, staffName, staffTypeName, ...), or null. */
-    JsonNode staff(String staffId) {
-        for (JsonNode row : store.catalogue("orgs.json").path("staff")) {
-            if (row.path("staffId").asText().equals(staffId)) {
-                return row;
-            }
-        }
-        return null;
-    }
-
     /** The services the user holds, newest first; only those in force when current. */
     List<ObjectNode> userServices(String userId, boolean current) {
         List<ObjectNode> rows = new ArrayList<>();

@@ -19,10 +19,12 @@ import java.util.Set;
 public class UserServicePoService implements ModuleHandler {
     private final Store store;
     private final Services services;
+    private final Orgs orgs;
 
     public UserServicePoService(Store store) {
         this.store = store;
         this.services = new Services(store);
+        this.orgs = new Orgs(store);
     }
 
     @Override
@@ -215,7 +217,7 @@ public class UserServicePoService implements ModuleHandler {
         for (ObjectNode service : services.userServices(userId, true)) {
             for (JsonNode det : service.path("dets")) {
                 for (JsonNode id : det.path("staffIds")) {
-                    JsonNode staff = services.staff(id.asText());
+                    JsonNode staff = orgs.staff(id.asText());
                     if (staff == null) {
                         continue;
                     }

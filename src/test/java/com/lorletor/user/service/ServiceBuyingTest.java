@@ -160,6 +160,13 @@ public class ServiceBuyingTest {
         assertEquals("1", order("13815000001").path("orderStatus").asText());
     }
 
+    /** 糖尿病管理套餐：填上必填的空腹血糖后下单，返回服务端的订单 */
+    private static JsonNode orderDiabetesCare(MainActivity main, String mobile) {
+        click(detail(main, "302"), R.id.btn_order);
+        fill(next(ServiceMustFillActivity.class), "6.1");
+        return order(mobile);
+    }
+
     /** 测试扮演微信：付款成功，微信像它那样通知平台收到了这笔款，再回到应用的 WXPayEntryActivity */
     private static void weChatAnswers(Activity from, JsonNode order, int errCode) {
         if (errCode == 0) {
@@ -187,9 +194,7 @@ public class ServiceBuyingTest {
     @Test
     public void paymentTheTestMakesGoThroughMarksTheOrderPaid() {
         MainActivity main = AppFlow.loggedIn("13815000002", 151);
-        click(detail(main, "302"), R.id.btn_order);
-        fill(next(ServiceMustFillActivity.class), "6.1");
-        JsonNode placed = order("13815000002");
+        JsonNode placed = orderDiabetesCare(main, "13815000002");
         OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 1);
         waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
         // 没有收到款项时，应用的「已支付」不算数
@@ -205,9 +210,7 @@ public class ServiceBuyingTest {
     @Test
     public void bankPayOpensNoCardAndTheBankRefusesThePayment() {
         MainActivity main = AppFlow.loggedIn("13815000003", 152);
-        click(detail(main, "302"), R.id.btn_order);
-        fill(next(ServiceMustFillActivity.class), "7.0");
-        JsonNode placed = order("13815000003");
+        JsonNode placed = orderDiabetesCare(main, "13815000003");
         OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 2);
         PAPayAgreementActivity agreement = next(PAPayAgreementActivity.class);
         click(agreement, R.id.PaAgreement_tvAgree);
