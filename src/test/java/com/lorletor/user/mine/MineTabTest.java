@@ -12,6 +12,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -36,6 +38,9 @@ import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.IdCardUtil;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ServiceBuyingTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,7 +140,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void personalInfoKeepsTheHeightChosenAndTheNewMobile() {
+    public void personalInfoKeepsTheHeightWeightPhotoAndTheNewMobile() throws Exception {
         MainActivity main = mineTab("13814000003", 142);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
@@ -148,6 +153,23 @@ public class MineTabTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(height).getResultIntent());
         assertEquals("170", text(info, R.id.tv_height));
+        click(info, R.id.rl_weight);
+        EditWeightActivity weight = next(EditWeightActivity.class);
+        click(weight, R.id.tv_save);
+        waitFor(weight::isFinishing);
+        JsonNode user = server.store().findAccount("mobile", "13814000003").path("user");
+        assertEquals(shadowOf(weight).getResultIntent().getStringExtra("weight"), user.path("userWeight").asText());
+
+        // 头像：从相册选一张图片，上传到服务端后记到用户信息里
+        click(info, R.id.rl_change_icon);
+        click(info, R.id.btn_load_picture);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> user.path("imgUrl").asText().startsWith(server.url() + PlatformServer.FILES + "userphoto/"));
 
         // 换手机号：新号码收到的验证码
         click(info, R.id.activityDetailInfoNew_tvChangeMobile);
