@@ -208,7 +208,7 @@ public class ServiceBuyingTest {
     }
 
     @Test
-    public void bankPayOpensNoCardAndTheBankRefusesThePayment() {
+    public void bankAndWebPayEndWithTheOrderUnpaid() {
         MainActivity main = AppFlow.loggedIn("13815000003", 152);
         JsonNode placed = orderDiabetesCare(main, "13815000003");
         OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 2);
@@ -222,6 +222,14 @@ public class ServiceBuyingTest {
         AddCardWebViewActivity bank = next(AddCardWebViewActivity.class);
         assertEquals(Backend.get().url() + PlatformServer.FILES + "bankcard.html",
                 shadowOf((WebView) bank.findViewById(R.id.AddCard_webView)).getLastLoadedUrl());
+
+        // 网页支付：收银台的二维码，扫码后的网页收银台不收款
+        ListView ways = pay.findViewById(R.id.orderDetail_llPayWay);
+        ways.performItemClick(ways.getAdapter().getView(3, null, ways), 3, 0);
+        click(pay, R.id.OrderDetail_tvSubmit);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView() != window);
+        View cashier = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(placed.path("orderMoney").asText(), ((TextView) cashier.findViewById(R.id.tv_money)).getText().toString());
 
         // 有卡时的短信验证支付页 (SelectPayWayWindow 选卡后打开)：银行不发验证码、不扣款
         GoodsInfo goods = new GoodsInfo();
