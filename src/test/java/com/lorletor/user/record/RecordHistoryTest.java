@@ -13,18 +13,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -86,6 +90,19 @@ public class RecordHistoryTest {
         assertEquals("SUCCESS", flag[0]);
     }
 
+    /** 用户的一次测量(按测量值找) */
+    static String readingId(String userId, String key, String value) {
+        return Backend.get().store().table("userTestData").stream()
+                .filter(r -> r.path("userId").asText().equals(userId) && r.path("testValue").path(key).asText().equals(value))
+                .findFirst().get().path("testDataId").asText();
+    }
+
+    /** 结果页(测量后按 testId 打开)右上角的"历史记录" */
+    static <T extends Activity> void openHistoryFrom(Class<T> resultScreen, MainActivity main, String testId) {
+        Intent result = new Intent(main, resultScreen).putExtra("testId", testId);
+        click(Robolectric.buildActivity(resultScreen, result).setup().get(), R.id.head_bar_right);
+    }
+
     static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
@@ -129,12 +146,8 @@ public class RecordHistoryTest {
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "5.2", "1", me, null, null));
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(1), "XT_AFT", "9.6", "1", me, null, null));
         measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(30), "XT_KF", "4.4", "1", me, null, null));
-        String testId = Backend.get().store().find("userTestData", "testValue/XT_KF", "5.2").path("testDataId").asText();
-
         // 血糖结果页右上角打开血糖记录
-        Intent result = new Intent(main, XTResultActivity.class).putExtra("testId", testId);
-        XTResultActivity xt = Robolectric.buildActivity(XTResultActivity.class, result).setup().get();
-        click(xt, R.id.head_bar_right);
+        openHistoryFrom(XTResultActivity.class, main, readingId(me, "XT_KF", "5.2"));
         BloodGlucoseRecordActivity record = next(BloodGlucoseRecordActivity.class);
         waitForText(record, "9.6");
         waitForText(record, "5.2");
@@ -147,11 +160,8 @@ public class RecordHistoryTest {
         String me = userId("13809000095");
         measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(2), 170, 61.5, me, null, "1"));
         measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(0), 170, 60.5, me, null, "1"));
-        String testId = Backend.get().store().find("userTestData", "testValue/TZ_SUB", "60.5").path("testDataId").asText();
-
-        Intent result = new Intent(main, WeightResultActivity.class).putExtra("testId", testId);
-        WeightResultActivity weight = Robolectric.buildActivity(WeightResultActivity.class, result).setup().get();
-        click(weight, R.id.head_bar_right);
+        String testId = readingId(me, "TZ_SUB", "60.5");
+        openHistoryFrom(WeightResultActivity.class, main, testId);
         RecordHistoryActivity history = next(RecordHistoryActivity.class);
         waitForText(history, "61.5");
         clickItem(waitForText(history, "60.5"));
@@ -213,5 +223,37 @@ public class RecordHistoryTest {
         click(page, R.id.rb_follow_up);
         clickItem(waitForText(page, "填写时间：未填写"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    /** 心率历史：设备测的心率，和手环心率页(一页 20 条，上拉再加载) */
+    @Test
+    public void heartRateHistoryShowsDeviceReadingsAndWristbandPagesOnPullUp() {
+        MainActivity main = user("13809000098", 98, "2");
+        String me = userId("13809000098");
+        measured(cb -> TestDataRequests.addXlTestData(cb, me, daysAgo(0), "72", "1", null));
+        StringBuilder band = new StringBuilder("[");
+        for (int rate = 60; rate <= 80; rate++) {
+            band.append(rate == 60 ? "" : ",").append(rate);
+        }
+        measured(cb -> HealthDataApi.addUserBraceletData(cb, me, band.append("]").toString()));
+
+        openHistoryFrom(XLResultActivity.class, main, readingId(me, "XL_SUB", "72"));
+        RecordHistoryActivity history = next(RecordHistoryActivity.class);
+        waitForText(history, "72");
+
+        click(history, R.id.activityRecordHistory_rbWristband);
+        assertEquals(ApiConfig.WRISTBAND_CHART_URL + "userId=" + me, HealthRecordActivityTest.webUrl(history, R.id.wv_h5));
+        PullToRefreshListView list = history.findViewById(R.id.ptr_record);
+        waitFor(() -> rows(list) == 20);
+        list.doPullLoad();
+        waitFor(() -> rows(list) == 21);
+    }
+
+    static int rows(PullToRefreshListView list) {
+        android.widget.ListAdapter adapter = list.getRefreshableView().getAdapter();
+        if (adapter instanceof HeaderViewListAdapter) {
+            adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+        }
+        return adapter == null ? 0 : adapter.getCount();
     }
 }
