@@ -12,6 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -21,7 +24,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.server.Store;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -36,6 +41,9 @@ import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.IdCardUtil;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ServiceBuyingTest;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +100,18 @@ public class MineTabTest {
         waitFor(() -> main.findViewById(R.id.ll_mine_service).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_mine_NoOrder).getVisibility());
 
+        // 平台发来一条未读的系统消息：回到页面时铃铛变为有消息
+        ObjectNode notice = Store.JSON.createObjectNode();
+        notice.put("msgId", "system-140");
+        notice.put("userId", server.store().findAccount("mobile", "13814000001").at("/user/userId").asText());
+        notice.put("msgTypeCode", "XTXX");
+        notice.put("status", "0");
+        server.store().table("msgs").add(notice);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ImageView bell = main.findViewById(R.id.iv_mine_bell);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.icon_bell_h);
+
         ServiceBuyingTest.buyFree(main, "303");
         // 回到「我的」时重新取服务摘要
         click(main, R.id.main_tab_home);
@@ -135,7 +155,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void personalInfoKeepsTheHeightChosenAndTheNewMobile() {
+    public void personalInfoKeepsTheHeightWeightPhotoAndTheNewMobile() throws Exception {
         MainActivity main = mineTab("13814000003", 142);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
@@ -148,6 +168,23 @@ public class MineTabTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(height).getResultIntent());
         assertEquals("170", text(info, R.id.tv_height));
+        click(info, R.id.rl_weight);
+        EditWeightActivity weight = next(EditWeightActivity.class);
+        click(weight, R.id.tv_save);
+        waitFor(weight::isFinishing);
+        JsonNode user = server.store().findAccount("mobile", "13814000003").path("user");
+        assertEquals(shadowOf(weight).getResultIntent().getStringExtra("weight"), user.path("userWeight").asText());
+
+        // 头像：从相册选一张图片，上传到服务端后记到用户信息里
+        click(info, R.id.rl_change_icon);
+        click(info, R.id.btn_load_picture);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> user.path("imgUrl").asText().startsWith(server.url() + PlatformServer.FILES + "userphoto/"));
 
         // 换手机号：新号码收到的验证码
         click(info, R.id.activityDetailInfoNew_tvChangeMobile);
