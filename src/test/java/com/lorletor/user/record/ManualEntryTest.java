@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -59,8 +60,10 @@ public class ManualEntryTest {
         return null;
     }
 
-    /** 保存成功的积分弹窗倒计时 3 秒 */
+    /** 保存成功的积分弹窗 (签到积分应答后才弹出) 倒计时 3 秒 */
     static void countdown() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
@@ -71,6 +74,8 @@ public class ManualEntryTest {
         ObjectNode account = Backend.get().store().findAccount("userId", userId);
         account.put("hasService", "Y");
         ((ObjectNode) account.get("userPermission")).put("JKJH", "Y");
+        // 护理团队把用户今天的计划换成这一个任务
+        Backend.get().store().table("userHealthyTasks").removeIf(t -> userId.equals(t.path("userId").asText()));
         ObjectNode task = com.lorletor.server.Store.JSON.createObjectNode();
         String taskId = String.valueOf(Backend.get().store().nextId("userHealthyTasks"));
         task.put("taskId", taskId);
@@ -114,6 +119,10 @@ public class ManualEntryTest {
         ObjectNode row = lastReading(userId);
         assertEquals("72", row.path("testValue").path("XL_SUB").asText());
         countdown();
+        // 当天第一次保存测量得到积分 (attendanceService.attendance)
+        View score = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.SaveSuccess_tvAddScore);
+        assertEquals(View.VISIBLE, score.getVisibility());
         // 结果页按 testId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "" 字面量, 值不显示)
         XLResultActivity result = next(XLResultActivity.class);
         assertEquals(row.path("testDataId").asText(), result.getIntent().getStringExtra("testId"));

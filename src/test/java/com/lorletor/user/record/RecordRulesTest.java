@@ -116,7 +116,7 @@ public class RecordRulesTest {
         // 过期的心电任务在首页只提示，不打开测量页
         openTaskPopup(main);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        Backend.get().store().find("userHealthyTasks", "taskId", ecg).put("kpiCode", "XD").put("code", "REVIEW")
+        Backend.get().store().find("userHealthyTasks", "taskId", ecg).put("kpiCode", "").put("code", "REVIEW")
                 .put("taskCon", "血常规");
         // 复查任务：点“已复查”后服务端记下完成
         PopupWindow review = openTaskPopup(main);
