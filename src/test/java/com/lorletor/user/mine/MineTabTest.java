@@ -4,6 +4,7 @@ import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -20,7 +24,9 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.server.Store;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -36,11 +42,15 @@ import com.lorletor.user.common.util.IdCardUtil;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ServiceBuyingTest;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +100,18 @@ public class MineTabTest {
         waitFor(() -> main.findViewById(R.id.ll_mine_service).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_mine_NoOrder).getVisibility());
 
+        // 平台发来一条未读的系统消息：回到页面时铃铛变为有消息
+        ObjectNode notice = Store.JSON.createObjectNode();
+        notice.put("msgId", "system-140");
+        notice.put("userId", server.store().findAccount("mobile", "13814000001").at("/user/userId").asText());
+        notice.put("msgTypeCode", "XTXX");
+        notice.put("status", "0");
+        server.store().table("msgs").add(notice);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        ImageView bell = main.findViewById(R.id.iv_mine_bell);
+        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.icon_bell_h);
+
         ServiceBuyingTest.buyFree(main, "303");
         // 回到「我的」时重新取服务摘要
         click(main, R.id.main_tab_home);
@@ -101,6 +123,15 @@ public class MineTabTest {
         MyServiceActivity services = next(MyServiceActivity.class);
         waitFor(() -> "家庭医生签约".equals(text(services, R.id.tv_mine_servicename)));
         assertEquals("服务者：城南社区卫生服务中心/家庭医生团队", text(services, R.id.tv_mine_provider));
+        select(services, R.id.rv_service_items, 1);
+        SubServiceDetailActivity item = next(SubServiceDetailActivity.class);
+        waitFor(() -> "家庭医生约诊".equals(text(item, R.id.ActivitySubServiceDetail_tvName)));
+        assertEquals(item.getString(R.string.sub_service_remain, 4, 4), text(item, R.id.ActivitySubServiceDetail_tvRemain));
+
+        click(services, R.id.rb_historyOrder);
+        waitFor(() -> services.findViewById(R.id.pullToRefreshList) != null);
+        ListView history = list(services.findViewById(R.id.pullToRefreshList));
+        waitFor(() -> history.getCount() - history.getHeaderViewsCount() - history.getFooterViewsCount() == 1);
     }
 
     private static ListView list(PullToRefreshListView view) {
@@ -124,7 +155,7 @@ public class MineTabTest {
     }
 
     @Test
-    public void personalInfoKeepsTheHeightChosen() {
+    public void personalInfoKeepsTheHeightWeightPhotoAndTheNewMobile() throws Exception {
         MainActivity main = mineTab("13814000003", 142);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
@@ -137,6 +168,34 @@ public class MineTabTest {
         shadowOf(info).receiveResult(shadowOf(info).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, shadowOf(height).getResultIntent());
         assertEquals("170", text(info, R.id.tv_height));
+        click(info, R.id.rl_weight);
+        EditWeightActivity weight = next(EditWeightActivity.class);
+        click(weight, R.id.tv_save);
+        waitFor(weight::isFinishing);
+        JsonNode user = server.store().findAccount("mobile", "13814000003").path("user");
+        assertEquals(shadowOf(weight).getResultIntent().getStringExtra("weight"), user.path("userWeight").asText());
+
+        // 头像：从相册选一张图片，上传到服务端后记到用户信息里
+        click(info, R.id.rl_change_icon);
+        click(info, R.id.btn_load_picture);
+        Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "album.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        waitFor(() -> user.path("imgUrl").asText().startsWith(server.url() + PlatformServer.FILES + "userphoto/"));
+
+        // 换手机号：新号码收到的验证码
+        click(info, R.id.activityDetailInfoNew_tvChangeMobile);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etMobile)).setText("13814000013");
+        popup.findViewById(R.id.popChangeMibile_cbSendCode).performClick();
+        waitFor(() -> server.store().confirmCode("13814000013") != null);
+        ((TextView) popup.findViewById(R.id.popChangeMibile_etCheckMode)).setText(server.store().confirmCode("13814000013"));
+        popup.findViewById(R.id.popChangeMibile_btnChange).performClick();
+        waitFor(() -> server.store().findAccount("mobile", "13814000013") != null);
+        assertNull(server.store().findAccount("mobile", "13814000003"));
     }
 
     /** 另一个已注册的用户 (亲友)，像注册页一样取验证码后注册 */
@@ -187,11 +246,15 @@ public class MineTabTest {
     }
 
     @Test
-    public void aboutShowsTheVersionAndAdviceIsSentButNotEmpty() {
+    public void aboutOnlineServiceAndAdviceWhichIsNotSentEmpty() {
         MainActivity main = mineTab("13814000006", 145);
         select(main, R.id.rv_other, 0);
         AboutUsActivity about = next(AboutUsActivity.class);
         assertEquals(true, text(about, R.id.ActivityAboutUs_tvVersion).length() > 0);
+
+        select(main, R.id.rv_other, 2);
+        click(next(ServiceActivity.class), R.id.ActivityService_tvPhone);
+        assertEquals("tel:400-000-0000", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
         select(main, R.id.rv_other, 1);
         AdviceActivity advice = next(AdviceActivity.class);
@@ -276,7 +339,11 @@ public class MineTabTest {
         waitFor(() -> detail.findViewById(R.id.ActivityAppointDetail_tvCancel).getVisibility() == View.VISIBLE);
         click(detail, R.id.ActivityAppointDetail_tvCancel);
         waitFor(() -> detail.getString(R.string.appoint_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("6", server.store().find("appoints", "desc", "近一周血压偏高").path("status").asText());
+        JsonNode cancelled = server.store().find("appoints", "desc", "近一周血压偏高");
+        assertEquals("6", cancelled.path("status").asText());
+        // 取消后约诊次数退回
+        assertEquals(4, server.store().find("userServices", "userId", cancelled.path("userId").asText())
+                .at("/dets/1/remainNum").asInt());
     }
 
     @Test

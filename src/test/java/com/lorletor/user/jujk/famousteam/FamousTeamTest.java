@@ -1,12 +1,14 @@
 package com.lorletor.user.jujk.famousteam;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,6 +22,7 @@ import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
 import com.lorletor.user.jujk.famousteam.model.Team;
+import com.lorletor.user.service.model.ServiceItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +64,11 @@ public class FamousTeamTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         TeamDetailActivity team = next(TeamDetailActivity.class);
         waitFor(() -> "高血压管理团队".equals(((TextView) team.findViewById(R.id.head_bar_title)).getText().toString()));
+        // 团队的两位医生 (团队长在前) 和团队提供的服务
+        RecyclerView doctors = team.findViewById(R.id.rv_TeamStaffs);
+        assertEquals(2, doctors.getAdapter().getItemCount());
+        ListView services = team.findViewById(R.id.lv_teamServices);
+        assertEquals("高血压管理套餐", ((ServiceItem) services.getAdapter().getItem(0)).productName);
         team.findViewById(R.id.head_bar_right).performClick();
         waitFor(() -> server.store().find("favors", "objectId", "1001") != null);
         assertEquals(userId, server.store().find("favors", "objectId", "1001").path("userId").asText());
@@ -109,9 +117,6 @@ public class FamousTeamTest {
         assertEquals("糖尿病管理团队", ((Team) list.getItemAtPosition(list.getHeaderViewsCount())).teamName);
     }
 
-    private static int shown(ListView list) {
-        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
 
     private static PopupWindow popup() {
         waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null

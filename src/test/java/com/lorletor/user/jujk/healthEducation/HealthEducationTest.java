@@ -1,6 +1,7 @@
 package com.lorletor.user.jujk.healthEducation;
 
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +56,7 @@ public class HealthEducationTest {
         ListView list = ((PullListFragment) notes.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_edu_main)).getListView();
         waitFor(() -> list.getAdapter() != null
-                && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+                && shown(list) == 1);
 
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).performClick();
         EduDetailActivity detail = next(EduDetailActivity.class);
@@ -71,5 +72,19 @@ public class HealthEducationTest {
         share.getContentView().findViewById(R.id.tv_group).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null
                 && ShadowToast.getTextOfLatestToast().contains("sendNewsMsg"));
+    }
+
+    /** 不带标签类型时列出给用户的文章: 平台的和服务团队所在医院的, 新的在前 */
+    @Test
+    public void userNotesFollowTheTeamsHospital() {
+        MainActivity main = AppFlow.loggedIn("13816000013", 262);
+        server.store().findAccount("userId", UserInfoManager.getUserInfo().user.userId + "").put("teamId", "2001");
+        main.startActivity(new Intent(main, HealthEducationActivity.class));
+        HealthEducationActivity notes = next(HealthEducationActivity.class);
+        ListView list = ((PullListFragment) notes.getSupportFragmentManager()
+                .findFragmentById(R.id.fl_edu_main)).getListView();
+        waitFor(() -> list.getAdapter() != null && shown(list) == 2);
+        assertEquals("社区慢病随访怎么做", ((Note) list.getItemAtPosition(list.getHeaderViewsCount())).notesTitle);
+        assertEquals("冬季养生小贴士", ((Note) list.getItemAtPosition(list.getHeaderViewsCount() + 1)).notesTitle);
     }
 }
