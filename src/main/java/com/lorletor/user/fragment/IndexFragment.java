@@ -408,14 +408,15 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
 
                     @Override
                     public boolean isDisable() {
-                        return false;
+                        return !isAdded();
                     }
                 }, adcodeStr);
             }
 
             @Override
             public boolean isDisable() {
-                return false;
+                // 首页已不在时不再处理天气应答
+                return !isAdded();
             }
         });
     }

@@ -51,6 +51,7 @@ public class IndexFragmentTest {
 
     @After
     public void tearDown() {
+        com.lorletor.user.record.ManualEntryTest.settle();
         AppFlow.closeAll();
     }
 

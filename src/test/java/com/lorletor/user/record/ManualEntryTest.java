@@ -46,7 +46,26 @@ public class ManualEntryTest {
 
     @After
     public void tearDown() {
+        settle();
         AppFlow.closeAll();
+    }
+
+    /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 */
+    static void settle() {
+        com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.lorletor.core.common.http.HttpRequest.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        // 应答里又发出的请求 (如先城市后天气) 也等
+        for (int round = 0; round < 5; round++) {
+            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** 用户最近保存的一条测量记录 */

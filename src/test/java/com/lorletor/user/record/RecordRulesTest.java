@@ -46,6 +46,7 @@ public class RecordRulesTest {
 
     @After
     public void tearDown() {
+        ManualEntryTest.settle();
         AppFlow.closeAll();
     }
 

@@ -43,6 +43,7 @@ public class ResultScreensTest {
 
     @After
     public void tearDown() {
+        ManualEntryTest.settle();
         AppFlow.closeAll();
     }
 
