@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -45,7 +46,26 @@ public class ManualEntryTest {
 
     @After
     public void tearDown() {
+        settle();
         AppFlow.closeAll();
+    }
+
+    /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 */
+    static void settle() {
+        com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.lorletor.core.common.http.HttpRequest.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        // 应答里又发出的请求 (如先城市后天气) 也等
+        for (int round = 0; round < 5; round++) {
+            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** 用户最近保存的一条测量记录 */
@@ -59,8 +79,10 @@ public class ManualEntryTest {
         return null;
     }
 
-    /** 保存成功的积分弹窗倒计时 3 秒 */
+    /** 保存成功的积分弹窗 (签到积分应答后才弹出) 倒计时 3 秒 */
     static void countdown() {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         for (int i = 0; i < 5; i++) {
             ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         }
@@ -71,6 +93,8 @@ public class ManualEntryTest {
         ObjectNode account = Backend.get().store().findAccount("userId", userId);
         account.put("hasService", "Y");
         ((ObjectNode) account.get("userPermission")).put("JKJH", "Y");
+        // 护理团队把用户今天的计划换成这一个任务
+        Backend.get().store().table("userHealthyTasks").removeIf(t -> userId.equals(t.path("userId").asText()));
         ObjectNode task = com.lorletor.server.Store.JSON.createObjectNode();
         String taskId = String.valueOf(Backend.get().store().nextId("userHealthyTasks"));
         task.put("taskId", taskId);
@@ -114,6 +138,10 @@ public class ManualEntryTest {
         ObjectNode row = lastReading(userId);
         assertEquals("72", row.path("testValue").path("XL_SUB").asText());
         countdown();
+        // 当天第一次保存测量得到积分 (attendanceService.attendance)
+        View score = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.SaveSuccess_tvAddScore);
+        assertEquals(View.VISIBLE, score.getVisibility());
         // 结果页按 testId 加载 (其 SimpleResponseCallback 的成功码是隐藏的 "" 字面量, 值不显示)
         XLResultActivity result = next(XLResultActivity.class);
         assertEquals(row.path("testDataId").asText(), result.getIntent().getStringExtra("testId"));
