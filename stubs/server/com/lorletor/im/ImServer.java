@@ -41,7 +41,7 @@ import javax.imageio.ImageIO;
  * <li>POST {http}/launchr/api/NAME with a JSON body, answered {"result":"success"|"fail","code","message",...}:
  * login (gives the userToken; a login from another device ends the old one's socket with LoginOut),
  * unreadsession, loadRelationGroupInfo, historymessage, readsession, readsessiontag, readsessionlist,
- * removesession, resendmsg, session, loginout;</li>
+ * removesession, resendmsg, session, loginout, sendNewsMsg;</li>
  * <li>POST {http}/launchr/upload: 4-byte little-endian length, the attachment's JSON, the file's bytes;
  * GET {http}/launchr/files/NAME serves what was uploaded;</li>
  * <li>{ws}: text frames of the kit's MessageItem JSON. Login (content = userToken) is answered LoginIn or
@@ -206,6 +206,7 @@ public class ImServer {
             case "resendmsg": return resend(user, p);
             case "session": return info(user, p.path("sessionName").asText());
             case "loginout": return loginOut(user, p.path("userToken").asText());
+            case "sendNewsMsg": return sendNews(user, p);
             default: return fail(404, "no such api: " + name);
         }
     }
@@ -361,6 +362,24 @@ public class ImServer {
         frame.put("content", re.toString());
         for (String to : parties(m)) {
             push(to, isGroup(m.path("toLoginName").asText()) && !to.equals(user) ? asGroup(frame, to) : frame);
+        }
+        return ok();
+    }
+
+    /** An article (articles: title, description, picUrl, url) sent as a News message to each of "to". */
+    private ObjectNode sendNews(String user, ObjectNode p) {
+        if (!p.path("articles").isObject() || p.path("to").size() == 0) {
+            return fail(4003, "没有要发送的文章或接收人");
+        }
+        long clientMsgId = p.path("clientMsgId").asLong();
+        for (JsonNode to : p.path("to")) {
+            ObjectNode m = JSON.createObjectNode();
+            m.put("toLoginName", to.asText());
+            m.put("type", "News");
+            m.put("content", p.path("articles").toString());
+            m.put("clientMsgId", clientMsgId++);
+            m.put("info", p.path("info").asText(null));
+            store(m, user);
         }
         return ok();
     }

@@ -66,11 +66,13 @@ public class HealthEducationTest {
         detail.findViewById(R.id.head_bar_right).performClick();
         PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(share.isShowing());
-        // 先查到服务团队及其聊天群, 再发出文章; IM 替身没有发文章的接口, 在这里停下
+        // 先查到服务团队及其聊天群, 再把文章发到群里
         long found = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > found);
         share.getContentView().findViewById(R.id.tv_group).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null
-                && ShadowToast.getTextOfLatestToast().contains("sendNewsMsg"));
+        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        String uid = UserInfoManager.getUserInfo().user.userId + "";
+        String group = "team" + server.store().findAccount("userId", uid).path("teamId").asText() + "@SuperGroup";
+        assertTrue(Backend.im().conversation(uid, group).get(0).path("content").asText().contains("jkxjDetail.htm?notesId=1"));
     }
 }
