@@ -43,6 +43,7 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import com.ixrelor.imkit.consts.ConnectStatus;
 import com.ixrelor.imkit.db.dao.MessageDao;
+import com.ixrelor.imkit.entity.GroupInfo;
 import com.ixrelor.imkit.entity.MessageItem;
 import com.ixrelor.imkit.activity.IMKeepLiveActivity;
 import com.ixrelor.imkit.manager.IMMessageManager;
@@ -84,7 +85,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -177,7 +177,8 @@ public class ChatTest {
         }
         click(main, R.id.main_tab_message);
         RecyclerView sessions = sessionList(main);
-        await(() -> sessions.getChildCount() == 1 && "42".equals(text(sessions.getChildAt(0), R.id.tv_unread_num)));
+        await(() -> sessions.getChildCount() == 1 && "42".equals(text(sessions.getChildAt(0), R.id.tv_unread_num))
+                && sessions.getChildAt(0).findViewById(R.id.iv_expired).getVisibility() != View.VISIBLE);
         tap(sessions, 0);
         MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -211,7 +212,8 @@ public class ChatTest {
         click(again, R.id.main_tab_message);
         RecyclerView list = sessionList(again);
         await(() -> list.getChildCount() == 1 && "1".equals(text(list.getChildAt(0), R.id.tv_unread_num))
-                && "看到请回复".equals(text(list.getChildAt(0), R.id.tv_content)));
+                && "看到请回复".equals(text(list.getChildAt(0), R.id.tv_content))
+                && list.getChildAt(0).findViewById(R.id.iv_expired).getVisibility() != View.VISIBLE);
         tap(list, 0);
         MsgCenterActivity chatAgain = AppFlow.next(MsgCenterActivity.class);
         RecyclerView rowsAgain = chatAgain.findViewById(R.id.rv_chat);
@@ -238,35 +240,45 @@ public class ChatTest {
     public void askDoctorOpensTheTeamGroupWhereADoctorIsMentioned() {
         connected("13812000004", 123, "1001");
         String uid = uid();
-        im.post("90101", "王建国", "team1001@SuperGroup", "Text", "有问题请在群里留言");
+        String group = "team1001@SuperGroup";
+        im.post("90101", "王建国", group, "Text", "有问题请在群里留言");
+        // 团队的群为整个测试进程共用, 之前的测试也可能在群里说过话
+        int earlier = im.conversation("90101", group).size();
 
         Intent ask = new Intent(RuntimeEnvironment.getApplication(), LoadingActivity.class).putExtra("type", 3);
         Robolectric.buildActivity(LoadingActivity.class, ask).setup();
         MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
-        assertEquals("team1001@SuperGroup", chat.getIntent().getStringExtra("oppositeName"));
+        assertEquals(group, chat.getIntent().getStringExtra("oppositeName"));
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
         TextView title = chat.findViewById(R.id.msgCenter_tvTitle);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && "高血压管理团队".contentEquals(title.getText()));
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == Math.min(earlier, 40)
+                && "高血压管理团队".contentEquals(title.getText()));
+        int shown = rows.getAdapter().getItemCount();
 
         EditText input = chat.findViewById(R.id.edt_chat_input);
         input.requestFocus();
         input.append("@");
         AtPersonActivity at = AppFlow.next(AtPersonActivity.class);
         ListView people = at.findViewById(R.id.lv_person);
-        await(() -> people.getAdapter() != null && people.getAdapter().getCount() == 1);
-        people.performItemClick(people.getAdapter().getView(0, null, people), 0, 0);
+        await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
+        int doctor = 0;
+        while (!"90101".equals(((GroupInfo.Member) people.getAdapter().getItem(doctor)).getUserName())) {
+            doctor++;
+        }
+        people.performItemClick(people.getAdapter().getView(doctor, null, people), doctor, doctor);
         shadowOf(chat).receiveResult(at.getIntent(), Activity.RESULT_OK, shadowOf(at).getResultIntent());
         assertEquals("@王建国 ", input.getText().toString());
         input.append("血压偏高怎么办");
         click(chat, R.id.iv_chat_text_send);
 
-        await(() -> rows.getAdapter().getItemCount() == 2 && lastSent("team1001@SuperGroup") == 1);
-        ObjectNode asked = im.conversation(uid, "team1001@SuperGroup").get(1);
+        await(() -> rows.getAdapter().getItemCount() == shown + 1 && lastSent(group) == 1);
+        List<ObjectNode> talk = im.conversation(uid, group);
+        ObjectNode asked = talk.get(talk.size() - 1);
         assertEquals("@王建国 血压偏高怎么办", asked.path("content").asText());
         assertTrue(asked.path("info").asText().contains("90101@王建国"));
-        assertEquals(new HashSet<>(Arrays.asList("90101", uid)), im.members("team1001@SuperGroup"));
-        im.post("90101", "王建国", "team1001@SuperGroup", "Text", "先复测一次");
-        await(() -> rows.getAdapter().getItemCount() == 3);
+        assertTrue(im.members(group).containsAll(Arrays.asList("90101", uid)));
+        im.post("90101", "王建国", group, "Text", "先复测一次");
+        await(() -> rows.getAdapter().getItemCount() == shown + 2);
     }
 
     /** 同一账号在另一台手机上登录: socket 被注销, 打开重新登录页 */
@@ -517,7 +529,9 @@ public class ChatTest {
     private static MsgCenterActivity openFirstSession(MainActivity main) {
         click(main, R.id.main_tab_message);
         RecyclerView sessions = sessionList(main);
-        AppFlow.waitFor(() -> sessions.getChildCount() == 1);
+        // 对方的资料到了(可以聊天, 不再显示过期)才点
+        AppFlow.waitFor(() -> sessions.getChildCount() == 1
+                && sessions.getChildAt(0).findViewById(R.id.iv_expired).getVisibility() != View.VISIBLE);
         tap(sessions, 0);
         return AppFlow.next(MsgCenterActivity.class);
     }
