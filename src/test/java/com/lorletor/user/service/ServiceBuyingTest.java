@@ -262,6 +262,17 @@ public class ServiceBuyingTest {
             ListView rows = list(services.findViewById(R.id.plv_pulllist));
             return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
         });
+        // 按医院筛选：提供该类服务的医院
+        click(services, R.id.rl_allorgs);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView hospitals = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, hospitals.getCount());
+        hospitals.performItemClick(hospitals.getAdapter().getView(1, null, hospitals), 1, 0);
+        assertEquals("人民医院", text(services, R.id.tv_allorgs));
+        waitFor(() -> {
+            ListView rows = list(services.findViewById(R.id.plv_pulllist));
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+        });
         services.onClickRight();
         SearchServiceActivity search = next(SearchServiceActivity.class);
         AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "");
