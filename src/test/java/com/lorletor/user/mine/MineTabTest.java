@@ -293,13 +293,13 @@ public class MineTabTest {
     }
 
     @Test
-    public void serviceEvaluationNeedsEveryScoreAndIsKept() {
+    public void serviceEvaluationNeedsEveryScoreAndIsShownAgain() {
         MainActivity main = mineTab("13814000008", 147);
         ServiceBuyingTest.buyFree(main, "303");
         String userId = server.store().findAccount("mobile", "13814000008").at("/user/userId").asText();
         String userServiceId = server.store().find("userServices", "userId", userId).path("userServiceId").asText();
-        // 服务结束后由消息打开评价 (MsgEventLeftView 的 Navigator.openServiceEvaluate)
-        Navigator.openServiceEvaluate(main, userServiceId);
+        // 评价请求消息打开评价页 (MailInfoDetailActivity 的 Navigator.openServiceEvaluateWithMsg)
+        Navigator.openServiceEvaluateWithMsg(main, userServiceId, "evaluate-147");
         ServiceEvaluateActivity evaluate = next(ServiceEvaluateActivity.class);
         LinearLayout targets = evaluate.findViewById(R.id.ActivityServiceEvaluate_llTarget);
         waitFor(() -> targets.getChildCount() == 3);
@@ -314,6 +314,14 @@ public class MineTabTest {
         JsonNode kept = server.store().find("evaluates", "userServiceId", userServiceId);
         assertEquals("医生很耐心", kept.path("remariks").asText());
         assertEquals(4, kept.at("/evaluateTarget/1/score").asInt());
+
+        // 同一条消息再打开：显示已作的评价，不能再提交
+        Navigator.openServiceEvaluateWithMsg(main, userServiceId, "evaluate-147");
+        ServiceEvaluateActivity again = next(ServiceEvaluateActivity.class);
+        waitFor(() -> "医生很耐心".equals(text(again, R.id.ActivityServiceEvaluate_etContent)));
+        assertEquals(View.GONE, again.findViewById(R.id.ActivityServiceEvaluate_tvSubmit).getVisibility());
+        LinearLayout shown = again.findViewById(R.id.ActivityServiceEvaluate_llTarget);
+        assertEquals(4f, ((RatingBar) shown.getChildAt(1).findViewById(R.id.ItemEvaluateTarget_rbScore)).getRating(), 0f);
     }
 
     @Test
