@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -43,6 +44,8 @@ import com.lorletor.user.payway.papay.PAPayActivity;
 import com.lorletor.user.payway.papay.PAPayAgreementActivity;
 import com.lorletor.user.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
+
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -262,6 +265,17 @@ public class ServiceBuyingTest {
             ListView rows = list(services.findViewById(R.id.plv_pulllist));
             return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
         });
+        // 按医院筛选：提供该类服务的医院
+        click(services, R.id.rl_allorgs);
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        ListView hospitals = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals(2, hospitals.getCount());
+        hospitals.performItemClick(hospitals.getAdapter().getView(1, null, hospitals), 1, 0);
+        assertEquals("人民医院", text(services, R.id.tv_allorgs));
+        waitFor(() -> {
+            ListView rows = list(services.findViewById(R.id.plv_pulllist));
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+        });
         services.onClickRight();
         SearchServiceActivity search = next(SearchServiceActivity.class);
         AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "");
@@ -291,7 +305,8 @@ public class ServiceBuyingTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(
                 new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)));
-        assertEquals(link, new QRCodeReader().decode(image).getText());
+        assertEquals(link, new QRCodeReader().decode(image,
+                Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText());
     }
 
     @Test
