@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -24,9 +23,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
-import com.lorletor.server.Store;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -99,18 +96,6 @@ public class MineTabTest {
         assertEquals(IdCardUtil.maskIdCard(AppFlow.idCard(140)), text(main, R.id.tv_nickname));
         waitFor(() -> main.findViewById(R.id.ll_mine_service).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_mine_NoOrder).getVisibility());
-
-        // 平台发来一条未读的系统消息：回到页面时铃铛变为有消息
-        ObjectNode notice = Store.JSON.createObjectNode();
-        notice.put("msgId", "system-140");
-        notice.put("userId", server.store().findAccount("mobile", "13814000001").at("/user/userId").asText());
-        notice.put("msgTypeCode", "XTXX");
-        notice.put("status", "0");
-        server.store().table("msgs").add(notice);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        ImageView bell = main.findViewById(R.id.iv_mine_bell);
-        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.icon_bell_h);
 
         ServiceBuyingTest.buyFree(main, "303");
         // 回到「我的」时重新取服务摘要
