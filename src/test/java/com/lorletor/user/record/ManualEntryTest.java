@@ -51,7 +51,7 @@ public class ManualEntryTest {
     }
 
     /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 */
-    static void settle() {
+    public static void settle() {
         com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.lorletor.core.common.http.HttpRequest.class, "client");
         long end = System.currentTimeMillis() + 10000;
