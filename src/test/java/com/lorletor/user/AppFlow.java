@@ -17,9 +17,13 @@ import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 
+import com.lorletor.core.common.http.HttpRequest;
+import com.squareup.okhttp.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,13 +42,31 @@ public final class AppFlow {
     /** 测试结束时像系统一样销毁打开过的页面，停掉它们的计时器 */
     public static void closeAll() {
         try {
+            settle();
             for (ActivityController<?> controller : opened) {
                 if (!controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
             }
+            settle();
         } finally {
             opened.clear();
+        }
+    }
+
+    /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 (应答里又发出的请求也等) */
+    public static void settle() {
+        OkHttpClient client = ReflectionHelpers.getStaticField(HttpRequest.class, "client");
+        long end = System.currentTimeMillis() + 10000;
+        for (int round = 0; round < 5; round++) {
+            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
