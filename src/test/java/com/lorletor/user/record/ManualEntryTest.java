@@ -51,7 +51,7 @@ public class ManualEntryTest {
     }
 
     /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 */
-    static void settle() {
+    public static void settle() {
         com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
                 com.lorletor.core.common.http.HttpRequest.class, "client");
         long end = System.currentTimeMillis() + 10000;
@@ -123,7 +123,10 @@ public class ManualEntryTest {
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
         tasks.getChildAt(0).performClick();
-        return next(MeasureActivity.class);
+        MeasureActivity measure = next(MeasureActivity.class);
+        // 任务加载完才按任务状态放上测量或填写页
+        waitFor(() -> !measure.isNewTask);
+        return measure;
     }
 
     @Test
@@ -278,8 +281,9 @@ public class ManualEntryTest {
         waitFor(() -> measure.findViewById(R.id.et_flsz) != null);
         type(measure, R.id.et_flsz, "420");
         click(measure, R.id.rl_period);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.app.AlertDialog[] periods = new android.app.AlertDialog[1];
+        waitFor(() -> (periods[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+        shadowOf(periods[0]).clickOnItem(1);
         click(measure, R.id.tv_sure);
         ObjectNode row = saved();
         assertEquals("420", row.path("testValue").path("FLSZ_SUB").asText());

@@ -115,22 +115,39 @@ public class RecordRulesTest {
         String userId = userId();
         String ecg = addTask(userId, "XD", true);
         // 过期的心电任务在首页只提示，不打开测量页
-        openTaskPopup(main);
+        openTaskPopup(main, null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Backend.get().store().find("userHealthyTasks", "taskId", ecg).put("kpiCode", "").put("code", "REVIEW")
                 .put("taskCon", "血常规");
         // 复查任务：点“已复查”后服务端记下完成
-        PopupWindow review = openTaskPopup(main);
+        PopupWindow review = openTaskPopup(main, "血常规");
         review.getContentView().findViewById(R.id.btn_todo).performClick();
         waitFor(() -> "2".equals(Backend.get().store().find("userHealthyTasks", "taskId", ecg).path("status").asText()));
     }
 
-    private static PopupWindow openTaskPopup(MainActivity main) {
+    /** 刷新首页，等第一条任务 (显示 text 时) 出现后点开它 */
+    private static PopupWindow openTaskPopup(MainActivity main, String text) {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
-        waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
+        waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0
+                && (text == null || shows(tasks.getChildAt(0), text)));
         tasks.getChildAt(0).performClick();
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static boolean shows(android.view.View view, String text) {
+        if (view instanceof android.widget.TextView) {
+            return text.equals(((android.widget.TextView) view).getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
