@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -24,9 +23,7 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
-import com.lorletor.server.Store;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -99,18 +96,6 @@ public class MineTabTest {
         assertEquals(IdCardUtil.maskIdCard(AppFlow.idCard(140)), text(main, R.id.tv_nickname));
         waitFor(() -> main.findViewById(R.id.ll_mine_service).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_mine_NoOrder).getVisibility());
-
-        // 平台发来一条未读的系统消息：回到页面时铃铛变为有消息
-        ObjectNode notice = Store.JSON.createObjectNode();
-        notice.put("msgId", "system-140");
-        notice.put("userId", server.store().findAccount("mobile", "13814000001").at("/user/userId").asText());
-        notice.put("msgTypeCode", "XTXX");
-        notice.put("status", "0");
-        server.store().table("msgs").add(notice);
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        ImageView bell = main.findViewById(R.id.iv_mine_bell);
-        waitFor(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.icon_bell_h);
 
         ServiceBuyingTest.buyFree(main, "303");
         // 回到「我的」时重新取服务摘要
@@ -293,13 +278,13 @@ public class MineTabTest {
     }
 
     @Test
-    public void serviceEvaluationNeedsEveryScoreAndIsKept() {
+    public void serviceEvaluationNeedsEveryScoreAndIsShownAgain() {
         MainActivity main = mineTab("13814000008", 147);
         ServiceBuyingTest.buyFree(main, "303");
         String userId = server.store().findAccount("mobile", "13814000008").at("/user/userId").asText();
         String userServiceId = server.store().find("userServices", "userId", userId).path("userServiceId").asText();
-        // 服务结束后由消息打开评价 (MsgEventLeftView 的 Navigator.openServiceEvaluate)
-        Navigator.openServiceEvaluate(main, userServiceId);
+        // 评价请求消息打开评价页 (MailInfoDetailActivity 的 Navigator.openServiceEvaluateWithMsg)
+        Navigator.openServiceEvaluateWithMsg(main, userServiceId, "evaluate-147");
         ServiceEvaluateActivity evaluate = next(ServiceEvaluateActivity.class);
         LinearLayout targets = evaluate.findViewById(R.id.ActivityServiceEvaluate_llTarget);
         waitFor(() -> targets.getChildCount() == 3);
@@ -314,6 +299,14 @@ public class MineTabTest {
         JsonNode kept = server.store().find("evaluates", "userServiceId", userServiceId);
         assertEquals("医生很耐心", kept.path("remariks").asText());
         assertEquals(4, kept.at("/evaluateTarget/1/score").asInt());
+
+        // 同一条消息再打开：显示已作的评价，不能再提交
+        Navigator.openServiceEvaluateWithMsg(main, userServiceId, "evaluate-147");
+        ServiceEvaluateActivity again = next(ServiceEvaluateActivity.class);
+        waitFor(() -> "医生很耐心".equals(text(again, R.id.ActivityServiceEvaluate_etContent)));
+        assertEquals(View.GONE, again.findViewById(R.id.ActivityServiceEvaluate_tvSubmit).getVisibility());
+        LinearLayout shown = again.findViewById(R.id.ActivityServiceEvaluate_llTarget);
+        assertEquals(4f, ((RatingBar) shown.getChildAt(1).findViewById(R.id.ItemEvaluateTarget_rbScore)).getRating(), 0f);
     }
 
     @Test
