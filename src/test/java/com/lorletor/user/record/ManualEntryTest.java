@@ -123,7 +123,10 @@ public class ManualEntryTest {
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
         tasks.getChildAt(0).performClick();
-        return next(MeasureActivity.class);
+        MeasureActivity measure = next(MeasureActivity.class);
+        // 任务加载完才按任务状态放上测量或填写页
+        waitFor(() -> !measure.isNewTask);
+        return measure;
     }
 
     @Test
@@ -278,8 +281,9 @@ public class ManualEntryTest {
         waitFor(() -> measure.findViewById(R.id.et_flsz) != null);
         type(measure, R.id.et_flsz, "420");
         click(measure, R.id.rl_period);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        android.app.AlertDialog[] periods = new android.app.AlertDialog[1];
+        waitFor(() -> (periods[0] = ShadowAlertDialog.getLatestAlertDialog()) != null);
+        shadowOf(periods[0]).clickOnItem(1);
         click(measure, R.id.tv_sure);
         ObjectNode row = saved();
         assertEquals("420", row.path("testValue").path("FLSZ_SUB").asText());
