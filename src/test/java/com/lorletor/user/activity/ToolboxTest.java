@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.common.jsimpl.ClientJSImpl;
@@ -20,8 +21,6 @@ import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ShopMallActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,17 +30,7 @@ import org.robolectric.RuntimeEnvironment;
  * 首页工具箱：营养库在网页里打开 (带与页面交互的 JS 接口)；没有约诊服务时提示去购买
  */
 @RunWith(RobolectricTestRunner.class)
-public class ToolboxTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class ToolboxTest extends AppTest {
 
     @Test
     public void nutritionLibraryOpensWebPage() {

@@ -16,6 +16,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.Backend;
 import com.lorletor.user.activity.WebViewActivity;
 import com.lorletor.user.common.api.TestDataRequests;
@@ -30,8 +31,6 @@ import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +41,7 @@ import org.robolectric.util.ReflectionHelpers;
  * 首页：登录后加载 appPatients.home，显示指标目标与最近的测量值，点开各入口
  */
 @RunWith(RobolectricTestRunner.class)
-public class IndexFragmentTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        com.lorletor.user.record.ManualEntryTest.settle();
-        AppFlow.closeAll();
-    }
+public class IndexFragmentTest extends AppTest {
 
     /** 下一个被打开的页面 (只看 Intent，不建页面) */
     private static Intent started() {

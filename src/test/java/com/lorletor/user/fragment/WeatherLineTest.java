@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 
 import android.widget.TextView;
 
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,17 +18,7 @@ import org.robolectric.RobolectricTestRunner;
  * 首页的天气：按本机地址定出城市，再取这个城市的实时天气 (平台的天气接口)
  */
 @RunWith(RobolectricTestRunner.class)
-public class WeatherLineTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class WeatherLineTest extends AppTest {
 
     @Test
     public void homeShowsCityWeather() {

@@ -23,9 +23,8 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.common.http.HttpListener;
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.StartPathTest;
@@ -40,8 +39,6 @@ import com.lorletor.user.step.StepCounter;
 import com.lorletor.user.step.StepData;
 import com.lorletor.user.step.StepService;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.crud.DataSupport;
@@ -62,20 +59,7 @@ import java.util.List;
  * 计步、今日步数、步数记录、点赞、群运动(步数排行与减重挑战)
  */
 @RunWith(RobolectricTestRunner.class)
-public class StepsTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class StepsTest extends AppTest {
 
     /** 首页启动计步服务；计步传感器的每个事件记一步，存入 LitePal，群运动步数页绑定服务后显示 */
     @Test

@@ -29,9 +29,8 @@ import android.widget.TextView;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.HealthPlanApi;
@@ -46,8 +45,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Calendar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,20 +58,7 @@ import org.robolectric.shadows.ShadowToast;
  * 健康标签页：基础检测项、当天的任务，任务打开它要做的事；健康计划各分页；记饮食、记运动、记心情
  */
 @RunWith(RobolectricTestRunner.class)
-public class HealthCentreTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class HealthCentreTest extends AppTest {
 
     private static String userIdOf() {
         return String.valueOf(UserInfoManager.getUserInfo().user.userId);
@@ -125,7 +109,8 @@ public class HealthCentreTest {
         tasks.performItemClick(null, meal, meal);
         NewAddMealActivity add = next(NewAddMealActivity.class);
 
-        // 搜索食物，选中后按 60 克加进描述
+        // 常见食物先载入完，再搜索食物，选中后按 60 克加进描述
+        AppFlow.settle();
         AppFlow.type(add, R.id.et_search, "米");
         click(add, R.id.tv_search);
         ListView foods = ((PullToRefreshListView) add.findViewById(R.id.plv_food)).getRefreshableView();

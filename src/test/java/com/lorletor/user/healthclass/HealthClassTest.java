@@ -13,9 +13,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.user.activity.LoadingActivity;
@@ -32,8 +31,6 @@ import com.lorletor.user.healthclass.activity.HealthClassListActivity;
 import com.lorletor.user.healthclass.activity.HealthClassSearchActivity;
 import com.lorletor.user.healthclass.bean.HealthClassBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,20 +41,7 @@ import org.robolectric.shadows.ShadowToast;
  * 健康课堂：搜索课程 → 课程详情收藏 → 我的收藏里左滑删除
  */
 @RunWith(RobolectricTestRunner.class)
-public class HealthClassTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class HealthClassTest extends AppTest {
 
     @Test
     public void searchCollectAndDelete() {

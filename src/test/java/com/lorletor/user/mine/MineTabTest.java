@@ -24,8 +24,8 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
@@ -36,14 +36,11 @@ import com.lorletor.user.appoint.ApplyAppointActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.IdCardUtil;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ServiceBuyingTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,20 +51,7 @@ import org.robolectric.shadows.ShadowToast;
  * 我的：头像昵称、服务摘要、我的服务、我的订单、个人信息、亲友、预约、投诉、评价、意见反馈
  */
 @RunWith(RobolectricTestRunner.class)
-public class MineTabTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class MineTabTest extends AppTest {
 
     /** 登录后切到最后一个标签页「我的」 */
     public static MainActivity mineTab(String mobile, int idCardSeq) {

@@ -177,9 +177,18 @@ public class ChatTest {
         }
         click(main, R.id.main_tab_message);
         RecyclerView sessions = sessionList(main);
-        await(() -> sessions.getChildCount() == 1 && "42".equals(text(sessions.getChildAt(0), R.id.tv_unread_num))
-                && sessions.getChildAt(0).findViewById(R.id.iv_expired).getVisibility() != View.VISIBLE);
-        tap(sessions, 0);
+        // 团队群里可能已有别的测试留的消息, 找李医生的那一行
+        int[] row = new int[1];
+        await(() -> {
+            for (row[0] = 0; row[0] < sessions.getChildCount(); row[0]++) {
+                View v = sessions.getChildAt(row[0]);
+                if ("42".equals(text(v, R.id.tv_unread_num)) && v.findViewById(R.id.iv_expired).getVisibility() != View.VISIBLE) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        tap(sessions, row[0]);
         MsgCenterActivity chat = AppFlow.next(MsgCenterActivity.class);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
         // 第一页 40 条, 下拉再取更早的 2 条

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -29,11 +30,8 @@ import com.lorletor.user.activity.WebViewActivity;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 import com.lorletor.user.common.util.ApiConfig;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.PlanActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,22 +49,12 @@ import java.util.Date;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
-public class HealthRecordActivityTest {
+public class HealthRecordActivityTest extends AppTest {
 
     /** 档案数据中有记录的患者(身份证顺序码 90)，已通过实名审核 */
     static final String PATIENT = "13809000090";
     /** 档案数据中没有记录的新用户(顺序码 91)，实名审核中 */
     static final String NEWCOMER = "13809000091";
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
 
     /** 用户只注册一次(服务端在整个测试进程中保持)；实名审核由平台工作人员完成 */
     static String registered(String mobile, int idCardSeq, String authenticationType) {

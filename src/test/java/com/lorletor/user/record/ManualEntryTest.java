@@ -15,14 +15,13 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,36 +36,7 @@ import java.util.List;
  * 手动录入各类测量值：从首页或任务进入 MeasureActivity，填写、保存、积分弹窗倒计时后进入结果页
  */
 @RunWith(RobolectricTestRunner.class)
-public class ManualEntryTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        settle();
-        AppFlow.closeAll();
-    }
-
-    /** 等还在路上的请求都应答完并交给页面，免得它们落到下一个测试里 */
-    public static void settle() {
-        com.squareup.okhttp.OkHttpClient client = org.robolectric.util.ReflectionHelpers.getStaticField(
-                com.lorletor.core.common.http.HttpRequest.class, "client");
-        long end = System.currentTimeMillis() + 10000;
-        // 应答里又发出的请求 (如先城市后天气) 也等
-        for (int round = 0; round < 5; round++) {
-            while (client.getDispatcher().getRunningCallCount() > 0 && System.currentTimeMillis() < end) {
-                try {
-                    Thread.sleep(20);
-                } catch (InterruptedException e) {
-                    return;
-                }
-            }
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-        }
-    }
+public class ManualEntryTest extends AppTest {
 
     /** 用户最近保存的一条测量记录 */
     static ObjectNode lastReading(String userId) {

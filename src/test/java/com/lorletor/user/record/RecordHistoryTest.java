@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -30,7 +31,6 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.HealthDataApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.ApiConfig;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.FriendDetailActivity;
 import com.lorletor.user.mine.bean.FriendBean;
 import com.lorletor.user.mine.bean.RelationUserDet;
@@ -38,8 +38,6 @@ import com.lorletor.user.record.bean.SymptomBean;
 import com.lorletor.user.record.bean.TestItemBean;
 import com.lorletor.user.record.guidance.GuidanceBaseActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,17 +57,7 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1280dp")
-public class RecordHistoryTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class RecordHistoryTest extends AppTest {
 
     /** 用应用自己的请求保存一次测量，等到服务端应答成功 */
     static void measured(Consumer<ResponseCallback> request) {

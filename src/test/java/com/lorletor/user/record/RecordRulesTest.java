@@ -18,14 +18,12 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,18 +35,7 @@ import org.robolectric.shadows.ShadowToast;
  * 录入与任务的规则：空值、越界、舒张压不低于收缩压被拒，不存在的记录；过期的心电任务不能再测；复查任务
  */
 @RunWith(RobolectricTestRunner.class)
-public class RecordRulesTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        ManualEntryTest.settle();
-        AppFlow.closeAll();
-    }
+public class RecordRulesTest extends AppTest {
 
     /** 历史记录页右上角按类型打开测量页 (没有任务) */
     private static MeasureActivity measure(int type) {

@@ -12,16 +12,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.lorletor.core.common.http.ResponseCallback;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.api.TestDataRequests;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.record.bean.EcgResultBean;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +30,9 @@ import org.robolectric.RuntimeEnvironment;
  * 设备测量完成的任务 (读数按设备页的请求上传)，从首页再点开时进入各自的结果页，按 testId 显示读数、标记和建议
  */
 @RunWith(RobolectricTestRunner.class)
-public class ResultScreensTest {
+public class ResultScreensTest extends AppTest {
 
     private final String[] flag = new String[1];
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        ManualEntryTest.settle();
-        AppFlow.closeAll();
-    }
 
     private ResponseCallback uploaded() {
         flag[0] = null;

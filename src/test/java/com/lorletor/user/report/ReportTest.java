@@ -14,17 +14,14 @@ import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
-import com.lorletor.server.PlatformServer;
 import com.lorletor.server.Store;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.WebViewActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,20 +30,7 @@ import org.robolectric.RobolectricTestRunner;
  * 健康报告：列出医生发来的报告 (未写完的不列)，打开一份即标为已读
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class ReportTest extends AppTest {
 
     @Test
     public void listAndOpenReport() {

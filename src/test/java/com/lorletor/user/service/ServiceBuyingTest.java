@@ -28,6 +28,7 @@ import com.pingan.bank.apps.epay.PayClient;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.PlatformServer;
 import com.lorletor.server.Store;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -35,7 +36,6 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.appoint.ApplyAppointActivity;
 import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.MineTabTest;
 import com.lorletor.user.mine.OrderDetailActivity;
 import com.lorletor.user.payway.papay.AddCardWebViewActivity;
@@ -47,8 +47,6 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -59,17 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  * 服务：服务详情、下单、支付方式、未支付的结局
  */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceBuyingTest {
-
-    @Before
-    public void setUp() {
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class ServiceBuyingTest extends AppTest {
 
     /** 服务详情 (像 IntentUtils.goServiceDetail 那样打开) */
     public static ServiceDetailActivity detail(Activity from, String upId) {

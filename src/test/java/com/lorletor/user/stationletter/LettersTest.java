@@ -9,9 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
@@ -19,8 +18,6 @@ import com.lorletor.user.stationletter.activity.MailInfoDetailActivity;
 import com.lorletor.user.stationletter.activity.MailMsgActivity;
 import com.lorletor.user.stationletter.activity.MailNotificationActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,9 @@ import org.robolectric.RobolectricTestRunner;
  * 站内信：首页的铃铛 → 各类消息及未读数 → 一类的消息(读后未读清零) → 关闭这一类的通知
  */
 @RunWith(RobolectricTestRunner.class)
-public class LettersTest {
+public class LettersTest extends AppTest {
 
     private static final int SYSTEM = 6;
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
-
     @Test
     public void readLettersAndTurnOffNotice() {
         MainActivity main = AppFlow.loggedIn("13816000005", 164);

@@ -5,9 +5,8 @@ import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.http.AboutAppHttpUtils;
@@ -15,8 +14,6 @@ import com.lorletor.user.common.util.UserInfoManager;
 import com.talbetix.datacollector.bean.EventDao;
 import com.talbetix.datacollector.storage.EventStore;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,20 +24,7 @@ import java.util.List;
  * 事件采集：主页启动采集器，页面上的操作存入采集库，满 100 条加密上传到 actionStatService
  */
 @RunWith(RobolectricTestRunner.class)
-public class ActionStatsTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class ActionStatsTest extends AppTest {
 
     /** 首页点“记录健康”，事件存入采集器的 SQLite 库 */
     @Test

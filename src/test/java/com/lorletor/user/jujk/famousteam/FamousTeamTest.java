@@ -13,9 +13,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
-import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
@@ -24,8 +23,6 @@ import com.lorletor.user.fragment.PullListFragment;
 import com.lorletor.user.jujk.famousteam.model.Team;
 import com.lorletor.user.service.model.ServiceItem;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,20 +32,7 @@ import org.robolectric.RuntimeEnvironment;
  * 名医团队：团队列表按医院、科室筛选，团队详情关注团队，医生详情关注医生
  */
 @RunWith(RobolectricTestRunner.class)
-public class FamousTeamTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class FamousTeamTest extends AppTest {
 
     /** 团队列表 → 团队详情(关注) → 医生详情(关注)，关注记在服务端 */
     @Test

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
-import com.lorletor.server.PlatformServer;
+import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
@@ -19,8 +19,6 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,20 +29,7 @@ import org.robolectric.shadows.ShadowToast;
  * 健康宣教：按标签类型列出文章 → 打开一篇 → 分享到服务团队的聊天群
  */
 @RunWith(RobolectricTestRunner.class)
-public class HealthEducationTest {
-
-    private PlatformServer server;
-
-    @Before
-    public void setUp() {
-        server = Backend.get();
-        UserInfoManager.setUserInfo(null);
-    }
-
-    @After
-    public void tearDown() {
-        AppFlow.closeAll();
-    }
+public class HealthEducationTest extends AppTest {
 
     @Test
     public void readAndShareNote() {
