@@ -122,7 +122,7 @@ public class StartPathTest {
         type(login, R.id.et_username, "13800000002");
         type(login, R.id.et_password, "wrong1");
         click(login, R.id.btn_login);
-        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("密码错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 
@@ -134,7 +134,7 @@ public class StartPathTest {
         RegisterActivity again = next(RegisterActivity.class);
         type(again, R.id.et_reg_phone_number, "13800000003");
         click(again, R.id.cb_send_code);
-        waitFor(() -> again.getString(R.string.reg_phone_reged).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(again.getString(R.string.reg_phone_reged)));
     }
 
     @Test

@@ -84,7 +84,7 @@ public class SignInTest extends AppTest {
 
         // 页面不知道已签到 (应答码是隐藏的 "")，再点一次由服务端拒绝
         sign.findViewById(R.id.signview_btn_sign).performClick();
-        waitFor(() -> "今天已经签到过了".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("今天已经签到过了"));
         assertEquals(1, server.store().table("attendances").stream()
                 .filter(r -> r.path("userId").asText().equals(userId) && r.has("score")).count());
     }

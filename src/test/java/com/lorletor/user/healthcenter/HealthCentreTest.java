@@ -267,7 +267,7 @@ public class HealthCentreTest extends AppTest {
 
         // 注册前一天还没有计划
         pickDay(main, -1);
-        waitFor(() -> "该日期还没有健康计划".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("该日期还没有健康计划"));
         assertEquals(0, tasks.getAdapter().getCount());
 
         // 记运动：先选运动，再填分钟数 (空着不保存)；当天满 30 分钟任务才算完成

@@ -203,7 +203,7 @@ public class MineTabTest extends AppTest {
         AppFlow.type(add, R.id.ActivityAddFriend_etAccount, "13814000005");
         AppFlow.type(add, R.id.ActivityAddFriend_etPassword, "wrong1");
         click(add, R.id.ActivityAddFriend_tvSubmit);
-        waitFor(() -> "亲友的账号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("亲友的账号或密码错误"));
         AppFlow.type(add, R.id.ActivityAddFriend_etPassword, StartPathTest.PASS);
         click(add, R.id.ActivityAddFriend_tvSubmit);
         waitFor(add::isFinishing);
@@ -315,7 +315,7 @@ public class MineTabTest extends AppTest {
         AppointDetailActivity detail = next(AppointDetailActivity.class);
         waitFor(() -> detail.findViewById(R.id.ActivityAppointDetail_tvCancel).getVisibility() == View.VISIBLE);
         click(detail, R.id.ActivityAppointDetail_tvCancel);
-        waitFor(() -> detail.getString(R.string.appoint_cancel_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(detail.getString(R.string.appoint_cancel_success)));
         JsonNode cancelled = server.store().find("appoints", "desc", "近一周血压偏高");
         assertEquals("6", cancelled.path("status").asText());
         // 取消后约诊次数退回

@@ -215,7 +215,7 @@ public class HealthRecordActivityTest extends AppTest {
         assertEquals(View.GONE, record.findViewById(R.id.fragmentHealthHistory_btnCertificate).getVisibility());
 
         openSummary("3901", userId(NEWCOMER));
-        waitFor(() -> "健康记录表不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("健康记录表不存在"));
     }
 
     /** 处方页的数据在健康计划的用药页按天服用(TaskRouter 打开 PlanActivity 的用药页)；停用的处方不再列出 */

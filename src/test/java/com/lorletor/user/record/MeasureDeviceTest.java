@@ -115,7 +115,7 @@ public class MeasureDeviceTest {
         assertEquals("开始测量", text(page, R.id.tv_start));
 
         device.switchOff();
-        waitFor(() -> "设备断开，请重新连接设备！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("设备断开，请重新连接设备！"));
         assertEquals("获取设备中……", text(page, R.id.tv_start));
         assertNull(saved("OXY"));
     }

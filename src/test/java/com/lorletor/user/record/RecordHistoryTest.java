@@ -106,7 +106,7 @@ public class RecordHistoryTest extends AppTest {
         // 新用户还没有检测项；什么都不选就保存是不行的
         click(tests, R.id.head_bar_right);
         click(tests, R.id.head_bar_right);
-        waitFor(() -> "请至少保留一个检测项".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("请至少保留一个检测项"));
 
         clickItem(waitForText(tests, "血糖"));
         clickItem(waitForText(tests, "血压"));

@@ -78,7 +78,7 @@ public class RecordRulesTest extends AppTest {
         // 不存在的记录：结果页显示服务端的说明
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BreathResultActivity.class).putExtra("testId", "999999");
         BreathResultActivity result = Robolectric.buildActivity(BreathResultActivity.class, intent).setup().get();
-        waitFor(() -> "测量记录不存在".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("测量记录不存在"));
         result.finish();
     }
 

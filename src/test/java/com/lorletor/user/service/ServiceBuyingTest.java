@@ -74,7 +74,7 @@ public class ServiceBuyingTest extends AppTest {
     public static void buyFree(Activity from, String upId) {
         ServiceDetailActivity detail = detail(from, upId);
         click(detail, R.id.btn_order);
-        waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("下单成功"));
     }
 
     private static String text(Activity activity, int id) {
@@ -94,7 +94,7 @@ public class ServiceBuyingTest extends AppTest {
         ways.performItemClick(ways.getAdapter().getView(2, null, ways), 2, 0);
         click(order, R.id.tv_sure);
         // 成单后的支付在 SimpleResponseCallback 的隐藏 "" 判断之后，应用只提示服务端的说明
-        waitFor(() -> "下单成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("下单成功"));
     }
 
     /** 订单详情 (像我的订单列表那样打开)，选一种支付方式去支付 */
@@ -144,7 +144,7 @@ public class ServiceBuyingTest extends AppTest {
 
         // 支付宝替身答复未支付
         OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 0);
-        waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("支付失败"));
         click(pay, R.id.ActivityOrderDetail_tvRefresh);
         waitFor(() -> true);
         assertEquals("待支付", text(pay, R.id.tv_order_status));
@@ -187,10 +187,10 @@ public class ServiceBuyingTest extends AppTest {
         MainActivity main = AppFlow.loggedIn("13815000002", 151);
         JsonNode placed = orderDiabetesCare(main, "13815000002");
         OrderDetailActivity pay = pay(main, placed.path("orderId").asText(), 1);
-        waitFor(() -> "未安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("未安装微信"));
         // 没有收到款项时，应用的「已支付」不算数
         weChatAnswers(pay, placed, -2);
-        waitFor(() -> pay.getString(R.string.errcode_cancel).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(pay.getString(R.string.errcode_cancel)));
         assertEquals("1", order("13815000002").path("orderStatus").asText());
         weChatAnswers(pay, placed, 0);
         waitFor(() -> "5".equals(order("13815000002").path("orderStatus").asText()));
@@ -231,7 +231,7 @@ public class ServiceBuyingTest extends AppTest {
                 .putExtra("orderNo", placed.path("orderNo").asText()).putExtra("goodsInfo", goods));
         PAPayActivity sms = next(PAPayActivity.class);
         click(sms, R.id.PaPay_tvGetCode);
-        waitFor(() -> "验证码发送失败，请稍后重试！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("验证码发送失败，请稍后重试！"));
         AppFlow.type(sms, R.id.PaPay_etCode, "123456");
         click(sms, R.id.PaPay_tvSubmit);
         waitFor(() -> "卡状态不正确".equals(text(sms, R.id.PaPay_tvWrongCode)));

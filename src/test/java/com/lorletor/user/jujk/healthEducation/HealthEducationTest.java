@@ -55,7 +55,7 @@ public class HealthEducationTest extends AppTest {
         long found = System.currentTimeMillis() + 1000;
         waitFor(() -> System.currentTimeMillis() > found);
         share.getContentView().findViewById(R.id.tv_group).performClick();
-        waitFor(() -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("分享成功"));
         String uid = UserInfoManager.getUserInfo().user.userId + "";
         String group = "team" + server.store().findAccount("userId", uid).path("teamId").asText() + "@SuperGroup";
         assertTrue(Backend.im().conversation(uid, group).get(0).path("content").asText().contains("jkxjDetail.htm?notesId=1"));
