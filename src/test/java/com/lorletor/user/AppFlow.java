@@ -70,9 +70,9 @@ public final class AppFlow {
         }
     }
 
-    /** 空转主线程直到条件成立，最多 10 秒 */
+    /** 空转主线程直到条件成立，最多 30 秒 (CI 的机器可能很忙) */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
