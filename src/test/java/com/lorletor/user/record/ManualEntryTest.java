@@ -91,7 +91,13 @@ public class ManualEntryTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
-        waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0);
+        waitFor(() -> {
+            // 任务列整个排出来，第一项有视图
+            tasks.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            tasks.layout(0, 0, 1080, 2000);
+            return tasks.getAdapter() != null && tasks.getChildCount() > 0;
+        });
         tasks.getChildAt(0).performClick();
         MeasureActivity measure = next(MeasureActivity.class);
         // 任务加载完才按任务状态放上测量或填写页
