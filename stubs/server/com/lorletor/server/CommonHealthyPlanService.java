@@ -214,25 +214,13 @@ public class CommonHealthyPlanService implements ModuleHandler {
     /** Foods whose name holds the name asked for: {"count", "list"} from row startRow. */
     private Reply getFoodsList(Call call) {
         String name = call.str("name");
-        ArrayNode found = Store.JSON.createArrayNode();
+        List<JsonNode> found = new ArrayList<>();
         for (JsonNode food : plan().path("foods")) {
             if (name == null || food.path("name").asText().contains(name)) {
                 found.add(food);
             }
         }
-        return Reply.ok(page(found, call));
-    }
-
-    private static ObjectNode page(ArrayNode all, Call call) {
-        int start = Math.max(0, call.params.path("startRow").asInt(0));
-        int rows = call.params.path("rows").asInt(10);
-        ObjectNode result = Store.JSON.createObjectNode();
-        result.put("count", all.size());
-        ArrayNode list = result.putArray("list");
-        for (int i = start; i < all.size() && i < start + rows; i++) {
-            list.add(all.get(i).deepCopy());
-        }
-        return result;
+        return Reply.ok(Store.page(found, call, 10));
     }
 
     // ---- 营养、起居 ----
@@ -298,11 +286,11 @@ public class CommonHealthyPlanService implements ModuleHandler {
 
     /** The user's moods, newest first: {"count", "list"} from row startRow. */
     private Reply getUserMoodRecord(Call call) {
-        ArrayNode all = Store.JSON.createArrayNode();
+        List<JsonNode> all = new ArrayList<>();
         for (ObjectNode mood : rows(MOODS, call.str("userId"), null, null)) {
-            all.insert(0, mood);
+            all.add(0, mood);
         }
-        return Reply.ok(page(all, call));
+        return Reply.ok(Store.page(all, call, 10));
     }
 
     // ---- 运动 ----

@@ -115,15 +115,7 @@ final class Orgs {
 
     /** {"count": all rows, "list": the page of rows from startRow} (startRow 0.., rows default 20). */
     static ObjectNode page(Call call, java.util.List<? extends JsonNode> rows) {
-        int start = Math.max(0, parseInt(call.str("startRow"), 0));
-        int size = parseInt(call.str("rows"), 20);
-        ObjectNode page = Store.JSON.createObjectNode();
-        page.put("count", rows.size());
-        ArrayNode list = page.putArray("list");
-        for (int i = start; i < rows.size() && i < start + size; i++) {
-            list.add(rows.get(i));
-        }
-        return page;
+        return Store.page(rows, call, 20);
     }
 
     static int parseInt(String s, int otherwise) {

@@ -142,15 +142,7 @@ final class Services {
 
     /** {"count": all rows, "list": the page of startRow/rows asked for (all when not asked)}. */
     static ObjectNode page(List<? extends JsonNode> rows, Call call) {
-        int start = call.str("startRow") == null ? 0 : Math.max(0, Integer.parseInt(call.str("startRow")));
-        int size = call.str("rows") == null ? rows.size() : Integer.parseInt(call.str("rows"));
-        ObjectNode result = Store.JSON.createObjectNode();
-        result.put("count", rows.size());
-        ArrayNode list = result.putArray("list");
-        for (int i = start; i < rows.size() && i < start + size; i++) {
-            list.add(rows.get(i).deepCopy());
-        }
-        return result;
+        return Store.page(rows, call, rows.size());
     }
 
     static ArrayNode array(List<? extends JsonNode> rows) {

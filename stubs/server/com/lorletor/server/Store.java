@@ -3,6 +3,7 @@ package com.lorletor.server;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.InputStream;
@@ -131,6 +132,22 @@ public class Store {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /**
+     * {"count": all rows, "list": copies of the rows from startRow, "rows" of them at most
+     * (defaultRows when the call sends none)}.
+     */
+    static ObjectNode page(List<? extends JsonNode> rows, Call call, int defaultRows) {
+        int start = Math.max(0, Orgs.parseInt(call.str("startRow"), 0));
+        int size = Orgs.parseInt(call.str("rows"), defaultRows);
+        ObjectNode page = JSON.createObjectNode();
+        page.put("count", rows.size());
+        ArrayNode list = page.putArray("list");
+        for (int i = start; i < rows.size() && i < start + size; i++) {
+            list.add(rows.get(i).deepCopy());
+        }
+        return page;
     }
 
     static String now() {

@@ -1,11 +1,9 @@
 package com.lorletor.user.record.fragment;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -113,13 +111,8 @@ public class WriteFLSZFragment extends WriteTestFragment {
     }
 
     @Override
-    public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    protected void onWriteClick(View v) {
         switch (v.getId()) {
-            case R.id.rl_time:
-                mPickTime.setVisibility(mPickTime.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                break;
             case R.id.rl_period:
                 if (periods == null || periods.size() == 0) {
                     loadPeriods(true);

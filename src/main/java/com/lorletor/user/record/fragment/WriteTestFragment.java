@@ -1,12 +1,15 @@
 package com.lorletor.user.record.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.common.util.ToastUtil;
+import com.lorletor.user.R;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.record.MeasureActivity;
@@ -23,11 +26,13 @@ public abstract class WriteTestFragment extends BaseFragment {
 
     protected String measureTime;
     private boolean isSaving = false;
+    private PickTimeView pickTime;
 
     /**
      * 测量时间：新任务默认为现在且可以修改，否则为任务的截止时间
      */
     protected void initMeasureTime(View timeRow, final TextView timeText, PickTimeView pickTime) {
+        this.pickTime = pickTime;
         if (((MeasureActivity) activity).isNewTask) {
             measureTime = DateUtils3.formatDateTime(System.currentTimeMillis());
             timeRow.setOnClickListener(this);
@@ -46,6 +51,23 @@ public abstract class WriteTestFragment extends BaseFragment {
             }
         });
     }
+
+    /**
+     * 先收起键盘；点测量时间行时展开或收起时间选择，其余的点击交给 onWriteClick
+     */
+    @Override
+    public void onClick(View v) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+        if (v.getId() == R.id.rl_time) {
+            pickTime.setVisibility(pickTime.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+        } else {
+            onWriteClick(v);
+        }
+    }
+
+    /** 录入页自己的按钮 (确定等) */
+    protected abstract void onWriteClick(View v);
 
     /** 未填或不是数字时返回 -1 */
     protected double parse(EditText editText) {

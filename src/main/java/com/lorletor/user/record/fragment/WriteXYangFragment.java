@@ -1,9 +1,7 @@
 package com.lorletor.user.record.fragment;
 
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -51,13 +49,8 @@ public class WriteXYangFragment extends WriteTestFragment {
     }
 
     @Override
-    public void onClick(View v) {
-        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+    protected void onWriteClick(View v) {
         switch (v.getId()) {
-            case R.id.rl_time:
-                mPickTime.setVisibility(mPickTime.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-                break;
             case R.id.tv_sure:
                 double oxy = parse(et_oxy);
                 double pulse = parse(et_pulse);
