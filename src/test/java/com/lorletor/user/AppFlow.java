@@ -114,7 +114,10 @@ public final class AppFlow {
         LoginActivity login = StartPathTest.startFirstTime();
         click(login, R.id.tv_create_user);
         StartPathTest.register(Backend.get(), next(RegisterActivity.class), mobile, idCard(idCardSeq));
-        return StartPathTest.login(login, mobile, StartPathTest.PASS);
+        MainActivity main = StartPathTest.login(login, mobile, StartPathTest.PASS);
+        // 主页一打开发出的请求先答完, 测试再改服务端的数据
+        settle();
+        return main;
     }
 
     /** 一个校验位正确的身份证号：110101 + 19900101 + 三位顺序码 */

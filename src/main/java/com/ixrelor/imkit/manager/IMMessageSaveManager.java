@@ -78,7 +78,7 @@ public class IMMessageSaveManager extends BaseManager {
     /**
      * 保存未读会话: 最后一条消息, 未读数和标签
      */
-    public void updateSessinList(UnReadSessionPOJO unReadSessionPOJO, long minScore) {
+    public synchronized void updateSessinList(UnReadSessionPOJO unReadSessionPOJO, long minScore) {
         List<Session> sessions = unReadSessionPOJO.getSessions();
         if (sessions == null) return;
         for (Session session : sessions) {
@@ -345,7 +345,7 @@ public class IMMessageSaveManager extends BaseManager {
     /**
      * 消息所在的会话: 收到的是发送方, 发出的是接收方
      */
-    private void saveSession(MessageItem item, int newUnread) {
+    private synchronized void saveSession(MessageItem item, int newUnread) {
         SessionItem session = getSession(item.getCmd() == 1 ? item.getFromLoginName() : item.getToLoginName());
         setLastMessage(session, item);
         session.setUnread(session.getUnread() + newUnread);
@@ -395,13 +395,15 @@ public class IMMessageSaveManager extends BaseManager {
                 }
                 GroupInfo info = pojo.getData();
                 GroupInfoDao.getInstance().put(info);
-                SessionItem session = SessionDao.getInstance().exist(oppositeName);
-                if (session != null) {
+                // 与收消息的线程轮流读改会话, 免得存回旧的未读数
+                synchronized (IMMessageSaveManager.this) {
+                    SessionItem session = SessionDao.getInstance().exist(oppositeName);
+                    if (session == null) return;
                     session.setNickName(info.getNickName());
                     session.setExtension(info.getExtension());
                     session.save();
-                    MessageCallBack.getInstance().notifySessionListUpdate();
                 }
+                MessageCallBack.getInstance().notifySessionListUpdate();
             }
 
             @Override

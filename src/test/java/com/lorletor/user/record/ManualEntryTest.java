@@ -83,13 +83,18 @@ public class ManualEntryTest extends AppTest {
     /** 登录后加一个任务，像回到应用一样刷新首页，点开首页今日任务中的它 */
     static MeasureActivity openTask(MainActivity main, String kpiCode, boolean expired) {
         String userId = UserInfoManager.getUserInfo().user.userId + "";
+        // 登录时首页的请求答完, 服务端不在读任务表时再改它
+        AppFlow.settle();
         addTask(userId, kpiCode, expired);
         return openFirstTask(main);
     }
 
     static MeasureActivity openFirstTask(MainActivity main) {
+        // 登录时的首页应答先到, 回到应用时的刷新应答后到, 任务列才是新的
+        AppFlow.settle();
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppFlow.settle();
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> {
             // 任务列整个排出来，第一项有视图
