@@ -24,12 +24,7 @@ final class Orgs {
 
     /** The row of the list whose field has this value, or null. */
     JsonNode byField(String list, String field, String value) {
-        for (JsonNode row : list(list)) {
-            if (row.path(field).asText().equals(value)) {
-                return row;
-            }
-        }
-        return null;
+        return store.catalogueRow("orgs.json", list, field, value);
     }
 
     /** A copy of the row with orgName/orgShortName and depName of its hospital and department. */

@@ -32,12 +32,7 @@ final class Services {
 
     /** The row of the list whose field has this value, or null. */
     JsonNode byField(String list, String field, String value) {
-        for (JsonNode row : list(list)) {
-            if (row.path(field).asText().equals(value)) {
-                return row;
-            }
-        }
-        return null;
+        return store.catalogueRow("services.json", list, field, value);
     }
 
     /** The item (ProductUpDet) of a product with this upDetId or productId, or null. */

@@ -118,6 +118,16 @@ public class Store {
         });
     }
 
+    /** The row of one list of a catalogue file whose field has this value, or null. */
+    public synchronized JsonNode catalogueRow(String name, String list, String field, String value) {
+        for (JsonNode row : catalogue(name).path(list)) {
+            if (row.path(field).asText().equals(value)) {
+                return row;
+            }
+        }
+        return null;
+    }
+
     /** Reads data/NAME from the class path, else from the source folder (the working directory is the project). */
     private static byte[] dataFile(String name) {
         if (name.contains("..")) {

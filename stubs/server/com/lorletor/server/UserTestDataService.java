@@ -491,10 +491,9 @@ public class UserTestDataService implements ModuleHandler {
     private List<ObjectNode> symptomNames(ObjectNode row) {
         List<ObjectNode> names = new ArrayList<>();
         for (JsonNode id : row.path("symptomList")) {
-            for (JsonNode s : store.catalogue("testKpis.json").path("symptoms")) {
-                if (s.path("id").asText().equals(id.asText())) {
-                    names.add(Store.JSON.createObjectNode().put("symptomId", id.asText()).put("symptomName", s.path("name").asText()));
-                }
+            JsonNode s = store.catalogueRow("testKpis.json", "symptoms", "id", id.asText());
+            if (s != null) {
+                names.add(Store.JSON.createObjectNode().put("symptomId", id.asText()).put("symptomName", s.path("name").asText()));
             }
         }
         return names;
@@ -502,12 +501,8 @@ public class UserTestDataService implements ModuleHandler {
 
     /** The name of an option (data/testKpis.json list "xyTestTimes", "testEnvs"...) by id; "" when none. */
     String optionName(String list, String id) {
-        for (JsonNode option : store.catalogue("testKpis.json").path(list)) {
-            if (option.path("id").asText().equals(id)) {
-                return option.path("name").asText();
-            }
-        }
-        return "";
+        JsonNode option = store.catalogueRow("testKpis.json", list, "id", id);
+        return option == null ? "" : option.path("name").asText();
     }
 
     String alert(ObjectNode row) {
