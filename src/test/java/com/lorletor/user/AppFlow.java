@@ -16,8 +16,10 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
+import com.lorletor.user.common.util.UserInfoManager;
 
 import com.lorletor.core.common.http.HttpRequest;
+import com.lorletor.core.common.http.ResponseCallback;
 import com.squareup.okhttp.OkHttpClient;
 
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * 测试用：像 Android 一样一页一页地走，并等待服务端的应答
@@ -118,6 +121,29 @@ public final class AppFlow {
         // 主页一打开发出的请求先答完, 测试再改服务端的数据
         settle();
         return main;
+    }
+
+    /** 用应用自己的请求发一次，等到服务端应答成功 */
+    public static void succeeds(Consumer<ResponseCallback> request) {
+        final String[] flag = new String[1];
+        request.accept(new ResponseCallback() {
+            @Override
+            public void OnSucess(String result, String f, String desc) {
+                flag[0] = f;
+            }
+
+            @Override
+            public void OnFail(String code, String msg) {
+                flag[0] = code;
+            }
+        });
+        waitFor(() -> flag[0] != null);
+        assertEquals("SUCCESS", flag[0]);
+    }
+
+    /** 登录用户的 userId, 服务端的数据按它存 */
+    public static String userId() {
+        return UserInfoManager.getUserInfo().user.userId + "";
     }
 
     /** 一个校验位正确的身份证号：110101 + 19900101 + 三位顺序码 */

@@ -18,7 +18,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.common.jsimpl.ClientJSImpl;
 import com.lorletor.user.common.util.ApiConfig;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.service.ShopMallActivity;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class ToolboxTest extends AppTest {
     @Test
     public void nutritionLibraryOpensWebPage() {
         MainActivity main = AppFlow.loggedIn("13816000010", 169);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         RecyclerView tools = main.findViewById(R.id.toolbox_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tools.getAdapter() != null && tools.getAdapter().getItemCount() == 3);
         row(tools, 1).performClick();

@@ -7,9 +7,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.Store;
@@ -18,7 +15,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.UserInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +34,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInThenSeePoints() {
         MainActivity main = AppFlow.loggedIn("13816000003", 162);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         Navigator.openSignDialog(main);
         SignDialogActivity sign = next(SignDialogActivity.class);
         sign.findViewById(R.id.signview_btn_sign).performClick();
@@ -60,7 +56,7 @@ public class SignInTest extends AppTest {
     @Test
     public void signInRules() {
         MainActivity main = AppFlow.loggedIn("13816000004", 163);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         // 前六天每天都签过到 (服务端的记录)
         long day = 24L * 3600 * 1000;
         for (int i = 6; i >= 1; i--) {

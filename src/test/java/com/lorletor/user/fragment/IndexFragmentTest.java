@@ -15,7 +15,6 @@ import android.widget.PopupWindow;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.Backend;
 import com.lorletor.user.activity.WebViewActivity;
@@ -29,7 +28,6 @@ import com.lorletor.user.service.ShopMallActivity;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,20 +90,11 @@ public class IndexFragmentTest extends AppTest {
     @Test
     public void homeShowsTeamAndLatestValue() {
         MainActivity main = AppFlow.loggedIn("13808000002", 184);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         // 用户开通了团队 1001 的服务，并量过体重
         ObjectNode account = Backend.get().store().findAccount("userId", userId);
         account.put("teamId", "1001");
-        TestDataRequests.addWeightTestData(new ResponseCallback() {
-            @Override
-            public void OnSucess(String result, String code, String msg) {
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-            }
-        }, null, 1.6, 64, userId, null, "1");
-        waitFor(() -> Backend.get().store().find("userTestData", "userId", userId) != null);
+        AppFlow.succeeds(cb -> TestDataRequests.addWeightTestData(cb, null, 1.6, 64, userId, null, "1"));
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
         RecyclerView team = main.findViewById(R.id.recyclerview_team);

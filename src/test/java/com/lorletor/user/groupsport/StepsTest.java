@@ -1,6 +1,7 @@
 package com.lorletor.user.groupsport;
 
 import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.userId;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -48,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorBuilder;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -276,9 +276,6 @@ public class StepsTest extends AppTest {
         assertEquals("SUCCESS", done[0]);
     }
 
-    private String userId() {
-        return "" + UserInfoManager.getUserInfo().user.userId;
-    }
 
     /** 像手环同步那样上传今日步数，等服务端收下 */
     private void upload(String steps) {

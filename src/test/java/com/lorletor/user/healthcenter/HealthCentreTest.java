@@ -27,7 +27,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
@@ -37,7 +36,6 @@ import com.lorletor.user.common.api.HealthPlanApi;
 import com.lorletor.user.common.api.TestDataRequests;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.healthcenter.bean.TaskItem;
 import com.lorletor.user.record.MeasureActivity;
 
@@ -59,10 +57,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HealthCentreTest extends AppTest {
-
-    private static String userIdOf() {
-        return String.valueOf(UserInfoManager.getUserInfo().user.userId);
-    }
 
     /** 登录后切到健康标签页，等任务列表出来 */
     private ListView healthTab(MainActivity main) {
@@ -134,7 +128,7 @@ public class HealthCentreTest extends AppTest {
         waitFor(() -> ((LinearLayout) add.findViewById(R.id.ll_imgs)).getChildCount() == 1);
 
         click(add, R.id.tv_save);
-        String userId = userIdOf();
+        String userId = AppFlow.userId();
         waitFor(() -> server.store().find("userDiets", "userId", userId) != null);
         ObjectNode diet = server.store().find("userDiets", "userId", userId);
         assertEquals("60克米饭", diet.path("dietDesc").asText());
@@ -170,7 +164,7 @@ public class HealthCentreTest extends AppTest {
         row(list, "测血压").performClick();
         Intent measure = shadowOf(today).getNextStartedActivity();
         assertEquals(MeasureActivity.class.getName(), measure.getComponent().getClassName());
-        assertEquals(task(userIdOf(), "TEST", "XY").path("taskId").asText(), measure.getStringExtra("planTaskId"));
+        assertEquals(task(AppFlow.userId(), "TEST", "XY").path("taskId").asText(), measure.getStringExtra("planTaskId"));
         row(list, "记饮食").performClick();
         assertEquals(NewAddMealActivity.class.getName(), shadowOf(today).getNextStartedActivity().getComponent().getClassName());
         row(list, "做运动").performClick();
@@ -187,25 +181,18 @@ public class HealthCentreTest extends AppTest {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.btn_todo).performClick();
         waitFor(() -> "已完成".contentEquals(((TextView) row(list, "复查").findViewById(R.id.tv_status)).getText()));
-        assertEquals("2", task(userIdOf(), "REVIEW").path("status").asText());
+        assertEquals("2", task(AppFlow.userId(), "REVIEW").path("status").asText());
     }
 
     @Test
     public void aKpiChartShowsTheNewestReadingsAndLoadsOlderOnesAtItsEnd() {
         AppFlow.loggedIn("13813000005", 134);
-        String userId = userIdOf();
+        String userId = AppFlow.userId();
         // 25 天里每天量一次血氧
         for (int day = 0; day < 25; day++) {
             String time = DateUtils3.addDays(DateUtils3.formatNow("yyyy-MM-dd"), -day) + " 08:30:00";
-            TestDataRequests.addOxyTestData(new ResponseCallback() {
-                @Override
-                public void OnSucess(String result, String flag, String desc) {
-                }
-
-                @Override
-                public void OnFail(String code, String msg) {
-                }
-            }, userId, time, String.valueOf(90 + day % 10), "70", null, "1", null);
+            String oxy = String.valueOf(90 + day % 10);
+            AppFlow.succeeds(cb -> TestDataRequests.addOxyTestData(cb, userId, time, oxy, "70", null, "1", null));
         }
         waitFor(() -> server.store().table("userTestData").stream()
                 .filter(r -> r.path("userId").asText().equals(userId)).count() == 25);
@@ -255,7 +242,7 @@ public class HealthCentreTest extends AppTest {
     public void thePlansDaysAndTheRecordsRules() {
         MainActivity main = AppFlow.loggedIn("13813000006", 135);
         ListView tasks = healthTab(main);
-        String userId = userIdOf();
+        String userId = AppFlow.userId();
 
         // 明天：只有每天的任务，未开始的任务点了不打开什么
         pickDay(main, 1);
@@ -308,20 +295,8 @@ public class HealthCentreTest extends AppTest {
     @Test
     public void theMoodHistoryListsTheMoodsRecorded() {
         AppFlow.loggedIn("13813000007", 136);
-        String userId = userIdOf();
-        final String[] flag = new String[1];
-        HealthPlanApi.addUserMoodRecord(new ResponseCallback() {
-            @Override
-            public void OnSucess(String result, String code, String desc) {
-                flag[0] = code;
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                flag[0] = code;
-            }
-        }, userId, 3);
-        waitFor(() -> "SUCCESS".equals(flag[0]));
+        String userId = AppFlow.userId();
+        AppFlow.succeeds(cb -> HealthPlanApi.addUserMoodRecord(cb, userId, 3));
 
         // 没有页面打开心理记录页，这里像 Android 一样按类名打开
         MoodListActivity moods = Robolectric.buildActivity(MoodListActivity.class).setup().get();
@@ -351,7 +326,7 @@ public class HealthCentreTest extends AppTest {
         pickDay(main, 0);
         waitFor(() -> "任务 8    已完成 1".contentEquals(((TextView) main.findViewById(R.id.tv_task)).getText()));
         assertEquals("已完成", ((TaskItem) tasks.getAdapter().getItem(drugs)).statusName);
-        assertEquals("2", task(userIdOf(), "DRUGS").path("status").asText());
+        assertEquals("2", task(AppFlow.userId(), "DRUGS").path("status").asText());
     }
 
     /** 健康计划页换到某个分页 */
@@ -367,7 +342,7 @@ public class HealthCentreTest extends AppTest {
         healthTab(main);
         click(main, R.id.rl_health_plan);
         PlanActivity plan = next(PlanActivity.class);
-        String userId = userIdOf();
+        String userId = AppFlow.userId();
         WebView all = plan.findViewById(R.id.wv_all);
         assertTrue(shadowOf(all).getLastLoadedUrl().endsWith("userHealthyPlanDets.htm?id=" + userId));
 

@@ -23,7 +23,6 @@ import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.msgcenter.MsgCenterActivity;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.healthclass.activity.HealthClassCollectActivity;
 import com.lorletor.user.healthclass.activity.HealthClassDetailActivity;
@@ -46,7 +45,7 @@ public class HealthClassTest extends AppTest {
     @Test
     public void searchCollectAndDelete() {
         MainActivity main = AppFlow.loggedIn("13816000006", 165);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         Navigator.openHealthClassList(main);
         HealthClassListActivity classes = next(HealthClassListActivity.class);
         classes.findViewById(R.id.head_bar_right).performClick();

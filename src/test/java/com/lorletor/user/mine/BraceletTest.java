@@ -88,7 +88,7 @@ public class BraceletTest {
         assertEquals("设备：Bracelet-5C01", name.getText().toString());
         // 刚绑定时同步手环的步数
         waitPassing(() -> text(page, R.id.tv_last_time).startsWith("最后同步时间："));
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = AppFlow.userId();
         assertEquals("7391", Backend.get().store().find("exercises", "userId", userId).path("stepCount").asText());
 
         click(page, R.id.tv_disconnect);
@@ -121,7 +121,7 @@ public class BraceletTest {
         MainActivity main = AppFlow.loggedIn("13810000013", 106);
         TextView steps = main.findViewById(R.id.tv_step);
         waitPassing(() -> "今日步数：2468".equals(steps.getText().toString()));
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = AppFlow.userId();
         waitPassing(() -> heartRates(userId) == 60);
 
         // 心率历史的手环页列出它们 (一页 20 条)

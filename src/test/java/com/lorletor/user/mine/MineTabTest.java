@@ -366,16 +366,7 @@ public class MineTabTest extends AppTest {
         MainActivity main = mineTab("13814000011", 240);
         String userId = server.store().findAccount("mobile", "13814000011").at("/user/userId").asText();
         // 医生详情页的「关注」
-        UserRequests.addUserFavorTypeOne(new ResponseCallback() {
-            @Override
-            public void OnSucess(String result, String flag, String desc) {
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-            }
-        }, userId, "101");
-        waitFor(() -> server.store().find("favors", "userId", userId) != null);
+        AppFlow.succeeds(cb -> UserRequests.addUserFavorTypeOne(cb, userId, "101"));
         select(main, R.id.rv_mine, 5);
         MyFoucsActivity focus = next(MyFoucsActivity.class);
         waitFor(() -> {

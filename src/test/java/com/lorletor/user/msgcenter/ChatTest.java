@@ -118,7 +118,7 @@ public class ChatTest {
     @Test
     public void loginConnectsTheChatAndASystemPushLightsTheBell() {
         MainActivity main = AppFlow.loggedIn("13812000001", 120);
-        String uid = uid();
+        String uid = AppFlow.userId();
         await(() -> im.isOnline(uid) && IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         ImageView bell = main.findViewById(R.id.iv_bell);
         im.post("PUSH@SYS", "系统消息", uid, "Text", "{\"type\":\"medicine\",\"msg\":\"该吃药了\"}");
@@ -129,7 +129,7 @@ public class ChatTest {
     @Test
     public void doctorsMessageIsListedNotifiedAndAnsweredWithAnAcknowledgedText() {
         MainActivity main = connected("13812000002", 121, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         click(main, R.id.main_tab_message);
         im.post("doc8001", "王医生", uid, "Text", "今天血压量了吗?");
         im.post("doc8001", "王医生", uid, "Text", "记得按时吃药");
@@ -171,7 +171,7 @@ public class ChatTest {
     @Test
     public void offlineTextFailsAndIsResentAfterLoggingInAgainWhereKeptMessagesWait() {
         MainActivity main = connected("13812000003", 122, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         for (int i = 1; i <= 42; i++) {
             im.post("doc8002", "李医生", uid, "Text", "第" + i + "条");
         }
@@ -248,7 +248,7 @@ public class ChatTest {
     @Test
     public void askDoctorOpensTheTeamGroupWhereADoctorIsMentioned() {
         connected("13812000004", 123, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         String group = "team1001@SuperGroup";
         im.post("90101", "王建国", group, "Text", "有问题请在群里留言");
         // 团队的群为整个测试进程共用, 之前的测试也可能在群里说过话
@@ -294,7 +294,7 @@ public class ChatTest {
     @Test
     public void loginOnAnotherPhoneEndsTheChatAndOpensRelogin() throws Exception {
         connected("13812000005", 124, null);
-        String uid = uid();
+        String uid = AppFlow.userId();
         HttpURLConnection other = (HttpURLConnection) new URL(im.httpUrl() + "/launchr/api/login").openConnection();
         other.setDoOutput(true);
         other.getOutputStream().write(("{\"appName\":\"x\",\"appToken\":\"verify-code\",\"userName\":\"" + uid
@@ -321,7 +321,7 @@ public class ChatTest {
     @Test
     public void chatRefusals() {
         MainActivity main = connected("13812000007", 126, null);
-        String uid = uid();
+        String uid = AppFlow.userId();
         im.post("doc8003", "赵医生", uid, "Text", "您好");
         MsgCenterActivity chat = openFirstSession(main);
         TextView hint = chat.findViewById(R.id.tv_hint);
@@ -347,7 +347,7 @@ public class ChatTest {
     @Test
     public void albumPhotoIsUploadedSentAndShownLarge() throws Exception {
         MainActivity main = connected("13812000008", 127, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         im.post("doc8004", "孙医生", uid, "Text", "请拍一下化验单");
         MsgCenterActivity chat = openFirstSession(main);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -389,7 +389,7 @@ public class ChatTest {
     @Test
     public void voiceClipIsUploadedAndTheDoctorsClipIsFetchedAndRead() throws Exception {
         MainActivity main = connected("13812000009", 128, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         im.post("doc8005", "周医生", uid, "Text", "可以发语音");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MsgCenterActivity chat = openFirstSession(main);
@@ -427,7 +427,7 @@ public class ChatTest {
     @Test
     public void endedChatOpensItsRecord() {
         MainActivity main = connected("13812000010", 129, null);
-        String uid = uid();
+        String uid = AppFlow.userId();
         im.endChat("doc8006");
         im.post("doc8006", "吴医生", uid, "Text", "本次服务已结束");
         click(main, R.id.main_tab_message);
@@ -452,7 +452,7 @@ public class ChatTest {
     @Test
     public void ownTextIsWithdrawn() {
         MainActivity main = connected("13812000011", 220, "1001");
-        String uid = uid();
+        String uid = AppFlow.userId();
         im.post("doc8007", "郑医生", uid, "Text", "有什么不舒服?");
         MsgCenterActivity chat = openFirstSession(main);
         RecyclerView rows = chat.findViewById(R.id.rv_chat);
@@ -595,7 +595,7 @@ public class ChatTest {
     private static MainActivity connected(String mobile, int idCardSeq, String teamId) {
         MainActivity main = AppFlow.loggedIn(mobile, idCardSeq);
         if (teamId != null) {
-            takeService(uid(), teamId);
+            takeService(AppFlow.userId(), teamId);
         }
         await(() -> IMMessageManager.getInstance().getConnectStatus() == ConnectStatus.CONNECTED);
         return main;
@@ -620,9 +620,6 @@ public class ChatTest {
         return AppFlow.next(type);
     }
 
-    private static String uid() {
-        return UserInfoManager.getUserInfo().user.userId + "";
-    }
 
     /** 像系统一样运行应用启动的服务(IM 的 MainService、IMService)，同时等待条件成立 */
     private static void await(Callable<Boolean> condition) {

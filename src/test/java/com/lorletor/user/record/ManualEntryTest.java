@@ -1,6 +1,7 @@
 package com.lorletor.user.record;
 
 import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.userId;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.type;
 import static com.lorletor.user.AppFlow.waitFor;
@@ -29,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.List;
 
 /**
@@ -82,7 +82,7 @@ public class ManualEntryTest extends AppTest {
 
     /** 登录后加一个任务，像回到应用一样刷新首页，点开首页今日任务中的它 */
     static MeasureActivity openTask(MainActivity main, String kpiCode, boolean expired) {
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         // 登录时首页的请求答完, 服务端不在读任务表时再改它
         AppFlow.settle();
         addTask(userId, kpiCode, expired);
@@ -117,7 +117,7 @@ public class ManualEntryTest extends AppTest {
         waitFor(() -> measure.findViewById(R.id.et_heartRate) != null);
         type(measure, R.id.et_heartRate, "72");
         click(measure, R.id.tv_sure);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         waitFor(() -> lastReading(userId) != null);
         ObjectNode row = lastReading(userId);
         assertEquals("72", row.path("testValue").path("XL_SUB").asText());
@@ -135,9 +135,6 @@ public class ManualEntryTest extends AppTest {
         assertEquals(row.path("testDataId").asText(), next(XLResultActivity.class).getIntent().getStringExtra("testId"));
     }
 
-    static String userId() {
-        return UserInfoManager.getUserInfo().user.userId + "";
-    }
 
     /** 保存后等到服务端收下这条测量，弹窗倒计时结束 */
     static ObjectNode saved() {
@@ -362,7 +359,7 @@ public class ManualEntryTest extends AppTest {
         click(measure, R.id.rb_write);
         waitFor(() -> measure.findViewById(R.id.tv_save) != null);
         click(measure, R.id.tv_save);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         waitFor(() -> lastReading(userId) != null);
         ObjectNode row = lastReading(userId);
         assertEquals("TZ", row.path("kpiCode").asText());

@@ -175,7 +175,7 @@ public class MeasureDeviceTest {
 
     /** 平台替身为当前用户存下的最后一条 kpiCode 读数 */
     private static JsonNode saved(String kpiCode) {
-        String userId = String.valueOf(UserInfoManager.getUserInfo().user.userId);
+        String userId = AppFlow.userId();
         JsonNode found = null;
         for (JsonNode row : Backend.get().store().table("userTestData")) {
             if (userId.equals(row.path("userId").asText()) && kpiCode.equals(row.path("kpiCode").asText())) {

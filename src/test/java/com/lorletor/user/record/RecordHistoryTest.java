@@ -21,7 +21,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.function.Consumer;
 
 /**
  * 测量记录：检测项列表(新手引导之后)、血糖记录、各指标的历史记录、哮喘日记，都来自测量时保存的数据
@@ -59,23 +57,6 @@ import java.util.function.Consumer;
 @Config(qualifiers = "h1280dp")
 public class RecordHistoryTest extends AppTest {
 
-    /** 用应用自己的请求保存一次测量，等到服务端应答成功 */
-    static void measured(Consumer<ResponseCallback> request) {
-        final String[] flag = new String[1];
-        request.accept(new ResponseCallback() {
-            @Override
-            public void OnSucess(String result, String f, String desc) {
-                flag[0] = f;
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                flag[0] = code;
-            }
-        });
-        waitFor(() -> flag[0] != null);
-        assertEquals("SUCCESS", flag[0]);
-    }
 
     /** 用户的一次测量(按测量值找) */
     static String readingId(String userId, String key, String value) {
@@ -130,9 +111,9 @@ public class RecordHistoryTest extends AppTest {
     public void glucoseRecordListsTheReadingsOfTheLastTwoWeeks() {
         MainActivity main = user("13809000094", 94, "2");
         String me = userId("13809000094");
-        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "5.2", "1", me, null, null));
-        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(1), "XT_AFT", "9.6", "1", me, null, null));
-        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(30), "XT_KF", "4.4", "1", me, null, null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "5.2", "1", me, null, null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, daysAgo(1), "XT_AFT", "9.6", "1", me, null, null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, daysAgo(30), "XT_KF", "4.4", "1", me, null, null));
         // 血糖结果页右上角打开血糖记录
         openHistoryFrom(XTResultActivity.class, main, readingId(me, "XT_KF", "5.2"));
         BloodGlucoseRecordActivity record = next(BloodGlucoseRecordActivity.class);
@@ -145,8 +126,8 @@ public class RecordHistoryTest extends AppTest {
     public void weightHistoryListsReadingsAndOpensTheResult() {
         MainActivity main = user("13809000095", 95, "2");
         String me = userId("13809000095");
-        measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(2), 170, 61.5, me, null, "1"));
-        measured(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(0), 170, 60.5, me, null, "1"));
+        AppFlow.succeeds(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(2), 170, 61.5, me, null, "1"));
+        AppFlow.succeeds(cb -> TestDataRequests.addWeightTestData(cb, daysAgo(0), 170, 60.5, me, null, "1"));
         String testId = readingId(me, "TZ_SUB", "60.5");
         openHistoryFrom(WeightResultActivity.class, main, testId);
         RecordHistoryActivity history = next(RecordHistoryActivity.class);
@@ -165,7 +146,7 @@ public class RecordHistoryTest extends AppTest {
         wheeze.id = "12";
         ArrayList<SymptomBean> symptoms = new ArrayList<>();
         symptoms.add(wheeze);
-        measured(cb -> TestDataRequests.addFlszTestData(cb, me, daysAgo(0), "350", "1", symptoms, "1", null));
+        AppFlow.succeeds(cb -> TestDataRequests.addFlszTestData(cb, me, daysAgo(0), "350", "1", symptoms, "1", null));
 
         HealthRecordActivity record = openRecord(main);
         assertEquals(R.id.rb_xcrj, ((RadioGroup) record.findViewById(R.id.rg_record)).getCheckedRadioButtonId());
@@ -181,7 +162,7 @@ public class RecordHistoryTest extends AppTest {
     public void monthlyValuesOfTheMonitoringTab() {
         MainActivity main = user("13809000096", 96, "2");
         String me = userId("13809000096");
-        measured(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "6.8", "1", me, null, null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, daysAgo(0), "XT_KF", "6.8", "1", me, null, null));
 
         HealthRecordActivity record = openRecord(main);
         waitFor(() -> record.findViewById(R.id.rb_num) != null);
@@ -195,7 +176,7 @@ public class RecordHistoryTest extends AppTest {
     @Test
     public void relativesPageShowsTheRelativesReadingsAndFollowUps() {
         String relative = HealthRecordActivityTest.registered(HealthRecordActivityTest.PATIENT, 90, "2");
-        measured(cb -> TestDataRequests.addXtTestData(cb, "2026-10-03 07:30:00", "XT_KF", "7.1", "1", relative, null, null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, "2026-10-03 07:30:00", "XT_KF", "7.1", "1", relative, null, null));
         MainActivity main = user("13809000097", 97, "2");
 
         FriendBean friend = new FriendBean();
@@ -217,12 +198,12 @@ public class RecordHistoryTest extends AppTest {
     public void heartRateHistoryShowsDeviceReadingsAndWristbandPagesOnPullUp() {
         MainActivity main = user("13809000098", 98, "2");
         String me = userId("13809000098");
-        measured(cb -> TestDataRequests.addXlTestData(cb, me, daysAgo(0), "72", "1", null));
+        AppFlow.succeeds(cb -> TestDataRequests.addXlTestData(cb, me, daysAgo(0), "72", "1", null));
         StringBuilder band = new StringBuilder("[");
         for (int rate = 60; rate <= 80; rate++) {
             band.append(rate == 60 ? "" : ",").append(rate);
         }
-        measured(cb -> HealthDataApi.addUserBraceletData(cb, me, band.append("]").toString()));
+        AppFlow.succeeds(cb -> HealthDataApi.addUserBraceletData(cb, me, band.append("]").toString()));
 
         openHistoryFrom(XLResultActivity.class, main, readingId(me, "XL_SUB", "72"));
         RecordHistoryActivity history = next(RecordHistoryActivity.class);

@@ -5,8 +5,7 @@ import static com.lorletor.user.AppFlow.type;
 import static com.lorletor.user.AppFlow.waitFor;
 import static com.lorletor.user.record.ManualEntryTest.addTask;
 import static com.lorletor.user.record.ManualEntryTest.lastReading;
-import static com.lorletor.user.record.ManualEntryTest.openFirstTask;
-import static com.lorletor.user.record.ManualEntryTest.userId;
+import static com.lorletor.user.AppFlow.userId;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.PopupWindow;
 
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;

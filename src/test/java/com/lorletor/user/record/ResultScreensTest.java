@@ -5,13 +5,12 @@ import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
 import static com.lorletor.user.record.ManualEntryTest.addTask;
 import static com.lorletor.user.record.ManualEntryTest.openFirstTask;
-import static com.lorletor.user.record.ManualEntryTest.userId;
+import static com.lorletor.user.AppFlow.userId;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.lorletor.core.common.http.ResponseCallback;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
@@ -32,34 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ResultScreensTest extends AppTest {
 
-    private final String[] flag = new String[1];
-
-    private ResponseCallback uploaded() {
-        flag[0] = null;
-        return new ResponseCallback() {
-            @Override
-            public void OnSucess(String result, String code, String msg) {
-                flag[0] = code;
-            }
-
-            @Override
-            public void OnFail(String code, String msg) {
-                flag[0] = code;
-            }
-        };
-    }
-
-    private void waitUploaded() {
-        waitFor(() -> flag[0] != null);
-        assertEquals("SUCCESS", flag[0]);
-    }
-
     @Test
     public void bloodPressureResult() {
         MainActivity main = AppFlow.loggedIn("13808000021", 181);
         String taskId = addTask(userId(), "XY", false);
-        TestDataRequests.addBloodPressureTestData(uploaded(), 150, 96, 78, "2026-01-05 08:30:00", userId(), -1, "2", taskId, null, null);
-        waitUploaded();
+        AppFlow.succeeds(cb -> TestDataRequests.addBloodPressureTestData(cb, 150, 96, 78, "2026-01-05 08:30:00", userId(), -1, "2", taskId, null, null));
         openFirstTask(main);
         XYResultActivity result = next(XYResultActivity.class);
         TextView ssy = result.findViewById(R.id.tv_ssy);
@@ -80,8 +56,7 @@ public class ResultScreensTest extends AppTest {
         ecg.rate = 250;
         ecg.bitmap = "10,20,30,20,10";
         ecg.results.add("窦性心律");
-        TestDataRequests.addEcgTestData(uploaded(), userId(), "2026-01-05 09:00:00", "2", ecg, taskId);
-        waitUploaded();
+        AppFlow.succeeds(cb -> TestDataRequests.addEcgTestData(cb, userId(), "2026-01-05 09:00:00", "2", ecg, taskId));
         openFirstTask(main);
         EcgResultActivity result = next(EcgResultActivity.class);
         TextView rate = result.findViewById(R.id.tv_rate);
@@ -96,8 +71,7 @@ public class ResultScreensTest extends AppTest {
     public void weightResult() {
         MainActivity main = AppFlow.loggedIn("13808000023", 183);
         String taskId = addTask(userId(), "TZ", false);
-        TestDataRequests.addWeightTestData(uploaded(), null, 1.7, 72.3, userId(), taskId, "1");
-        waitUploaded();
+        AppFlow.succeeds(cb -> TestDataRequests.addWeightTestData(cb, null, 1.7, 72.3, userId(), taskId, "1"));
         openFirstTask(main);
         WeightResultActivity result = next(WeightResultActivity.class);
         TextView weight = result.findViewById(R.id.tv_weight_value);
@@ -110,8 +84,7 @@ public class ResultScreensTest extends AppTest {
     @Test
     public void glucoseReadOnlyResult() {
         AppFlow.loggedIn("13808000025", 186);
-        TestDataRequests.addXtTestData(uploaded(), "2026-01-05 07:10:00", "XT_KF", "7.2", "1", userId(), null, null);
-        waitUploaded();
+        AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, "2026-01-05 07:10:00", "XT_KF", "7.2", "1", userId(), null, null));
         String testId = Backend.get().store().find("userTestData", "userId", userId()).path("testDataId").asText();
         // 健康档案的数值列表 (ValueMonthAdapter) 在不可写时这样打开血糖结果
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), XTNoEditResultActivity.class);

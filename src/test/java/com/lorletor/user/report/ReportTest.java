@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
@@ -20,7 +19,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.WebViewActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +33,7 @@ public class ReportTest extends AppTest {
     @Test
     public void listAndOpenReport() {
         MainActivity main = AppFlow.loggedIn("13816000008", 167);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         // 医生写的报告: 一份已发出未读, 一份还在写
         report(userId, "9001", 3, "2026-03-01 10:00:00", "血压控制良好");
         report(userId, "9002", 1, "2026-04-01 10:00:00", "未完成");

@@ -13,7 +13,6 @@ import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.stationletter.activity.MailInfoDetailActivity;
 import com.lorletor.user.stationletter.activity.MailMsgActivity;
 import com.lorletor.user.stationletter.activity.MailNotificationActivity;
@@ -32,7 +31,7 @@ public class LettersTest extends AppTest {
     @Test
     public void readLettersAndTurnOffNotice() {
         MainActivity main = AppFlow.loggedIn("13816000005", 164);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         main.findViewById(R.id.iv_bell).performClick();
         MailMsgActivity mail = next(MailMsgActivity.class);
         RecyclerView types = mail.findViewById(R.id.recyclerview);

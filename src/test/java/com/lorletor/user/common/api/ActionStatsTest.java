@@ -1,6 +1,7 @@
 package com.lorletor.user.common.api;
 
 import static com.lorletor.user.AppFlow.click;
+import static com.lorletor.user.AppFlow.userId;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -10,7 +11,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.http.AboutAppHttpUtils;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.talbetix.datacollector.bean.EventDao;
 import com.talbetix.datacollector.storage.EventStore;
 
@@ -90,9 +90,6 @@ public class ActionStatsTest extends AppTest {
         return n;
     }
 
-    private String userId() {
-        return "" + UserInfoManager.getUserInfo().user.userId;
-    }
 
     private int uploaded(String userId) {
         int n = 0;

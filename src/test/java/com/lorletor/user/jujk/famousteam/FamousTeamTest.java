@@ -18,7 +18,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
 import com.lorletor.user.jujk.famousteam.model.Team;
 import com.lorletor.user.service.model.ServiceItem;
@@ -38,7 +37,7 @@ public class FamousTeamTest extends AppTest {
     @Test
     public void followTeamAndDoctor() {
         MainActivity main = AppFlow.loggedIn("13816000001", 160);
-        String userId = UserInfoManager.getUserInfo().user.userId + "";
+        String userId = AppFlow.userId();
         Navigator.openFamousTeam(main);
         FamousTeamActivity teams = next(FamousTeamActivity.class);
         final ListView list = ((PullListFragment) teams.getSupportFragmentManager()

@@ -16,7 +16,6 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
-import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.fragment.PullListFragment;
 
 import org.junit.Test;
@@ -35,7 +34,7 @@ public class HealthEducationTest extends AppTest {
     public void readAndShareNote() {
         MainActivity main = AppFlow.loggedIn("13816000009", 168);
         // 用户订购的服务由高血压管理团队提供
-        server.store().findAccount("userId", UserInfoManager.getUserInfo().user.userId + "").put("teamId", "1001");
+        server.store().findAccount("userId", AppFlow.userId()).put("teamId", "1001");
         main.startActivity(new Intent(main, HealthEducationActivity.class).putExtra("typeCode", "XY"));
         HealthEducationActivity notes = next(HealthEducationActivity.class);
         ListView list = ((PullListFragment) notes.getSupportFragmentManager()
@@ -56,7 +55,7 @@ public class HealthEducationTest extends AppTest {
         waitFor(() -> System.currentTimeMillis() > found);
         share.getContentView().findViewById(R.id.tv_group).performClick();
         waitFor(() -> ShadowToast.showedToast("分享成功"));
-        String uid = UserInfoManager.getUserInfo().user.userId + "";
+        String uid = AppFlow.userId();
         String group = "team" + server.store().findAccount("userId", uid).path("teamId").asText() + "@SuperGroup";
         assertTrue(Backend.im().conversation(uid, group).get(0).path("content").asText().contains("jkxjDetail.htm?notesId=1"));
     }
@@ -65,7 +64,7 @@ public class HealthEducationTest extends AppTest {
     @Test
     public void userNotesFollowTheTeamsHospital() {
         MainActivity main = AppFlow.loggedIn("13816000013", 262);
-        server.store().findAccount("userId", UserInfoManager.getUserInfo().user.userId + "").put("teamId", "2001");
+        server.store().findAccount("userId", AppFlow.userId()).put("teamId", "2001");
         main.startActivity(new Intent(main, HealthEducationActivity.class));
         HealthEducationActivity notes = next(HealthEducationActivity.class);
         ListView list = ((PullListFragment) notes.getSupportFragmentManager()
