@@ -56,7 +56,7 @@ public class AppPatients implements ModuleHandler {
             tasks.add(item);
         }
         orderInfo.put("hasHealthyPlan", today != null ? "Y" : "N");
-        orderInfo.set("privilege", account.path("userPermission").deepCopy());
+        orderInfo.set("privilege", new Services(store).permission(account));
         home.set("userTestTarget", targets(userId));
         // 首页的精品课 (见 McClassService)
         ObjectNode page = Store.JSON.createObjectNode().put("startRow", 0).put("rows", 4);
@@ -152,7 +152,7 @@ public class AppPatients implements ModuleHandler {
         ObjectNode result = Store.JSON.createObjectNode();
         if (account == null) {
             result.put("sessionStatus", 0);
-        } else if (!account.path("userPermission").path("TWZX").asText().isEmpty()) {
+        } else if (!new Services(store).permission(account).path("TWZX").asText().isEmpty()) {
             result.put("sessionStatus", 1);
         } else {
             result.put("sessionStatus", "Y".equals(account.path("hasService").asText()) ? 4 : 2);

@@ -9,7 +9,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Tables: "userServices" (one row a service a user holds: service.model.PatientService fields, "dets" its
@@ -56,6 +58,30 @@ final class Services {
             }
         }
         return rows;
+    }
+
+    /**
+     * What the services in force let the user do, worked out anew and kept on the account ("userPermission"):
+     * YZ booking, TWZX consulting (a consult or follow-up item with uses left), JKDA JKBG JKJH with any service.
+     */
+    ObjectNode permission(ObjectNode account) {
+        List<ObjectNode> held = userServices(account.path("user").path("userId").asText(), true);
+        Set<String> kinds = new HashSet<>();
+        for (ObjectNode service : held) {
+            for (JsonNode det : service.path("dets")) {
+                if (det.path("remainNum").asInt() > 0) {
+                    kinds.add(det.path("serviceProductType").asText());
+                }
+            }
+        }
+        ObjectNode privilege = Store.JSON.createObjectNode();
+        privilege.put("YZ", kinds.contains("YZ") ? "Y" : "");
+        privilege.put("TWZX", kinds.contains("ZX") || kinds.contains("SF") ? "Y" : "");
+        for (String p : new String[]{"JKDA", "JKBG", "JKJH"}) {
+            privilege.put(p, held.isEmpty() ? "" : "Y");
+        }
+        account.set("userPermission", privilege.deepCopy());
+        return privilege;
     }
 
     /** Opens the service that a paid order bought: its product and the items the order chose. */

@@ -121,6 +121,7 @@ public class UserService implements ModuleHandler {
         user.put("loginCount", String.valueOf(user.path("loginCount").asInt() + 1));
         user.put("isOnline", "1");
         user.put("opTime", Store.now());
+        new Services(store).permission(account);
         ObjectNode userInfo = account.deepCopy();
         userInfo.remove("password");
         return Reply.ok("登录成功", userInfo);

@@ -57,24 +57,9 @@ public class UserServicePoService implements ModuleHandler {
         if (account == null) {
             return Reply.fail("USER_NOT_EXISTS", "用户不存在");
         }
-        List<ObjectNode> held = services.userServices(call.str("userId"), true);
-        Set<String> kinds = new HashSet<>();
-        for (ObjectNode service : held) {
-            for (JsonNode det : service.path("dets")) {
-                if (det.path("remainNum").asInt() > 0) {
-                    kinds.add(det.path("serviceProductType").asText());
-                }
-            }
-        }
-        String has = held.isEmpty() ? "N" : "Y";
-        ObjectNode privilege = Store.JSON.createObjectNode();
-        privilege.put("YZ", kinds.contains("YZ") ? "Y" : "");
-        privilege.put("TWZX", kinds.contains("ZX") || kinds.contains("SF") ? "Y" : "");
-        for (String p : new String[]{"JKDA", "JKBG", "JKJH"}) {
-            privilege.put(p, held.isEmpty() ? "" : "Y");
-        }
+        String has = services.userServices(call.str("userId"), true).isEmpty() ? "N" : "Y";
+        ObjectNode privilege = services.permission(account);
         account.put("hasService", has);
-        account.set("userPermission", privilege.deepCopy());
         ObjectNode result = Store.JSON.createObjectNode();
         result.put("hasService", has);
         result.put("hasDispatchService", account.path("hasDispatchService").asText("N"));
@@ -277,7 +262,8 @@ public class UserServicePoService implements ModuleHandler {
         row.put("complaintObjectName", object.path("compObjectName").asText());
         row.put("complaintCon", content.trim());
         row.put("createTime", Store.now());
-        row.put("status", "1");
+        // 新投诉未回复; 状态 "1" 是已回复 (回复是客服的事)
+        row.put("status", "0");
         store.table("complaints").add(row);
         return Reply.ok("投诉已提交", row.deepCopy());
     }

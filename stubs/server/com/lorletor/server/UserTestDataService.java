@@ -92,7 +92,9 @@ public class UserTestDataService implements ModuleHandler {
         row.set("testValue", value.deepCopy());
         for (String key : new String[]{"taskId", "inputMode", "sourceCode", "equpCode", "symptom", "testTimeId",
                 "bodyStatusId", "testEnvId", "count", "uniqueTestGid", "prevWariningKpiCode"}) {
-            row.put(key, call.str(key));
+            if (call.str(key) != null) {
+                row.put(key, call.str(key));
+            }
         }
         row.set("symptomList", call.params.has("symptomList") ? call.params.get("symptomList") : Store.JSON.createArrayNode());
         row.put("createTime", Store.now());
@@ -126,7 +128,7 @@ public class UserTestDataService implements ModuleHandler {
         xl.putObject("testValue").put("XL_SUB", source.path("testValue").path(key).asText());
         xl.put("sourceKpiCode", source.path("kpiCode").asText());
         xl.put("sourceTestDataId", source.path("testDataId").asText());
-        xl.put("taskId", (String) null);
+        xl.remove("taskId");
         store.table(TABLE).add(xl);
     }
 

@@ -1,7 +1,9 @@
 package com.lorletor.user;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.im.ImServer;
 import com.lorletor.server.PlatformServer;
+import com.lorletor.server.Store;
 
 import java.net.URI;
 
@@ -31,6 +33,24 @@ public final class Backend {
             }
         }
         return server;
+    }
+
+    /** 平台的工作人员为用户开通一项服务 (团队 teamId 的, 可为 null; 含 kinds 的项各一次, 如 "ZX" 图文咨询)，权限由所持服务算出 */
+    public static void holdService(String userId, String teamId, String... kinds) {
+        Store store = get().store();
+        synchronized (store) {
+            ObjectNode account = store.findAccount("userId", userId);
+            account.put("hasService", "Y");
+            if (teamId != null) {
+                account.put("teamId", teamId);
+            }
+            ObjectNode service = Store.JSON.createObjectNode().put("userId", userId).put("classify", "2")
+                    .put("provideTeamId", teamId).put("status", "2").put("endTime", "2099-12-31 23:59:59");
+            for (String kind : kinds) {
+                service.withArray("dets").addObject().put("serviceProductType", kind).put("remainNum", "1");
+            }
+            store.table("userServices").add(service);
+        }
     }
 
     /** The IM server's stand-in, started with the platform one. */

@@ -72,7 +72,7 @@ public class HealthCentreTest extends AppTest {
         ListView tasks = healthTab(main);
 
         RadioGroup labels = main.findViewById(R.id.rg_label);
-        waitFor(() -> labels.getChildCount() == 6);
+        waitFor(() -> labels.getChildCount() == 8);
         assertEquals("血压", ((RadioButton) labels.getChildAt(0)).getText().toString());
         assertTrue(((RadioButton) labels.getChildAt(0)).isChecked());
 

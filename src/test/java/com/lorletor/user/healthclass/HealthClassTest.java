@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
+import com.lorletor.user.Backend;
 import com.lorletor.user.R;
-import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.user.activity.LoadingActivity;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.StartPathTest;
@@ -88,9 +88,7 @@ public class HealthClassTest extends AppTest {
     public void askDoctorFromClass() {
         MainActivity main = AppFlow.loggedIn("13816000012", 261);
         // 服务端记下用户订购的服务: 团队与图文咨询权限, 再次登录后生效
-        ObjectNode account = server.store().findAccount("mobile", "13816000012");
-        account.put("teamId", "1001");
-        ((ObjectNode) account.get("userPermission")).put("TWZX", "Y");
+        Backend.holdService(AppFlow.userId(), "1001", "ZX");
         Navigator.openLoginPage(main);
         main = StartPathTest.login(next(LoginActivity.class), "13816000012", StartPathTest.PASS);
 

@@ -2,6 +2,7 @@ package com.lorletor.user.mine;
 
 import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
+import static com.lorletor.user.AppFlow.row;
 import static com.lorletor.user.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -264,6 +265,8 @@ public class MineTabTest extends AppTest {
         View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
         assertEquals("投诉内容: 随访电话总是打不通",
                 ((TextView) row.findViewById(R.id.ListViewServiceComplaintRecord_tvContent)).getText().toString());
+        // 还没有回复
+        assertEquals(View.GONE, row.findViewById(R.id.ListViewServiceComplaintRecord_llReply).getVisibility());
     }
 
     @Test
@@ -300,10 +303,14 @@ public class MineTabTest extends AppTest {
 
     @Test
     public void appointmentIsBookedListedAndCancelled() {
-        MainActivity main = mineTab("13814000009", 148);
+        MainActivity main = AppFlow.loggedIn("13814000009", 148);
         ServiceBuyingTest.buyFree(main, "303");
-        // 首页工具箱「预约约诊」有约诊权限时打开的页面
-        main.startActivity(new Intent(main, ApplyAppointActivity.class));
+        // 回到首页, 刷新的权限里有约诊: 工具箱「约专家」打开预约页 (「我的」还没打开过, 见 README)
+        AppFlow.settle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppFlow.settle();
+        row(main.findViewById(R.id.toolbox_column).findViewById(R.id.recyclerview_type), 0).performClick();
         ApplyAppointActivity apply = next(ApplyAppointActivity.class);
         select(apply, R.id.rv_doctors, 1);
         AppFlow.type(apply, R.id.et_sym_desc, "近一周血压偏高");

@@ -603,12 +603,7 @@ public class ChatTest {
 
     /** 平台的工作人员为用户开通团队 teamId 的服务(含图文咨询) */
     private static void takeService(String uid, String teamId) {
-        synchronized (Backend.get().store()) {
-            ObjectNode account = Backend.get().store().findAccount("userId", uid);
-            ((ObjectNode) account.get("userPermission")).put("TWZX", "1");
-            account.put("hasService", "Y");
-            account.put("teamId", teamId);
-        }
+        Backend.holdService(uid, teamId, "ZX");
     }
 
     /** 等应用(可能由服务)打开页面 type, 再像系统一样创建它 */

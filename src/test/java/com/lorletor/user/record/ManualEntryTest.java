@@ -60,9 +60,7 @@ public class ManualEntryTest extends AppTest {
 
     /** 护理团队给用户排的今日测量任务 (expired: 今天零点的、已过期的任务)；用户已购买含健康计划的服务 */
     static String addTask(String userId, String kpiCode, boolean expired) {
-        ObjectNode account = Backend.get().store().findAccount("userId", userId);
-        account.put("hasService", "Y");
-        ((ObjectNode) account.get("userPermission")).put("JKJH", "Y");
+        Backend.holdService(userId, null);
         // 护理团队把用户今天的计划换成这一个任务
         Backend.get().store().table("userHealthyTasks").removeIf(t -> userId.equals(t.path("userId").asText()));
         ObjectNode task = com.lorletor.server.Store.JSON.createObjectNode();
@@ -288,6 +286,7 @@ public class ManualEntryTest extends AppTest {
         TemperatureResultActivity result = next(TemperatureResultActivity.class);
         TextView value = result.findViewById(R.id.tv_value);
         waitFor(() -> "36.0℃".equals(value.getText().toString()));
+        assertEquals("", ((TextView) result.findViewById(R.id.et_symptom)).getText().toString());
         type(result, R.id.et_symptom, "畏寒");
         click(result, R.id.tv_save);
         waitFor(() -> "畏寒".equals(row.path("symptom").asText()));

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -24,6 +26,7 @@ import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.record.bean.TestItemBean;
 import com.lorletor.user.record.util.KpiTypeUtil;
 
 import org.junit.After;
@@ -70,6 +73,26 @@ public class MeasureDeviceTest {
         intent.putExtra("type", KpiTypeUtil.getKpiType(kpiCode));
         measure = Robolectric.buildActivity(MeasureActivity.class, intent).setup();
         return measure.get();
+    }
+
+    /** 像用户一样从「记录健康」的检测项列表打开测量页：编辑，加上这一项，完成，点它 */
+    private static MeasureActivity fromTestList(MainActivity main, String kpiCode) {
+        TestListActivity tests = RecordHistoryTest.testList(main);
+        click(tests, R.id.head_bar_right);
+        GridView more = tests.findViewById(R.id.gv_more);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < more.getAdapter().getCount(); i++) {
+                at[0] = kpiCode.equals(((TestItemBean) more.getAdapter().getItem(i)).kpiCode) ? i : at[0];
+            }
+            return at[0] >= 0;
+        });
+        more.performItemClick(null, at[0], 0);
+        click(tests, R.id.head_bar_right);
+        ListView mine = tests.findViewById(R.id.lv_test);
+        waitFor(() -> mine.getAdapter().getCount() == 1);
+        mine.performItemClick(null, 0, 0);
+        return AppFlow.next(MeasureActivity.class);
     }
 
     /** 让主线程的时钟也走 (每次 200 毫秒)：等计时器、倒数、延后的蓝牙步骤 */
@@ -123,7 +146,7 @@ public class MeasureDeviceTest {
     /** 从心电测量页开始记录，记满 10 秒 */
     private MeasureActivity recordEcg(MainActivity main, int heartRate) {
         device = new HelloFitEcg(heartRate).switchOn();
-        MeasureActivity page = openMeasure(main, "XD");
+        MeasureActivity page = fromTestList(main, "XD");
         // 设备回报就绪后开始按钮才可点
         waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
         click(page, R.id.tv_start);
@@ -189,7 +212,7 @@ public class MeasureDeviceTest {
     public void lipidReportIsUploadedAndOpened() {
         MainActivity main = AppFlow.loggedIn("13810000005", 107);
         device = new CardioChekLipid("5.20", "1.30", "<0.57", "3.10").switchOn();
-        openMeasure(main, "XZ");
+        fromTestList(main, "XZ");
         XZResultActivity result = AppFlow.next(XZResultActivity.class);
         waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));
         assertEquals("1.3", text(result, R.id.tv_hdl_c));

@@ -71,18 +71,22 @@ public class RecordHistoryTest extends AppTest {
         click(Robolectric.buildActivity(resultScreen, result).setup().get(), R.id.head_bar_right);
     }
 
+    /** 首页「记录健康」：跳过新手引导后是检测项列表 */
+    static TestListActivity testList(MainActivity main) {
+        click(main, R.id.tv_record_health);
+        GuidanceBaseActivity guide = next(GuidanceBaseActivity.class);
+        click(guide, R.id.Guidance_ivSkip);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return next(TestListActivity.class);
+    }
+
     static String daysAgo(int days) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - days * 86400000L));
     }
 
     @Test
     public void guideEndsInTestListWhereItemsAreAddedSavedAndMeasured() {
-        MainActivity main = user("13809000093", 93, "2");
-        click(main, R.id.tv_record_health);
-        GuidanceBaseActivity guide = next(GuidanceBaseActivity.class);
-        click(guide, R.id.Guidance_ivSkip);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestListActivity tests = next(TestListActivity.class);
+        TestListActivity tests = testList(user("13809000093", 93, "2"));
 
         // 新用户还没有检测项；什么都不选就保存是不行的
         click(tests, R.id.head_bar_right);

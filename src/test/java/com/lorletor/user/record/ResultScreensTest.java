@@ -43,6 +43,7 @@ public class ResultScreensTest extends AppTest {
         assertEquals("96", ((TextView) result.findViewById(R.id.tv_szy)).getText().toString());
         assertEquals("偏高", ((TextView) result.findViewById(R.id.tv_result)).getText().toString());
         assertEquals("无症状", ((TextView) result.findViewById(R.id.tv_symptom)).getText().toString());
+        assertEquals("", ((TextView) result.findViewById(R.id.tv_test_num)).getText().toString());
     }
 
     @Test

@@ -251,7 +251,7 @@ public class ServiceBuyingTest extends AppTest {
         ServiceListActivity services = next(ServiceListActivity.class);
         waitFor(() -> {
             ListView rows = list(services.findViewById(R.id.plv_pulllist));
-            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3;
         });
         // 按医院筛选：提供该类服务的医院
         click(services, R.id.rl_allorgs);
@@ -262,7 +262,7 @@ public class ServiceBuyingTest extends AppTest {
         assertEquals("人民医院", text(services, R.id.tv_allorgs));
         waitFor(() -> {
             ListView rows = list(services.findViewById(R.id.plv_pulllist));
-            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 2;
+            return rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount() == 3;
         });
         services.onClickRight();
         SearchServiceActivity search = next(SearchServiceActivity.class);

@@ -1,5 +1,6 @@
 package com.lorletor.user.jujk.famousteam;
 
+import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.shown;
 import static com.lorletor.user.AppFlow.waitFor;
@@ -20,6 +21,8 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.fragment.PullListFragment;
 import com.lorletor.user.jujk.famousteam.model.Team;
+import com.lorletor.user.mine.MyServiceActivity;
+import com.lorletor.user.service.ServiceBuyingTest;
 import com.lorletor.user.service.model.ServiceItem;
 
 import org.junit.Test;
@@ -33,12 +36,20 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class FamousTeamTest extends AppTest {
 
-    /** 团队列表 → 团队详情(关注) → 医生详情(关注)，关注记在服务端 */
+    /** 我的服务 (基础服务) → 服务团队 → 更多团队 → 团队详情(关注) → 医生详情(关注)，关注记在服务端 */
     @Test
     public void followTeamAndDoctor() {
         MainActivity main = AppFlow.loggedIn("13816000001", 160);
         String userId = AppFlow.userId();
-        Navigator.openFamousTeam(main);
+        ServiceBuyingTest.buyFree(main, "305");
+        click(main, R.id.main_tab_mine);
+        waitFor(() -> main.findViewById(R.id.ll_serviceDets) != null);
+        click(main, R.id.ll_serviceDets);
+        MyServiceActivity mine = next(MyServiceActivity.class);
+        waitFor(() -> mine.findViewById(R.id.tv_upService) != null && mine.findViewById(R.id.tv_upService).isShown());
+        click(mine, R.id.tv_upService);
+        TeamDetailActivity serving = next(TeamDetailActivity.class);
+        click(serving, R.id.tv_more_team);
         FamousTeamActivity teams = next(FamousTeamActivity.class);
         final ListView list = ((PullListFragment) teams.getSupportFragmentManager()
                 .findFragmentById(R.id.fl_teams)).getListView();
