@@ -19,6 +19,7 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.WebViewActivity;
+import com.lorletor.user.common.util.ApiConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,7 +49,7 @@ public class ReportTest extends AppTest {
 
         row.findViewById(R.id.ll_dialog_box).performClick();
         WebViewActivity page = next(WebViewActivity.class);
-        assertTrue(page.getIntent().getStringExtra("url").endsWith("dealWithHealthyReport.htm?healthyReportId=9001"));
+        assertEquals(ApiConfig.H5_BASE_URL + "dealWithHealthyReport.htm?healthyReportId=9001", page.getIntent().getStringExtra("url"));
         waitFor(() -> server.store().find("healthyReports", "healthyReportId", "9001").path("status").asInt() == 4);
         assertEquals(1, server.store().find("healthyReports", "healthyReportId", "9002").path("status").asInt());
     }

@@ -99,7 +99,7 @@ public class ReportListAdapter extends BaseListAdapter<ReportBean> {
                 }
 
                 // 跳转
-                String url = ApiConfig.BASE_URL + "dealWithHealthyReport.htm" + "?healthyReportId=" + report.healthyReportId;
+                String url = ApiConfig.H5_BASE_URL + "dealWithHealthyReport.htm" + "?healthyReportId=" + report.healthyReportId;
                 Navigator.openWebView(mContext, url, "健康报告详情");
             }
         });
