@@ -70,6 +70,9 @@ public class SearchServiceActivity extends BaseActivity {
 
 	@Override
 	protected void init() {
+		sortOrder = getIntent().getStringExtra("depId");
+		categoryId = getIntent().getStringExtra("productTypeId");
+		statusArray = getIntent().hasExtra("orgId") ? new JSONArray().put(getIntent().getStringExtra("orgId")) : null;
 		btSearch.setOnClickListener(this);
 		ivBack.setOnClickListener(this);
 		etSearchText

@@ -272,6 +272,10 @@ public class ServiceBuyingTest extends AppTest {
         AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "糖尿病");
         click(search, R.id.ActivitySearchService_bt_search);
         waitFor(() -> text(search, R.id.ActivitySearchService_tv_resultNum).equals("共搜索到1个结果"));
+        // 只搜这家医院的这类服务：别家的家庭医生签约不在其中
+        AppFlow.type(search, R.id.ActivitySearchService_et_searchText, "家庭医生");
+        click(search, R.id.ActivitySearchService_bt_search);
+        waitFor(() -> text(search, R.id.ActivitySearchService_tv_resultNum).equals("共搜索到0个结果"));
     }
 
     private static ListView list(View pullList) {
