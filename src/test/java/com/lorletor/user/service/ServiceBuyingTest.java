@@ -7,10 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -45,6 +50,7 @@ import com.lorletor.user.payway.papay.PAPayAgreementActivity;
 import com.lorletor.user.wxapi.WXPayEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -54,7 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * 服务：服务详情、下单、支付方式、未支付的结局
+ * 服务：服务标签页的商城、服务详情、下单、支付方式、未支付的结局
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceBuyingTest extends AppTest {
@@ -236,6 +242,25 @@ public class ServiceBuyingTest extends AppTest {
         click(sms, R.id.PaPay_tvSubmit);
         waitFor(() -> "卡状态不正确".equals(text(sms, R.id.PaPay_tvWrongCode)));
         assertEquals("1", order("13815000003").path("orderStatus").asText());
+    }
+
+    @Test
+    public void serviceTabLoadsTheMallOfTheCityTheUserIsIn() {
+        MainActivity main = AppFlow.loggedIn("13815000009", 158);
+        // 手机在上海，定位权限已给
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(31.22);
+        here.setLongitude(121.46);
+        shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        click(main, R.id.main_tab_service);
+        // 标签页一秒后才开始定位
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        WebView mall = main.findViewById(R.id.activityShopMall_webview);
+        waitFor(() -> shadowOf(mall).getLastLoadedUrl() != null);
+        assertEquals(ApiConfig.SHOP_MALL_URL + "&locationCity=\\u4e0a\\u6d77\\u5e02&userId=" + AppFlow.userId(),
+                shadowOf(mall).getLastLoadedUrl());
     }
 
     private static void tap(View root, int id) {
