@@ -90,7 +90,8 @@ public class MeasureDeviceTest {
         more.performItemClick(null, at[0], 0);
         click(tests, R.id.head_bar_right);
         ListView mine = tests.findViewById(R.id.lv_test);
-        waitFor(() -> mine.getAdapter().getCount() == 1);
+        // 保存完回到列表
+        waitFor(() -> mine.getVisibility() == android.view.View.VISIBLE && mine.getAdapter().getCount() == 1);
         mine.performItemClick(null, 0, 0);
         return AppFlow.next(MeasureActivity.class);
     }

@@ -46,7 +46,9 @@ public class FamousTeamTest extends AppTest {
         waitFor(() -> main.findViewById(R.id.ll_serviceDets) != null);
         click(main, R.id.ll_serviceDets);
         MyServiceActivity mine = next(MyServiceActivity.class);
-        waitFor(() -> mine.findViewById(R.id.tv_upService) != null && mine.findViewById(R.id.tv_upService).isShown());
+        // 服务摘要到了, 才有「服务团队」的点击
+        waitFor(() -> mine.findViewById(R.id.tv_mine_servicename) != null
+                && "慢病基础随访".equals(((TextView) mine.findViewById(R.id.tv_mine_servicename)).getText().toString()));
         click(mine, R.id.tv_upService);
         TeamDetailActivity serving = next(TeamDetailActivity.class);
         click(serving, R.id.tv_more_team);
