@@ -22,6 +22,8 @@ import com.lorletor.core.common.http.HttpRequest;
 import com.lorletor.core.common.http.ResponseCallback;
 import com.squareup.okhttp.OkHttpClient;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -71,6 +73,14 @@ public final class AppFlow {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** 像离开又回到应用一样暂停、恢复页面：之前的应答先到, 再等恢复时发出的请求答完 */
+    public static void backTo(Activity activity) {
+        settle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        settle();
     }
 
     /** 空转主线程直到条件成立，最多 30 秒 (CI 的机器可能很忙) */

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.user.AppTest;
@@ -95,8 +94,7 @@ public class IndexFragmentTest extends AppTest {
         ObjectNode account = Backend.get().store().findAccount("userId", userId);
         account.put("teamId", "1001");
         AppFlow.succeeds(cb -> TestDataRequests.addWeightTestData(cb, null, 1.6, 64, userId, null, "1"));
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppFlow.backTo(main);
         RecyclerView team = main.findViewById(R.id.recyclerview_team);
         waitFor(() -> team.getAdapter() != null && team.getAdapter().getItemCount() == 2);
         // BMI 目标显示最近一次体重的 BMI：64 / 1.6²

@@ -306,10 +306,7 @@ public class MineTabTest extends AppTest {
         MainActivity main = AppFlow.loggedIn("13814000009", 148);
         ServiceBuyingTest.buyFree(main, "303");
         // 回到首页, 刷新的权限里有约诊: 工具箱「约专家」打开预约页 (「我的」还没打开过, 见 README)
-        AppFlow.settle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        AppFlow.settle();
+        AppFlow.backTo(main);
         row(main.findViewById(R.id.toolbox_column).findViewById(R.id.recyclerview_type), 0).performClick();
         ApplyAppointActivity apply = next(ApplyAppointActivity.class);
         select(apply, R.id.rv_doctors, 1);

@@ -13,7 +13,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.user.AppTest;
@@ -89,10 +88,7 @@ public class ManualEntryTest extends AppTest {
 
     static MeasureActivity openFirstTask(MainActivity main) {
         // 登录时的首页应答先到, 回到应用时的刷新应答后到, 任务列才是新的
-        AppFlow.settle();
-        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-        AppFlow.settle();
+        AppFlow.backTo(main);
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> {
             // 任务列整个排出来，第一项有视图

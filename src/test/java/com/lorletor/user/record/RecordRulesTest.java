@@ -112,8 +112,7 @@ public class RecordRulesTest extends AppTest {
 
     /** 刷新首页，等第一条任务 (显示 text 时) 出现后点开它 */
     private static PopupWindow openTaskPopup(MainActivity main, String text) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        AppFlow.backTo(main);
         RecyclerView tasks = main.findViewById(R.id.task_column).findViewById(R.id.recyclerview_type);
         waitFor(() -> tasks.getAdapter() != null && tasks.getChildCount() > 0
                 && (text == null || shows(tasks.getChildAt(0), text)));
