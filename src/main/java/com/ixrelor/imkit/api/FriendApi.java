@@ -324,8 +324,9 @@ public class FriendApi {
         params.setParameter("userToken", IMUtil.getInstance().getToken());
         params.setParameter("userName", IMUtil.getInstance().getUid());
         params.setParameter("relationValue", relationValue);
-        // Paging sends limit and endTimestamp, which are passed through without checks.
+        // Paging sends limit, endwithRelationId and endTimestamp, which are passed through without checks.
         params.setLongParameter("limit", limit);
+        params.setLongParameter("endwithRelationId", endwithRelationId);
         params.setLongParameter("endTimestamp", endTimestamp);
         mServerTalker.executeHttpMethod(l, TaskId.TASKID_SEARCH_FRIEND_VAGUE, URL_SEARCH_FRIEND_VAGUE,
                 "POST", params, false);
