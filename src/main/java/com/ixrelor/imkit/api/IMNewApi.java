@@ -249,7 +249,9 @@ public class IMNewApi {
 		params.setParameter("appName", IMUtil.getInstance().getAppName());
 		params.setParameter("userToken", IMUtil.getInstance().getToken());
 		params.setParameter("userName", IMUtil.getInstance().getUid());
-		params.setParameter("msgId",IMUtil.getInstance().getMaxMsgId());
+		params.setParameter("from", from);
+		params.setParameter("to", to);
+		params.setParameter("msgId", msgId);
         mServerTalker.executeHttpMethod(listener, TaskId.TASK_GET_OFFLINE_MSG, URL_GET_OFFLINE_MSG, "POST", params, false);
 
 	}
