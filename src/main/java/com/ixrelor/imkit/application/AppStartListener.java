@@ -33,7 +33,7 @@ public class AppStartListener implements Application.ActivityLifecycleCallbacks 
         }
 
         // 如果mFinalCount ==1，说明是从后台到前台
-        if (mFinalCount == 1) {
+        if (mFinalCount == 1 && !(activity instanceof IMKeepLiveActivity)) {
 
             ConnectStatus connectStatus = IMConnectManager.getInstance().getConnectStatus();
 
