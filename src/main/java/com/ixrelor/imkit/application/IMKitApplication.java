@@ -1,6 +1,7 @@
 package com.ixrelor.imkit.application;
 
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.ixrelor.imkit.log.TLog;
@@ -33,15 +34,19 @@ public class IMKitApplication extends LitePalApplication {
     public static String getDeviceUUID() {
         String deviceId = "";
         int SDK_INT = Build.VERSION.SDK_INT;
-        // The fallback order is the telephony device ID, then Build.SERIAL, then the fixed text
-        // "android_id". A later source is used only when the earlier one is null or empty.
+        // The fallback order is the telephony device ID, then Build.SERIAL, then the secure
+        // ANDROID_ID setting. A later source is used only when the earlier one is null or empty.
         TelephonyManager telephonyManager = (TelephonyManager) getContext().getSystemService(TELEPHONY_SERVICE);
-        deviceId = telephonyManager.getDeviceId();
+        try {
+            deviceId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
         if (deviceId == null || deviceId.equals("")) {
             if (SDK_INT >= 9)
                 deviceId = Build.SERIAL;
             if (deviceId == null || deviceId.equals("")) {
-                String androidId = "android_id";
+                String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
                 deviceId = androidId;
             }
             if (deviceId == null || deviceId.equals(""))
