@@ -26,7 +26,7 @@ public class KeyValueDao extends BaseDao{
 		return instance;
 	}
 	
-	public void put(KeyValue keyvalue){
+	public synchronized void put(KeyValue keyvalue){
 		// Lookup and update match the current uid, so the caller's KeyValue should carry that uid
 		// as userName to be found again.
 		List<KeyValue> values = DataSupport.where("key = ? and userName = ?", keyvalue.getKey(), IMUtil.getInstance().getUid()).find(KeyValue.class);
