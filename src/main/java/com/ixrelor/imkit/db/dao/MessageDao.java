@@ -104,7 +104,7 @@ public class MessageDao extends BaseDao {
                 } else if (audioLength == -2) {
                     messageItem.setContent("对方取消");
                 } else {
-                    String content = "通话时长 " + "00:00";
+                    String content = "通话时长 " + formatDuration(audioLength);
 
                     messageItem.setContent(content);
                 }
@@ -114,12 +114,16 @@ public class MessageDao extends BaseDao {
                 } else if (videoLength == -2) {
                     messageItem.setContent("对方取消");
                 } else {
-                    String content = "通话时长 " + "00:00";
+                    String content = "通话时长 " + formatDuration(videoLength);
                     messageItem.setContent(content);
                 }
             }
             messageItem.save();
         }
+    }
+
+    private static String formatDuration(int seconds) {
+        return String.format(java.util.Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
     }
 
     public void setupMessageItem(MessageItem messageItem) {
