@@ -12,8 +12,10 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -148,9 +150,14 @@ public class FileLog {
 				FileInputStream fis = null;
 				fis = new FileInputStream(file);
 
-				fileSize = Double
-						.valueOf(new DecimalFormat("#.00").format((double) fis
-								.available()));
+				try {
+					fileSize = Double
+							.valueOf(new DecimalFormat("#.00",
+									DecimalFormatSymbols.getInstance(Locale.US))
+									.format((double) fis.available()));
+				} finally {
+					fis.close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
