@@ -234,11 +234,15 @@ public class IMMessageManager extends BaseManager {
         List<MessageItem> list = connectManager.getSendFailedMsg();
         if (list == null || list.size() == 0) return;
         TLog.d("=============resendFailedMsg===============").save();
-        // The thread works on a snapshot while it removes items from the shared failed list.
+        // The thread works on a snapshot whose items are taken out of the shared failed list
+        // before it starts, so a later call does not pick them up again.
         // Iterating the shared list while removing from it would throw
         // ConcurrentModificationException.
         final List<MessageItem> resendMsg = new ArrayList<>();
-        resendMsg.addAll(list);
+        synchronized (list) {
+            resendMsg.addAll(list);
+            list.removeAll(resendMsg);
+        }
         Thread t = new Thread() {
             @Override
             public void run() {
