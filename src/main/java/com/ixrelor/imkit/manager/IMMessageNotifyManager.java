@@ -209,7 +209,7 @@ public class IMMessageNotifyManager {
                 m.defaults |= Notification.DEFAULT_SOUND;
                 break;
             case VIBRATION:
-                m.defaults |= Notification.DEFAULT_VIBRATE;
+                m.defaults &= ~Notification.DEFAULT_VIBRATE;
                 // Pattern is 0 ms delay, vibrate for 1000 ms, then pause for 1000 ms.
                 m.vibrate = new long[] { 0, 1000, 1000};
                 break;
