@@ -30,7 +30,7 @@ public class IMSocketManager extends BaseManager {
      * half-built instance.
      */
     private static volatile IMSocketManager instance;
-    private WebSocket webSocket;
+    private volatile WebSocket webSocket;
 
     private IMSocketManager() {
     }
@@ -100,7 +100,7 @@ public class IMSocketManager extends BaseManager {
         // instead.
         if (webSocket != null) {
             try {
-                webSocket = webSocket.recreate().connectAsynchronously();
+                webSocket = webSocket.recreate().clearListeners().addListener(listener).connectAsynchronously();
             } catch (IOException e) {
                 e.printStackTrace();
             }
