@@ -9,7 +9,7 @@ import rx.subjects.SerializedSubject;
 import rx.subjects.Subject;
 
 public class IMBus {
-    private static IMBus rxBus;
+    private static volatile IMBus rxBus;
     /**
      * Serialized so onNext may be called from several threads. Publish subjects only deliver
      * events sent after subscribing.
