@@ -46,17 +46,27 @@ public class DownLoadAttachTask extends AsyncTask<Object, Integer, String> {
             dir.mkdirs();
             File file = new File(dir, item.getMsgId() + "_" + new File(url.getPath()).getName());
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
-            byte[] buf = new byte[8 * 1024];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
+                InputStream in = connection.getInputStream();
+                try {
+                    OutputStream out = new FileOutputStream(file);
+                    try {
+                        byte[] buf = new byte[8 * 1024];
+                        int len;
+                        while ((len = in.read(buf)) != -1) {
+                            out.write(buf, 0, len);
+                        }
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+                return file.getPath();
+            } finally {
+                connection.disconnect();
             }
-            out.close();
-            in.close();
-            return file.getPath();
         } catch (Exception e) {
             TLog.e("download failed: " + e).save();
             return null;
