@@ -15,6 +15,7 @@ import com.ixrelor.imkit.manager.IMMessageStatusManager;
 import com.ixrelor.imkit.util.IMUtil;
 import com.ixrelor.imkit.util.TTJSONUtil;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -60,10 +61,13 @@ public class UploadFileTask extends AsyncTask<Object, Integer, String> {
         String result = null;
         file = new File(item.getFileName());
         if (file.exists()) {
+            HttpURLConnection urlCon = null;
+            OutputStream out = null;
+            FileInputStream fin = null;
+            InputStream is = null;
             try {
 
                 URL url = new URL(IMUtil.getInstance().getUploadPath());
-                HttpURLConnection urlCon;
                 if (url.toString().startsWith("https")) {
                     HttpsURLConnection uconn = (HttpsURLConnection) url
                             .openConnection();
@@ -77,10 +81,9 @@ public class UploadFileTask extends AsyncTask<Object, Integer, String> {
                 urlCon.setRequestProperty("accept", "application/json;charset=UTF-8");
                 urlCon.setRequestProperty("content-type", "application/json;charset=UTF-8");
                 urlCon.setDoOutput(true);
-                OutputStream out = urlCon.getOutputStream();
+                out = urlCon.getOutputStream();
                 // length-prefixed file description, followed by the raw file bytes
                 out.write(getWrappedBuffer(getFileDetail().toString()));
-                FileInputStream fin = null;
                 fin = new FileInputStream(file);
                 // Bytes left in a freshly opened file, used as its size; an empty file never
                 // enters the loop, so there is no divide-by-zero.
@@ -98,7 +101,6 @@ public class UploadFileTask extends AsyncTask<Object, Integer, String> {
                 fin.close();
                 out.flush();
                 out.close();
-                InputStream is = null;
                 // Error bodies are read too, so a server rejection reaches onPostExecute as JSON,
                 // not as null.
                 if (urlCon.getResponseCode() >= 400) {
@@ -122,6 +124,13 @@ public class UploadFileTask extends AsyncTask<Object, Integer, String> {
                 result = null;
             } catch (Exception e) {
                 result = null;
+            } finally {
+                closeQuietly(fin);
+                closeQuietly(out);
+                closeQuietly(is);
+                if (urlCon != null) {
+                    urlCon.disconnect();
+                }
             }
         } else {
             // a Toast must be shown from the main thread
@@ -201,6 +210,16 @@ public class UploadFileTask extends AsyncTask<Object, Integer, String> {
             return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
         }
     };
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
+    }
 
     public static byte[] getWrappedBuffer(String str) {
         // Encoded with the platform default charset; the header holds the byte count, not the
