@@ -107,7 +107,13 @@ public class AudioRecordPlayUtil {
             recorder = null;
             throw new IllegalStateException(e);
         }
-        recorder.start();
+        try {
+            recorder.start();
+        } catch (RuntimeException e) {
+            recorder.release();
+            recorder = null;
+            throw e;
+        }
         startTime = System.currentTimeMillis();
         recordMilliseconds = 0;
     }
