@@ -167,6 +167,7 @@ public class IMUtil {
     }
 
     public void saveAppName(String appName) {
+        this.appName = appName;
         saveValue("key_app_name", appName);
     }
 
@@ -234,6 +235,7 @@ public class IMUtil {
     /******* 基础公用工具方法 *******/
 
     public void setRxJavaEnable(boolean enable) {
+        this.rxJavaEnable = enable;
         saveValue("key_rxjava", enable);
 
     }
@@ -340,6 +342,7 @@ public class IMUtil {
      * 清除所有
      */
     public void deleteFile() {
+        resert();
         mEditor.clear();
         mEditor.commit();
     }
