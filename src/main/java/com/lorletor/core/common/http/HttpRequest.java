@@ -112,22 +112,26 @@ public class HttpRequest {
 
             @Override
             public void onResponse(Response response) {
-                if (response.code() != 200) {
-                    fail("HTTP " + response.code());
-                    return;
-                }
                 try {
+                    if (response.code() != 200) {
+                        response.body().close();
+                        fail("HTTP " + response.code());
+                        return;
+                    }
                     file.getParentFile().mkdirs();
                     InputStream in = new ProgressResponseBody(response.body(), progress).byteStream();
-                    OutputStream out = new FileOutputStream(file);
                     try {
-                        byte[] buffer = new byte[8192];
-                        int count;
-                        while ((count = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, count);
+                        OutputStream out = new FileOutputStream(file);
+                        try {
+                            byte[] buffer = new byte[8192];
+                            int count;
+                            while ((count = in.read(buffer)) != -1) {
+                                out.write(buffer, 0, count);
+                            }
+                        } finally {
+                            out.close();
                         }
                     } finally {
-                        out.close();
                         in.close();
                     }
                     succeed(file.getAbsolutePath(), "SUCCESS", "");
