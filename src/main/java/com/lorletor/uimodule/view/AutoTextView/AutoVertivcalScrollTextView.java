@@ -73,6 +73,7 @@ public class AutoVertivcalScrollTextView extends TextSwitcher implements
         // Read as a plain integer and later applied as sp.
         textSize = a.getInt(R.styleable.autotextview_auto_textsize, 10);
         textColor = a.getColor(R.styleable.autotextview_auto_textcolor, 0xff000000);
+        a.recycle();
         init(context);
     }
 
