@@ -101,6 +101,7 @@ public class CalendarView extends FrameLayout {
 
     public void resetBaseDate() {
         baseDate = new Date();
+        firstWeekday = getDayOfWeek(baseDate);
     }
 
     public void scrollToToday() {
