@@ -63,6 +63,7 @@ public class DamnRotationPager extends RelativeLayout implements ViewPager.OnPag
         delay = typedArray.getInt(2, 3000);
         selectedDrawable = typedArray.getDrawable(0);
         unselectedDrawable = typedArray.getDrawable(1);
+        typedArray.recycle();
         initViews(context);
     }
 
