@@ -161,6 +161,8 @@ public class HealthChartDetailView extends FrameLayout {
                     dateHeader.setVisibility(VISIBLE);
                     if ("mavg".equals(dateMode)) {
                         dayText.setVisibility(GONE);
+                    } else {
+                        dayText.setVisibility(VISIBLE);
                     }
 
                     int first = manager.findFirstVisibleItemPosition();
@@ -628,7 +630,9 @@ public class HealthChartDetailView extends FrameLayout {
             tertiaryResultText.setVisibility(GONE);
             tertiaryUnitText.setVisibility(GONE);
             tertiaryValueText.setVisibility(GONE);
-            if (data != null) {
+            primaryResultText.setVisibility(VISIBLE);
+            if (data != null && !((chartType == TYPE_BLOOD_PRESSURE || chartType == TYPE_URINE)
+                    && data.getDataList().size() < 2)) {
                 int location[] = new int[2];
                 view.getLocationOnScreen(location);
                 int left = location[0] - chartList.getLeft();
@@ -700,10 +704,10 @@ public class HealthChartDetailView extends FrameLayout {
                     }
                     // When both values are zero, value and result stay empty.
                     if (day != 0 && night == 0) {
-                        value = "" + (int) data1.getTestValue();
+                        value = "" + (int) day;
                         result = "日";
                     } else if (night != 0 && day == 0) {
-                        value = "" + (int) data1.getTestValue();
+                        value = "" + (int) night;
                         result = "夜";
                     } else if (night != 0 && day != 0) {
                         value = "" + (int) day + "/" + (int) night;
@@ -838,11 +842,11 @@ public class HealthChartDetailView extends FrameLayout {
                     int month = c.get(Calendar.MONTH) + 1;
                     time = c.get(Calendar.YEAR) + "年" + month + "月" + c.get(Calendar.DAY_OF_MONTH)
                             + "日";
-                    // The end date is the start plus 7 days. A smaller day of month means the
+                    // The end date is the start plus 6 days. A smaller day of month means the
                     // month rolled over, so the month is written again. Example: 28 January gives
-                    // "-2月4日" and 3 January gives "-10日".
+                    // "-2月3日" and 3 January gives "-9日".
                     int start = c.get(Calendar.DAY_OF_MONTH);
-                    c.add(Calendar.DAY_OF_MONTH, 7);
+                    c.add(Calendar.DAY_OF_MONTH, 6);
                     if (c.get(Calendar.DAY_OF_MONTH) < start) {
                         time += "-" + (c.get(Calendar.MONTH) + 1) + "月" + (c.get(Calendar.DAY_OF_MONTH)) + "日平均值";
                     } else {
@@ -1310,8 +1314,8 @@ public class HealthChartDetailView extends FrameLayout {
 
                 } else if (chartType == TYPE_URINE) {
 
-                    // Values from 0 to 2100 span the full column, so 1050 lands at half height.
-                    int max = 200 * 10 + 100;
+                    // Values from 0 to 2200 span the full column, so 1100 lands at half height.
+                    int max = 200 * 11;
                     int min = 0;
                     y = viewHeight - (value - min) * viewHeight / (max - min);
                 } else if (chartType == TYPE_BLOOD_SUGAR) {

@@ -13,8 +13,10 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.DatePicker;
@@ -41,6 +43,7 @@ import com.lorletor.user.record.MeasureActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -209,6 +212,28 @@ public class HealthCentreTest extends AppTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         columns.layout(0, 0, 1080, 800);
         waitFor(() -> columns.getAdapter().getItemCount() == 25);
+    }
+
+    @Test
+    public void holdingAUrineColumnWithOnlyTheDayVolumeDoesNotCrash() {
+        AppFlow.loggedIn("13892000001", 902);
+        String userId = AppFlow.userId();
+        // 记尿量每次只记白天或夜间一个值
+        AppFlow.succeeds(cb -> TestDataRequests.addNlTestData(cb, userId, DateUtils3.formatNow("yyyy-MM-dd"), "1", "800", "1", null));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HealthChartDetailActivity.class).putExtra("type", "NL");
+        HealthChartDetailActivity chart = Robolectric.buildActivity(HealthChartDetailActivity.class, intent).setup().get();
+        RecyclerView columns = chart.findViewById(R.id.chart_detail_view).findViewById(R.id.recyclerview);
+        waitFor(() -> columns.getAdapter() != null);
+        columns.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        columns.layout(0, 0, 1080, 800);
+
+        // 不足 7 列时记录在最后一列; 按住 200ms 打开这一列的详情
+        View column = columns.findViewHolderForAdapterPosition(6).itemView;
+        column.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        column.dispatchTouchEvent(MotionEvent.obtain(0, 300, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** 健康标签页上选一天 (日期对话框) */
