@@ -133,7 +133,7 @@ public class HealthChartView extends View {
             linePaint.setPathEffect(dashEffect);
 
             // 첫째줄
-            path.moveTo(0, viewHeight);
+            path.moveTo(0, viewHeight - 2);
             path.lineTo(viewWidth, viewHeight - 2);
             canvas.drawPath(path, linePaint);
         }
