@@ -48,8 +48,9 @@ public class InfoTextView extends LinearLayout {
         // Attributes are read by index: 0 title colour, 1 title size, 2 content colour, 3 content
         // size, 6 orientation. Orientation defaults to 1, which is LinearLayout.VERTICAL.
         TypedArray attributes = context.obtainStyledAttributes(attrs, StyleableRes.styleable.infoTextView);
-        titleSize = attributes.getDimension(1, 15);
-        contentSize = attributes.getDimension(3, 15);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        titleSize = attributes.getDimension(1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, metrics));
+        contentSize = attributes.getDimension(3, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, metrics));
         titleColor = attributes.getColor(0, 0xFF000000);
         contentColor = attributes.getColor(2, 0xFF000000);
         orientation = attributes.getInteger(6, 1);  // 1 if not define
@@ -81,8 +82,8 @@ public class InfoTextView extends LinearLayout {
 
         titleView.setTextColor(titleColor);
         contentView.setTextColor(contentColor);
-        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize);
-        contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, contentSize);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+        contentView.setTextSize(TypedValue.COMPLEX_UNIT_PX, contentSize);
 
         // The content view is padded on the side facing the title: 15 dp on the left in a row, 10
         // dp on top in a column.
