@@ -235,10 +235,13 @@ public class ForgetPassFragment extends BaseFragment{
     }
 
     /**
-     * Puts the box back to unchecked and tappable after a send the server refused or that failed.
+     * Puts the box back to unchecked and tappable after a send the server refused or that failed,
+     * or when the fragment is hidden.
      */
     private void resetCountdown() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         countdown = 60;
         cbSendCode.setChecked(false);
         cbSendCode.setText("发送验证码");
@@ -301,14 +304,15 @@ public class ForgetPassFragment extends BaseFragment{
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // Hiding stops the countdown and drops the timer. The next successful send creates a new
-        // one.
+        // Hiding stops the countdown, drops the timer and puts the box back. The next successful
+        // send creates a new one.
         if(hidden) {
             if(timer != null) {
                 timer.cancel();
                 timer.purge();
                 timer = null;
             }
+            resetCountdown();
         }
     }
 
