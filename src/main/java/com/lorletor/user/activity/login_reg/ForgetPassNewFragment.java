@@ -197,7 +197,9 @@ public class ForgetPassNewFragment extends BaseFragment{
     }
 
     private void resetCountdown() {
-        timer.cancel();
+        if (timer != null) {
+            timer.cancel();
+        }
         countdown = 60;
         cbSendCode.setChecked(false);
         cbSendCode.setText("发送验证码");
@@ -266,6 +268,16 @@ public class ForgetPassNewFragment extends BaseFragment{
                 timer.purge();
                 timer = null;
             }
+            resetCountdown();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
         }
     }
 
