@@ -18,8 +18,8 @@ public class ADPagerAdapter extends PagerAdapter
     private Context context;
     private List<ADBean> ads;
     /**
-     * One slot per ad, sized from the list given to the constructor. getCount reads this length
-     * rather than ads, so a list passed to setAds does not change the page count.
+     * One slot per ad, sized from the current list. getCount reads this length rather than ads,
+     * so setAds resizes it to keep the page count in step with the list.
      */
     private ImageView[] pageViews;
 
@@ -65,7 +65,7 @@ public class ADPagerAdapter extends PagerAdapter
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(pageViews[position]);
+        container.removeView((View) object);
     }
 
     @Override
@@ -79,6 +79,7 @@ public class ADPagerAdapter extends PagerAdapter
     public void setAds(List<ADBean> ads)
     {
         this.ads = ads;
+        pageViews = ads == null ? null : new ImageView[ads.size()];
         notifyDataSetChanged();
     }
 
