@@ -81,7 +81,7 @@ public class StepAdapter extends RecyclerView.Adapter<StepAdapter.StepViewHolder
             holder.avatar.setAvatar(step.userName, UserRequests.getUserImageDesc(step.userId + ""));
             holder.nameText.setText(step.userName);
 
-            int textColor = position == 0 ? 0xFFFF9C37 : 0xFF333333;
+            int textColor = position == 1 ? 0xFFFF9C37 : 0xFF333333;
             holder.stepCountText.setTextColor(textColor);
 
             holder.stepCountText.setText(step.stepCount + "");
