@@ -41,7 +41,7 @@ public class TargetAdapter extends BaseListAdapter<TargetBean> {
             try {
                 rangeView.setRange(Float.parseFloat(bean.itemStartValue),Float.parseFloat(bean.itemEndValue),
                         Float.parseFloat(bean.targetValue),Float.parseFloat(bean.targetMaxValue));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
             }
             try {
