@@ -47,7 +47,8 @@ public class MessageUtil {
             timeStr = new SimpleDateFormat("HH:mm")
                     .format(new java.util.Date(timeMillis));
 
-        } else if ((createDay == curDay - 1) && createYear == curYear) {
+        } else if ((createDay == curDay - 1) && createYear == curYear || curDay == 1
+                && createYear == curYear - 1 && createDay == createTime.getActualMaximum(Calendar.DAY_OF_YEAR)) {
 
             timeStr = new SimpleDateFormat("昨天HH:mm")
                     .format(new java.util.Date(timeMillis));

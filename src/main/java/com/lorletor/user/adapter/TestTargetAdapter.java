@@ -98,7 +98,7 @@ public class TestTargetAdapter extends BaseRecyclerAdapter {
 
         if (targetDay == today && targetYear == todayYear) {
             return new SimpleDateFormat("HH:mm").format(new Date(millis));
-        } else if (targetDay == today - 1 && targetYear == todayYear) {
+        } else if (isYesterday(targetDay, targetYear)) {
             // The pattern contains no pattern letters, so format returns the text unchanged.
             return new SimpleDateFormat("昨天").format(new Date(millis));
         } else {
@@ -123,11 +123,17 @@ public class TestTargetAdapter extends BaseRecyclerAdapter {
 
         if (targetDay == today && targetYear == todayYear) {
             return new SimpleDateFormat("今日").format(new Date(millis));
-        } else if (targetDay == today - 1 && targetYear == todayYear) {
+        } else if (isYesterday(targetDay, targetYear)) {
             return new SimpleDateFormat("昨天").format(new Date(millis));
         } else {
             return new SimpleDateFormat("MM/dd").format(new Date(millis));
         }
+    }
+
+    private static boolean isYesterday(int targetDay, int targetYear) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, -1);
+        return targetDay == cal.get(Calendar.DAY_OF_YEAR) && targetYear == cal.get(Calendar.YEAR);
     }
 
     class DashboardHolder extends RecyclerView.ViewHolder {
