@@ -48,10 +48,12 @@ public class UserPraiseAdapter extends BaseRecyclerAdapter {
         holder.nameView.setText(praise.userName);
 
         // favourTime must contain a space followed by at least 5 characters; for example a time
-        // part "12:34:56" shows "12:34". An empty value leaves timeView with its previous text.
+        // part "12:34:56" shows "12:34". An empty value clears timeView.
         if (!TextUtils.isEmpty(praise.favourTime)) {
             String[] times = praise.favourTime.split(" ");
             holder.timeView.setText(times[1].substring(0, 5));
+        } else {
+            holder.timeView.setText("");
         }
     }
 
