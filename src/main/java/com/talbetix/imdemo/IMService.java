@@ -189,13 +189,13 @@ public class IMService extends IMMessageService {
         return super.sendNotice(msg);
     }
 
-    // 取出url中classId=之后的部分
+    // 取出url中classId=之后到下一个&之前的部分
     private String extractClassId(String str) {
         String subStr = "classId=";
         String classId = null;
         if (str.contains(subStr)) {
             int idIndex = str.indexOf(subStr);
-            classId = str.substring(idIndex + subStr.length());
+            classId = str.substring(idIndex + subStr.length()).split("&")[0];
             return classId;
         }
         return null;

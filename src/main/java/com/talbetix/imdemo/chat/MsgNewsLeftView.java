@@ -93,14 +93,14 @@ public class MsgNewsLeftView extends MsgBaseView {
     }
 
     /**
-     * Returns everything after the first "classId=" to the end of the URL, or null if it is
-     * absent. For example, "...?classId=42" gives "42".
+     * Returns the value after the first "classId=" up to the next "&", or null if it is
+     * absent. For example, "...?classId=42&shared=1" gives "42".
      */
     private String getJkktClassId(String url) {
         String id = null;
         if (url.contains("classId=")) {
             int index = url.indexOf("classId=");
-            id = url.substring(index + "classId=".length());
+            id = url.substring(index + "classId=".length()).split("&")[0];
         }
         return id;
     }

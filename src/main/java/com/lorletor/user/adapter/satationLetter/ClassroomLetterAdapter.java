@@ -113,8 +113,8 @@ public class ClassroomLetterAdapter extends LetterAdapter {
     }
 
     /**
-     * Returns everything after the first "classId=", including any later parameters, so
-     * "a?classId=12&x=1" gives "12&x=1". A url ending in "classId=" gives "", which is non-null
+     * Returns the value after the first "classId=", up to the next "&" if any, so
+     * "a?classId=12&x=1" gives "12". A url ending in "classId=" gives "", which is non-null
      * and still counts as a match.
      */
     private String extractClassId(String url) {
@@ -122,12 +122,14 @@ public class ClassroomLetterAdapter extends LetterAdapter {
         String flag = "classId=";
         if (url.contains(flag)) {
             int indexStart = url.indexOf(flag);
-            id = url.substring(indexStart + flag.length());
+            int indexEnd = url.indexOf('&', indexStart + flag.length());
+            id = indexEnd >= 0 ? url.substring(indexStart + flag.length(), indexEnd)
+                    : url.substring(indexStart + flag.length());
         }
         return id;
     }
     /**
-     * Follows the same rule as extractClassId, using the marker "notesId=".
+     * Returns everything after the first "notesId=", like extractClassId but keeping any later parameters.
      */
     private String extractNotesId(String url) {
         String id = null;
