@@ -97,6 +97,7 @@ public class HealthMsgAdapter extends LetterAdapter {
         typedHolder.iconView.setImageResource(R.drawable.ic_fucha);
         typedHolder.typeView.setText(reviewMsg.msgTitle);//消息类型
         typedHolder.contentView.setText(reviewMsg.msg);
+        typedHolder.doView.setVisibility(View.VISIBLE);
         typedHolder.doView.setText("约专家");//action动作
         typedHolder.noteDetailLayout.setVisibility(View.GONE);
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
@@ -109,6 +110,7 @@ public class HealthMsgAdapter extends LetterAdapter {
         timeView.setTitle("复查时间").setContent(reviewMsg.reviewTime).applyDefaultStyle();
         typedHolder.contentLayout.addView(itemView);
         typedHolder.contentLayout.addView(timeView);
+        typedHolder.itemView.setOnClickListener(null);
     }
 
     /**
@@ -159,6 +161,7 @@ public class HealthMsgAdapter extends LetterAdapter {
         typedHolder.iconView.setImageResource(R.drawable.ic_jiance);
         typedHolder.typeView.setText(title);//消息类型
         typedHolder.contentView.setText(kpiMsg);//消息类内容
+        typedHolder.doView.setVisibility(View.VISIBLE);
         typedHolder.doView.setText("记录健康");//action动作
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
         typedHolder.contentLayout.removeAllViews();
