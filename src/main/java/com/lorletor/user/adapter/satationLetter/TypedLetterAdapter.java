@@ -69,7 +69,9 @@ public class TypedLetterAdapter extends LetterAdapter {
             public void onClick(View view) {
                 // Passes the raw msgContent. The second argument tells the listener which kind of
                 // row was tapped.
-                clickListener.onItemClick(content, VIEW_TYPE_SYSTEM);
+                if (clickListener != null) {
+                    clickListener.onItemClick(content, VIEW_TYPE_SYSTEM);
+                }
             }
         });
     }
@@ -125,9 +127,11 @@ public class TypedLetterAdapter extends LetterAdapter {
         String name = JsonUtil.getString(msg.doThing, "nickName");
         holder.nameView.setText(name);
         holder.timeView.setText(DateUtils3.formatSmartTime(msg.createTimestamp));
-        // An empty title leaves msgView with whatever text it already had.
+        // An empty title clears msgView, so a reused holder shows no earlier text.
         if (!TextUtils.isEmpty(title)) {
             holder.msgView.setText(title);
+        } else {
+            holder.msgView.setText("");
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
