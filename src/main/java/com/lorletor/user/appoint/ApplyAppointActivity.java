@@ -160,7 +160,7 @@ public class ApplyAppointActivity extends BaseActivity {
 			String symDesc = etSymDesc.getText().toString().trim();
 			JSONArray imgs = new JSONArray(imageUrls);
 
-			if(TextUtils.isEmpty(staffId)) {
+			if(TextUtils.isEmpty(staffId) || selectedIndex == -1) {
                 ToastUtil.show("请先选择约诊医生");
                 return;
             }
@@ -187,6 +187,7 @@ public class ApplyAppointActivity extends BaseActivity {
 		imageUrls.clear();
 		llSymImgs.removeAllViews();
 		llSymRule.setVisibility(View.VISIBLE);
+		ivAddDesc.setVisibility(View.VISIBLE);
 	}
 
 	/**
@@ -361,8 +362,9 @@ public class ApplyAppointActivity extends BaseActivity {
 							return;
 						}
 					}
-					cursor.moveToFirst();
-					imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) != -1) {
+						imagePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+					}
 					cursor.close();
 
 				} else {
@@ -384,7 +386,19 @@ public class ApplyAppointActivity extends BaseActivity {
         // The bitmap is uploaded, not the file. pendingBitmap stays set until the upload callback
         // uses it for the thumbnail.
         if (pendingBitmap != null && (requestCode == 1002 || requestCode == 1003) && resultCode == RESULT_OK) {
-            PhotoUtils.saveAndUpload(uploadCallback, pendingBitmap, uploadUrl);
+            final Bitmap uploadBitmap = pendingBitmap;
+            PhotoUtils.saveAndUpload(new ResponseCallback(thisContext) {
+                @Override
+                public void OnSucess(String obj, String result, String msg) {
+                    pendingBitmap = uploadBitmap;
+                    uploadCallback.OnSucess(obj, result, msg);
+                }
+
+                @Override
+                public void OnFail(String obj, String msg) {
+                    uploadCallback.OnFail(obj, msg);
+                }
+            }, uploadBitmap, uploadUrl);
         }
 	}
 
