@@ -365,7 +365,7 @@ public class MyIntegralActivity extends BaseActivity {
                 }
             }
             // 总条数不是整页的倍数时说明已没有更多数据
-            if (total % 10 > 0) {
+            if (total % 10 > 0 || total <= lastPosition) {
                 noMoreData = true;
             } else {
                 page = total / 10 + 1;
