@@ -307,8 +307,9 @@ public class SignCalendarView extends LinearLayout {
         monthData.put("startDayOfWeek", startDayOfWeek);
 
 
-        // WEEK_OF_YEAR follows the default locale's first day of week, while the grid is
-        // Sunday-first.
+        // WEEK_OF_YEAR is counted with Sunday-first weeks here, matching the grid.
+        c.setFirstDayOfWeek(Calendar.SUNDAY);
+        c.setMinimalDaysInFirstWeek(1);
         int startWeek = c.get(Calendar.WEEK_OF_YEAR);
         // 本月最后一天
         c.set(year, month, dayNumOfMon);
@@ -473,6 +474,7 @@ public class SignCalendarView extends LinearLayout {
                 } else {
                     tvTop.setText("" + day);
                     tvTop.setTextColor(getResources().getColor(R.color.gray_9));
+                    tvTop.setVisibility(VISIBLE);
                     ivTop.setVisibility(GONE);
                     // INVISIBLE rather than GONE keeps the bottom line's height, so row heights
                     // match across cells.
