@@ -79,7 +79,7 @@ public class SignView extends RelativeLayout {
         super(context, attrs, defStyle);
         // Index 0 is read as showButton (default true) and index 1 as type (default 1). The array
         // is recycled before initView, which reads both fields.
-        TypedArray a = getResources().obtainAttributes(attrs, StyleableRes.styleable.SignView);
+        TypedArray a = context.obtainStyledAttributes(attrs, StyleableRes.styleable.SignView);
         showButton = a.getBoolean(0, true);
         type = a.getInt(1, 1);
         a.recycle();
@@ -214,8 +214,9 @@ public class SignView extends RelativeLayout {
 
         //服务器的日期早于昨天, 使用手机日期
         if (pivot.get(Calendar.YEAR) < yesterday.get(Calendar.YEAR)
-                || pivotMonth < todayMonth
-                || (pivotMonth == todayMonth && pivotDay < today)) {
+                || (pivot.get(Calendar.YEAR) == yesterday.get(Calendar.YEAR)
+                && (pivotMonth < todayMonth
+                || (pivotMonth == todayMonth && pivotDay < today)))) {
             return new Date();
         }
 
