@@ -48,7 +48,7 @@ public abstract class BaseBlueTooth40 {
 	protected BluetoothAdapter mBtAdapter;
 	public boolean connectSuccess = false;
 	// 0：未主动断开，1：正在主动断开，2：主动断开完成
-	private int breakType = 0;
+	private volatile int breakType = 0;
 
 	protected BluetoothGatt mBluetoothGatt;
 
@@ -126,6 +126,7 @@ public abstract class BaseBlueTooth40 {
 		// 1 marks a deliberate disconnect, so the state callback posts no CONNECT_ERROR. The
 		// thread repeats disconnect every 300 ms until that callback sets it to 2.
 		breakType = 1;
+		final BluetoothGatt gatt = mBluetoothGatt;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -136,11 +137,13 @@ public abstract class BaseBlueTooth40 {
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						mBluetoothGatt.disconnect();
+						gatt.disconnect();
 					}
 				} else {
-					mBluetoothGatt.disconnect();
+					gatt.disconnect();
 				}
+				gatt.close();
+				breakType = 0;
 			}
 		}).start();
 		mScanning = false;
