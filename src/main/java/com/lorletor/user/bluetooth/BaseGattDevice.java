@@ -52,7 +52,7 @@ public abstract class BaseGattDevice
 	public boolean connected = false;
 
 	// 0: idle, 1: disconnect requested, 2: disconnected after request
-	private int disconnectState = 0;
+	private volatile int disconnectState = 0;
 
 	public BaseGattDevice(Context context, Handler handler)
 	{
@@ -103,6 +103,7 @@ public abstract class BaseGattDevice
 		{
 			// State 1 also stops MSG_DISCONNECTED from being sent for this requested disconnect.
 			disconnectState = 1;
+			final BluetoothGatt closingGatt = gatt;
 			new Thread(new Runnable()
 			{
 
@@ -128,6 +129,8 @@ public abstract class BaseGattDevice
 					{
 						gatt.disconnect();
 					}
+					closingGatt.close();
+					disconnectState = 0;
 				}
 			}).start();
 
