@@ -49,8 +49,8 @@ public class BerryMed extends BaseBlueTooth40 {
         		 Message msg = new Message();
                  msg.what = RECEIVE_RESULT;
                  Bundle st=new Bundle();
-                 // The same buf array is passed in every message and refilled after it is sent.
-                 st.putByteArray("byte", buf);
+                 // A copy of buf is passed in each message, so refilling buf does not change it.
+                 st.putByteArray("byte", buf.clone());
                  msg.setData(st);
                  mHandler.sendMessage(msg);
         		bufIndex=0;
