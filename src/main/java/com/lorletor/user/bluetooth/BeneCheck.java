@@ -24,9 +24,8 @@ public class BeneCheck extends BaseBlueTooth40 {
             BluetoothGattCharacteristic charcteristic = bs.getCharacteristic(UUID_CHAR);
             if (charcteristic != null) {
                 boolean connect = false;
-                // Retries with no delay or limit until enableNotifications returns true, so this
-                // call returns only after that.
-                while (!connect) {
+                // Attempts once to have enableNotifications start the descriptor write.
+                if (!connect) {
                     connect = enableNotifications(charcteristic);
                 }
 

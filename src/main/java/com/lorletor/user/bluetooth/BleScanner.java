@@ -32,9 +32,9 @@ public class BleScanner extends BaseGattDevice
 			if (measurement != null)
 			{
 				boolean success = false;
-				// Repeats until writeDescriptor is accepted. That also requires notify support and
+				// Attempts once to have writeDescriptor accepted. That also requires notify support and
 				// the configuration descriptor.
-				while (!success)
+				if (!success)
 				{
 					success = this.enableNotification(measurement);
 				}
