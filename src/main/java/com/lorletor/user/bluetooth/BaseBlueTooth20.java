@@ -202,6 +202,13 @@ public abstract class BaseBlueTooth20 {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			// 连接失败
 			Message msg = new Message();
 			msg.what = CONNECT_DEVICE_FAIL;

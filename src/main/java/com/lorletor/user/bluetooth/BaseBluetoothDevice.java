@@ -264,6 +264,17 @@ public abstract class BaseBluetoothDevice
 		{
 			// Failure is only reported through MSG_CONNECT_FAILED. No retry follows.
 			e.printStackTrace();
+			if (socket != null)
+			{
+				try
+				{
+					socket.close();
+				}
+				catch (IOException closeException)
+				{
+					closeException.printStackTrace();
+				}
+			}
 			Message msg = new Message();
 			msg.what = MSG_CONNECT_FAILED;
 			handler.sendMessage(msg);

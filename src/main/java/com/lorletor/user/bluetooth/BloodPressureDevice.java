@@ -67,6 +67,13 @@ public class BloodPressureDevice extends BaseBluetoothDevice {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException closeException) {
+					closeException.printStackTrace();
+				}
+			}
 			Message message = new Message();
 			message.what = 4;
 			handler.sendMessage(message);
