@@ -106,11 +106,15 @@ public class EcgDevice extends BaseGattDevice {
 					while (writePending) {
 						if (writeChar != null) {
 							writePending = false;
-							writeChar.setValue(buildPacket(command));
+							final byte[] packet = buildPacket(command);
+							writeChar.setValue(packet);
 							if (adapter != null && gatt != null) {
 								new Timer().schedule(new TimerTask() {
 									public void run() {
-										gatt.writeCharacteristic(writeChar);
+										synchronized (EcgDevice.this) {
+											writeChar.setValue(packet);
+											gatt.writeCharacteristic(writeChar);
+										}
 									}
 								}, 500);
 							}
@@ -228,7 +232,7 @@ public class EcgDevice extends BaseGattDevice {
 	@Override
 	protected void onCharacteristicChanged(BluetoothGattCharacteristic characteristic) {
 		if (HEART_RATE_MEASUREMENT_UUID.equals(characteristic.getUuid())) {
-			int flag = characteristic.getProperties();
+			int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
 			int format = -1;
 			if ((flag & 0x01) != 0) {
 				format = BluetoothGattCharacteristic.FORMAT_UINT16;
@@ -276,23 +280,23 @@ public class EcgDevice extends BaseGattDevice {
 				stringBuilder.append(String.format("%02X ", byteChar));
 			String stringValueData = stringBuilder.toString().replaceAll("\\s", "");
 
-			// indexOf > 0 skips a match at position 0, which holds the length byte. Branch order
+			// The command is matched right after the length byte at position 0. Branch order
 			// matters: CMD_ECG_ON is a prefix of CMD_ECG_START, CMD_ECG_DATA and CMD_ECG_STOP, so
 			// those packets all take the CMD_ECG_ON branch.
-			if (stringValueData.indexOf(CMD_VOLTAGE) > 0) {
+			if (stringValueData.startsWith(CMD_VOLTAGE, 2)) {
 				int intValue = PacketParser.bytesToInt(bs, 18, 4);
 				// For example, a raw value of 1200 gives 1200 × 6.6 / 2048 ≈ 3.87 V, which maps to
 				// 75 %.
 				float voltage = (intValue * 3.30f * 2.0f) / 2048.0f;
 				int percent = voltageToPercent(voltage);
-			} else if (stringValueData.indexOf(CMD_ECG_ON) > 0)
+			} else if (stringValueData.startsWith(CMD_ECG_ON, 2))
 
 			{
 
-			} else if (stringValueData.indexOf(CMD_ECG_DATA) > 0)
+			} else if (stringValueData.startsWith(CMD_ECG_DATA, 2))
 
 			{
-			} else if (stringValueData.indexOf(CMD_ECG_STOP) > 0) {
+			} else if (stringValueData.startsWith(CMD_ECG_STOP, 2)) {
 			} else {
 				// MSG_DATA_OK or MSG_DATA_FAIL goes out before the waveform. Each sample then
 				// follows as its own MSG_PULSE with arg1 = -round(sample × 0.143), e.g. 100 gives
