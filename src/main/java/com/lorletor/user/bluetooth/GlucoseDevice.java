@@ -32,8 +32,8 @@ public class GlucoseDevice extends BaseGattDevice {
 	 * Both flags are cleared by onDescriptorWrite. While a flag is true, the matching thread keeps
 	 * rewriting its descriptor.
 	 */
-	private boolean measurementPending = true;
-	private boolean controlPending = true;
+	private volatile boolean measurementPending = true;
+	private volatile boolean controlPending = true;
 
 	private BluetoothGattService service;
 
