@@ -80,9 +80,9 @@ public class ScaleDevice extends BaseGattDevice {
 					}
 				} else {
 		            String binaryString = BinaryUtil.byteToBinaryString(bs[6]);
-					// Byte 5 is the high byte and is sign-extended, so values from 0x80 up give a
-					// negative result.
-					int result = (bs[5] << 8) + (Integer.parseInt(binaryString, 2));
+					// Byte 5 is the high byte and is read as unsigned, so the result is never
+					// negative.
+					int result = ((bs[5] & 0xFF) << 8) + (Integer.parseInt(binaryString, 2));
 					Message msg = Message.obtain();
 					msg.arg1 = result;
 					msg.what = MSG_WEIGHT;
