@@ -146,18 +146,17 @@ public class GlucoseDevice extends BaseGattDevice {
 				}
 				// 4-bit exponent followed by a 12-bit mantissa
 				int unit = Integer.valueOf(toUnsignedShort((byte) bs[12], (byte) bs[13]));
-				// toBinaryString drops leading zeros, so the split below needs bit 15 set. A
-				// shorter string throws StringIndexOutOfBoundsException.
-				String binaryString = Integer.toBinaryString(unit);
+				// Bit 16 is set and cut off again, so toBinaryString keeps all 16 digits.
+				String binaryString = Integer.toBinaryString(unit | 0x10000).substring(1);
 				String preString = binaryString.substring(0, 4);
 				String sufString = binaryString.substring(4, 16);
 				int preInt = 0;
-				// Nibbles above 8 become nibble - 16 (0xD gives -3), and nibbles of 8 and below
-				// are negated.
-				if (Integer.parseInt(preString, 2) > 8) {
+				// Nibbles of 8 and above become nibble - 16 (0xD gives -3), and nibbles below 8
+				// are positive.
+				if (Integer.parseInt(preString, 2) >= 8) {
 					preInt -= (16 - Integer.parseInt(preString, 2));
 				} else {
-					preInt = -Integer.parseInt(preString, 2);
+					preInt = Integer.parseInt(preString, 2);
 				}
 				int sufInt = Integer.parseInt(sufString, 2);
 				double result = 0.0;

@@ -53,9 +53,9 @@ public class UltraEasy extends BaseBlueTooth40 {
 				mBluetoothGatt.setCharacteristicNotification(characteristic,
 						true);
 				isRun1 = true;
-				// A Thread can be started only once, so a second call on the same instance throws
-				// IllegalThreadStateException.
-				mThread1.start();
+				// A Thread can be started only once, so each call runs mThread1's body on a new
+				// Thread.
+				new Thread(mThread1).start();
 
 			}
 		}
@@ -121,15 +121,13 @@ public class UltraEasy extends BaseBlueTooth40 {
 			date =  minute < 10? date+"0"+minute:date+minute;
 			date =  second < 10? date+"0"+second:date+second;
 			
-			String  weightBinary = Integer.toBinaryString(Integer.valueOf(add(data[12], data[13])));
+			String  weightBinary = Integer.toBinaryString(add(data[12], data[13]) | 0x10000).substring(1);
 		
 			// SFLOAT: upper 4 bits exponent, lower 12 bits mantissa
 			String expoStr = weightBinary.substring(0, 4);
 			int exponent = Integer.parseInt(expoStr,2);
-			if(exponent >8){
+			if(exponent >= 8){
 				exponent= exponent - 16;
-			}else{
-				exponent = -exponent;
 			}
 
 			expoStr = weightBinary.substring(4, 16);
@@ -182,7 +180,7 @@ public class UltraEasy extends BaseBlueTooth40 {
 						}
 						mBluetoothGatt.setCharacteristicNotification(
 								gattCharacteristic, true);
-						mThread2.start();
+						new Thread(mThread2).start();
 
 					}
 				}).start();
@@ -225,9 +223,9 @@ public class UltraEasy extends BaseBlueTooth40 {
 
 	}
 
-	private boolean isRun1 = true;
+	private volatile boolean isRun1 = true;
 
-	private boolean isRun2 = true;
+	private volatile boolean isRun2 = true;
 
 	public static final UUID UUID_DELBIO = UUID
 			.fromString("00001808-0000-1000-8000-00805f9b34fb");

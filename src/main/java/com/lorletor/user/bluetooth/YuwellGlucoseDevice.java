@@ -186,11 +186,11 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
         String locationStr = null;
         if ('1' == glucoseFlag) {
             String binaryStr12 = BinaryUtil.byteToBinaryString(bytes[13 - offset]) + BinaryUtil.byteToBinaryString(bytes[12 - offset]);
-            // The high 4 bits are the exponent and the low 12 bits the mantissa, both read
-            // unsigned. For example, exponent 0xB and mantissa 95 give 95 × 10^-5 = 0.00095.
+            // The high 4 bits are the signed exponent and the low 12 bits the mantissa. For
+            // example, exponent 0xB and mantissa 95 give 95 × 10^-5 = 0.00095.
             int exponent = BinaryUtil.binaryStringToInt(binaryStr12.substring(0, 4));
             double mantissa = BinaryUtil.binaryStringToInt(binaryStr12.substring(4, 16));
-            value = mantissa * Math.pow(10, -(16 - exponent));
+            value = mantissa * Math.pow(10, exponent >= 8 ? exponent - 16 : exponent);
 
             String binaryStr14 = BinaryUtil.byteToBinaryString(bytes[14 - offset]);
             // The high nibble is the sample location and the low nibble the type, each 0 to 15.
