@@ -61,11 +61,13 @@ public class YuwellBpDevice extends BaseGattDevice {
         // the three pressures, and bit 2 means a pulse rate follows.
         int flag = characteristic.getIntValue(BluetoothGattCharacteristic.FORMAT_UINT8, 0);
         int unit = flag & 0x1;
+        // Bit 0 set means the pressures are in kPa; 1 kPa is 7.50062 mmHg.
+        float toMmHg = unit == 1 ? 7.50062f : 1f;
         boolean hasTimestamp = (flag & 0x2) > 0;
         boolean hasPulseRate = (flag & 0x4) > 0;
         if (BP_MEASUREMENT_UUID.equals(characteristic.getUuid())) {
-            float systolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1);
-            float diastolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 3);
+            float systolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1) * toMmHg;
+            float diastolic = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 3) * toMmHg;
             float meanAP = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 5);
             // The flags byte (1) plus three 2-byte SFLOATs gives offset 7. A timestamp takes bytes
             // 7 to 13 and moves the pulse rate to 14.
@@ -98,7 +100,7 @@ public class YuwellBpDevice extends BaseGattDevice {
             msg.setData(bundle);
             handler.sendMessage(msg);
         } else if (INTERMEDIATE_CUFF_UUID.equals(characteristic.getUuid())) {
-            float cuffPressure = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1);
+            float cuffPressure = characteristic.getFloatValue(BluetoothGattCharacteristic.FORMAT_SFLOAT, 1) * toMmHg;
             Message msg = new Message();
             msg.what = 7;
             msg.arg1 = (int) cuffPressure;
