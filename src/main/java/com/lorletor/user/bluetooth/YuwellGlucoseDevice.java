@@ -27,8 +27,10 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
      */
     private static final UUID GLUCOSE_SERVICE_UUID = UUID.fromString("00001808-0000-1000-8000-00805f9b34fb");
     private static final UUID GLUCOSE_MEASUREMENT_UUID = UUID.fromString("00002a18-0000-1000-8000-00805f9b34fb");
+    private static final UUID RECORD_ACCESS_CONTROL_POINT_UUID = UUID.fromString("00002a52-0000-1000-8000-00805f9b34fb");
 
     private BluetoothGattCharacteristic glucoseCharacteristic;
+    private BluetoothGattCharacteristic racpCharacteristic;
 
     private boolean disconnecting = false;
 
@@ -41,6 +43,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
     protected void onServiceDiscovered(BluetoothGattService gattService) {
         if (gattService.getUuid().equals(GLUCOSE_SERVICE_UUID)) {
             glucoseCharacteristic = gattService.getCharacteristic(GLUCOSE_MEASUREMENT_UUID);
+            racpCharacteristic = gattService.getCharacteristic(RECORD_ACCESS_CONTROL_POINT_UUID);
             enableNotification(glucoseCharacteristic);
         }
     }
@@ -74,8 +77,8 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] command = new byte[]{1, 6};
-                glucoseCharacteristic.setValue(command);
-                gatt.writeCharacteristic(glucoseCharacteristic);
+                racpCharacteristic.setValue(command);
+                gatt.writeCharacteristic(racpCharacteristic);
             }
         });
     }
@@ -86,8 +89,8 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] command = new byte[]{1, 5};
-                glucoseCharacteristic.setValue(command);
-                gatt.writeCharacteristic(glucoseCharacteristic);
+                racpCharacteristic.setValue(command);
+                gatt.writeCharacteristic(racpCharacteristic);
             }
         });
     }
@@ -98,8 +101,8 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] command = new byte[]{2, 1};
-                glucoseCharacteristic.setValue(command);
-                gatt.writeCharacteristic(glucoseCharacteristic);
+                racpCharacteristic.setValue(command);
+                gatt.writeCharacteristic(racpCharacteristic);
             }
         });
     }
@@ -110,8 +113,8 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] command = new byte[]{3, 0};
-                glucoseCharacteristic.setValue(command);
-                gatt.writeCharacteristic(glucoseCharacteristic);
+                racpCharacteristic.setValue(command);
+                gatt.writeCharacteristic(racpCharacteristic);
             }
         });
     }
@@ -122,8 +125,8 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
             @Override
             public void run() {
                 byte[] command = new byte[]{4, 1};
-                glucoseCharacteristic.setValue(command);
-                gatt.writeCharacteristic(glucoseCharacteristic);
+                racpCharacteristic.setValue(command);
+                gatt.writeCharacteristic(racpCharacteristic);
             }
         });
     }
@@ -221,7 +224,7 @@ public class YuwellGlucoseDevice extends BaseGattDevice {
         if ("mol/L".equals(unit) && value < 0.1) {
             value *= 1000;
             unit = "mmol/L";
-        } else if ("kg/L".equals(unit) && value < 0.001) {
+        } else if ("kg/L".equals(unit)) {
             value *= 100000;
             unit = "mg/dL";
         }
