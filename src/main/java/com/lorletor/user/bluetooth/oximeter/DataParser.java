@@ -16,7 +16,8 @@ public class DataParser {
      * bytes out.
      */
     private LinkedBlockingQueue<Integer> queue = new LinkedBlockingQueue<>(256);
-    private boolean running = true;
+    private volatile boolean running = true;
+    private Thread readerThread;
 
     public DataParser(Protocol protocol, FrameListener listener) {
         this.protocol = protocol;
@@ -25,11 +26,15 @@ public class DataParser {
 
     public void start2() {
         frameReader = new FrameReader();
-        new Thread(frameReader).start();
+        readerThread = new Thread(frameReader);
+        readerThread.start();
     }
 
     public void stop() {
         this.running = false;
+        if (readerThread != null) {
+            readerThread.interrupt();
+        }
     }
 
     public void feed(byte[] paramBytes) {
@@ -52,6 +57,7 @@ public class DataParser {
             value = queue.take();
         } catch (InterruptedException ex) {
             ex.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         return value;
     }
@@ -97,6 +103,9 @@ public class DataParser {
                         // bytes fill the remaining slots of the 18.
                         if (value == 85) {
                             value = nextValue();
+                            while (value == 85) {
+                                value = nextValue();
+                            }
                             if (value == 170) {
                                 // Each frame gets a new array, so a listener may keep the one it
                                 // receives.

@@ -338,5 +338,8 @@ public class MeasureXYangFragment extends BaseFragment implements PacketHandler.
         if (bluetoothConnector != null) {
             bluetoothConnector.disconnect();
         }
+        if (dataParser != null) {
+            dataParser.stop();
+        }
     }
 }
