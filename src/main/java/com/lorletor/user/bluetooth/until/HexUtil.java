@@ -48,7 +48,7 @@ public class HexUtil {
     public static String stripPunctuation(String s) throws PatternSyntaxException {
         // A character class: every listed ASCII or full-width punctuation character is removed,
         // then the result is trimmed.
-        String regEx = "[`~!@#$%^&*()+=|{}':;',//[//].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
+        String regEx = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         Pattern p = Pattern.compile(regEx);
         Matcher m = p.matcher(s);
         String str = m.replaceAll("").trim();
