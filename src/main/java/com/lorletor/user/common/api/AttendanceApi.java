@@ -318,7 +318,7 @@ public class AttendanceApi {
         if (status == -1) {
             params.put("status", 1);
         } else {
-            params.put("status", 1);
+            params.put("status", status);
         }
 
         HttpRequest httpRequest = new HttpRequest(responseCallback);
