@@ -277,7 +277,7 @@ public class HealthApi {
     // 获取用户步数图表
     public static void getStepDiagramData(ResponseCallback responseCallback, String userId,
                                           String timeStage) {
-        String urlStr = ApiConfig.baseUrl + "module=exerciseService&method=getStepDiagramData ";
+        String urlStr = ApiConfig.baseUrl + "module=exerciseService&method=getStepDiagramData";
         RequestParams rp = new RequestParams();
         rp.put("userId", userId);
         rp.put("timeStage", timeStage);
@@ -627,7 +627,7 @@ public class HealthApi {
                 }
             }
             return hasUnread;
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             return false;
         }
