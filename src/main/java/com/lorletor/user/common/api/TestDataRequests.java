@@ -450,11 +450,10 @@ public class TestDataRequests {
             testValue.put("LDL_C_SYM", "");
             if (ldl_c != -1)
                 testValue.put("LDL_C", ldl_c);
-            if (tc != -1 && hdl_c != -1) {
+            if (tc != -1 && hdl_c != -1 && hdl_c != 0) {
                 // Rounds the TC/HDL-C ratio to one decimal: tc 4.5 and hdl_c 1.1 give 40.909 after
                 // scaling by 10, which rounds to 41 and is sent as 4.1. If hdl_c is 0 the ratio is
-                // infinite, put throws JSONException, and the catch drops the ratio but keeps the
-                // keys already added.
+                // left out and the other keys are still sent.
                 testValue.put("TC_DIVISION_HDL_C", Math.round(tc / hdl_c * 10) / 10.0);
             }
         } catch (JSONException e1) {
@@ -494,9 +493,9 @@ public class TestDataRequests {
             testValue.put("LDL_C_SYM", ldl_c_sym);
             if (ldl_c != -1)
                 testValue.put("LDL_C", ldl_c);
-            if (tc != -1 && hdl_c != -1) {
+            if (tc != -1 && hdl_c != -1 && hdl_c != 0) {
                 // Same one-decimal ratio as the single-value lipid entry: tc 5.2 and hdl_c 1.3
-                // give 4.0. A zero hdl_c makes put throw, so the ratio is left out and the request
+                // give 4.0. A zero hdl_c leaves the ratio out and the request
                 // is still sent.
                 testValue.put("TC_DIVISION_HDL_C", Math.round(tc / hdl_c * 10) / 10.0);
             }
