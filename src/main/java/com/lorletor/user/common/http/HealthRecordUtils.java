@@ -405,8 +405,8 @@ public class HealthRecordUtils {
                 testValue.put("LDL_C", ldl_c);
             // The ratio is rounded to one decimal place. For example, tc 5.2 and hdl_c 1.3 give
             // 4.0, and tc 4.5 and hdl_c 1.2 give 3.75, then 37.5, which rounds to 38 and is sent
-            // as 3.8. It is sent only when both operands were supplied.
-            if (tc != -1 && hdl_c != -1)
+            // as 3.8. It is sent only when both operands were supplied and hdl_c is not 0.
+            if (tc != -1 && hdl_c != -1 && hdl_c != 0)
                 testValue.put("TC_DIVISION_HDL_C", Math.round(tc / hdl_c * 10) / (double) 10);
 
         } catch (JSONException e) {
@@ -448,7 +448,7 @@ public class HealthRecordUtils {
             testValue.put("LDL_C_SYM", ldl_c_sym);
             if (ldl_c != -1)
                 testValue.put("LDL_C", ldl_c);
-            if (tc != -1 && hdl_c != -1)
+            if (tc != -1 && hdl_c != -1 && hdl_c != 0)
                 testValue.put("TC_DIVISION_HDL_C", Math.round(tc / hdl_c * 10) / (double) 10);
 
         } catch (JSONException e) {
@@ -466,7 +466,7 @@ public class HealthRecordUtils {
     public static void getWeightData(HttpListener listener, String testId) {
 
         String url = UrlUtils.BASEURL
-                + "module=userTestDataService&method=getUserTestData ";
+                + "module=userTestDataService&method=getUserTestData";
         ParamsTool paramsTool = new ParamsTool();
         paramsTool.addParams("testDataId", testId);
         NetManager manager = new NetManager(listener);
