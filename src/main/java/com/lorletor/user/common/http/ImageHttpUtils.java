@@ -18,6 +18,7 @@ import com.lorletor.user.common.util.AppUtils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -84,11 +85,19 @@ public class ImageHttpUtils {
                     fos = new FileOutputStream(file);
                     // PNG is lossless, so Android ignores the quality value of 50. The upload is
                     // sent only when compress reports success; otherwise nothing is posted.
-                    if (bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos)) {
+                    boolean compressed;
+                    try {
+                        compressed = bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
+                    } finally {
+                        fos.close();
+                    }
+                    if (compressed) {
                         netManager.uploadFile(url, file);
                     }
                 } catch (FileNotFoundException e1) {
                     e1.printStackTrace();
+                } catch (IOException e2) {
+                    e2.printStackTrace();
                 }
 
             }
@@ -156,12 +165,14 @@ public class ImageHttpUtils {
                     return null;
                 }
             }
-            cursor.moveToFirst();
-
-            // The column is looked up by name, so the same lookup serves both the projected and
-            // the full-column cursor.
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            imgPath = cursor.getString(columnIndex);
+            if (cursor.moveToFirst()) {
+                // The column is looked up by name, so the same lookup serves both the projected and
+                // the full-column cursor.
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                if (columnIndex != -1) {
+                    imgPath = cursor.getString(columnIndex);
+                }
+            }
             cursor.close();
         }
 
