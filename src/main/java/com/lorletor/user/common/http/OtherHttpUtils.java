@@ -245,6 +245,8 @@ public class OtherHttpUtils {
                     isNewMsg = true;
             } catch (JSONException e) {
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
             }
         }
 
