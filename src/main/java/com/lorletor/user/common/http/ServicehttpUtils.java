@@ -407,6 +407,9 @@ public class ServicehttpUtils {
                     try {
                         JSONObject json = new JSONObject(result);
                         UserInfo userInfo = UserInfoManager.getUserInfo();
+                        if (userInfo == null) {
+                            return;
+                        }
                         userInfo.hasService = json.optString("hasService");
                         // Without a privilege object, the five permission values keep their
                         // previous contents.
