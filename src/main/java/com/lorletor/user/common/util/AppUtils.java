@@ -184,9 +184,12 @@ public class AppUtils {
     public static void hideKeyboard(BaseActivity activity) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-        // Requires a focused view, because getCurrentFocus() returns null when nothing has focus.
-        inputMethodManager.hideSoftInputFromWindow(activity
-                .getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // Does nothing without a focused view, because getCurrentFocus() returns null when nothing has focus.
+        View focusView = activity.getCurrentFocus();
+        if (focusView == null) {
+            return;
+        }
+        inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -197,7 +200,7 @@ public class AppUtils {
     public static void showKeyboard(BaseActivity activity,View view) {
         InputMethodManager inputMethodManager = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
-           inputMethodManager.showSoftInput(view, InputMethodManager.HIDE_NOT_ALWAYS);
+           inputMethodManager.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
 
     }
 
