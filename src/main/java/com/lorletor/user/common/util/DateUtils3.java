@@ -149,11 +149,11 @@ public class DateUtils3 {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
         Calendar cal = Calendar.getInstance();
         try {
-            // If parsing fails, cal keeps the current time, so the result is today's weekday.
+            // If parsing fails, "" is returned.
             cal.setTime(format.parse(string));
         } catch (ParseException e) {
             e.printStackTrace();
-
+            return "";
         }
 
         // 星期日
@@ -231,9 +231,9 @@ public class DateUtils3 {
         }
 
         if (!"".equals(datePart)) {
-            // substring(10) keeps the character at index 10. For "2024-05-06 08:00:00" that is the
-            // space, so the result has two spaces before the time.
-            hhmmssPart = dateString.substring(10);
+            // A space at index 10 is skipped, so "2024-05-06 08:00:00" keeps a single space before
+            // the time.
+            hhmmssPart = dateString.startsWith(" ", 10) ? dateString.substring(11) : dateString.substring(10);
         }
 
         if (!"".equals(datePart)) {
@@ -378,15 +378,19 @@ public class DateUtils3 {
             calendar.setTimeInMillis(dateTime);
             int smartDataYear = calendar.get(Calendar.YEAR);
             int smartDataDay = calendar.get(Calendar.DAY_OF_YEAR);
+            // Yesterday is taken from the calendar, so Dec 31 seen on Jan 1 is yesterday too.
+            calendar.setTimeInMillis(System.currentTimeMillis());
+            calendar.add(Calendar.DATE, -1);
+            boolean isYesterday = calendar.get(Calendar.YEAR) == smartDataYear
+                    && calendar.get(Calendar.DAY_OF_YEAR) == smartDataDay;
 
-            if (smartDataYear == currentYear) {
-                // Days are compared only within one year, so Dec 31 seen on Jan 1 uses the full
-                // year form. A future date in the same year gives a negative value and falls to
-                // the MM月dd日 form.
+            if (smartDataYear == currentYear || isYesterday) {
+                // A future date in the same year gives a negative value and falls to the
+                // MM月dd日 form.
                 int timeLenght = currentDay - smartDataDay;
                 if (timeLenght == 0) {
                     result = new SimpleDateFormat("HH:mm").format(dateTime);
-                } else if (timeLenght == 1) {
+                } else if (isYesterday) {
                     result = new SimpleDateFormat("昨天 HH:mm").format(dateTime);
                 } else {
                     result = new SimpleDateFormat("MM月dd日 HH:mm").format(dateTime);
@@ -417,12 +421,16 @@ public class DateUtils3 {
             Date smartDate = sdf.parse(dateTime);
 
             Date currentData = new Date();
+            // The day before today; on the 1st it is the last day of the month (or year) before.
+            Date yesterday = new Date(currentData.getYear(), currentData.getMonth(), currentData.getDate() - 1);
+
+            boolean isYesterday = yesterday.getYear() == smartDate.getYear() && yesterday.getMonth() == smartDate.getMonth() && yesterday.getDate() == smartDate.getDate();
 
             // getYear() counts from 1900; only equality is tested, so the offset does not matter.
-            if (currentData.getYear() == smartDate.getYear()) {
+            if (currentData.getYear() == smartDate.getYear() || isYesterday) {
                 if (currentData.getMonth() == smartDate.getMonth() && currentData.getDate() == smartDate.getDate()) {
                     result = new SimpleDateFormat("HH:mm").format(smartDate);
-                } else if (currentData.getMonth() == smartDate.getMonth() && currentData.getDate() - 1 == smartDate.getDate()) {
+                } else if (isYesterday) {
                     result = new SimpleDateFormat("昨天 HH:mm").format(smartDate);
                 } else {
                     result = new SimpleDateFormat("MM月dd日 HH:mm").format(smartDate);
