@@ -273,7 +273,7 @@ public class IdCardUtil
         do {
             if(i >= chars.length)
                 break;
-	        strConvert = (new StringBuilder(String.valueOf(strConvert))).append("\\u").append(Integer.toString(chars[i], 16)).toString();
+	        strConvert = (new StringBuilder(String.valueOf(strConvert))).append("\\u").append(String.format("%04x", (int) chars[i])).toString();
             i++;
         } while(true);
         
