@@ -152,7 +152,9 @@ public class Navigator {
         // The type "XT" goes to the separate blood glucose record screen. userId is not used on
         // that path.
         if ("XT".equals(type)) {
-            Navigator.openBloodGlucoseRecord(context);
+            Intent xtIntent = new Intent(context, BloodGlucoseRecordActivity.class);
+            xtIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(xtIntent);
             return;
         }
         Intent intent;
