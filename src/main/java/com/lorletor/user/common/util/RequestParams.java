@@ -148,7 +148,7 @@ public class RequestParams {
     public void saveToFile(String fileName) {
         File sdFile = new File(AppUtils.getAppContext().getFilesDir()
                 .getAbsolutePath(), fileName);
-        BufferedWriter writer;
+        BufferedWriter writer = null;
         try {
             writer = new BufferedWriter(new OutputStreamWriter(
                     new FileOutputStream(sdFile)));
@@ -160,6 +160,14 @@ public class RequestParams {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (writer != null) {
+                try {
+                    writer.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 }
