@@ -26,12 +26,16 @@ public abstract class UpdateChecker
 {
     private static ProgressDialog progressDialog;
 
+    private ProgressDialog downloadDialog;
+
     private Activity activity;
 
     public UpdateChecker(Activity activity)
     {
         this.activity = activity;
         initProgressDialog(activity, "正在下载，请稍后...");
+        downloadDialog = progressDialog;
+        progressDialog = null;
     }
 
     public void check()
@@ -223,7 +227,7 @@ public abstract class UpdateChecker
                     BaseFragmentActivity.killAll();
                 }
             }
-        }, version.verAddr, AppUtils.getCacheDirPath(), progressDialog);
+        }, version.verAddr, AppUtils.getCacheDirPath(), downloadDialog);
     }
 
     public void onCheckFailed()
