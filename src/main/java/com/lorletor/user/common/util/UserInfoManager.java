@@ -12,7 +12,7 @@ import com.lorletor.user.model.UserInfo;
  */
 public class UserInfoManager {
 
-    private static UserInfo sUserInfo = null;
+    private static volatile UserInfo sUserInfo = null;
 
     private UserInfoManager() {
 
@@ -29,10 +29,11 @@ public class UserInfoManager {
             synchronized (UserInfoManager.class) {
                 if (sUserInfo == null) {
 
-                    sUserInfo = UserInfoFileStore.loadUserInfo(AppConfig.appContext);
-
-
-                    ensureUser();
+                    UserInfo loaded = UserInfoFileStore.loadUserInfo(AppConfig.appContext);
+                    if (loaded != null && loaded.user == null) {
+                        loaded.user = new User();
+                    }
+                    sUserInfo = loaded;
                 }
             }
         }
