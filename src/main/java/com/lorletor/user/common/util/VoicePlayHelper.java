@@ -17,6 +17,7 @@ public class VoicePlayHelper {
         } catch (Exception e) {
             e.printStackTrace();
             progressBar.setVisibility(View.GONE);
+            player.release();
             return;
         }
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -31,6 +32,8 @@ public class VoicePlayHelper {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 progressBar.setVisibility(View.GONE);
+                voiceText.setOnClickListener(null);
+                mp.release();
                 return true;
             }
         });
