@@ -84,7 +84,8 @@ public abstract class CheckVersionUtils {
                 showForceUpdateDialog(version);
             }
             //可不更新
-            else if (Integer.parseInt(local[1]) < Integer.parseInt(online[1])) {
+            else if (Integer.parseInt(local[0]) == Integer.parseInt(online[0])
+                    && Integer.parseInt(local[1]) < Integer.parseInt(online[1])) {
                 showUpdateDialog(version);
             } else {
                 notUpdate();
