@@ -45,7 +45,15 @@ public class DeviceInfo
     {
         int sdkVerson = android.os.Build.VERSION.SDK_INT; //获取android版本号
         TelephonyManager tm = (TelephonyManager) AppUtils.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        String device_id = tm.getDeviceId();
+        String device_id;
+        try
+        {
+            device_id = tm.getDeviceId();
+        }
+        catch (SecurityException e)
+        {
+            device_id = null;
+        }
         if (device_id == null || device_id.equals(""))
         {
             if (sdkVerson >= 9)

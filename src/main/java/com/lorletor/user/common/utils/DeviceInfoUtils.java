@@ -2,6 +2,7 @@ package com.lorletor.user.common.utils;
 
 import android.content.Context;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.lorletor.core.common.util.Logger;
@@ -44,13 +45,18 @@ public class DeviceInfoUtils {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         String tmDevice;
 
-        tmDevice = tm.getDeviceId();
+        try {
+            tmDevice = tm.getDeviceId();
+        } catch (SecurityException e) {
+            tmDevice = null;
+        }
         if (null == tmDevice || tmDevice.equals("")) {
             if (level >= 9) {
                 tmDevice = Build.SERIAL;
             }
             if (null == tmDevice || tmDevice.equals("")) {
-                tmDevice = "android_id";
+                tmDevice = Settings.Secure.getString(AppUtils.getAppContext().getContentResolver(),
+                        Settings.Secure.ANDROID_ID);
             }
             if (null == tmDevice || tmDevice.equals("")) {
                 tmDevice = "guest";

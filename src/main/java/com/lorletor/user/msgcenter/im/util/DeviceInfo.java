@@ -3,6 +3,7 @@ package com.lorletor.user.msgcenter.im.util;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.lorletor.user.common.util.AppUtils;
@@ -27,18 +28,23 @@ public class DeviceInfo {
     }
 
     //
-    // When getDeviceId() returns nothing, falls back to the build serial (API 9 and above), then to fixed placeholder values.
+    // When getDeviceId() returns nothing or is refused, falls back to the build serial (API 9 and above), then to the ANDROID_ID setting, then to "guest".
     //
     public String getDeviceId2() {
         int sdk_level  = android.os.Build.VERSION.SDK_INT;
         TelephonyManager telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceId = telephonyManager.getDeviceId();
+        String deviceId;
+        try {
+            deviceId = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            deviceId = null;
+        }
         if (deviceId == null || deviceId.equals("")) {
             if(sdk_level >= 9) {
                 deviceId = android.os.Build.SERIAL;
             }
             if (deviceId == null || deviceId.equals("")) {
-                deviceId = "android_id";
+                deviceId = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if (deviceId == null || deviceId.equals("")) {
                 deviceId = "guest";
