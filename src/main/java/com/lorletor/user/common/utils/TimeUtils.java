@@ -40,6 +40,7 @@ public class TimeUtils {
             c.setTime(format.parse(pTime));
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         if (c.get(Calendar.DAY_OF_WEEK) == 1) {
             Week += "天";
@@ -173,14 +174,14 @@ public class TimeUtils {
             int year = calendar.get(Calendar.YEAR);
             int day = calendar.get(Calendar.DAY_OF_YEAR);
             //同一年
-            if (year == nowYear) {
+            if (year == nowYear || isYesterday(new Date(time))) {
                 //同一天
                 if (day == nowDay) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm");
                     s = dateFormat.format(time);
                 }
                 //昨天
-                else if ((nowDay - 1) == day) {
+                else if (isYesterday(new Date(time))) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("昨天 HH:mm");
                     s = dateFormat.format(time);
                 }
@@ -218,7 +219,7 @@ public class TimeUtils {
             //判断是否同一年
             Date nowDate = new Date();
             //同一年
-            if (nowDate.getYear() == date.getYear()) {
+            if (nowDate.getYear() == date.getYear() || isYesterday(date)) {
                 //同一天
                 if (nowDate.getMonth() == date.getMonth() && nowDate.getDate() == date.getDate()) {
                     //1.当天
@@ -226,7 +227,7 @@ public class TimeUtils {
                     s = dateFormat.format(date);
                 }
                 //昨天
-                else if (nowDate.getMonth() == date.getMonth() && (nowDate.getDate() - 1) == date.getDate()) {
+                else if (isYesterday(date)) {
                     SimpleDateFormat dateFormat = new SimpleDateFormat("昨天 HH:mm");
                     s = dateFormat.format(date);
                 }
@@ -247,6 +248,15 @@ public class TimeUtils {
             e.printStackTrace();
         }
         return s;
+    }
+
+    private static boolean isYesterday(Date date) {
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DATE, -1);
+        Calendar target = Calendar.getInstance();
+        target.setTime(date);
+        return yesterday.get(Calendar.YEAR) == target.get(Calendar.YEAR)
+                && yesterday.get(Calendar.DAY_OF_YEAR) == target.get(Calendar.DAY_OF_YEAR);
     }
 
     /**
