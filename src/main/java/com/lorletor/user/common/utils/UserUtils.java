@@ -10,7 +10,7 @@ import com.lorletor.user.model.UserInfo;
 
 public class UserUtils {
 
-    private static UserInfo userInfo = null;
+    private static volatile UserInfo userInfo = null;
 
     private UserUtils() {
 
@@ -24,8 +24,11 @@ public class UserUtils {
         if (userInfo == null) {
             synchronized (UserUtils.class) {
                 if (userInfo == null) {
-                    userInfo = UserInfoXmlUtils.getUserInfo(AppConfig.appContext);
-                    initUserInfo();
+                    UserInfo loaded = UserInfoXmlUtils.getUserInfo(AppConfig.appContext);
+                    if (loaded != null && loaded.user == null) {
+                        loaded.user = new User();
+                    }
+                    userInfo = loaded;
                 }
             }
         }
