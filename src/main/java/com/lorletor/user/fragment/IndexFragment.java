@@ -190,7 +190,8 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
      * Set when the band reports the end of sync. It stops the polling thread started by
      * startBandSyncLoop.
      */
-    private boolean syncDone = false;
+    private volatile boolean syncDone = false;
+    private volatile Thread syncThread;
     /**
      * Never reset here, so the battery value is stored only from the first power report per
      * fragment instance.
@@ -348,6 +349,8 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         super.onDestroy();
         if (bannerPager != null)
             bannerPager.stopAutoScroll();
+        stopBandSyncLoop();
+        IMMessageManager.getInstance().removeOnIMMessageListener(this);
     }
 
     @Override
@@ -385,9 +388,8 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                                 WeatherInfo.Weather weather = weatherList.get(0);
 
                                 String cityStr = weather.city;
-                                // A name containing 市 loses its last character, so a name ending
-                                // in 市 is shown without it.
-                                if (cityStr.contains("市"))
+                                // A name ending in 市 is shown without it.
+                                if (cityStr.endsWith("市"))
                                     cityStr = cityStr.substring(0, cityStr.length() - 1);
 
                                 // A resource id of 0 leaves the previous weather icon in place.
@@ -1054,6 +1056,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 // 41.
                 startBandSyncLoop();
             } else {
+                stopBandSyncLoop();
                 stopUploadAnimation();
                 uploadLayout.setVisibility(View.GONE);
                 bindBraceletText.setVisibility(View.GONE);
@@ -1190,9 +1193,10 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
     };
 
     private void startBandSyncLoop() {
+        stopBandSyncLoop();
         // Cleared before the thread starts, so the loop runs even after an earlier sync finished.
         syncDone = false;
-        new Thread() {
+        syncThread = new Thread() {
             @Override
             public void run() {
                 super.run();
@@ -1214,7 +1218,15 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                     e.printStackTrace();
                 }
             }
-        }.start();
+        };
+        syncThread.start();
+    }
+
+    private void stopBandSyncLoop() {
+        Thread t = syncThread;
+        syncThread = null;
+        if (t != null)
+            t.interrupt();
     }
 
     private void uploadStepData(String steps) {
