@@ -156,7 +156,7 @@ public class MainBottomFragment extends BaseFragment {
                 try {
                     JSONObject j = new JSONObject(result);
                     JSONArray list = j.optJSONArray("list");
-                    healthClassList = JsonUtil.fromJson(list.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+                    healthClassList = JsonUtil.fromJson(list == null ? "[]" : list.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
                     });
 
                     // A null parse result becomes an empty list, so the adapter never gets null.
@@ -172,6 +172,8 @@ public class MainBottomFragment extends BaseFragment {
                         } else {
                             defaultPageView.d();
                         }
+                    } else {
+                        defaultPageView.setVisibility(View.GONE);
                     }
 
                     showHealthClasses();
