@@ -316,7 +316,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
                     teamStaffAdapter.setSelectionListener(new SelectionListener() {
                         @Override
                         public void onSelect(int position) {
-                            Navigator.openDoctorDetail(context, teamDocs.get(position).staffId);
+                            Navigator.openDoctorDetail(context, teamDetail.teamDocs.get(position).staffId);
                             ActionStats.collectEvent("1", "首页_医生详情");
                         }
                     });
@@ -334,13 +334,13 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
                 doctorAskPopup = new DoctorAskPopup(getActivity());
             }
             doctorAskPopup.bindCares(popupCares);
+            doctorAskPopup.showAtLocation(tvDoctorAskContent, Gravity.CENTER, 0, AppUtils.dpToPx(10));
             // Only the first care is marked read, both locally and on the server, and only if it
             // was unread.
             if (popupCares != null && popupCares.size() > 0 && !popupCares.get(0).isRead) {
                 popupCares.get(0).isRead = true;
                 HealthApi.markCareReaded(popupCares.get(0).careId);
             }
-            doctorAskPopup.showAtLocation(tvDoctorAskContent, Gravity.CENTER, 0, AppUtils.dpToPx(10));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -424,6 +424,12 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
     public void onPause() {
         super.onPause();
         MobclickAgent.onPageEnd("页面_首页");
+    }
+
+    @Override
+    public void onDestroyView() {
+        stopCareTicker();
+        super.onDestroyView();
     }
 
     @Override
