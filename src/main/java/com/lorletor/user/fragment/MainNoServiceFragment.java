@@ -260,6 +260,12 @@ public class MainNoServiceFragment extends BaseFragment implements OnIMMessageLi
                         adList = JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<ADBean>>() {
                         });
                         showAds();
+                    } else {
+                        adList = null;
+                        adViews = null;
+                        rg_dot.removeAllViews();
+                        rg_dot.setVisibility(View.GONE);
+                        setupAdPager(R.drawable.ad_default);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
