@@ -117,8 +117,8 @@ public class RunStepActivity extends BaseActivity
                                 // dialog covers the wait.
                                 showProgress(step.favoured == 0 ? "点赞中......" : "取消点赞中......");
 
-                                // Both callbacks share this one field. A second tap before the
-                                // first answer replaces the position they use on failure.
+                                // Both callbacks share this one field. Each request sets it
+                                // back to its own row before its failure is handled.
                                 clickedPosition = position;
                                 new Thread(new Runnable()
                                 {
@@ -139,13 +139,13 @@ public class RunStepActivity extends BaseActivity
                                                     {
                                                         step.favoured = 1;
                                                         step.favourCount = step.favourCount + 1;
-                                                        HealthApi.addUserExerciseFavour(likeCallback, step.userExerciseId, userId);
+                                                        HealthApi.addUserExerciseFavour(atPosition(likeCallback, position), step.userExerciseId, userId);
                                                     }
                                                     else
                                                     {
                                                         step.favoured = 0;
                                                         step.favourCount = step.favourCount - 1;
-                                                        HealthApi.cancelUserExerciseFavour(unlikeCallback, step.userExerciseId, userId);
+                                                        HealthApi.cancelUserExerciseFavour(atPosition(unlikeCallback, position), step.userExerciseId, userId);
                                                     }
 
                                                 }
@@ -164,6 +164,9 @@ public class RunStepActivity extends BaseActivity
                         }
                     });
 
+                } else
+                {
+                    adapter.setSteps(steps);
                 }
 
                 // The list is in ranking order, so the current user's index plus one is the rank
@@ -248,6 +251,25 @@ public class RunStepActivity extends BaseActivity
 
         }
     };
+
+    private ResponseCallback atPosition(final ResponseCallback callback, final int position)
+    {
+        return new ResponseCallback()
+        {
+            @Override
+            public void OnSucess(String s, String s1, String s2)
+            {
+                callback.OnSucess(s, s1, s2);
+            }
+
+            @Override
+            public void OnFail(String s, String s1)
+            {
+                clickedPosition = position;
+                callback.OnFail(s, s1);
+            }
+        };
+    }
     // 计步服务
     private Messenger serviceMessenger;
 

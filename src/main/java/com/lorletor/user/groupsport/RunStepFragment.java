@@ -96,8 +96,8 @@ public class RunStepFragment extends BaseFragment
                                 // shown.
                                 showProgress(step.favoured == 0 ? "点赞中......" : "取消点赞中......");
 
-                                // One field serves both callbacks, so a second tap before the
-                                // first answer replaces the position used on failure.
+                                // One field serves both callbacks. Each request sets it back to
+                                // its own row before its failure is handled.
                                 clickedPosition = position;
                                 new Thread(new Runnable()
                                 {
@@ -118,13 +118,13 @@ public class RunStepFragment extends BaseFragment
                                                     {
                                                         step.favoured = 1;
                                                         step.favourCount = step.favourCount + 1;
-                                                        HealthApi.addUserExerciseFavour(likeCallback, step.userExerciseId, userId);
+                                                        HealthApi.addUserExerciseFavour(atPosition(likeCallback, position), step.userExerciseId, userId);
                                                     }
                                                     else
                                                     {
                                                         step.favoured = 0;
                                                         step.favourCount = step.favourCount - 1;
-                                                        HealthApi.cancelUserExerciseFavour(unlikeCallback, step.userExerciseId, userId);
+                                                        HealthApi.cancelUserExerciseFavour(atPosition(unlikeCallback, position), step.userExerciseId, userId);
                                                     }
 
                                                 }
@@ -212,6 +212,25 @@ public class RunStepFragment extends BaseFragment
 
         }
     };
+
+    private ResponseCallback atPosition(final ResponseCallback callback, final int position)
+    {
+        return new ResponseCallback()
+        {
+            @Override
+            public void OnSucess(String s, String s1, String s2)
+            {
+                callback.OnSucess(s, s1, s2);
+            }
+
+            @Override
+            public void OnFail(String s, String s1)
+            {
+                clickedPosition = position;
+                callback.OnFail(s, s1);
+            }
+        };
+    }
 
 
     public void showProgress(String msg)
