@@ -1,5 +1,6 @@
 package com.lorletor.user.groupsport;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -107,7 +108,12 @@ public class RunStepFragment extends BaseFragment
                                         try
                                         {
                                             Thread.sleep(1000);
-                                            getActivity().runOnUiThread(new Runnable()
+                                            Activity activity = getActivity();
+                                            if (activity == null)
+                                            {
+                                                return;
+                                            }
+                                            activity.runOnUiThread(new Runnable()
                                             {
                                                 @Override
                                                 public void run()
