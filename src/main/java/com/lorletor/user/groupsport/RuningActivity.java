@@ -16,6 +16,7 @@ import com.lorletor.uimodule.view.CircleTextView.CircleTextView;
 import com.lorletor.user.R;
 import com.lorletor.user.base.BaseActivity;
 
+import java.util.Locale;
 import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -192,6 +193,15 @@ public class RuningActivity extends BaseActivity {
         // prefixes "00:".
         int hour = (int) (SystemClock.elapsedRealtime() - mChronTime.getBase()) / 1000 / 3600;
         mChronTime.setFormat("0" + String.valueOf(hour) + ":%s");
+        // Each tick rewrites the text as hours:minutes:seconds so the hour stays correct past one hour.
+        mChronTime.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
+            @Override
+            public void onChronometerTick(Chronometer chronometer) {
+                long elapsed = (SystemClock.elapsedRealtime() - chronometer.getBase()) / 1000;
+                chronometer.setText(String.format(Locale.getDefault(), "%02d:%02d:%02d",
+                        elapsed / 3600, elapsed / 60 % 60, elapsed % 60));
+            }
+        });
         mChronTime.start();
     }
 }
