@@ -149,8 +149,12 @@ public class StepRecordActivity extends BaseActivity
 
     private void refreshSummary()
     {
-        // Requires a loaded, non-empty list, with selectedPosition at least 2 and inside the
-        // diagram range.
+        // Does nothing until a non-empty list is loaded. Otherwise selectedPosition must be at
+        // least 2 and inside the diagram range.
+        if (diagrams == null || diagrams.isEmpty())
+        {
+            return;
+        }
         StepDiagram stepDiagram = diagrams.get(selectedPosition - 2);
 
         String dateString = StepRecordItemView.formatDate(stepDiagram, selectedPosition, periodType);
@@ -403,8 +407,8 @@ public class StepRecordActivity extends BaseActivity
 
         public void bindHolder(DataViewHolder holder, int position)
         {
-            // Before the first load the rows keep the layout's defaults.
-            if (diagrams != null)
+            // Before the first load, or with an empty list, the rows keep the layout's defaults.
+            if (diagrams != null && !diagrams.isEmpty())
             {
                 // Every row shows a figure for the selected diagram; the row position only chooses
                 // which figure.
