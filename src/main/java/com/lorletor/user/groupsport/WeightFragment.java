@@ -150,7 +150,10 @@ public class WeightFragment extends BaseFragment {
                     return;
                 }
                 diagramData = TTJSONUtil.convertJsonToCommonObj(obj, DiagramDataBean.class);
-                if (diagramData.getData().size() > 0) {
+                if (diagramData.getData() != null && diagramData.getData().size() > 0) {
+                    if (selectedPosition > diagramData.getData().size()) {
+                        selectedPosition = 1;
+                    }
                     // Shows the date of the bar that is already selected before the new adapter is
                     // attached.
                     DiagramDataBean.DiagramData diagramData = WeightFragment.this.diagramData.getData().get(selectedPosition - 1);
@@ -192,7 +195,7 @@ public class WeightFragment extends BaseFragment {
                     // The value is rounded half-up to one decimal, e.g. -0.46 gives -0.5 and 1.25
                     // gives 1.3. The arrow is chosen from the unrounded value, so 0.04 shows "0.0"
                     // with the increase arrow.
-                    double dValue = new BigDecimal(value).setScale
+                    double dValue = BigDecimal.valueOf(value).setScale
                             (1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     if (value > 0) {
                         tvLastTZ.setText("" + dValue);
@@ -218,7 +221,7 @@ public class WeightFragment extends BaseFragment {
                     tvUnit3.setVisibility(View.VISIBLE);
                     // Same rounding and arrow rules as the last-change value above.
                     Double value = Double.valueOf(b15TZ);
-                    double dValue = new BigDecimal(value).setScale
+                    double dValue = BigDecimal.valueOf(value).setScale
                             (1, BigDecimal.ROUND_HALF_UP).doubleValue();
                     if (value > 0) {
                         tvB15.setText("" + dValue);
@@ -250,7 +253,9 @@ public class WeightFragment extends BaseFragment {
                     if (initValue1 != null) {
                         initValue = Double.valueOf(initValue1);
                     }
-                    currentWeight = Double.valueOf(nowTZ);
+                    if (!nowTZ.isEmpty()) {
+                        currentWeight = Double.valueOf(nowTZ);
+                    }
                 } else {
                     tvAimValue.setText("去制定");
                     hasAim = false;
