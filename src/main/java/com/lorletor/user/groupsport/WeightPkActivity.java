@@ -166,7 +166,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
 
     private void loadRankings() {
         // Two independent requests, one per period. Either may finish first, and each only touches
-        // its own list.
+        // its own list, and the empty page while its tab is shown.
         HealthApi.getUserExerciseTZPKList(new ResponseCallback() {
             @Override
             public void OnSucess(String obj, String rawData, String url) {
@@ -176,6 +176,13 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
                     List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView30Days.setAdapter(new UserWeightAdapter(userWeightList));
+                    if (viewPager.getCurrentItem() == 0) {
+                        if (recyclerView30Days.getAdapter().getItemCount() == 0) {
+                            userDefaultPage.showEmpty();
+                        } else {
+                            userDefaultPage.showContent();
+                        }
+                    }
                 }
             }
 
@@ -193,6 +200,13 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
                     List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView15Days.setAdapter(new UserWeightAdapter(userWeightList));
+                    if (viewPager.getCurrentItem() == 1) {
+                        if (recyclerView15Days.getAdapter().getItemCount() == 0) {
+                            userDefaultPage.showEmpty();
+                        } else {
+                            userDefaultPage.showContent();
+                        }
+                    }
                 }
             }
 
@@ -320,7 +334,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
 
         @Override
         public int getItemCount() {
-            // A null list counts as empty, which makes onPageSelected show the empty page.
+            // A null list counts as empty, which shows the empty page.
             return items == null ? 0 : items.size();
         }
 
