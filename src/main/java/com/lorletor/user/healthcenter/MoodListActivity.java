@@ -73,6 +73,9 @@ public class MoodListActivity extends BaseActivity {
                 // rows instead of being appended.
                 loadedCount = 0;
                 moodList.clear();
+                if (adapter != null) {
+                    adapter.updateDataSet(moodList);
+                }
                 loadMoods();
             }
 
@@ -111,8 +114,8 @@ public class MoodListActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(resultBody);
                         totalCount = jsonObject.optInt("count");
                         JSONArray dataArray = jsonObject.optJSONArray("list");
-                        // A missing or empty "list" leaves moodList, loadedCount and hasMore as
-                        // they were.
+                        // A missing or empty "list" leaves moodList and loadedCount as they were
+                        // and ends further loading.
                         if (dataArray != null && dataArray.length() > 0) {
                             ArrayList<MoodItemBean> dataList = (ArrayList<MoodItemBean>) JsonUtil.parseList(
                                     dataArray.toString(), new TypeReference<ArrayList<MoodItemBean>>() {
@@ -130,6 +133,9 @@ public class MoodListActivity extends BaseActivity {
                                 }
                                 bindAdapter();
                             }
+                        } else {
+                            hasMore = false;
+                            bindAdapter();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
