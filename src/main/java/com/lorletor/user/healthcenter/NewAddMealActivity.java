@@ -612,7 +612,7 @@ public class NewAddMealActivity extends BaseActivity {
                 break;
             case R.id.tv_search:
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(thisContext.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(et_search.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 searchKeyword = et_search.getText().toString().trim();
                 if (searchKeyword.equals("")) {
                     tv_Sort.setText("常见食物");
@@ -722,7 +722,7 @@ public class NewAddMealActivity extends BaseActivity {
             layoutIcon.setVisibility(View.GONE);
         }
         // bitmap is a field, so it may still hold the previous picture when no new one arrived.
-        if(bitmap==null){
+        if(bitmap==null && (requestCode == 1002 || requestCode == 1003) && resultCode == RESULT_OK){
             ToastUtil.show("该图片已损坏，请重新选择图片！");
             return;
         }
@@ -791,7 +791,7 @@ public class NewAddMealActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back closes the top overlay first, in the order food panel, photo menu, date picker.
         // Only when none is showing does the default back handling run. Closing the date picker
-        // this way does not reload the meal.
+        // this way reloads the meal for the chosen date.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if(rl_pop.getVisibility()==View.VISIBLE){
                 rl_pop.setVisibility(View.GONE);
@@ -799,6 +799,7 @@ public class NewAddMealActivity extends BaseActivity {
                 layoutIcon.setVisibility(View.GONE);
             }else if(rl_pick_time.getVisibility()==View.VISIBLE){
                 rl_pick_time.setVisibility(View.GONE);
+                loadMealDetail();
             }else{
                 return super.onKeyDown(keyCode, event);
             }

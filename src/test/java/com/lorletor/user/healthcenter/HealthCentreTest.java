@@ -106,7 +106,10 @@ public class HealthCentreTest extends AppTest {
         tasks.performItemClick(null, meal, meal);
         NewAddMealActivity add = next(NewAddMealActivity.class);
 
-        // 常见食物先载入完，再搜索食物，选中后按 60 克加进描述
+        // 常见食物先载入完，再搜索食物，选中后按 60 克加进描述；没有焦点时点搜索也仍是常见食物
+        AppFlow.settle();
+        click(add, R.id.tv_search);
+        assertEquals("常见食物", ((TextView) add.findViewById(R.id.tv_Sort)).getText().toString());
         AppFlow.settle();
         AppFlow.type(add, R.id.et_search, "米");
         click(add, R.id.tv_search);
