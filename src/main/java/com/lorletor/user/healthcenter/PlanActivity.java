@@ -108,6 +108,7 @@ public class PlanActivity extends BaseActivity {
                 currentFragment = new LiveFragment();
                 Bundle liveBundle = new Bundle();
                 liveBundle.putString("userId", userId);
+                currentFragment.setArguments(liveBundle);
                 fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                 break;
             case 6:
@@ -164,6 +165,7 @@ public class PlanActivity extends BaseActivity {
                         currentFragment = new LiveFragment();
                         Bundle liveBundle = new Bundle();
                         liveBundle.putString("userId", userId);
+                        currentFragment.setArguments(liveBundle);
                         fragmentManager.beginTransaction().replace(R.id.fl_plan, currentFragment).commit();
                         break;
                     case R.id.rb_test://监测
@@ -210,7 +212,7 @@ public class PlanActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
 
                     //解析JSON，并转换为HealthClassBean
-                    ArrayList<HealthClassBean> list =JsonUtil.parse(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>(){});
+                    ArrayList<HealthClassBean> list = jsonArray == null ? null : JsonUtil.parse(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>(){});
 
                     // A null parse result is shown as an empty list, so the ListView still gets a
                     // fresh, empty adapter.
