@@ -215,7 +215,7 @@ public class TodayTaskActivity extends BaseActivity {
 
             // excTime must match yyyy-MM-dd HH:mm:ss, and only its HH:mm part is shown. For
             // example, a time part of 08:30:00 displays as 08:30. If parsing fails, the time text
-            // is not set for this row.
+            // is cleared for this row.
             if (position < fullDayStart) {
                 try {
                     Date date = dateTimeFormat.parse(item.excTime);
@@ -226,6 +226,7 @@ public class TodayTaskActivity extends BaseActivity {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    viewHolder.timeText.setText("");
                 }
             } else {
                 viewHolder.timeText.setText("全天");
