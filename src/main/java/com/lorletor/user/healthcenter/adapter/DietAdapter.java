@@ -46,12 +46,16 @@ public class DietAdapter extends BaseListAdapter<DietBean> {
         // Calories are written only when allKcal is positive, e.g. 350 shows as "350千卡".
         if (bean.allKcal > 0) {
             holder.calories.setText(bean.allKcal + "千卡");
+        } else {
+            holder.calories.setText("");
         }
         holder.name.setText(bean.foodName);
         // The portion is written only when foodNum is positive. It is the number followed directly
         // by foodUnitStr, with no space.
         if (bean.foodNum > 0) {
             holder.portion.setText(bean.foodNum + "" + bean.foodUnitStr);
+        } else {
+            holder.portion.setText("");
         }
         // Only the first picture URL is loaded. With no list or an empty list, the default icon is
         // set directly, so a reused row does not keep the previous food's picture.
