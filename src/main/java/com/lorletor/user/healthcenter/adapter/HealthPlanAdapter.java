@@ -420,9 +420,9 @@ public class HealthPlanAdapter extends RecyclerView.Adapter {
                     HealthChartView.DataPoint out = new HealthChartView.DataPoint();
                     // The day value goes to highValue and the night value to lowValue, whichever
                     // order the two entries arrive in. A single entry fills only highValue.
-                    if (data.list.size() == 1) {
+                    if (data.list != null && data.list.size() == 1) {
                         out.highValue = Float.valueOf(data.list.get(0).testValue);
-                    } else if (data.list.size() == 2) {
+                    } else if (data.list != null && data.list.size() == 2) {
                         HealthPlanBean.NL nlDay = data.list.get(0);
                         HealthPlanBean.NL nlNight = data.list.get(1);
                         if (nlDay.kpiCode.contains("DAY")) {
