@@ -105,9 +105,10 @@ public class HealthyTaskAdapter extends RecyclerView.Adapter<HealthyTaskAdapter.
 			
 			// Rows 1 to timedLimit carry a clock time. For example, with timedLimit 2 the first
 			// two tasks show a time like "08:30", taken from after the space in displayFormat. The
-			// rest show "全天". If excTime fails to parse, the time text is left unchanged.
+			// rest show "全天". If excTime fails to parse, the time text is cleared.
 			if(position <= timedLimit){
 				//有时间
+				holder.time.setText("");
 				try {
 					Date date = fullFormat.parse(item.excTime);
 					String dateStr = displayFormat.format(date);
