@@ -105,6 +105,9 @@ public class MedicineAdapter extends BaseListAdapter<MedicineBean>{
 				holder.gridView.setAdapter(adapter);
 				break;
 			}
+		}else{
+			holder.weekLayout.setVisibility(View.GONE);
+			holder.gridView.setVisibility(View.GONE);
 		}
 		
 		return convertView;
