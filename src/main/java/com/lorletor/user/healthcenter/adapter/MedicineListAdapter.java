@@ -115,6 +115,10 @@ public class MedicineListAdapter extends BAdapter<MedicineBean>
                     break;
 
             }
+        }else
+        {
+            holder.ll_week.setVisibility(View.GONE);
+            holder.gv_take_drug.setVisibility(View.GONE);
         }
 
         return convertView;
