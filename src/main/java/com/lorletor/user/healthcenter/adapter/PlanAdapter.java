@@ -17,6 +17,9 @@ import com.lorletor.user.R;
 import com.lorletor.user.healthcenter.bean.Plan;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Lists follow-up or monitoring plans. Each row has a toggle that animates its detail section
@@ -29,19 +32,10 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 	 * inflated.
 	 */
 	private int type = -1;
-	private RotateAnimation expandAnimation;
-	private RotateAnimation collapseAnimation;
+	private final Set<Plan> collapsedItems = Collections.newSetFromMap(new IdentityHashMap<Plan, Boolean>());
 
 	public PlanAdapter(ArrayList<T> datas, Context mContext,int type) {
 		super(datas, mContext);
-		// Arrow rotations pivot on the icon's centre and take 500 ms. fillAfter keeps the arrow at
-		// its final angle after the animation ends.
-		expandAnimation = new RotateAnimation(0, 180, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-		expandAnimation.setFillAfter(true);
-		expandAnimation.setDuration(500);
-        collapseAnimation = new RotateAnimation(180, 0, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        collapseAnimation.setFillAfter(true);
-        collapseAnimation.setDuration(500);
         this.type = type;
 	}
 
@@ -88,6 +82,13 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 			holder.date.setText(item.planTime);
 			holder.rate.setText(item.planRate);
 			holder.staffName.setText(item.staffName);
+			holder.item = item;
+			holder.expanded = !collapsedItems.contains(item);
+			holder.moreIcon.clearAnimation();
+			if (!holder.expanded) {
+				holder.moreIcon.startAnimation(newRotation(180, 180));
+			}
+			setHeight(holder.detailLayout, holder.expanded ? ViewGroup.LayoutParams.WRAP_CONTENT : 0);
 			// Each rebind attaches a new click listener, replacing the one from the row's previous
 			// item.
 			bindToggle(holder);
@@ -101,10 +102,12 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 
 			@Override
 			public void onClick(View v) {
-				// Both rotations are shared by every row, so the listener is swapped on each tap
-				// to point at this row's toggle. The toggle stays disabled during the 500 ms
+				// Each tap gets its own rotations, so the listener always points at this row's
+				// toggle. The toggle stays disabled during the 500 ms
 				// rotation.
 				CollapseListener listener = new CollapseListener(holder.moreLayout);
+				RotateAnimation expandAnimation = newRotation(0, 180);
+				RotateAnimation collapseAnimation = newRotation(180, 0);
 				expandAnimation.setAnimationListener(listener);
 				collapseAnimation.setAnimationListener(listener);
 				
@@ -114,10 +117,12 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 				// Rows start expanded, so the first tap collapses the details to 0.
 				if(holder.expanded){
 					holder.expanded=false;
+					collapsedItems.add(holder.item);
 					holder.moreIcon.startAnimation(expandAnimation);
 					animateHeight(holder.detailLayout,h,0);
 				}else{
 					holder.expanded=true;
+					collapsedItems.remove(holder.item);
 					holder.moreIcon.startAnimation(collapseAnimation);
 					animateHeight(holder.detailLayout, 0, h);
 				}
@@ -125,6 +130,17 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 		});
 	}
 	
+	/**
+	 * Arrow rotations pivot on the icon's centre and take 500 ms. fillAfter keeps the arrow at
+	 * its final angle after the animation ends.
+	 */
+	private RotateAnimation newRotation(float from, float to) {
+		RotateAnimation rotation = new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+		rotation.setFillAfter(true);
+		rotation.setDuration(500);
+		return rotation;
+	}
+
 	/**
 	 * UNSPECIFIED in both directions lets the view report its natural size regardless of its
 	 * current layout height.
@@ -208,10 +224,10 @@ public class PlanAdapter<T extends Plan> extends BaseListAdapter<T> {
 		public RelativeLayout moreLayout;
 		
 		/**
-		 * The expanded state lives in the holder, so it follows the recycled view rather than the
-		 * data item.
+		 * The expanded state is restored from the bound data item on each bind.
 		 */
 		public boolean expanded = true;
+		public Plan item;
 	}
 	
 	class CollapseListener implements Animation.AnimationListener{
