@@ -23,7 +23,6 @@ import java.util.ArrayList;
  * is tapped.
  */
 public class PlanDetailAdapter<T extends Plan> extends BAdapter<T> {
-    private RotateAnimation rotateOpen, rotateClose; // 图片旋转动画
     /**
      * 1 labels the name as a follow-up item and 2 as a monitoring item; any other value leaves the
      * label text unchanged.
@@ -32,14 +31,6 @@ public class PlanDetailAdapter<T extends Plan> extends BAdapter<T> {
 
     public PlanDetailAdapter(ArrayList<T> datas, Context context, int type) {
         super(datas, context);
-        // Both rotations pivot on the icon centre. Close turns it 0→180° and open turns it back
-        // 180→0°, each over 500 ms.
-        rotateClose = new RotateAnimation(0f, 180f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateClose.setFillAfter(true); // 动画结束后不再返回
-        rotateClose.setDuration(500);
-        rotateOpen = new RotateAnimation(180f, 0f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotateOpen.setFillAfter(true); // 动画结束后不再返回
-        rotateOpen.setDuration(500);
         this.type = type;
     }
 
@@ -82,8 +73,13 @@ public class PlanDetailAdapter<T extends Plan> extends BAdapter<T> {
         holder.tvDate.setText(bean.planTime);
         holder.tvRate.setText(bean.planRate);
         holder.tvStaffName.setText(bean.staffName);
-        // Open or closed state is kept in the holder, so it follows the recycled row view rather
-        // than the plan item.
+        // Open or closed state is kept in the holder, and a recycled row is shown open again for
+        // its new plan item.
+        if (!holder.isOpen) {
+            holder.isOpen = true;
+            holder.ivMore.clearAnimation();
+            updateValue(holder.llPlanDetail, getMeasureHeight(holder.llPlanDetail));
+        }
         setListener(holder);
         return convertView;
     }
@@ -94,8 +90,10 @@ public class PlanDetailAdapter<T extends Plan> extends BAdapter<T> {
             @Override
             public void onClick(View v) {
                 AnimListener listener = new AnimListener(holder.rlMore);
-                // The two rotations are shared by every row, so each tap rebinds their listener to
-                // this row's button.
+                // Each tap builds its own two rotations, so their listener stays bound to this
+                // row's button.
+                RotateAnimation rotateClose = newRotation(0f, 180f);
+                RotateAnimation rotateOpen = newRotation(180f, 0f);
                 rotateClose.setAnimationListener(listener);
                 rotateOpen.setAnimationListener(listener);
                 // The panel is measured fresh on each tap, so its full content height is found
@@ -115,6 +113,17 @@ public class PlanDetailAdapter<T extends Plan> extends BAdapter<T> {
         });
     }
 
+
+    /**
+     * Both rotations pivot on the icon centre. Close turns it 0→180° and open turns it back
+     * 180→0°, each over 500 ms.
+     */
+    private RotateAnimation newRotation(float from, float to) {
+        RotateAnimation rotate = new RotateAnimation(from, to, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+        rotate.setFillAfter(true); // 动画结束后不再返回
+        rotate.setDuration(500);
+        return rotate;
+    }
 
     /**
      * With UNSPECIFIED on both axes, the measured height is the content's natural height, whatever
