@@ -88,9 +88,9 @@ public class HealthCenterFragment extends BaseFragment {
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
-                // Retry reuses the resume path, which reloads data only while isInitialized is
-                // false.
-                onResume();
+                // Retry reloads the test items and the task list.
+                loadTestItems();
+                loadTaskList();
             }
         });
         userInfo = UserInfoManager.getUserInfo();
@@ -346,7 +346,7 @@ public class HealthCenterFragment extends BaseFragment {
         if (!hidden) {
             userInfo = UserInfoManager.getUserInfo();
             serviceStatus = userInfo.hasService;
-            if (serviceStatus.equals("Y")) {
+            if ("Y".equals(serviceStatus)) {
                 ll_no_service.setVisibility(View.GONE);
             } else {
                 ll_no_service.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class HealthCenterFragment extends BaseFragment {
         if(!isInitialized) {
             userInfo = UserInfoManager.getUserInfo();
             serviceStatus = userInfo.hasService;
-            if(serviceStatus.equals("Y")) {
+            if("Y".equals(serviceStatus)) {
                 ll_no_service.setVisibility(View.GONE);
             }else {
                 ll_no_service.setVisibility(View.VISIBLE);
