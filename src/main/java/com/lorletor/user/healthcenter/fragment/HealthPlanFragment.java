@@ -139,6 +139,8 @@ public class HealthPlanFragment extends BaseFragment {
             public void onBadAction() {
                 if (currentTab == 1)
                     HealthPlanApi.getUserHealthyTask(taskCallback, userId, calendarView.getSelectDateString());
+                else if (currentTab == 2)
+                    HealthPlanApi.getTrendData(monitorCallback, userId);
             }
         });
     }
@@ -211,13 +213,21 @@ public class HealthPlanFragment extends BaseFragment {
                 userDefaultPage.setContent(R.drawable.i, "您还没有监测计划哦", "", "");
                 userDefaultPage.showEmpty();
             } else {
+                userDefaultPage.showContent();
                 recyclerView.setAdapter(new HealthPlanAdapter(result));
             }
         }
 
         @Override
         public void OnFail(String error, String message) {
-
+            if (currentTab == 1)
+                return;
+            recyclerView.setAdapter(null);
+            if("4".equals(error)){
+                userDefaultPage.showNoNetwork();
+            }else {
+                userDefaultPage.showError();
+            }
         }
     };
 
