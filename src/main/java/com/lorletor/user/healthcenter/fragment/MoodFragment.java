@@ -90,7 +90,7 @@ public class MoodFragment extends BaseFragment {
                         moodBean.userMood = JsonUtil.parse(json.optString("userMood"), new TypeReference<MoodItemBean>() {
                         });
                         // The notes array is parsed here and stored in moodBean.notes.
-                        moodBean.notes = JsonUtil.parse(json.optJSONArray("notes").toString(), new TypeReference<ArrayList<Note>>() {
+                        moodBean.notes = json.optJSONArray("notes") == null ? new ArrayList<Note>() : JsonUtil.parse(json.optJSONArray("notes").toString(), new TypeReference<ArrayList<Note>>() {
                         });
                         showMood();
                     } catch (JSONException e) {
