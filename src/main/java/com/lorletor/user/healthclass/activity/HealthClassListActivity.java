@@ -238,12 +238,16 @@ public class HealthClassListActivity extends BaseActivity {
                 try {
                     JSONObject o = new JSONObject(respData);
                     JSONArray classes = o.optJSONArray("list");
-                    classList = JsonUtil.fromJson(classes.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+                    totalCount = o.optInt("count");
+                    ArrayList<HealthClassBean> page = JsonUtil.fromJson(classes == null ? "[]" : classes.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
                     });
 
                     // A null parse result is treated as an empty page.
-                    if (classList == null)
+                    if (page == null)
+                        page = new ArrayList<HealthClassBean>();
+                    if (offset == 0 || classList == null)
                         classList = new ArrayList<HealthClassBean>();
+                    classList.addAll(page);
 
                     if (classList.isEmpty()) {
                         // With no classes the list collapses to zero height, which lets the
@@ -264,7 +268,7 @@ public class HealthClassListActivity extends BaseActivity {
                     }
                     // offset moves forward by the number of rows received. Loading more stays
                     // enabled only while offset is below totalCount.
-                    offset += classList.size();
+                    offset += page.size();
                     if (offset < totalCount) {
                         finishLoading(true);
                     } else {
