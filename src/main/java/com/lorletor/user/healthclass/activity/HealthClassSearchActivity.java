@@ -92,6 +92,8 @@ public class HealthClassSearchActivity extends BaseActivity {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_ENTER:
+                        if (event.getAction() != KeyEvent.ACTION_DOWN)
+                            break;
                         if (results != null && adapter != null) {
                             results.clear();
                             adapter.updateDataSet(results);
@@ -230,9 +232,10 @@ public class HealthClassSearchActivity extends BaseActivity {
 
     private void doSearch() {
         String keyWord = IdCardUtil.getText(etSearchText);
-        // A blank keyword only shows a toast; no request is sent.
+        // A blank keyword shows a toast and ends any refresh in progress; no request is sent.
         if (TextUtils.isEmpty(keyWord)) {
             ToastUtil.show("搜索内容不能为空");
+            plvResult.completeRefresh(true);
         } else {
             HealthApi.findClassListByKeyword(searchCallback, keyWord,
                     loadedCount, pageSize);
