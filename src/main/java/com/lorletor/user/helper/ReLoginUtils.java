@@ -77,6 +77,14 @@ public class ReLoginUtils {
                         }
                     });
                     alertDialog = builder.create();
+                    alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                        @Override
+                        public void onDismiss(DialogInterface dialog) {
+                            if (alertDialog == dialog) {
+                                alertDialog = null;
+                            }
+                        }
+                    });
                     // The system-alert window type needs the overlay permission. If show fails,
                     // the exception is caught below and no dialog appears.
                     alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
