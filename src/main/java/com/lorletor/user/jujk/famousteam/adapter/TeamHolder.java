@@ -73,10 +73,12 @@ class TeamHolder extends ViewHolder<Team> {
             }
         }
         tvOrg.setText("医院：" + data.orgName);
-        // A null teamDesc leaves tvIntro unchanged. String concatenation turns the parsed HTML
+        // A null teamDesc shows the label alone. String concatenation turns the parsed HTML
         // into plain text, so tags are dropped along with any styling.
         if (data.teamDesc != null) {
             tvIntro.setText("介绍：" + Html.fromHtml(data.teamDesc));
+        } else {
+            tvIntro.setText("介绍：");
         }
     }
 }

@@ -71,6 +71,8 @@ class TeamViewHolder extends BaseViewHolder<Team> {
         tvOrg.setText("" + team.orgName);
         if(team.teamDesc!=null){
             tvIntro.setText("" + Html.fromHtml(team.teamDesc));
+        }else{
+            tvIntro.setText("");
         }
 
     }
