@@ -42,6 +42,7 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
     public SharPopupWindow(Activity activity) {
         super(activity);
         context = activity;
+        initListeners();
 
         // 绑定布局
         View contentView = LayoutInflater.from(activity).inflate(
@@ -84,11 +85,16 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
         }
     }
 
+    HttpListener teamListener;
+
+    HttpListener groupListener;
+
     /**
-     * Field initializers run before the constructor body, so both listeners already exist when the
+     * The constructor calls this after assigning context, so both listeners already exist when the
      * constructor starts the lookup.
      */
-    HttpListener teamListener = new HttpListener(context) {
+    private void initListeners() {
+        teamListener = new HttpListener(context) {
 
         @Override
         public void OnSucess(String result, String retCode, String retMessage) {
@@ -108,9 +114,9 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
         public void OnFail(String retCode, String retMessage) {
         }
 
-    };
+        };
 
-    HttpListener groupListener = new HttpListener(context) {
+        groupListener = new HttpListener(context) {
 
         @Override
         public void OnSucess(String result, String retCode, String retMessage) {
@@ -128,7 +134,8 @@ public class SharPopupWindow extends BaseFullSreenPopWindow implements View.OnCl
             ToastUtil.show("服务器错误");
         }
 
-    };
+        };
+    }
 
     OnResponseListener onResponseListener = new OnResponseListener() {
 
