@@ -34,6 +34,7 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 	public SharePopupWindow(Activity context) {
 		super(context);
 		this.context = context;
+		initCallbacks();
 		
 		View contentView = LayoutInflater.from(context).inflate(R.layout.pop_share, null);
 		setContentView(contentView);
@@ -75,7 +76,16 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 	}
 	
 	private String chatGroupId;
-	ResponseCallback chatGroupCallback = new ResponseCallback(context) {
+	ResponseCallback chatGroupCallback;
+
+	ResponseCallback teamDetailCallback;
+
+	/**
+	 * The constructor calls this after assigning context, so the lookups show their loading dialog
+	 * on the activity.
+	 */
+	private void initCallbacks() {
+	chatGroupCallback = new ResponseCallback(context) {
 		@Override
 		public void OnSucess(String result, String code, String msg) {
 
@@ -93,7 +103,7 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 		}
 	};
 
-	ResponseCallback teamDetailCallback = new ResponseCallback(context) {
+	teamDetailCallback = new ResponseCallback(context) {
 		@Override
 		public void OnSucess(String result, String code, String msg) {
 
@@ -106,13 +116,17 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 					HealthApi.getUserTeamImGroupId(chatGroupCallback, app.teamId
 							+ "", IMUtil.getInstance().getUid());
 				}
+			} else {
+				ToastUtil.showToast("您当前还没有聊天组");
 			}
 		}
 
 		@Override
 		public void OnFail(String code, String msg) {
+			ToastUtil.showToast("服务器错误");
 		}
 	};
+	}
 
 	OnResponseListener shareListener = new OnResponseListener() {
 

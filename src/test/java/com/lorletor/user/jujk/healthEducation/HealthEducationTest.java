@@ -60,6 +60,15 @@ public class HealthEducationTest extends AppTest {
         assertTrue(Backend.im().conversation(uid, group).get(0).path("content").asText().contains("jkxjDetail.htm?notesId=1"));
     }
 
+    /** 还没有服务团队时分享: 提示没有聊天组 */
+    @Test
+    public void shareWithoutATeamSaysSo() {
+        MainActivity main = AppFlow.loggedIn("13816000019", 269);
+        main.startActivity(new Intent(main, EduDetailActivity.class).putExtra("url", server.url() + "jkxjDetail.htm?notesId=1"));
+        next(EduDetailActivity.class).findViewById(R.id.head_bar_right).performClick();
+        waitFor(() -> ShadowToast.showedToast("您当前还没有聊天组"));
+    }
+
     /** 不带标签类型时列出给用户的文章: 平台的和服务团队所在医院的, 新的在前 */
     @Test
     public void userNotesFollowTheTeamsHospital() {
