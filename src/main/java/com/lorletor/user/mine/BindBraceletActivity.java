@@ -436,10 +436,12 @@ public class BindBraceletActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // powerReceived is true only after this activity got a what == 1 reply.
+        searchTimer.cancel();
         getBleManager().stopScan();
         //未获取到电量时断开连接
         if (!powerReceived)
             getBleManager().disconnect();
+        BleManager.getInstance(thisContext).setListener(null);
     }
 
     //所有会对UI产生影响的操作需要注意UI线程判断
