@@ -472,6 +472,8 @@ public class OrderDetailActivity extends BaseActivity {
 
             @Override
             public void OnFail(String errorCode, String errorMsg) {
+                Toast.makeText(context, "获取数据失败，请稍后重试！",
+                        Toast.LENGTH_LONG).show();
             }
 
         }, orderId);
@@ -617,6 +619,7 @@ public class OrderDetailActivity extends BaseActivity {
         if (payWindow != null && payWindow.isShowing()) {
             payWindow.dismiss();
         }
+        handler.removeCallbacksAndMessages(null);
         EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
