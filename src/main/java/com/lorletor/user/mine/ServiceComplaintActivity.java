@@ -41,6 +41,7 @@ public class ServiceComplaintActivity extends BaseActivity {
 
 	private List<String> typeCodes = new ArrayList<>();
 	private List<ServiceComplainUser> complainObjects = new ArrayList<>();
+	private int complainObjectsRequestSeq;
 
 	@Override
 	protected int getContainerLayoutId() {
@@ -119,9 +120,15 @@ public class ServiceComplaintActivity extends BaseActivity {
 	 * 该类型下可投诉的对象
 	 */
 	private void loadComplainObjects(String compType) {
+		final int requestSeq = ++complainObjectsRequestSeq;
+		complainObjects.clear();
+		spObject.setAdapter(null);
 		UserRequests.getUserServiceByCompType(new ResponseCallback(thisContext) {
 			@Override
 			public void OnSucess(String result, String flag, String desc) {
+				if (requestSeq != complainObjectsRequestSeq) {
+					return;
+				}
 				complainObjects.clear();
 				if ("SUCCESS".equals(flag)) {
 					List<ServiceComplainUser> list = JsonUtil.fromJson(result, new TypeReference<ArrayList<ServiceComplainUser>>() {
