@@ -92,11 +92,12 @@ public class DevicesAdapter extends BaseListAdapter<Devices>{
                 holder.arrowView.setVisibility(View.GONE);
             }
         }
-        // -1 means there is no icon for this device; the image view is then left as it was on this
-        // view.
+        // -1 means there is no icon for this device; the image view is then cleared.
         int iconId = devices.getIconId();
         if (iconId != -1) {
             holder.iconView.setImageResource(iconId);
+        } else {
+            holder.iconView.setImageDrawable(null);
         }
         return convertView;
     }
