@@ -53,6 +53,7 @@ public class DoctorAdapter extends BaseListAdapter2<Doctor> {
 		holder.goodAtView.setText("擅长：" + Html.fromHtml(doctor.gootAt == null ? "" : doctor.gootAt));
 		// Type text: both fields give "（type/dep）", only dep gives dep, only type gives type, and
 		// neither hides the view.
+		holder.typeView.setVisibility(View.VISIBLE);
 		if (TextUtils.isEmpty(doctor.staffTypeName)) {
 			if (!TextUtils.isEmpty(doctor.depName)) {
 				holder.typeView.setText(doctor.depName);
