@@ -90,6 +90,8 @@ public class MyDevicesAdapter extends BAdapter<Devices>{
 		// An icon id of -1 means no icon.
 		if(iconId != -1) {
 			holder.ivIcon.setImageResource(iconId);
+		} else {
+			holder.ivIcon.setImageDrawable(null);
 		}
 		return convertView;
 	}
