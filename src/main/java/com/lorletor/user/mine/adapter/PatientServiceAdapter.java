@@ -35,9 +35,12 @@ public class PatientServiceAdapter extends DeepBAdapter<PatientService>{
             ViewHolder holder = (ViewHolder) convertView.getTag();
             if (holder != null) {
                 PatientService patientService = getItem(position);
-                // The nested grid is rebuilt only when the service has at least one detail item.
+                // The nested grid is rebuilt only when the service has at least one detail item,
+                // and cleared otherwise.
                 if(patientService.patientServerDets!=null&&patientService.patientServerDets.size()>0){
                 initItemData(holder.rvServiceItems, patientService.patientServerDets);
+                } else {
+                    holder.rvServiceItems.setAdapter(null);
                 }
                 // Status codes "1" to "4" each select a badge background. An empty or null status
                 // hides the badge, and any other code leaves it unchanged.
@@ -45,12 +48,16 @@ public class PatientServiceAdapter extends DeepBAdapter<PatientService>{
                 if (TextUtils.isEmpty(value)) {
                     holder.tvStatus.setVisibility(android.view.View.GONE);
                 } else if ("4".equals(value)) {
+                    holder.tvStatus.setVisibility(android.view.View.VISIBLE);
                     holder.tvStatus.setBackgroundResource(R.drawable.icon_myservice_order2);
                 } else if ("2".equals(value)) {
+                    holder.tvStatus.setVisibility(android.view.View.VISIBLE);
                     holder.tvStatus.setBackgroundResource(R.drawable.icon_myservice_order4);
                 } else if ("3".equals(value)) {
+                    holder.tvStatus.setVisibility(android.view.View.VISIBLE);
                     holder.tvStatus.setBackgroundResource(R.drawable.icon_myservice_order5);
                 } else if ("1".equals(value)) {
+                    holder.tvStatus.setVisibility(android.view.View.VISIBLE);
                     holder.tvStatus.setBackgroundResource(R.drawable.icon_myservice_order3);
                 }
                 holder.tvProductName.setText(""+patientService.productName);
