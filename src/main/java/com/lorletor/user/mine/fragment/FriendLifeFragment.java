@@ -16,7 +16,7 @@ public class FriendLifeFragment extends BaseFriendItemFragment {
 
    @Override
    public void bindFriend(FriendBean bean) {
-      this.bean = (FriendBean) getArguments().getSerializable("bean");
+      this.bean = bean;
 
       childFragmentManager = getChildFragmentManager();
       lifeFragment = new LifeFragment();
