@@ -108,6 +108,8 @@ public class HistoryServiceFragment extends BaseFragment {
 
          @Override
          public void OnSucess(String content, String code, String resultMsg) {
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
             if ("SUCCESS".equals(code)) {
                parseServices(content);
             } else {
@@ -119,6 +121,8 @@ public class HistoryServiceFragment extends BaseFragment {
 
          @Override
          public void OnFail(String status, String info) {
+            pullToRefreshListView.onPullDownRefreshComplete();
+            pullToRefreshListView.onPullUpRefreshComplete();
             pullToRefreshListView.setHasMoreData(true);
          }
       };
