@@ -115,7 +115,7 @@ public class MineServiceFragment extends BaseFragment {
 			public void OnFail(String type, String data) {
 				// Failure type "4" gets the network-error page; every other type gets the generic
 				// load error.
-				if (type == "4"){
+				if ("4".equals(type)){
 					defaultPageView.showNetworkError();
 				}
 				else
@@ -210,6 +210,7 @@ public class MineServiceFragment extends BaseFragment {
 			if(TextUtils.isEmpty(service.status)){
 				tvServiceStatus.setVisibility(View.GONE);
 			}else {
+				tvServiceStatus.setVisibility(View.VISIBLE);
 				switch (service.status) {
 					case "1":
 						resId = 3;
