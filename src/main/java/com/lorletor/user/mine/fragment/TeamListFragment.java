@@ -91,7 +91,7 @@ public class TeamListFragment extends PullListFragment {
 			
 			@Override
 			public void OnFail(String type, String data) {
-				if(type == "4"){
+				if("4".equals(type)){
 					defaultPageView.showNetworkError();
 				}else{
 					defaultPageView.showLoadError();
@@ -149,8 +149,9 @@ public class TeamListFragment extends PullListFragment {
 			// Runs for empty results too, so the list view matches teams.
 			refreshAdapter();
 		} catch (Exception e) {
-			// Parse errors are only logged; no error page is shown.
+			// Parse errors are logged and the load error page is shown.
 			e.printStackTrace();
+			defaultPageView.showLoadError();
 		}
 	}
 
@@ -173,6 +174,9 @@ public class TeamListFragment extends PullListFragment {
 				teams = new ArrayList<Team>();
 			} else {
 				teams.clear();
+				if (teamAdapter != null) {
+					teamAdapter.updateDataSet(teams);
+				}
 			}
 		}
 
