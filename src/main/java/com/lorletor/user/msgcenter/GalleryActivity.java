@@ -97,9 +97,10 @@ public class GalleryActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Override
     protected void onClickRight() {
-        // The limit is AlbumSettings.maxCount, and it is checked before the item is
-        // toggled.
-        if (BitmapDecoder.imageItems.size() >= AlbumSettings.maxCount) {
+        // The limit is AlbumSettings.maxCount, and it is checked before an unselected item is
+        // added.
+        if (BitmapDecoder.imageItems.size() >= AlbumSettings.maxCount
+                && !BitmapDecoder.imageItems.contains(images.get(currentPosition))) {
             ToastUtil.show("最多上传传九张照片");
             return;
         }
