@@ -11,10 +11,12 @@ import com.lorletor.user.common.util.ApiConfig;
 import com.ixrelor.imkit.application.IMKitApplication;
 import com.ixrelor.imkit.util.IMUtil;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -114,9 +116,13 @@ public class LogUploader {
         String twoHyphens = "--";
         // The same boundary opens the single file part and, with a trailing "--", closes the body.
         String boundary = "*****";
+        HttpURLConnection conn = null;
+        DataOutputStream ds = null;
+        DataInputStream fis = null;
+        InputStream is = null;
         try {
             URL url = new URL(uploadUrl);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             // Chunked streaming sends the body as it is written, so the file is not buffered in
             // memory to work out a Content-Length.
             conn.setChunkedStreamingMode(1024 * 128); // 以128KB块传输
@@ -129,7 +135,7 @@ public class LogUploader {
             conn.addRequestProperty("Accept-Charset", "UTF-8");
             conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="
                     + boundary);
-            DataOutputStream ds = new DataOutputStream(conn.getOutputStream());
+            ds = new DataOutputStream(conn.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             // 起始
             String filePath = logFile.getPath();
@@ -140,7 +146,7 @@ public class LogUploader {
             // The blank line after the part headers marks where the file bytes begin.
             ds.writeBytes("Content-Type: application/octet-stream" + end + end);
             // 写文件数据。
-            DataInputStream fis = new DataInputStream(new FileInputStream(filePath));
+            fis = new DataInputStream(new FileInputStream(filePath));
             int bufferSize = 1024 * 8; // 8KB
             byte[] buffer = new byte[bufferSize];
             int length = -1;
@@ -153,7 +159,7 @@ public class LogUploader {
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             ds.flush();
             // 读取响应内容
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             StringBuffer b = new StringBuffer();
             int ch;
             while ((ch = is.read()) != -1) {
@@ -165,6 +171,23 @@ public class LogUploader {
             Log.e("upload", "上传成功");
         } catch (Exception e) {
             Log.e("upload", "上传失败" + e.getMessage());
+        } finally {
+            closeQuietly(fis);
+            closeQuietly(ds);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 }
