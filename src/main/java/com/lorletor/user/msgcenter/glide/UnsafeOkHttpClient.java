@@ -8,6 +8,7 @@ import java.security.cert.X509Certificate;
 import java.util.Arrays;
 
 import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -28,7 +29,7 @@ public class UnsafeOkHttpClient {
             okHttpClient.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String s, SSLSession sslSession) {
-                    return true;
+                    return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
                 }
             });
             return okHttpClient;
@@ -41,7 +42,7 @@ public class UnsafeOkHttpClient {
 
     private static SSLContext init(SSLContext sslContext) {
         try {
-            sslContext.init(null, new TrustManager[]{new NaiveTrustManager()}, null);
+            sslContext.init(null, null, null);
         } catch (KeyManagementException e) {
             throw new RuntimeException("Failed to initialize an SSLContext.", e);
         }
