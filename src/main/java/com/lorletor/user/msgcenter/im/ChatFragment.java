@@ -181,9 +181,8 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                 ChatViewNotifyCenter.setOnChatViewNeedNotify(new ChatViewNotifyCenter.OnChatViewNeedNotify() {
                     @Override
                     public void notify(final MessageItem item, int operationType) {
-                            // findMessageIndexByClientId returns the last index when nothing
-                            // matches. So for a non-empty list this check passes even without a
-                            // match.
+                            // findMessageIndexByClientId returns -1 when nothing matches, so this
+                            // check passes only for a match.
                             int index = findMessageIndexByClientId(item);
                             if (index >= 0) {
                                 if (operationType == 1) {
@@ -469,11 +468,10 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     }
 
     /**
-     * Unlike findMessageIndexById, this returns messages.size() - 1 when nothing matches or
-     * message is null. It returns -1 only for an empty list.
+     * Like findMessageIndexById, this returns -1 when nothing matches or message is null.
      */
     private int findMessageIndexByClientId(MessageItem message) {
-        int index = messages.size() - 1;
+        int index = -1;
         if (message != null) {
             for (int i = messages.size() - 1; i >= 0; i--) {
                 if (messages.get(i).getClientMsgId() == message.getClientMsgId()) {
@@ -490,7 +488,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
         switch (requestCode) {
             case REQUEST_PICTURE:
                 if (getActivity().RESULT_OK == resultCode) {
-                    if (null == picturePath) {
+                    if (TextUtils.isEmpty(picturePath) && data != null) {
                         picturePath = data.getStringExtra("loadFromPicturePath");
                     }
                 }
