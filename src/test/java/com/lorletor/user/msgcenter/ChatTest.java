@@ -266,16 +266,7 @@ public class ChatTest {
 
         EditText input = chat.findViewById(R.id.edt_chat_input);
         input.requestFocus();
-        input.append("@");
-        AtPersonActivity at = AppFlow.next(AtPersonActivity.class);
-        ListView people = at.findViewById(R.id.lv_person);
-        await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
-        int doctor = 0;
-        while (!"90101".equals(((GroupInfo.Member) people.getAdapter().getItem(doctor)).getUserName())) {
-            doctor++;
-        }
-        people.performItemClick(people.getAdapter().getView(doctor, null, people), doctor, doctor);
-        shadowOf(chat).receiveResult(at.getIntent(), Activity.RESULT_OK, shadowOf(at).getResultIntent());
+        mentionDoctor(chat, input);
         assertEquals("@王建国 ", input.getText().toString());
         input.append("血压偏高怎么办");
         click(chat, R.id.iv_chat_text_send);
@@ -288,6 +279,25 @@ public class ChatTest {
         assertTrue(im.members(group).containsAll(Arrays.asList("90101", uid)));
         im.post("90101", "王建国", group, "Text", "先复测一次");
         await(() -> rows.getAdapter().getItemCount() == shown + 2);
+
+        // 粘贴来的文字里已有 "@" 时再 @ 医生
+        input.append("邮箱a@b.cn ");
+        mentionDoctor(chat, input);
+        assertEquals("邮箱a@b.cn @王建国 ", input.getText().toString());
+    }
+
+    /** 输入 "@"，在成员页选医生 90101，带着结果回到群聊 */
+    private static void mentionDoctor(Activity chat, EditText input) {
+        input.append("@");
+        AtPersonActivity at = AppFlow.next(AtPersonActivity.class);
+        ListView people = at.findViewById(R.id.lv_person);
+        await(() -> people.getAdapter() != null && people.getAdapter().getCount() > 0);
+        int doctor = 0;
+        while (!"90101".equals(((GroupInfo.Member) people.getAdapter().getItem(doctor)).getUserName())) {
+            doctor++;
+        }
+        people.performItemClick(people.getAdapter().getView(doctor, null, people), doctor, doctor);
+        shadowOf(chat).receiveResult(at.getIntent(), Activity.RESULT_OK, shadowOf(at).getResultIntent());
     }
 
     /** 同一账号在另一台手机上登录: socket 被注销, 打开重新登录页 */

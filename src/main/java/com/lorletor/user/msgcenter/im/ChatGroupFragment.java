@@ -81,7 +81,7 @@ public class ChatGroupFragment extends ChatFragment implements View.OnKeyListene
         if (member != null) {
             int position = chatInputEditText.getSelectionStart();
             int index = countAtMentions(msgSenderView.getText().substring(0, position));
-            atMembers.add(index - 1, member);
+            atMembers.add(Math.min(index - 1, atMembers.size()), member);
 
             StringBuilder builder = new StringBuilder(msgSenderView.getText());
             int curr = chatInputEditText.getSelectionStart();
@@ -104,7 +104,7 @@ public class ChatGroupFragment extends ChatFragment implements View.OnKeyListene
 
         int position = chatInputEditText.getSelectionStart();
         int index = countAtMentions(msgSenderView.getText().substring(0, position));
-        atMembers.add(index, member);
+        atMembers.add(Math.min(index, atMembers.size()), member);
 
         StringBuilder builder = new StringBuilder(msgSenderView.getText());
         builder.insert(position, "@" + member.getNickName() + " ");
@@ -148,7 +148,7 @@ public class ChatGroupFragment extends ChatFragment implements View.OnKeyListene
                         atMembers.remove(index - 1);
                     }
                 } else {
-                    if (!atMembers.isEmpty()) {
+                    if (atMembers.size() > index - 1) {
                         GroupInfo.Member m = atMembers.get(index - 1);
                         String mention = "@" + m.getNickName();
                         if (mention.equals(newText)) {
