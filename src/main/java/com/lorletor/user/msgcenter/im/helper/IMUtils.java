@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
 import com.lorletor.user.common.util.AppUtils;
@@ -30,7 +31,12 @@ public class IMUtils {
     public String getDeviceUUID(){
         final int sdk_version = Build.VERSION.SDK_INT;
         final TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        String deviceUUID = tm.getDeviceId();
+        String deviceUUID;
+        try {
+            deviceUUID = tm.getDeviceId();
+        } catch (SecurityException e) {
+            deviceUUID = null;
+        }
         if(deviceUUID==null || deviceUUID.equals("")){
             if (sdk_version >= 9) {
                 deviceUUID = Build.SERIAL;
@@ -38,7 +44,7 @@ public class IMUtils {
                 deviceUUID = null;
             }
             if(deviceUUID==null || deviceUUID.equals("")){
-                deviceUUID = "android_id";
+                deviceUUID = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             }
             if(deviceUUID==null || deviceUUID.equals("")){
                 deviceUUID = "guest";
