@@ -35,8 +35,12 @@ public class BitmapDecoder {
 		// The bounds pass consumed and closed the first stream, so the pixel decode needs a fresh
 		// one.
 		reader = new BufferedInputStream(new FileInputStream(new File(path)));
-		baseOptions.inSampleSize = (int) Math.pow(3, inSampleSize);
+		baseOptions.inSampleSize = (int) Math.pow(2, inSampleSize);
 		baseOptions.inJustDecodeBounds = false;
-		return BitmapFactory.decodeStream(reader, null, baseOptions);
+		try {
+			return BitmapFactory.decodeStream(reader, null, baseOptions);
+		} finally {
+			reader.close();
+		}
 	}
 }
