@@ -34,7 +34,9 @@ public class PhotoLoader {
 		}
 		// Empty paths and failed decodes are not stored, so a failed image is tried again on the
 		// next load.
-		bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+		synchronized (bitmapCache) {
+			bitmapCache.put(path, new SoftReference<Bitmap>(bitmap));
+		}
 	}
 
 	/**
@@ -69,9 +71,13 @@ public class PhotoLoader {
 			fromPrimary = false;
 			key = thumbnailPath;
 		}
-		if (bitmapCache.containsKey(key)) {
+		SoftReference<Bitmap> cacheRef;
+		synchronized (bitmapCache) {
+			cacheRef = bitmapCache.get(key);
+		}
+		if (cacheRef != null) {
 			// A cleared reference falls through to a fresh decode.
-			Bitmap cache = bitmapCache.get(key).get();
+			Bitmap cache = cacheRef.get();
 			if (cache != null) {
 				if (listener != null) {
 					listener.onLoaded(imageView, cache, thumbnailPath);
@@ -135,6 +141,8 @@ public class PhotoLoader {
 			}
 			baseOptions.inSampleSize = (int) Math.pow(2, inSampleSize);
 			baseOptions.inJustDecodeBounds = false;
+			byteStream.close();
+			byteStream = new BufferedInputStream(new FileInputStream(new File(path)));
 			bitmap = BitmapFactory.decodeStream(byteStream, null, baseOptions);
 			byteStream.close();
 		} catch (Exception e) {
