@@ -151,6 +151,14 @@ public class ChatTest {
         // 打开聊天即已读: 服务端的未读数清零
         await(() -> im.session(uid, "doc8001").path("unread").asInt() == 0);
 
+        // 表情删除键: 末尾的 "]" 前没有表情时只删这一个字
+        EditText input = chat.findViewById(R.id.edt_chat_input);
+        input.append("好]");
+        click(chat, R.id.iv_chat_emoji);
+        GridView faces = chat.findViewById(R.id.view_selectEmoji);
+        faces.performItemClick(null, faces.getAdapter().getCount() - 1, 0);
+        assertEquals("好", input.getText().toString());
+
         AppFlow.type(chat, R.id.edt_chat_input, "量了, 130/85");
         click(chat, R.id.iv_chat_text_send);
         await(() -> rows.getAdapter().getItemCount() == 3 && lastSent("doc8001") == 1);

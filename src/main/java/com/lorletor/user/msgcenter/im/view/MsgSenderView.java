@@ -406,6 +406,9 @@ public class MsgSenderView extends RelativeLayout implements TextWatcher, View.O
             String tempStr = body.substring(selectionStart - 1);// 截取最后一个字符
             if ("]".equals(tempStr)) {
                 int tempSelectionStart = body.lastIndexOf("[");// 获取最后一个表情的位置
+                if (tempSelectionStart < 0) {
+                    tempSelectionStart = selectionStart - 1;
+                }
                 inputEdit.getText().delete(tempSelectionStart, selectionStart);
             } else {
                 inputEdit.getText().delete(selectionStart - 1, selectionStart);
