@@ -180,6 +180,7 @@ public class PAPayActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				ToastUtil.show("验证码发送失败，请稍后重试！");
 			}
 			loadingDialog.dismiss();
 		}
@@ -231,6 +232,10 @@ public class PAPayActivity extends BaseActivity {
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message message = new Message();
+				message.obj = getErrorMessage("");
+				message.what = 2;
+				handler.sendMessage(message);
 			}
 			loadingDialog.dismiss();
 		}
@@ -251,7 +256,7 @@ public class PAPayActivity extends BaseActivity {
 			public void OnSucess(String content, String rspcType, String msg) {
 				try {
 					JSONObject json = new JSONObject(content);
-					JSONObject order = json.optJSONObject("order");
+					JSONObject order = json.getJSONObject("order");
 					String orderStatus = order.optString("orderStatus");
 
 					if (firstCheck) {
@@ -290,6 +295,7 @@ public class PAPayActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					OnFail(content, e.getMessage());
 				}
 			};
 
@@ -337,6 +343,13 @@ public class PAPayActivity extends BaseActivity {
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		countDownTimer.cancel();
+		super.onDestroy();
+	}
 
 	class CodeCountDownTimer extends CountDownTimer {
 
