@@ -66,6 +66,9 @@ public class EcgResultActivity extends BaseActivity implements View.OnClickListe
             // The key is read exactly as spelled here, so it must keep matching the response.
             surveyModuleName = jsonObject.optString("surveyMoudleName");
             JSONObject jsonObject1 = jsonObject.optJSONObject("dataDets");
+            if (jsonObject1 == null) {
+                jsonObject1 = new JSONObject();
+            }
             // rate is read from "XL_OF_XD" and hz from "rate". The names do not line up, so keep
             // each mapping as it is.
             rate = jsonObject1.optInt("XL_OF_XD");
