@@ -1,6 +1,7 @@
 package com.lorletor.user.record;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.view.View;
 import android.webkit.SslErrorHandler;
@@ -38,9 +39,9 @@ public class HealthDetailActivity extends BaseActivity {
 		docuRegId = getIntent().getStringExtra("docuRegID");
 		storageId = getIntent().getStringExtra("storageID");
 		visitOrgName = getIntent().getStringExtra("visitOrgTitle");
-		// The values are concatenated as-is, and an absent extra becomes the text "null".
+		// The values are URL-encoded before concatenation, and an absent extra becomes the text "null".
 		// HEALTH_DETAIL_URL must already hold a query string.
-		url = ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=" + docuRegId + "&docuType=" + docuType + "&storageId=" + storageId + "&orgName=" + visitOrgName;
+		url = ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=" + Uri.encode(docuRegId) + "&docuType=" + Uri.encode(docuType) + "&storageId=" + Uri.encode(storageId) + "&orgName=" + Uri.encode(visitOrgName);
         viewHeadBar.setTitle(docuType);
 	}
 

@@ -40,7 +40,7 @@ public class BaseActivityTest {
         TextView title = (TextView) screen.findViewById(R.id.head_bar_title);
         assertEquals("体检报告", title.getText().toString());
         WebView webView = (WebView) screen.findViewById(R.id.wv_detail);
-        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("&docuRegId=r42&docuType=体检报告"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("&docuRegId=r42&docuType=" + android.net.Uri.encode("体检报告")));
         assertFalse(screen.isFinishing());
 
         screen.findViewById(R.id.head_bar_left).performClick();

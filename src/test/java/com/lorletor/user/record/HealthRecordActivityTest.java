@@ -176,7 +176,8 @@ public class HealthRecordActivityTest extends AppTest {
         waitForText(record, "2025");
         clickItem(waitForText(record, "多饮多尿一月，空腹血糖8.2mmol/L"));
         HealthDetailActivity detail = next(HealthDetailActivity.class);
-        assertEquals(ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=MZ20261020007&docuType=门诊病历&storageId=S2001&orgName=市第二人民医院",
+        assertEquals(ApiConfig.HEALTH_DETAIL_URL + "&docuRegId=MZ20261020007&docuType=" + android.net.Uri.encode("门诊病历")
+                + "&storageId=S2001&orgName=" + android.net.Uri.encode("市第二人民医院"),
                 webUrl(detail, R.id.wv_detail));
 
         click(record, R.id.rb_info);
