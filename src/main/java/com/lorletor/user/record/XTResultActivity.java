@@ -259,6 +259,7 @@ public class XTResultActivity extends BaseActivity{
                     tv_diet_desc.setText("");
                     llXTImgs.removeAllViews();
                     ll_xt_imgs_bottom.removeAllViews();
+                    imageUrls.clear();
                     btnDel.setVisibility(View.GONE);
                     ll_edit_diet.setVisibility(View.GONE);
                 } else {
@@ -422,8 +423,8 @@ public class XTResultActivity extends BaseActivity{
                 // Both image strips are rebuilt from scratch on every load.
                 llXTImgs.removeAllViews();
                 ll_xt_imgs_bottom.removeAllViews();
+                imageUrls.clear();// 必须要清理掉，不然刷新的话会有重复的图片
                 if (imgsArray != null && imgsArray.length() > 0) {
-                    imageUrls.clear();// 必须要清理掉，不然刷新的话会有重复的图片
                     ArrayList<String> list = JsonUtil.fromJson(imgsArray.toString(),
                             new TypeReference<ArrayList<String>>() {
                             });
