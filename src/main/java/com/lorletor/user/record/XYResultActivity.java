@@ -130,6 +130,8 @@ public class XYResultActivity extends BaseActivity {
 		try {
 			obj = new JSONObject(response);
 			JSONObject data = obj.optJSONObject("dataDets");
+			if (data == null)
+				data = new JSONObject();
 			result.ssy_num = data.optString("SSY");
 			result.szy_num = data.optString("SZY");
 			result.xl_num = data.optString("XL_OF_XY");

@@ -103,6 +103,8 @@ public class XYangResultActivity extends BaseActivity {
             JSONObject jsonObject = new JSONObject(resultStr);
 
             JSONObject jsonDataDets = jsonObject.optJSONObject("dataDets");
+            if (jsonDataDets == null)
+                jsonDataDets = new JSONObject();
 
             result.bloodOxygenVal = jsonDataDets.optString("");
             result.bloodOxygenVal_int = jsonDataDets.optInt("");
