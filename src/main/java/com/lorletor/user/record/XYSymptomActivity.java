@@ -143,6 +143,11 @@ public class XYSymptomActivity extends BaseActivity {
 	}
 
 	private void refreshSymptomList() {
+		if (keyword != null && keyword.length() > 0) {
+			tvSearchTitle.setText("搜索结果:");
+		} else {
+			tvSearchTitle.setText("常见症状:");
+		}
 		if (symptomAdapter == null) {
 			symptomAdapter = new SymptomAdapter(symptomList, thisContext, 0) {
 
