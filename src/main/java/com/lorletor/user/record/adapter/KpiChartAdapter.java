@@ -120,8 +120,9 @@ public class KpiChartAdapter extends BaseListAdapter<KpiItemBean> {
 		// included, so every getView call reloads the page.
 		holder.webView.getSettings().setJavaScriptEnabled(true);
 		holder.webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-		// A new client is set per bind. On a load error the container shows bg_biaoge, and only
-		// the TZ radio handlers set it back to transparent.
+		// A new client is set per bind. On a load error the container shows bg_biaoge, and each
+		// bind, as well as the TZ radio handlers, sets it back to transparent.
+		holder.chartContainer.setBackgroundResource(android.R.color.transparent);
 		holder.webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
