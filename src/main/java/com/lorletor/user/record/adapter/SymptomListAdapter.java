@@ -59,8 +59,13 @@ public class SymptomListAdapter extends BaseListAdapter<XcrjBean> {
             holder = (SymptomViewHolder) convertView.getTag();
         }
         holder.dateView.setText(temp.date+"");
-        // Only listed entries change an icon. A symptom missing from value keeps the visibility
-        // the row view already had.
+        // Every icon starts hidden, so a symptom missing from value stays hidden; only listed
+        // entries change an icon.
+        holder.cxIcon.setVisibility(View.INVISIBLE);
+        holder.ksIcon.setVisibility(View.INVISIBLE);
+        holder.hdsxIcon.setVisibility(View.INVISIBLE);
+        holder.yjbxIcon.setVisibility(View.INVISIBLE);
+        holder.otherIcon.setVisibility(View.INVISIBLE);
         if (temp.value != null && temp.value.size() > 0){
             for (int i = 0; i < temp.value.size(); i++) {
                 FlszSymptomBean bean = temp.value.get(i);
