@@ -61,7 +61,7 @@ public class TestItemListAdapter extends BaseListAdapter<TestItemBean> {
 		}
 
 		// kpiCode must be non-null, because a switch on a null String throws NullPointerException.
-		// Each listed code maps to one icon, and codes not listed set no image.
+		// Each listed code maps to one icon, and codes not listed clear the image.
 		switch (bean.kpiCode) {
 		case "XY":
 			holder.iconView.setImageResource(R.drawable.health_icon_01);
@@ -99,6 +99,7 @@ public class TestItemListAdapter extends BaseListAdapter<TestItemBean> {
 			holder.iconView.setImageResource(R.drawable.health_icon_pef1);
 			break;
 		default:
+			holder.iconView.setImageDrawable(null);
 			break;
 		}
 
