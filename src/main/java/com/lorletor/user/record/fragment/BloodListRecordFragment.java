@@ -267,6 +267,7 @@ public class BloodListRecordFragment extends BaseFragment {
                         });
                         //记录为空显示缺省页
                         if (null == items || items.size() == 0){
+                            items = new ArrayList<XTListItem>();
                             userDefaultPage.showEmpty();
                         }else {
                             userDefaultPage.hide();
