@@ -331,6 +331,7 @@ public class DataFragmentH5 extends BaseFragment {
                 // A new num fragment starts from position 0, so the label goes back to the
                 // position-0 text.
                 tv_choose_btn.setText("全部");
+                tv_choose_btn.setTextSize(12);
                 break;
         }
     }
