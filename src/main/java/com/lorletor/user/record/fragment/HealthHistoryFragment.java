@@ -1,5 +1,6 @@
 package com.lorletor.user.record.fragment;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -361,7 +362,11 @@ public class HealthHistoryFragment extends Fragment{
 						intent.setAction("android.intent.action.VIEW");
 						Uri content_url = Uri.parse(historyBean.StoragePath);
 						intent.setData(content_url);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							e.printStackTrace();
+						}
 					}else{
 						Intent intent = new Intent(context, HealthDetailActivity.class);
 						intent.putExtra("docuType", historyBean.docuType);
