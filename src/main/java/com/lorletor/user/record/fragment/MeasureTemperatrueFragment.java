@@ -271,6 +271,11 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 			handler.removeMessages(400);
 			handler.removeMessages(3);
 			handler.removeMessages(4);
+			handler.removeMessages(8);
+			handler.removeMessages(300);
+		}
+		if (activity != null && c.c == activity) {
+			c.c = activity.getApplicationContext();
 		}
 	}
 
