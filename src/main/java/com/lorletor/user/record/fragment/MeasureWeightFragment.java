@@ -108,7 +108,7 @@ public class MeasureWeightFragment extends BaseFragment {
             } catch (NumberFormatException e) {
                 heightM = -1;
                 heightCm =  -1;
-                openHeightEditor(REQUEST_INITIAL_HEIGHT);// 身高无法解析，开启身高编辑页面
+                openHeightEditor(REQUEST_EDIT_HEIGHT);// 身高无法解析，开启身高编辑页面
                 e.printStackTrace();
             }
 
@@ -130,7 +130,7 @@ public class MeasureWeightFragment extends BaseFragment {
         // controller, because on edit one is already running.
         switch (requestCode) {
             case REQUEST_INITIAL_HEIGHT:
-                heightCm = data.getIntExtra("height_cm", -1);
+                heightCm = data != null ? data.getIntExtra("height_cm", -1) : -1;
                 if (heightCm != -1) {
                     // For example 170 cm gives 1.7 m.
                     heightM = heightCm / 100.0;
@@ -155,6 +155,9 @@ public class MeasureWeightFragment extends BaseFragment {
                 break;
 
             case REQUEST_EDIT_HEIGHT:
+                if (data == null) {
+                    break;
+                }
                 heightCm = data.getIntExtra("height_cm", -1);
                 if (heightCm != -1) {
                     heightM= heightCm / 100.0;
