@@ -295,7 +295,7 @@ public class MeasureXDFragment extends BaseFragment {
 
                 @Override
                 public void OnFail(String response, String message) {
-
+                    Toast.makeText(activity, "上传失败，请重新测量！", Toast.LENGTH_LONG).show();
                 }
             }, userId, ecgResult.time, "2", ecgResult, planTaskId);
         }
@@ -465,6 +465,7 @@ public class MeasureXDFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopTimer();
         // The device is closed and dropped so that handler messages arriving afterwards skip all
         // device calls.
         if (bluetoothManager != null) {

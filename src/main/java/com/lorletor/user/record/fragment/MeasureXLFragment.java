@@ -274,6 +274,7 @@ public class MeasureXLFragment extends BaseFragment {
 			}
 			@Override
 			public void OnFail(String retCode, String retMessage) {
+				Toast.makeText(context, "上传失败，请重新测量！", Toast.LENGTH_LONG).show();
 			}
 		};
 

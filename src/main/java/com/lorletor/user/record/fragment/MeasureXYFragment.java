@@ -560,6 +560,8 @@ public class MeasureXYFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (timer != null)
+            timer.cancel();
         if (bpMeasureDevice != null) {
             bpMeasureDevice.disconnect();
         }
