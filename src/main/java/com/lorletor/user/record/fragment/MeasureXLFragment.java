@@ -131,6 +131,7 @@ public class MeasureXLFragment extends BaseFragment {
 					isRecord = false;
 					// Stops the device stream before the samples are analysed and uploaded.
 					ecgHelloFit.sendBLEMessageHandle(BLE_STOP_MSG);
+					startBtnType = 1;
 					tv_start.setText("开始测量");
 					tv_start.setTextColor(context.getResources().getColor(R.color.white));
 					tv_start.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.radius_main_5));
@@ -458,6 +459,7 @@ public class MeasureXLFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stopTimer();
 		if (ecgHelloFit != null) {
 			// Releases the BLE connection with the fragment. Nulling it makes later handler
 			// messages skip device work.
