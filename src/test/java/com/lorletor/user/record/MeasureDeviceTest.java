@@ -106,15 +106,7 @@ public class MeasureDeviceTest {
 
     @Test
     public void oximeterReadingIsShownUploadedAndOpened() {
-        MainActivity main = AppFlow.loggedIn("13810000001", 100);
-        BerryMedOximeter oximeter = new BerryMedOximeter();
-        device = oximeter.switchOn();
-        MeasureActivity page = openMeasure(main, "OXY");
-        // 连上设备后开始按钮才可点
-        waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
-        click(page, R.id.tv_start);
-        oximeter.finger(97, 132);
-        waitFor(() -> "97%".equals(text(page, R.id.tv_xyang_num)));
+        MeasureActivity page = measuringOximeter(AppFlow.loggedIn("13810000001", 100));
         assertEquals("132", text(page, R.id.tv_mb_num));
         click(page, R.id.tv_start);
         XYangResultActivity result = afterSaveWindow(XYangResultActivity.class);
@@ -142,6 +134,32 @@ public class MeasureDeviceTest {
         waitFor(() -> ShadowToast.showedToast("设备断开，请重新连接设备！"));
         assertEquals("获取设备中……", text(page, R.id.tv_start));
         assertNull(saved("OXY"));
+    }
+
+    @Test
+    public void oximeterRelinkedMidMeasureStartsAfresh() {
+        MeasureActivity page = measuringOximeter(AppFlow.loggedIn("13818800002", 882));
+        // 测量中断开，再连上后点开始：开始一次新的测量，不结束、不上传断开前的读数
+        device.switchOff();
+        waitFor(() -> ShadowToast.showedToast("设备断开，请重新连接设备！"));
+        device = new BerryMedOximeter().switchOn();
+        waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
+        click(page, R.id.tv_start);
+        assertEquals("结束", text(page, R.id.tv_start));
+        assertNull(saved("OXY"));
+    }
+
+    /** 血氧仪连上后开始测量，手指读数 97% / 132 显示出来 */
+    private MeasureActivity measuringOximeter(MainActivity main) {
+        BerryMedOximeter oximeter = new BerryMedOximeter();
+        device = oximeter.switchOn();
+        MeasureActivity page = openMeasure(main, "OXY");
+        // 连上设备后开始按钮才可点
+        waitFor(() -> page.findViewById(R.id.tv_start).hasOnClickListeners());
+        click(page, R.id.tv_start);
+        oximeter.finger(97, 132);
+        waitFor(() -> "97%".equals(text(page, R.id.tv_xyang_num)));
+        return page;
     }
 
     /** 从心电测量页开始记录，记满 10 秒 */

@@ -112,6 +112,8 @@ public class MeasureXYangFragment extends BaseFragment implements PacketHandler.
                     tv_start.setBackgroundResource(R.drawable.radius_main_border_5);
                     tv_start.setTextColor(context.getResources().getColor(R.color.main_color));
                     tv_start.setOnClickListener(null);
+                    measuring = false;
+                    measureState = 0;
                     bluetoothConnector.connect();
                     break;
                 case MSG_STOP_MEASURE:
