@@ -231,14 +231,18 @@ public class MeasureXZFragment extends BaseFragment {
             if (reportLines[i].startsWith("CHOL")) {
                 // 总胆
                 if (reportLines[i].contains(":")) {
-                    String tc = reportLines[i].split(":")[1];
+                    String tc = reportLines[i].split(":", -1)[1];
                     tc = tc.replace("mmol/L", "");
                     // A leading '<' or '>' is kept as the prefix and the number after it is
                     // parsed. For example, "<2.59" gives prefix "<" and value 2.59.
                     if (tc.startsWith("<") || tc.startsWith(">")) {
                         cholesterolPrefix = tc.substring(0, 1);
-                        cholesterol = Double.parseDouble(tc
-                                .substring(1));
+                        try {
+                            cholesterol = Double.parseDouble(tc
+                                    .substring(1));
+                        } catch (Exception ex) {
+                            cholesterol = -1;
+                        }
                     } else { // Double.NAN 换成 -1，表示当前无效数值
                         cholesterolPrefix = "";
                         try {
@@ -251,11 +255,15 @@ public class MeasureXZFragment extends BaseFragment {
             } else if (reportLines[i].startsWith("HDLCHO")) {
                 //高密度
                 if (reportLines[i].contains(":")) {
-                    String hdl = reportLines[i].split(":")[1];
+                    String hdl = reportLines[i].split(":", -1)[1];
                     hdl = hdl.replace("mmol/L", "");
                     if (hdl.startsWith("<") || hdl.startsWith(">")) {
                         hdlPrefix = hdl.substring(0, 1);
-                        hdlCholesterol = Double.parseDouble(hdl.substring(1));
+                        try {
+                            hdlCholesterol = Double.parseDouble(hdl.substring(1));
+                        } catch (Exception ex) {
+                            hdlCholesterol = -1;
+                        }
                     } else { // Double.NAN 换成 -1，表示当前无效数值
                         hdlPrefix = "";
                         try {
@@ -268,11 +276,15 @@ public class MeasureXZFragment extends BaseFragment {
             } else if (reportLines[i].startsWith("TRIG")) {
                 // 甘油三酯
                 if (reportLines[i].contains(":")) {
-                    String tg = reportLines[i].split(":")[1];
+                    String tg = reportLines[i].split(":", -1)[1];
                     tg = tg.replace("mmol/L", "");
                     if (tg.startsWith("<") || tg.startsWith(">")) {
                         triglyceridePrefix = tg.substring(0, 1);
-                        triglyceride = Double.parseDouble(tg.substring(1));
+                        try {
+                            triglyceride = Double.parseDouble(tg.substring(1));
+                        } catch (Exception ex) {
+                            triglyceride = -1;
+                        }
                     } else { // Double.NAN 换成 -1，表示当前无效数值
                         triglyceridePrefix = "";
                         try {
@@ -285,11 +297,15 @@ public class MeasureXZFragment extends BaseFragment {
             } else if (reportLines[i].startsWith("CALCLDL")) {
                 // 低密度
                 if (reportLines[i].contains(":")) {
-                    String ldl = reportLines[i].split(":")[1];
+                    String ldl = reportLines[i].split(":", -1)[1];
                     ldl = ldl.replace("mmol/L", "");
                     if (ldl.startsWith("<") || ldl.startsWith(">")) {
                         ldlPrefix = ldl.substring(0, 1);
-                        ldlCholesterol = Double.parseDouble(ldl.substring(1));
+                        try {
+                            ldlCholesterol = Double.parseDouble(ldl.substring(1));
+                        } catch (Exception ex) {
+                            ldlCholesterol = -1;
+                        }
                     } else { // Double.NAN 换成 -1，表示当前无效数值
                         ldlPrefix = "";
                         try {
