@@ -89,6 +89,9 @@ public class WriteFLSZFragment extends WriteTestFragment {
 
             @Override
             public void OnFail(String code, String msg) {
+                if (show) {
+                    ToastUtil.show(msg);
+                }
             }
         }, "FLSZ");
     }
