@@ -66,7 +66,7 @@ public class EditWeightActivity extends BaseActivity {
                 }
 
                 try {
-                    decimalPart = Integer.parseInt(weightText.split("\\.")[1]);
+                    decimalPart = weightText.split("\\.")[1].startsWith("0") ? 0 : Integer.parseInt(weightText.split("\\.")[1]);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                     decimalPart = 0;

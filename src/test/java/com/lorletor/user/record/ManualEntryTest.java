@@ -347,6 +347,27 @@ public class ManualEntryTest extends AppTest {
     @Test
     public void weightFromHomeTarget() {
         MainActivity main = AppFlow.loggedIn("13808000011", 81);
+        MeasureActivity measure = saveWeightFromHomeTarget(main);
+        ObjectNode row = lastReading(AppFlow.userId());
+        assertEquals("TZ", row.path("kpiCode").asText());
+        assertEquals(60.0, row.path("testValue").path("TZ_SUB").asDouble(), 0.01);
+        countdown();
+        assertTrue(measure.isFinishing());
+    }
+
+    @Test
+    public void storedWeightWithHundredthsIsNotMisread() {
+        MainActivity main = AppFlow.loggedIn("13818800001", 881);
+        com.lorletor.user.model.UserInfo info = UserInfoManager.getUserInfo();
+        info.user.userWeight = "65.05";
+        UserInfoManager.setUserInfo(info);
+        saveWeightFromHomeTarget(main);
+        // 65.05 的小数部分不是 5：存下 65.0，不是 65.5
+        assertEquals(65.0, lastReading(AppFlow.userId()).path("testValue").path("TZ_SUB").asDouble(), 0.01);
+    }
+
+    /** 首页体重目标 → 手动录入 → 保存，等到读数存下 */
+    private static MeasureActivity saveWeightFromHomeTarget(MainActivity main) {
         RecyclerView targets = main.findViewById(R.id.recycler_target);
         waitFor(() -> targets.getAdapter() != null && targets.getChildCount() == 4);
         targets.getChildAt(3).findViewById(R.id.dash_view).performClick();
@@ -356,10 +377,6 @@ public class ManualEntryTest extends AppTest {
         click(measure, R.id.tv_save);
         String userId = AppFlow.userId();
         waitFor(() -> lastReading(userId) != null);
-        ObjectNode row = lastReading(userId);
-        assertEquals("TZ", row.path("kpiCode").asText());
-        assertEquals(60.0, row.path("testValue").path("TZ_SUB").asDouble(), 0.01);
-        countdown();
-        assertTrue(measure.isFinishing());
+        return measure;
     }
 }

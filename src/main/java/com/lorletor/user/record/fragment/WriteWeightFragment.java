@@ -143,7 +143,7 @@ public class WriteWeightFragment extends BaseFragment {
             String[] ws = userInfo.user.userWeight.split("\\.");
             if (ws.length == 2) {
                 weightParts[0] = Integer.parseInt(ws[0]);
-                weightParts[1] = Integer.parseInt(ws[1]);
+                weightParts[1] = ws[1].startsWith("0") ? 0 : Integer.parseInt(ws[1]);
             } else if (ws.length == 1) {
                 weightParts[0] = Integer.parseInt(ws[0]);
                 weightParts[1] = 0;
