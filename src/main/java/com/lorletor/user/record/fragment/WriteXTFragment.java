@@ -199,6 +199,10 @@ public class WriteXTFragment extends BaseFragment {
 				ToastUtil.show("请选择血糖值！");
 				return;
 			}
+			if (timePeriods == null || timePeriods.isEmpty()) {
+				ToastUtil.show("请选择时间段！");
+				return;
+			}
 			
 			// The time must parse as "yyyy-MM-dd HH:mm:ss" to be compared; a later time than now
 			// blocks saving, but a parse failure is only printed and the save still goes ahead.
