@@ -111,6 +111,18 @@ public class RecordHistoryTest extends AppTest {
         assertEquals(3, measure.getIntExtra("type", 0));
     }
 
+    /** 引导页按返回键：先问是否跳过，确定后才进检测项列表 */
+    @Test
+    public void backOnGuideAsksBeforeSkipping() {
+        click(user("13809000099", 99, "2"), R.id.tv_record_health);
+        GuidanceBaseActivity guide = next(GuidanceBaseActivity.class);
+        guide.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+        guide.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+        assertEquals(false, guide.isFinishing());
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(TestListActivity.class);
+    }
+
     @Test
     public void glucoseRecordListsTheReadingsOfTheLastTwoWeeks() {
         MainActivity main = user("13809000094", 94, "2");

@@ -101,9 +101,9 @@ public class GuidanceBaseActivity extends BaseActivity {
 					weightChanged = true;
 				}
 
-				// Once both flags are set, every later selection posts another message, and each
-				// one advances a step after 500 ms.
-				if (heightChanged && weightChanged) {
+				// Once both flags are set at step 4, a selection posts one message, which advances
+				// a step after 500 ms.
+				if (heightChanged && weightChanged && step == 4 && !handler.hasMessages(2)) {
 					handler.sendEmptyMessageDelayed(2, 500L);
 				}
 
@@ -252,6 +252,7 @@ public class GuidanceBaseActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Back asks for confirmation through the skip dialog.
 			showSkipDialog();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
