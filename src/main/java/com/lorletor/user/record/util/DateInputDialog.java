@@ -3,6 +3,7 @@ package com.lorletor.user.record.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
@@ -219,18 +220,17 @@ DatePicker.OnDateChangedListener,TimePicker.OnTimeChangedListener
 	private void hideDaySpinner(DatePicker datePicker) {
 		try {
 			// Below API 19 the day spinner is found by field name; from 19 on it is found by its
-			// position.
+			// resource id.
 			if (Build.VERSION.SDK_INT < 19)
 			{
 				Field datePickerField = datePicker.getClass().getDeclaredField("mDaySpinner");
 				datePickerField.setAccessible(true);
 				((View) datePickerField.get(datePicker)).setVisibility(View.GONE);
 			} else{
-				ViewGroup viewGroup = (ViewGroup)datePicker.getChildAt(0);
-				ViewGroup viewGroup2 = (ViewGroup)viewGroup.getChildAt(0);
-				// Assumes the day spinner is the third child of the inner layout. Any exception is
-				// only logged, and the day then stays visible.
-				viewGroup2.getChildAt(2).setVisibility(View.GONE);
+				int daySpinnerId = Resources.getSystem().getIdentifier("day", "id", "android");
+				// Looks the day spinner up by its id, so the locale's spinner order does not
+				// matter. Any exception is only logged, and the day then stays visible.
+				datePicker.findViewById(daySpinnerId).setVisibility(View.GONE);
 			}
 
 		}catch (Exception e){
@@ -327,7 +327,7 @@ DatePicker.OnDateChangedListener,TimePicker.OnTimeChangedListener
 	private Calendar parseToCalendar(String date){
 		//初始化日期
 		Calendar calendar = Calendar.getInstance();
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
+		SimpleDateFormat format = new SimpleDateFormat(monthOnly ? "yyyy-MM" : "yyyy-MM-dd");
 		Date date2 = new Date();
 		try {
 			date2 = format.parse(date);
