@@ -249,7 +249,7 @@ public class DatePickerWindow extends PickerPopupWindow implements NumberPicker.
             Log.e(tag, "old:" + oldYear + "  current:" + year);
 
             if (isLeapYear(oldYear) && !isLeapYear(year)) {
-                if (month == 2 && (day == 1 || day == 2 || day == 28)) {
+                if (month == 2 && (day == 1 || day == 2 || day == 27 || day == 28)) {
                     fillDays(day);
                 } else if (month == 2 && day == 29) {
                     // 29 February has no match in a common year, so day clamps to 28.
@@ -276,16 +276,16 @@ public class DatePickerWindow extends PickerPopupWindow implements NumberPicker.
                 } else {//天数变少
                     if (day == 1 || day == 2) {
                         fillDays(day);
-                    } else if (day == oldDays - 1 || day == oldDays - 2 || day == oldDays - 3) {
-                        // Moving to February from near the end of a longer month clamps to
-                        // February's last day, e.g. 30 January gives 28 in a common year.
+                    } else if (day == oldDays - 1 || day == oldDays - 2 || day == oldDays - 3 || day == newDays - 1) {
+                        // Moving to February from near the end of a longer month clamps a day past
+                        // February's end to its last day, e.g. 30 January gives 28 in a common year.
                         if (month == 2) {
 
                             //判断闰年
                             if (isLeapYear(year)) {
-                                fillDays(29);
+                                fillDays(Math.min(day, 29));
                             } else {
-                                fillDays(28);
+                                fillDays(Math.min(day, 28));
                             }
                         } else {
                             fillDays(day);
