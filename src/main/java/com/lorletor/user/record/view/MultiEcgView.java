@@ -128,10 +128,9 @@ public class MultiEcgView extends ImageView {
         this.viewWidth = windowWidth;
         this.viewHeight = windowHeight;
 
-        // Each channel gets 40 small grids of height. For example, height 800 with 1 channel gives
+        // Each channel gets zoomLevel small grids of height (40 by default). For example, height 800 with 1 channel gives
         // 20 px per grid, and width 1200 gives 60 columns. At 500 Hz that is 1.0 px per sample.
-        zoomLevel = channelCount * 40;
-        pixelsPerGrid = (float) viewHeight / zoomLevel; //每小格像素
+        pixelsPerGrid = (float) viewHeight / (channelCount * zoomLevel); //每小格像素
         gridColumns = Math.round((viewWidth / pixelsPerGrid)); // 横向小格数        
         pixelsPerSample = msPerGrid * pixelsPerGrid;// 每采样点对应的像素   
     }
@@ -145,9 +144,9 @@ public class MultiEcgView extends ImageView {
         wavePoints = new ArrayList<>();
         for (int i = 0; i < channelCount; i++) {
             WavePoint point = new WavePoint();
-            // The baseline is the middle of each channel's 40-grid band. At 20 px per grid,
+            // The baseline is the middle of each channel's zoomLevel-grid band. At 20 px per grid,
             // channel 0 sits at 400 and channel 1 at 1200.
-            point.baseY = (i + 0.5f) * BASE_GRID_SIZE * pixelsPerGrid;// 目前按网格中线来定
+            point.baseY = (i + 0.5f) * zoomLevel * pixelsPerGrid;// 目前按网格中线来定
             point.lastY = point.baseY;
             point.currentY = point.baseY;
             wavePoints.add(point);
@@ -210,9 +209,9 @@ public class MultiEcgView extends ImageView {
         for (int i = 0; i < channelCount; i++) {
             WavePoint point = wavePoints.get(i);
             point.positionX = 0;
-            wavePoints.add(point);
+            wavePoints.set(i, point);
         }
-        drawGrid(gridColumns, zoomLevel, pixelsPerGrid);
+        drawGrid(gridColumns, channelCount * zoomLevel, pixelsPerGrid);
     }
 
     /**
@@ -325,14 +324,14 @@ public class MultiEcgView extends ImageView {
         if (zoomLevel < 80){
             // 每次增加10
             zoomLevel += 10;
-            configure(viewWidth, viewHeight, wrapEnabled, sampleRate);
+            setupWithChannels(viewWidth, viewHeight, wrapEnabled, channelCount, sampleRate);
         }
     }
 
     public void zoomOut() {
         if (zoomLevel > 10){
             zoomLevel -= 10;
-            configure(viewWidth, viewHeight, wrapEnabled, sampleRate);
+            setupWithChannels(viewWidth, viewHeight, wrapEnabled, channelCount, sampleRate);
         }
     }
 
