@@ -139,8 +139,8 @@ public class NumberPickerWindow extends PickerPopupWindow implements NumberPicke
                 fillLeft(leftSelected);
                 selectedLeft = leftSelected;
             }
-        // A right preselection is applied only in mode 2.
-        if (mode == 2 && rightSelected != -1)
+        // A right preselection is applied only in modes 2 and 3.
+        if ((mode == 2 || mode == 3) && rightSelected != -1)
 
             if (rightSelected >= rightRange[0] && rightSelected <= rightRange[rightRangeLength - 1]) {
                 fillRight(rightSelected);
@@ -389,19 +389,20 @@ public class NumberPickerWindow extends PickerPopupWindow implements NumberPicke
     }
 
     public void setLeftZeroPad(boolean leftZeroPad) {
-        // Recentres on leftSelected (the preselection), not on the scrolled selectedLeft.
+        // Recentres on leftSelected (the preselection), not on the scrolled selectedLeft; without a
+        // preselection the current centre is kept.
         this.leftZeroPad = leftZeroPad;
-        fillLeft(leftSelected);
+        fillLeft(leftSelected != -1 ? leftSelected : leftValues[visibleCount / 2]);
     }
 
     public void setMiddleZeroPad(boolean middleZeroPad) {
         this.middleZeroPad = middleZeroPad;
-        fillMiddle(middleSelected);
+        fillMiddle(middleSelected != -1 ? middleSelected : middleValues[visibleCount / 2]);
     }
 
     public void setRightZeroPad(boolean rightZeroPad) {
         this.rightZeroPad = rightZeroPad;
-        fillRight(rightSelected);
+        fillRight(rightSelected != -1 ? rightSelected : rightValues[visibleCount / 2]);
     }
 
     public void setTitles(String left, String middle, String right) {
