@@ -214,7 +214,7 @@ public class PickDatePopupWindow extends PickBasePopupWindow implements NumberPi
 				if (currentMonth == 2){
 					if (currentDay == 1 || currentDay == 2){
 						updateDayView(currentDay);
-					}else if (currentDay == 28){
+					}else if (currentDay == 27 || currentDay == 28){
 						updateDayView(currentDay);
 					}else if (currentDay == 29){
 						// Day 29 does not exist in the new February, so it is clamped to 28.
@@ -242,10 +242,11 @@ public class PickDatePopupWindow extends PickBasePopupWindow implements NumberPi
 						updateDayView(currentDay);
 					}else if (currentDay == oldCount - 1
 						|| currentDay == oldCount - 2
-						|| currentDay == oldCount - 3){
+						|| currentDay == oldCount - 3
+						|| currentDay == currentCount - 1){
 					if (currentMonth == 2){
 						int countDay = isLeapYear(currentYear)?29:28;
-						updateDayView(countDay);
+						updateDayView(Math.min(currentDay, countDay));
 					}else{
 						updateDayView(currentDay);
 					}
