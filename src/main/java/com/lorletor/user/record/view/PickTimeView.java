@@ -92,6 +92,7 @@ public class PickTimeView extends LinearLayout implements NumberPicker.OnValueCh
         datePicker.setDisplayedValues(null);
         datePicker.setMinValue(0);
         datePicker.setMaxValue(count - 1);
+        datePicker.setWrapSelectorWheel(false);
         datePicker.setDisplayedValues(labels);
         datePicker.setValue(Math.min(selected, count - 1));
     }
