@@ -138,14 +138,14 @@ public class PickValueView extends LinearLayout implements NumberPicker.OnValueC
             leftPicker.setVisibility(View.VISIBLE);
             unitLeft.setVisibility(View.VISIBLE);
             middlePicker.setVisibility(View.VISIBLE);
-            rightPicker.setVisibility(View.VISIBLE);
+            unitMiddle.setVisibility(View.VISIBLE);
             rightPicker.setVisibility(View.GONE);
             unitRight.setVisibility(View.GONE);
         } else {
             leftPicker.setVisibility(View.VISIBLE);
             unitLeft.setVisibility(View.VISIBLE);
             middlePicker.setVisibility(View.VISIBLE);
-            rightPicker.setVisibility(View.VISIBLE);
+            unitMiddle.setVisibility(View.VISIBLE);
             rightPicker.setVisibility(View.VISIBLE);
             unitRight.setVisibility(View.VISIBLE);
         }
