@@ -70,9 +70,9 @@ public class ManualEntryTest extends AppTest {
         task.put("kpiCode", kpiCode);
         java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String aMinuteAgo = format.format(new java.util.Date(System.currentTimeMillis() - 60000L));
-        // 今天零点的任务在一小时后过期
-        task.put("excTime", expired ? aMinuteAgo.substring(0, 10) + " 00:00:00" : aMinuteAgo);
-        task.put("status", "1");
+        task.put("excTime", aMinuteAgo);
+        // 过期的任务存为过期 ("3")：一天里的哪个钟点跑测试都一样
+        task.put("status", expired ? "3" : "1");
         Backend.get().store().table("userHealthyTasks").add(task);
         return taskId;
     }
