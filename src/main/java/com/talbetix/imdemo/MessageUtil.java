@@ -41,14 +41,15 @@ public class MessageUtil {
         curTime.setTimeInMillis(System.currentTimeMillis());
         int curDay = curTime.get(Calendar.DAY_OF_YEAR);
         int curYear = curTime.get(Calendar.YEAR);
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_YEAR, -1);
         String timeStr;
         if (createDay == curDay && createYear == curYear) {
 
             timeStr = new SimpleDateFormat("HH:mm")
                     .format(new java.util.Date(timeMillis));
 
-        } else if ((createDay == curDay - 1) && createYear == curYear || curDay == 1
-                && createYear == curYear - 1 && createDay == createTime.getActualMaximum(Calendar.DAY_OF_YEAR)) {
+        } else if (createDay == yesterday.get(Calendar.DAY_OF_YEAR) && createYear == yesterday.get(Calendar.YEAR)) {
 
             timeStr = new SimpleDateFormat("昨天HH:mm")
                     .format(new java.util.Date(timeMillis));

@@ -100,9 +100,6 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
                 transaction.hide(tabs[i]);
             }
         }
-        if (currentTab >= 0 && tabs[currentTab] != null) {
-            transaction.hide(tabs[currentTab]);
-        }
         if (tabs[index] == null) {
             tabs[index] = newTab(index);
             transaction.add(R.id.main_content, tabs[index], "tab" + index);

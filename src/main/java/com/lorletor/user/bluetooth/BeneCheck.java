@@ -23,11 +23,8 @@ public class BeneCheck extends BaseBlueTooth40 {
         if (bs.getUuid().equals(UUID_BENECHECK)) {
             BluetoothGattCharacteristic charcteristic = bs.getCharacteristic(UUID_CHAR);
             if (charcteristic != null) {
-                boolean connect = false;
                 // Attempts once to have enableNotifications start the descriptor write.
-                if (!connect) {
-                    connect = enableNotifications(charcteristic);
-                }
+                enableNotifications(charcteristic);
 
             }
         }

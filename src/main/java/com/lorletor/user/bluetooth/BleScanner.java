@@ -31,13 +31,9 @@ public class BleScanner extends BaseGattDevice
 			BluetoothGattCharacteristic measurement = service.getCharacteristic(GLUCOSE_MEASUREMENT_UUID);
 			if (measurement != null)
 			{
-				boolean success = false;
 				// Attempts once to have writeDescriptor accepted. That also requires notify support and
 				// the configuration descriptor.
-				if (!success)
-				{
-					success = this.enableNotification(measurement);
-				}
+				this.enableNotification(measurement);
 			}
 		}
 	}

@@ -189,10 +189,6 @@ public class RuningActivity extends BaseActivity {
 
     private void startChronometer() {
         mChronTime.setBase(SystemClock.elapsedRealtime());
-        // The base was just set to now, so the difference is about 0, hour is 0 and the format
-        // prefixes "00:".
-        int hour = (int) (SystemClock.elapsedRealtime() - mChronTime.getBase()) / 1000 / 3600;
-        mChronTime.setFormat("0" + String.valueOf(hour) + ":%s");
         // Each tick rewrites the text as hours:minutes:seconds so the hour stays correct past one hour.
         mChronTime.setOnChronometerTickListener(new Chronometer.OnChronometerTickListener() {
             @Override

@@ -85,27 +85,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
             @Override
             public void onPageSelected(int position) {
                 tabLayout.setCurrentTab(position);
-                // Page 0 is the 30-day list and page 1 the 15-day list, matching the tab order in
-                // initTabs. If a page's data has not arrived yet (no adapter), the empty/content
-                // state is left unchanged.
-                if (position == 0) {
-                    if (recyclerView30Days.getAdapter() != null) {
-                        if (recyclerView30Days.getAdapter().getItemCount() == 0) {
-                            userDefaultPage.showEmpty();
-                        } else {
-                            userDefaultPage.showContent();
-                        }
-                    }
-                } else if (position == 1) {
-                    if (recyclerView15Days.getAdapter() != null) {
-                        if (recyclerView15Days.getAdapter().getItemCount() == 0) {
-                            userDefaultPage.showEmpty();
-                        } else {
-                            userDefaultPage.showContent();
-                        }
-                    }
-
-                }
+                showPageState(position);
             }
 
             @Override
@@ -114,6 +94,30 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
             }
         });
 
+    }
+
+    private void showPageState(int position) {
+        // Page 0 is the 30-day list and page 1 the 15-day list, matching the tab order in
+        // initTabs. If a page's data has not arrived yet (no adapter), the empty/content
+        // state is left unchanged.
+        if (position == 0) {
+            if (recyclerView30Days.getAdapter() != null) {
+                if (recyclerView30Days.getAdapter().getItemCount() == 0) {
+                    userDefaultPage.showEmpty();
+                } else {
+                    userDefaultPage.showContent();
+                }
+            }
+        } else if (position == 1) {
+            if (recyclerView15Days.getAdapter() != null) {
+                if (recyclerView15Days.getAdapter().getItemCount() == 0) {
+                    userDefaultPage.showEmpty();
+                } else {
+                    userDefaultPage.showContent();
+                }
+            }
+
+        }
     }
 
     private void initTabs() {
@@ -166,7 +170,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
 
     private void loadRankings() {
         // Two independent requests, one per period. Either may finish first, and each only touches
-        // its own list, and the empty page while its tab is shown.
+        // its own list, then the shown tab's empty page.
         HealthApi.getUserExerciseTZPKList(new ResponseCallback() {
             @Override
             public void OnSucess(String obj, String rawData, String url) {
@@ -176,13 +180,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
                     List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView30Days.setAdapter(new UserWeightAdapter(userWeightList));
-                    if (viewPager.getCurrentItem() == 0) {
-                        if (recyclerView30Days.getAdapter().getItemCount() == 0) {
-                            userDefaultPage.showEmpty();
-                        } else {
-                            userDefaultPage.showContent();
-                        }
-                    }
+                    showPageState(viewPager.getCurrentItem());
                 }
             }
 
@@ -200,13 +198,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
                     List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView15Days.setAdapter(new UserWeightAdapter(userWeightList));
-                    if (viewPager.getCurrentItem() == 1) {
-                        if (recyclerView15Days.getAdapter().getItemCount() == 0) {
-                            userDefaultPage.showEmpty();
-                        } else {
-                            userDefaultPage.showContent();
-                        }
-                    }
+                    showPageState(viewPager.getCurrentItem());
                 }
             }
 

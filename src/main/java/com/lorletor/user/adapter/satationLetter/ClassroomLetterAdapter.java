@@ -122,9 +122,7 @@ public class ClassroomLetterAdapter extends LetterAdapter {
         String flag = "classId=";
         if (url.contains(flag)) {
             int indexStart = url.indexOf(flag);
-            int indexEnd = url.indexOf('&', indexStart + flag.length());
-            id = indexEnd >= 0 ? url.substring(indexStart + flag.length(), indexEnd)
-                    : url.substring(indexStart + flag.length());
+            id = url.substring(indexStart + flag.length()).split("&")[0];
         }
         return id;
     }

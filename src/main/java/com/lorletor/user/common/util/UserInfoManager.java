@@ -30,9 +30,7 @@ public class UserInfoManager {
                 if (sUserInfo == null) {
 
                     UserInfo loaded = UserInfoFileStore.loadUserInfo(AppConfig.appContext);
-                    if (loaded != null && loaded.user == null) {
-                        loaded.user = new User();
-                    }
+                    ensureUser(loaded);
                     sUserInfo = loaded;
                 }
             }
@@ -40,9 +38,9 @@ public class UserInfoManager {
         return sUserInfo;
     }
 
-    private static void ensureUser() {
-        if (sUserInfo != null && sUserInfo.user == null) {
-            sUserInfo.user = new User();
+    private static void ensureUser(UserInfo userInfo) {
+        if (userInfo != null && userInfo.user == null) {
+            userInfo.user = new User();
         }
     }
 
@@ -56,7 +54,7 @@ public class UserInfoManager {
         if (sUserInfo == null) {
             UserInfoFileStore.deleteUserInfo();
         } else {
-            ensureUser();
+            ensureUser(sUserInfo);
             // When userName is null or empty, the IM nickname is derived from the ID card instead.
             if(TextUtils.isEmpty(sUserInfo.user.userName)){
                 sUserInfo.imNickName = IdCardUtil.maskIdCard(sUserInfo.user.idCard);

@@ -25,9 +25,7 @@ public class UserUtils {
             synchronized (UserUtils.class) {
                 if (userInfo == null) {
                     UserInfo loaded = UserInfoXmlUtils.getUserInfo(AppConfig.appContext);
-                    if (loaded != null && loaded.user == null) {
-                        loaded.user = new User();
-                    }
+                    initUserInfo(loaded);
                     userInfo = loaded;
                 }
             }
@@ -39,7 +37,7 @@ public class UserUtils {
      * Ensures userInfo.user is non-null so callers can read its fields. userPermission is left as
      * it is.
      */
-    private static void initUserInfo() {
+    private static void initUserInfo(UserInfo userInfo) {
         if (userInfo == null) return;
         if (userInfo.user == null) {
             userInfo.user = new User();
@@ -56,7 +54,7 @@ public class UserUtils {
             return;
         }
 
-        initUserInfo();
+        initUserInfo(userInfo);
         // When userName is empty, the IM nickname comes from the idCard through
         // IdCardUtil.maskIdCard.
         if (TextUtils.isEmpty(userInfo.user.userName)) {
