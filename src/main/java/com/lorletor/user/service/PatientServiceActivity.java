@@ -100,6 +100,8 @@ public class PatientServiceActivity extends BaseActivity {
 			public void OnSucess(String data, String code, String desc) {
 				if ("SUCCESS".equals(code)) {
 					onServicesLoaded(data);
+				} else {
+					setLoadFinished(true);
 				}
 			}
 
@@ -165,6 +167,7 @@ public class PatientServiceActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			setLoadFinished(true);
 		}
 	}
 
