@@ -239,8 +239,10 @@ public class SearchServiceActivity extends BaseActivity {
 		String search = IdCardUtil.getText(etSearchText);
 		if (TextUtils.isEmpty(search)) {
 			ToastUtil.show("搜索内容不能为空");
+			plvResult.onRefreshComplete(true);
 		} else if (search.length() > 15) {
 			ToastUtil.show("请将关键字限定在15字以内");
+			plvResult.onRefreshComplete(true);
 		} else {
 			ServiceApi.getUserServiceByPageForOrder(searchCallback, search,
 					from, sortOrder, categoryId, statusArray);
