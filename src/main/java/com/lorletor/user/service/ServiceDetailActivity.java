@@ -260,6 +260,10 @@ public class ServiceDetailActivity extends BaseActivity {
             }
         };
 
+        if (serviceDetail == null) {
+            ToastUtil.show("数据异常");
+            return;
+        }
         ShareAction shareAction = new ShareAction(thisContext);
         // This requires serviceDetail to be loaded. The title, text and image all come from it.
         shareAction.withTitle(serviceDetail.comboName).withText(serviceDetail.productDes).withTargetUrl(shareUrl)
@@ -302,7 +306,11 @@ public class ServiceDetailActivity extends BaseActivity {
 
                 // 服务状态判断：只有状态为SUCCESS时才能下单
                 if ("SUCCESS".equals(orderStatus)) {
-                    placeOrder();
+                    if (serviceDetail != null) {
+                        placeOrder();
+                    } else {
+                        ToastUtil.show(getString(R.string.data_exception));
+                    }
                 }
 
                 break;
@@ -542,13 +550,13 @@ public class ServiceDetailActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.show(getString(R.string.data_exception));
         }
 
         ServiceDetail dt = serviceDetail;
-        // After a failed parse, an empty ServiceDetail is stored so later handlers that
-        // dereference serviceDetail do not meet null. Nothing is rendered in that case.
+        // After a failed parse, serviceDetail stays null so the next response parses it again.
+        // Nothing is rendered in that case.
         if (dt == null) {
-            serviceDetail = new ServiceDetail();
             return;
         }
 
