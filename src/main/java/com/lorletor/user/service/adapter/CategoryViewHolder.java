@@ -43,10 +43,12 @@ class CategoryViewHolder extends BaseViewHolder<ServiceCategory> {
         // For teamCount 3 and packCount 12 this reads "3个专家团队，12种服务套餐".
         String desc = item.teamCount + "个专家团队，" + item.packCount + "种服务套餐";
         tvDesc.setText(desc);
-        // An image is requested only for a non-empty, valid URL; otherwise ivIcon keeps whatever
-        // it already shows.
+        // An image is requested only for a non-empty, valid URL; otherwise ivIcon shows the
+        // placeholder.
         if (!TextUtils.isEmpty(item.categoryIcon) && URLUtil.isValidUrl(item.categoryIcon)) {
             imageLoader.displayImage(item.categoryIcon, ivIcon, imageOptions);
+        } else {
+            imageLoader.displayImage(null, ivIcon, imageOptions);
         }
     }
 }

@@ -45,9 +45,11 @@ class ServiceCategoryHolder extends ViewHolder<ServiceCategory> {
     // Example: teamCount 3, packCount 5 give "3个专家团队，5种服务套餐".
     String desc = data.teamCount + "个专家团队，" + data.packCount + "种服务套餐";
     tvDesc.setText(desc);
-    // The icon is requested only for a non-empty, valid URL.
+    // The icon is requested only for a non-empty, valid URL; otherwise the default image shows.
     if (!TextUtils.isEmpty(data.categoryIcon) && URLUtil.isValidUrl(data.categoryIcon)) {
       imageLoader.displayImage(data.categoryIcon, ivIcon, options);
+    } else {
+      imageLoader.displayImage(null, ivIcon, options);
     }
   }
 
