@@ -70,6 +70,8 @@ public class ServiceAllAdapter extends DeepBAdapter<ServiceItem> {
         // The logo is loaded only for a non-empty, valid URL.
         if (!TextUtils.isEmpty(serviceItem.imgUrl) && URLUtil.isValidUrl(serviceItem.imgUrl)) {
             imageLoader.displayImage(serviceItem.imgUrl, holder.ivLogo, options);
+        } else {
+            imageLoader.displayImage(null, holder.ivLogo, options);
         }
 
         // Concatenation keeps setText away from null; a null name shows as the text null.
