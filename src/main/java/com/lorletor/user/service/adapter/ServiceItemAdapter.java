@@ -46,7 +46,7 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 		ViewHolder holder = (ViewHolder) convertView.getTag();
 		final ServiceItem item = getItem(position);
 		// 增值服务且 subClassify 为 "0" 时，隐藏评级、截止日期和提供方
-		if (item.classify.equals("5") && "0".equals(item.subClassify)) {
+		if ("5".equals(item.classify) && "0".equals(item.subClassify)) {
 			// Both branches set visibility because rows are reused, and a section hidden for one
 			// item would otherwise stay hidden for the next.
 			holder.llRank.setVisibility(View.GONE);
@@ -64,7 +64,11 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 		if (!TextUtils.isEmpty(item.imgUrl)) {// 如果服务套餐图片url不为空，显示图片
 			if (URLUtil.isValidUrl(item.imgUrl)) {
 				imageLoader.displayImage(item.imgUrl, holder.ivLogo, imageOptions);
+			} else {
+				imageLoader.displayImage(null, holder.ivLogo, imageOptions);
 			}
+		} else {
+			imageLoader.displayImage(null, holder.ivLogo, imageOptions);
 		}
 		// Concatenating with "" always yields a string; a null name shows as the text "null".
 		holder.tvName.setText(item.productName + "");
@@ -118,6 +122,8 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 			holder.ivType.setImageResource(R.drawable.icon_shiyong);
 		else if ("5".equals(item.classify)) // 增值服务
 			holder.ivType.setImageResource(R.drawable.icon_value_added2);
+		else
+			holder.ivType.setImageDrawable(null);
 	}
 
 	@Override
