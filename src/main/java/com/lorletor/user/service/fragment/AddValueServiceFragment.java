@@ -100,6 +100,8 @@ public class AddValueServiceFragment extends BaseFragment {
                 // Only a SUCCESS status is parsed; any other status leaves the list unchanged.
                 if ("SUCCESS".equals(status)) {
                     handleResponse(info);
+                } else {
+                    plvList.completeRefresh(true);
                 }
             }
 
@@ -153,6 +155,7 @@ public class AddValueServiceFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            plvList.completeRefresh(true);
         }
     }
 
