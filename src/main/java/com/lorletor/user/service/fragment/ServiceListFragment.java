@@ -106,10 +106,12 @@ public class ServiceListFragment extends BaseFragment {
 
             @Override
             public void OnSucess(String info, String status, String msg) {
-                // Only a SUCCESS status is parsed; any other status leaves the list and indicators
-                // as they are.
+                // Only a SUCCESS status is parsed; any other status leaves the list as it is and
+                // stops the indicators.
                 if ("SUCCESS".equals(status)) {
                     handleResponse(info);
+                } else {
+                    finishLoading(true);
                 }
             }
 
@@ -162,6 +164,7 @@ public class ServiceListFragment extends BaseFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finishLoading(true);
         }
     }
 
