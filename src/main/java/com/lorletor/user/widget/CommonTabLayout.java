@@ -104,6 +104,7 @@ public class CommonTabLayout extends FrameLayout implements ValueAnimator.Animat
 
     private void addTabs() {
         tabContainer.removeAllViews();
+        firstDraw = true;
         // currentTab is kept across rebuilds, so it must stay below the new tab count.
         this.tabCount = tabEntities.size();
         TextView tabButton;
@@ -241,6 +242,12 @@ public class CommonTabLayout extends FrameLayout implements ValueAnimator.Animat
             indicatorDrawable.setBounds(paddingLeft + indicatorRect.left, height - (int) indicatorHeight, paddingLeft + indicatorRect.right, height);
             indicatorDrawable.draw(canvas);
         }
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        firstDraw = true;
     }
 
     @Override
