@@ -31,6 +31,7 @@ public class LogoRadioButton extends AppCompatRadioButton {
     private Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private Drawable grayBackground;
     private Drawable overlayDrawable;
+    private Drawable logoBackground;
     private int viewWidth;
     private int viewHeight;
 
@@ -50,6 +51,7 @@ public class LogoRadioButton extends AppCompatRadioButton {
         super.onSizeChanged(w, h, oldw, oldh);
         this.viewWidth = w;
         this.viewHeight = h;
+        logoBackground = null;
     }
 
     @Override
@@ -59,9 +61,16 @@ public class LogoRadioButton extends AppCompatRadioButton {
             if (isChecked() && logoBitmap != null) {
                 // super.onDraw is skipped on this path, so the default button and text are not
                 // drawn while the logo is shown.
-                setBackground(getBgDrawable());
+                if (logoBackground == null) {
+                    logoBackground = getBgDrawable();
+                }
+                if (getBackground() != logoBackground) {
+                    setBackground(logoBackground);
+                }
             } else {
-                setBackground(null);
+                if (getBackground() != null) {
+                    setBackground(null);
+                }
                 super.onDraw(canvas);
             }
         } else {
@@ -103,6 +112,7 @@ public class LogoRadioButton extends AppCompatRadioButton {
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (resource != null) {
                             logoBitmap = resource;
+                            logoBackground = null;
                             requestLayout();
                         }
                     }
