@@ -90,6 +90,8 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
     boolean initFlag = true;
     int reservedCount = 0;
     int reservedIndex = 0;
+    private final List<BluetoothGattDescriptor> pendingDescriptors = new ArrayList<BluetoothGattDescriptor>();
+    private boolean descriptorWritePending = false;
 
     private Handler handler;
 
@@ -847,6 +849,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                         resetState();
 
                         refreshGatt(gatt);
+                        gatt.close();
                         if (listener != null) {
                             Message msg = Message.obtain();
                             msg.obj = new Object[]{false};
@@ -886,6 +889,16 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
     @Override
     public void onCharacteristicRead(BluetoothGatt gatt,
                                      BluetoothGattCharacteristic characteristic, int status) {
+    }
+
+    @Override
+    public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        synchronized (pendingDescriptors) {
+            descriptorWritePending = false;
+            while (!pendingDescriptors.isEmpty() && !descriptorWritePending) {
+                descriptorWritePending = gatt.writeDescriptor(pendingDescriptors.remove(0));
+            }
+        }
     }
 
     public void findProtocolService(final BluetoothGatt gatt) {
@@ -967,7 +980,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 buffer = concatBytes(buffer, value);
                 try {
                     int bufLen;
-                    if (value[0] == 0x25) {
+                    if (buffer[0] == 0x25) {
                         bufLen = buffer.length - 5;
                         if (bufLen >= expectedLength) {
                             NOTIFY_RECEIVE_NUM = 1;
@@ -1098,6 +1111,10 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
 
 
     public void enableCharacteristics() {
+        synchronized (pendingDescriptors) {
+            descriptorWritePending = false;
+            pendingDescriptors.clear();
+        }
         for (BluetoothGattCharacteristic c : characteristics) {
             if (BleConfig.WRITE_UUID.equals(c.getUuid()) || BleConfig.LONG_WRITE_UUID.equals(c.getUuid())) {
                 if (listener != null) {
@@ -1492,11 +1509,19 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 fStream.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    fStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        sendLongText(scheduleLines.get(0));
+        if (!scheduleLines.isEmpty()) {
+            sendLongText(scheduleLines.get(0));
+        }
     }
 
 
@@ -1724,7 +1749,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
                 buffer = concatBytes(buffer, value);
                 try {
                     int bufLen;
-                    if (value[0] == 0x25) {
+                    if (buffer[0] == 0x25) {
                         bufLen = buffer.length - 5;
                         if (bufLen >= expectedLength) {
                             NOTIFY_RECEIVE_NUM = 1;
@@ -2239,7 +2264,7 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         if (brightnessLevel <= 0) {
             data[0] = Byte.parseByte("64", 10);
         } else {
-            data[0] = (byte) (Byte.parseByte("-127", 10) | ((byte) brightnessLevel));
+            data[0] = (byte) (Byte.parseByte("-128", 10) | ((byte) brightnessLevel));
         }
         data[1] = 1;
         data[2] = 1;
@@ -2581,7 +2606,14 @@ public class BleManager extends BluetoothGattCallback implements BluetoothAdapte
         } catch (Exception e) {
             e.printStackTrace();
         }
-        success = gatt.writeDescriptor(descriptor);
+        synchronized (pendingDescriptors) {
+            if (descriptorWritePending) {
+                pendingDescriptors.add(descriptor);
+                return true;
+            }
+            success = gatt.writeDescriptor(descriptor);
+            descriptorWritePending = success;
+        }
         if (success) {
             Logger.info(tag, "特征（UUID:" + characteristic.getUuid().toString() + "）设置成notify成功，等待回调响应...");
             if (DebugConfig.enabled) {
