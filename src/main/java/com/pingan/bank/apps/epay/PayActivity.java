@@ -79,17 +79,13 @@ public class PayActivity extends BaseActivity {
         ((ProgressDialog)dialog).setMessage("加载中...");
         ((ProgressDialog)dialog).setCanceledOnTouchOutside(false);
         
-        // Missing extras cancel with RESULT_CANCELLED. Extras without "source", or with a sign
-        // that does not match, leave the screen open with nothing loaded. The sign compare ignores
-        // case.
+        // Missing extras, extras without "source", or a sign that does not match cancel with
+        // RESULT_CANCELLED. The sign compare ignores case.
         Bundle bundle = getIntent().getExtras();
-        if (bundle != null) {
-        	if(bundle.containsKey("source")){
-        		String sign = SignHelper.getSignature(PayActivity.this, bundle.getString("source"));
-        		if(bundle.containsKey("sign")&&bundle.getString("sign").equalsIgnoreCase(sign)){
-        			handleBundle(bundle);
-        		}
-        	}
+        if (bundle != null && bundle.containsKey("source") && bundle.containsKey("sign")
+        		&& bundle.getString("sign").equalsIgnoreCase(
+        				SignHelper.getSignature(PayActivity.this, bundle.getString("source")))) {
+        	handleBundle(bundle);
             
         } else {
             setResult(AppConfig.RESULT_CANCELLED);
