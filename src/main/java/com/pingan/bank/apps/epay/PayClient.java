@@ -99,6 +99,7 @@ public class PayClient {
                 entry.setName(Entry.getName());
                 fileEntries.add(entry);
             }
+            zipFile.close();
         } catch (IOException e) {
 
         }
