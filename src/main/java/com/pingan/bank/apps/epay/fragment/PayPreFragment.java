@@ -28,6 +28,7 @@ import com.pingan.bank.libs.net.PAVolley;
 import com.pingan.bank.libs.volley.l;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 public class PayPreFragment extends BaseFragment {
 
@@ -38,7 +39,7 @@ public class PayPreFragment extends BaseFragment {
 	private ImageView loadingView;
 	private Animation rotateAnimation;
 
-	private PayPreFragment() {
+	public PayPreFragment() {
 	}
 
 	public static PayPreFragment newInstance(Bundle args) {
@@ -88,7 +89,13 @@ public class PayPreFragment extends BaseFragment {
 		logoView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		logoView.setAdjustViewBounds(true);
 		try {
-			Drawable logoDrawable = Drawable.createFromStream(getResources().getAssets().open("images/logo-mini.png"), "src");
+			InputStream logoStream = getResources().getAssets().open("images/logo-mini.png");
+			Drawable logoDrawable;
+			try {
+				logoDrawable = Drawable.createFromStream(logoStream, "src");
+			} finally {
+				logoStream.close();
+			}
 			logoView.setImageDrawable(logoDrawable);
 			content.addView(logoView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, DensityUtil.dipToPx(getActivity(), 50.0F)));
 		} catch (IOException e) {
