@@ -32,6 +32,7 @@ import com.pingan.bank.libs.net.PAVolley;
 import com.pingan.bank.libs.volley.VolleyLog;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Single-screen result page. It requires a PayResult under "pay_result_data" in its arguments.
@@ -105,17 +106,18 @@ public class PayResultFragment extends BaseFragment {
         final ImageView iconView = new ImageView(getActivity());
         iconView.setScaleType(ScaleType.FIT_CENTER);
         iconView.setAdjustViewBounds(true);
+        InputStream iconStream = null;
         try {
             // Only status "01" gets the success icon. Any other status, including null, gets the
             // failure icon. Calling equalsIgnoreCase on the literal keeps a null status from
             // throwing.
             if ("01".equalsIgnoreCase(payResult.getStatus())) {
-                iconView.setImageDrawable(Drawable.createFromStream(getResources()
+                iconView.setImageDrawable(Drawable.createFromStream(iconStream = getResources()
                         .getAssets().open(
                                 "images/icon_result_suc.png"),
                         "src"));
             } else {
-                iconView.setImageDrawable(Drawable.createFromStream(getResources()
+                iconView.setImageDrawable(Drawable.createFromStream(iconStream = getResources()
                         .getAssets()
                         .open("images/icon_result_failed.png"),
                         "src"));
@@ -126,6 +128,14 @@ public class PayResultFragment extends BaseFragment {
                     LayoutParams.MATCH_PARENT, DensityUtil.dipToPx(getActivity(), 50.0F)));
         } catch (IOException e) {
             // Ignore it.
+        } finally {
+            if (iconStream != null) {
+                try {
+                    iconStream.close();
+                } catch (IOException e) {
+                    // Ignore it.
+                }
+            }
         }
 
         final TextView statusView = new TextView(getActivity());
