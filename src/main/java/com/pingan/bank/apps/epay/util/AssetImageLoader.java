@@ -29,6 +29,7 @@ public class AssetImageLoader {
             if (context != null) {
                 InputStream in = context.getResources().getAssets().open(path);
                 bitmap = BitmapFactory.decodeStream(in);
+                in.close();
             }
         } catch (IOException e) {
             Log.e("AssetImage", e.getMessage());
@@ -51,6 +52,7 @@ public class AssetImageLoader {
                 // The second argument is only the source name given to the drawable. The null
                 // rules are the same as in loadBitmap.
                 drawable = Drawable.createFromStream(in, "src");
+                in.close();
             }
         } catch (IOException e) {
             Log.e("AssetImage", e.getMessage());
