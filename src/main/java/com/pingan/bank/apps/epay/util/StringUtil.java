@@ -144,6 +144,8 @@ public class StringUtil {
 				for(int i=0; i<loop; i++){
 					sb2.append(sb.subSequence(i*3, (i+1)*3 > sb.length() ? sb.length() : (i+1)*3)).append(",");
 				}
+			}else{
+				sb2.append(sb).append(",");
 			}
 			
 			// Removes the comma left after the last group.
