@@ -30,6 +30,8 @@ public class UrlCodec {
                     rs.append(Integer.toString(c, 16));
                 } else {
                     rs.append("%u");
+                    if (c < 4096)
+                        rs.append("0");
                     rs.append(Integer.toString(c, 16));
                 }
             }
