@@ -57,6 +57,7 @@ public class NoKeyboardEditText extends EditText {
     @Override
     public void onFocusChanged(boolean focusmode, int direction,
                                   Rect previouslyFocusedRect) {
+        super.onFocusChanged(focusmode, direction, previouslyFocusedRect);
         if (focusmode) {
             /* Another implementation of hiding keyboard */
             InputMethodManager in = (InputMethodManager) context
