@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.InputType;
 import android.util.AttributeSet;
@@ -143,7 +144,9 @@ public class SAEditText extends EditText {
 			context.unregisterReceiver(receiver);
 		}
 		receiver = null;
-		jniLib.release();
+		if (initialized) {
+			jniLib.release();
+		}
 		this.initialized = false;
 	}
 
@@ -156,7 +159,12 @@ public class SAEditText extends EditText {
 			receiver = new SAEditTextReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction(action);
-			context.registerReceiver(receiver, filter);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				context.registerReceiver(receiver, filter,
+						Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				context.registerReceiver(receiver, filter);
+			}
 		}
 	}
 
@@ -668,7 +676,9 @@ public class SAEditText extends EditText {
 	 *            algorithm tag
 	 */
 	public void setAlgorithmCode(String algorithm) {
-		jniLib.setAlgorithmCode(algorithm);
+		if (initialized == true) {
+			jniLib.setAlgorithmCode(algorithm);
+		}
 	}
 
 	/**
@@ -679,7 +689,9 @@ public class SAEditText extends EditText {
 	 *            random seed
 	 */
 	public void setHashRandom(String seed) {
-		jniLib.setHashRandom(seed);
+		if (initialized == true) {
+			jniLib.setHashRandom(seed);
+		}
 	}
 
 	/**
@@ -689,13 +701,18 @@ public class SAEditText extends EditText {
 	 * @param filter
 	 */
 	public void setDictionaryFilter(String filter) {
-		jniLib.setDictionaryFilter(filter);
+		if (initialized == true) {
+			jniLib.setDictionaryFilter(filter);
+		}
 	}
 
 	/**
-	 * @return measure value from the native library
+	 * @return measure value from the native library, null if not initialized
 	 */
 	public String getMeasureValue() {
+		if (!initialized) {
+			return null;
+		}
 		return jniLib.getMeasureValue();
 	}
 }

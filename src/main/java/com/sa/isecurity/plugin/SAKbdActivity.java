@@ -279,7 +279,11 @@ public class SAKbdActivity extends Activity {
 		// register a broadcast receiver
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(kbdActionName + "_" + jniLib.sessionHandle);
-		registerReceiver(receiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter);
+		}
 
 		sendOpenBroadcast();
 		if (Debug.isDebuggerConnected()) {

@@ -107,8 +107,13 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 			}
 		});
 
-		getActivity().registerReceiver(keyboardReceiver,
-				new IntentFilter("com.sa.isecurity.plugin.sakbd"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			getActivity().registerReceiver(keyboardReceiver,
+					new IntentFilter("com.sa.isecurity.plugin.sakbd"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			getActivity().registerReceiver(keyboardReceiver,
+					new IntentFilter("com.sa.isecurity.plugin.sakbd"));
+		}
 	}
 
 	@Override
