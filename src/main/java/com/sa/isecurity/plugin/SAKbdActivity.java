@@ -200,7 +200,7 @@ public class SAKbdActivity extends Activity {
 					if ((event.getY() < 0.1) || (event.getX() < 0.1)) {
 						return true;
 					}
-					if ((vibrateOnPress || ret != -1)
+					if ((vibrateOnPress && ret != -1)
 							&& (event.getAction() == MotionEvent.ACTION_DOWN)) {
 						vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 						vibrator.vibrate(80);
@@ -269,6 +269,7 @@ public class SAKbdActivity extends Activity {
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				screenWidth, height);
 		glView.setLayoutParams(params);
+		keyboardHeight = height;
 
 	}
 
