@@ -104,7 +104,11 @@ public class CollectorManager {
      * @param callback 提交接口，返回提交结果用于提示用户（访问网络需要在子线程中）
      */
     public void submitData(UploadCallback callback) {
-        mCollector.submitWithListener(callback);
+        if (mCollector != null)
+            mCollector.submitWithListener(callback);
+        else {
+            new ExceptionPrinter(new NullPointerException("did you call the method startWork() before you call submitData() ?"));
+        }
     }
 
     /**
