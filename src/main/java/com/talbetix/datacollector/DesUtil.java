@@ -42,7 +42,7 @@ public class DesUtil {
             cipher.init(Cipher.ENCRYPT_MODE, securekey, sr);
             result = cipher.doFinal(src);
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new IllegalStateException("DES encryption failed", e);
         }
         return result;
 
