@@ -146,7 +146,9 @@ public class EventCollector implements EventBatchListener, UploadCallback {
      */
     public void submitIfTimeReached(Context context) {
         long lastTime = PrefsUtil.getLong2(context, "submitTime");
-        if (lastTime != 0) {
+        if (lastTime == 0) {
+            uploadBatch(countPending());
+        } else {
             long currTime = System.currentTimeMillis();
             long diff = currTime - lastTime;
             long submitTimeStep = CollectSetting.getInstance().getSubmitTimeStep();
