@@ -35,7 +35,9 @@ public class DesCrypto implements CryptoStrategy {
             }
             //the encrypted bytes are returned as an uppercase hex string
             byte[] enryptBytes = desEncrypt(msg.getBytes("utf-8"), key.getBytes());
-            encryption = hexFromBytes(enryptBytes);
+            if (enryptBytes != null){
+                encryption = hexFromBytes(enryptBytes);
+            }
 
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
