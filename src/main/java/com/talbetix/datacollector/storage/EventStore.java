@@ -77,6 +77,7 @@ public class EventStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (EventStore.this) {
                 int i ;
                 openDatabase();
                 database.beginTransaction();
@@ -101,6 +102,7 @@ public class EventStore {
                     database.endTransaction();
                 }
                 closeDatabase();
+                }
             }
         }).start();
 
