@@ -30,7 +30,6 @@ public class EventUploader {
     private String serviceAddress;
     private CryptoStrategy cipher;
     private UploadCallback listener;
-    private UploadCallback callback;
 
     private EventUploader() {
         client = new OkHttpClient();
@@ -56,7 +55,6 @@ public class EventUploader {
         client.setReadTimeout(CollectSetting.getSocketTimeOut(), TimeUnit.SECONDS);
         client.setWriteTimeout(CollectSetting.getSocketTimeOut(), TimeUnit.SECONDS);
         if (serviceAddress != null && !"".equals(serviceAddress)) {
-            this.callback = callback;
             JSONObject params = buildParams(eventDao);
             if (params != null) {
                 Logger.info(tag, "params:" + params.toString());
@@ -70,7 +68,9 @@ public class EventUploader {
                 MediaType JSON = MediaType.parse("text/plain; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, body.toString());
                 Request request = new Request.Builder().url(serviceAddress).post(requestBody).build();
-                client.newCall(request).enqueue(new SubmitCallback(eventDao));
+                SubmitCallback submitCallback = new SubmitCallback(eventDao);
+                submitCallback.callback = callback;
+                client.newCall(request).enqueue(submitCallback);
             }
         } else {
             new ExceptionPrinter(new NullPointerException("the service address is null or empty , please check your service address"));
@@ -105,6 +105,7 @@ public class EventUploader {
 
     public class SubmitCallback implements Callback {
         List<EventDao> daos;
+        UploadCallback callback;
 
         public SubmitCallback(List<EventDao> daos) {
             this.daos = daos;
@@ -134,8 +135,16 @@ public class EventUploader {
                     listener.onSubmitSuccess(daos);
                 if ("SUCCESS".equals(success) && callback != null)
                     callback.onSubmitSuccess(daos);
+                if (!"SUCCESS".equals(success) && listener != null)
+                    listener.onSubmitFailure(daos);
+                if (!"SUCCESS".equals(success) && callback != null)
+                    callback.onSubmitFailure(daos);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (listener != null)
+                    listener.onSubmitFailure(daos);
+                if (callback != null)
+                    callback.onSubmitFailure(daos);
             }
         }
     }
