@@ -116,7 +116,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatItemViewHolder>
             MessageItem messageItem = messageItemList.get(position);
             // 语音消息发送超过2分钟后不设置长按菜单
             if (messageItem.getType().equals("Audio") && (IMUtil.getIMTime() - messageItem.getMsgId()) / 60000 >= 2)
+            {
+                holder.llContent.setOnLongClickListener(null);
                 return;
+            }
             holder.llContent.setOnLongClickListener(new View.OnLongClickListener()
             {
                 @Override
