@@ -113,8 +113,8 @@ public class MsgEventLeftView extends MsgBaseView {
         tvYes.setOnClickListener(this);
         tvNo.setOnClickListener(this);
 
-        // The icon starts visible. Only roundsAsk hides it, and only the round push and filled
-        // types show it again in setData.
+        // The icon starts visible. Only roundsAsk hides it, and setData shows it again for every
+        // other type.
         ivCard.setVisibility(View.VISIBLE);
     }
 
@@ -126,8 +126,10 @@ public class MsgEventLeftView extends MsgBaseView {
         tvMsg.setText(tempStr);
         String type=JsonUtil.getJsonValue(content, "type");
         if(type!=null){
-            // The yes/no row is hidden first, and only roundsAsk shows it again further down.
+            // The yes/no row is hidden and the icon shown first, and only roundsAsk changes them
+            // further down.
             rlSelect.setVisibility(GONE);
+            ivCard.setVisibility(View.VISIBLE);
             if (TYPE_DATA_WARN.equals(type)) {
                 tvDataWarn.setVisibility(VISIBLE);
             } else {
@@ -151,13 +153,14 @@ public class MsgEventLeftView extends MsgBaseView {
                 tvGo.setText("点击查看>>");
             }else if(TYPE_ASSESS_SEND.equals(type)){
                 tvGo.setVisibility(VISIBLE);
+                tvGo.setText("");
 
                 String isJdxpg=JsonUtil.getJsonValue(content,"assessCode");
                 String completed=JsonUtil.getJsonValue(content, "status");// 0 发送 1 完成 4 结束
                 // If either field is missing, the fallback text below is used. When both are
                 // present, "status" must be an integer string, because Integer.valueOf throws
                 // otherwise. A code other than JDXPG or DCPG, or a status with no branch (DCPG
-                // with 4, for example), leaves the link text from the previous setData call.
+                // with 4, for example), leaves the link text empty.
                 if(completed!=null&&isJdxpg!=null){
                     int com=Integer.valueOf(completed);
                     if(isJdxpg.equals("JDXPG")){
@@ -195,16 +198,15 @@ public class MsgEventLeftView extends MsgBaseView {
                 rlSelect.setVisibility(VISIBLE);
                 String selectStatus = JsonUtil.getJsonValue(content, "status");
                 // 0：没有选择 1 2 是选择状态
-                if(Integer.valueOf(selectStatus)==0){
-                    tvNo.setSelected(false);
-                    tvYes.setSelected(false);
-
-                }else if(Integer.valueOf(selectStatus)==1){
+                if("1".equals(selectStatus)){
                     tvNo.setSelected(true);
                     tvYes.setSelected(false);
-                }else if(Integer.valueOf(selectStatus)==2){
+                }else if("2".equals(selectStatus)){
                     tvNo.setSelected(false);
                     tvYes.setSelected(true);
+                }else{
+                    tvNo.setSelected(false);
+                    tvYes.setSelected(false);
                 }
 
             }else {

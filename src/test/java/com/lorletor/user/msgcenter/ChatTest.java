@@ -125,7 +125,7 @@ public class ChatTest {
         await(() -> shadowOf(bell.getDrawable()).getCreatedFromResId() == R.drawable.ic_tongzhi2);
     }
 
-    /** 医生发来的消息：消息页列出会话和未读数，弹出通知，点通知进入聊天；发出的文字得到回执并到达医生 */
+    /** 医生发来的消息：消息页列出会话和未读数，弹出通知，点通知进入聊天；发出的文字得到回执并到达医生；医生的查房问句列出是/否 */
     @Test
     public void doctorsMessageIsListedNotifiedAndAnsweredWithAnAcknowledgedText() {
         MainActivity main = connected("13812000002", 121, "1001");
@@ -169,6 +169,13 @@ public class ChatTest {
         // 医生的回复直接到达打开的聊天
         im.post("doc8001", "王医生", uid, "Text", "很好");
         await(() -> rows.getAdapter().getItemCount() == 4);
+
+        // 医生问能否查房, 还没有答复状态: 列出是/否两项, 都未选
+        im.post("doc8001", "王医生", uid, "Event", "{\"type\":\"roundsAsk\",\"msg\":\"明早查房, 方便吗?\"}");
+        await(() -> rows.getAdapter().getItemCount() == 5 && rows.getLayoutManager().findViewByPosition(4) != null);
+        View ask = rows.getLayoutManager().findViewByPosition(4);
+        assertEquals(View.VISIBLE, ask.findViewById(R.id.rl_select).getVisibility());
+        assertFalse(ask.findViewById(R.id.tv_yes).isSelected() || ask.findViewById(R.id.tv_no).isSelected());
     }
 
 
