@@ -61,6 +61,8 @@ public class MsgNewsLeftView extends MsgBaseView {
         // default one.
         if (IMService.extractGgId(mNews.getUrl()) != null) {
             options = LoaderOption.getOptions(R.drawable.ic_gonggao);
+        } else {
+            options = LoaderOption.getOptions(R.drawable.ic_xuanjiao);
         }
 
         // Appending "" turns a null picture URL into the text "null" rather than passing null.
