@@ -39,7 +39,7 @@ public class MsgchafangLeftView extends MsgBaseView {
 
     @Override
     int getLayoutId() {
-        return R.layout.item_msg_chafang_right;
+        return R.layout.item_msg_chafang_left;
     }
 
 }
