@@ -14,6 +14,8 @@ public class HeightAnimator
      */
     private View view;
 
+    private ValueAnimator current;
+
     public HeightAnimator(View view)
     {
         this.view = view;
@@ -26,7 +28,12 @@ public class HeightAnimator
      */
     private void animateHeight(final int from, final int to, long duration)
     {
+        if (current != null)
+        {
+            current.cancel();
+        }
         ValueAnimator animator = ValueAnimator.ofInt(from, to);
+        current = animator;
         animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener()
         {
             @Override
@@ -38,6 +45,8 @@ public class HeightAnimator
         });
         animator.addListener(new Animator.AnimatorListener()
         {
+            private boolean cancelled;
+
             @Override
             public void onAnimationStart(Animator animation)
             {
@@ -47,7 +56,7 @@ public class HeightAnimator
             @Override
             public void onAnimationEnd(Animator animation)
             {
-                if (to == 0)
+                if (to == 0 && !cancelled)
                 {
                     view.setVisibility(View.GONE);
                 }
@@ -56,7 +65,7 @@ public class HeightAnimator
             @Override
             public void onAnimationCancel(Animator animation)
             {
-
+                cancelled = true;
             }
 
             @Override
