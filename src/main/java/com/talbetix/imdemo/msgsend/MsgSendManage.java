@@ -19,16 +19,11 @@ import java.util.List;
  * 发送消息管理类
  */
 public class MsgSendManage {
-    private String uid;
-    private String nickName;
 
     /**
-     * The nickname and uid are read only once, when the singleton is created. Later changes in
-     * IMUtil are not reflected in sent messages or image paths.
+     * Sent messages and image paths read the current uid and nickname from IMUtil each time.
      */
     private MsgSendManage() {
-        nickName = IMUtil.getInstance().getNickName();
-        uid = IMUtil.getInstance().getUid();
     }
 
     private static MsgSendManage instance;
@@ -52,7 +47,7 @@ public class MsgSendManage {
         // Every outgoing item starts with this user's uid as sender and the conversation id as
         // receiver. Callers add the type and content.
         MessageItem messageItem = new MessageItem();
-        messageItem.setFromLoginName(uid);
+        messageItem.setFromLoginName(IMUtil.getInstance().getUid());
         messageItem.setToLoginName(chatId);
         return messageItem;
     }
@@ -134,7 +129,7 @@ public class MsgSendManage {
         // under external storage. The thumbnail size sent is that of the decoded bitmap, not the
         // original image.
         Bitmap bitmap = MessageUtil.decodeSampledBitmap(url, 500, 500);
-        String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/"
+        String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/"
                 + System.currentTimeMillis() + ".jpg";
 
         MessageUtil.saveBitmap(bitmap, fileName);
@@ -169,7 +164,7 @@ public class MsgSendManage {
 
         for (String url : urlList) {
             Bitmap bitmap = MessageUtil.decodeSampledBitmap(url, 500, 500);
-            String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + nickName + "/"
+            String fileName = Environment.getExternalStorageDirectory() + "/launchr/send/" + IMUtil.getInstance().getNickName() + "/"
                     + System.currentTimeMillis() + ".jpg";
             MessageUtil.saveBitmap(bitmap, fileName);
             File file = new File(fileName);
