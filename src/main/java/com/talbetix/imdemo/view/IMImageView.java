@@ -271,6 +271,9 @@ public class IMImageView extends ImageView {
 		if (options.outWidth <= 0) {
 			options.outWidth = 1;
 		}
+		if (options.outHeight <= 0) {
+			options.outHeight = 1;
+		}
 		int height = maxWidth * options.outHeight / options.outWidth;
 		if (height > maxHeight) {
 			height = maxHeight;
