@@ -9,7 +9,6 @@ import android.app.ProgressDialog;
 public class LoadingDialogHelper {
 	private ProgressDialog progressDialog = null;
 	private static LoadingDialogHelper instance = null;
-	private Activity activity;
 
 	private LoadingDialogHelper() {
 	}
@@ -32,7 +31,6 @@ public class LoadingDialogHelper {
 		if (activity != null && activity.isFinishing()) {
 			return null;
 		}
-		this.activity = activity;
 		// dismiss() leaves progressDialog null, so a new dialog is always created below.
 		dismiss();
 		if (progressDialog == null) {
@@ -48,8 +46,8 @@ public class LoadingDialogHelper {
 	 * 取消网络加载进度提示框
 	 */
 	public void dismiss() {
-		// When the remembered activity is finishing, the dialog is neither dismissed nor cleared.
-		if ((activity == null || !activity.isFinishing()) && progressDialog != null) {
+		// The dialog is dismissed and cleared even when its activity is finishing.
+		if (progressDialog != null) {
 			try {
 				// Any exception is swallowed and the reference is still cleared.
 				progressDialog.dismiss();
