@@ -1,6 +1,7 @@
 package com.talbetix.imdemo.view;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -80,11 +81,10 @@ public class NetworkImageView extends ImageView {
      */
     public void loadAvatarFromUrl(String userName, int radius, int width, int height) {
         StringBuilder urlBuilder = new StringBuilder();
-        // Query values are appended without URL encoding. A userName containing '&' or spaces
-        // changes the request.
+        // The userName value is URL encoded before it is appended to the query.
         urlBuilder.append("http://avatar.example/Base-Module/Annex/Avatar").append("?width").append("=")
                 .append(width).append("&height=").append(height).append("&companyCode=sampleco")
-                .append("&userName=").append(userName);
+                .append("&userName=").append(Uri.encode(userName));
 
         // radius is in dp; RoundedCornerTransform converts it to pixels.
         Glide.with(getContext()).load(urlBuilder.toString()).transform(new RoundedCornerTransform(getContext(), radius)).into(this);
