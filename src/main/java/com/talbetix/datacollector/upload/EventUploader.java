@@ -68,9 +68,7 @@ public class EventUploader {
                 MediaType JSON = MediaType.parse("text/plain; charset=utf-8");
                 RequestBody requestBody = RequestBody.create(JSON, body.toString());
                 Request request = new Request.Builder().url(serviceAddress).post(requestBody).build();
-                SubmitCallback submitCallback = new SubmitCallback(eventDao);
-                submitCallback.callback = callback;
-                client.newCall(request).enqueue(submitCallback);
+                client.newCall(request).enqueue(new SubmitCallback(eventDao, callback));
             }
         } else {
             new ExceptionPrinter(new NullPointerException("the service address is null or empty , please check your service address"));
@@ -107,13 +105,18 @@ public class EventUploader {
         List<EventDao> daos;
         UploadCallback callback;
 
-        public SubmitCallback(List<EventDao> daos) {
+        public SubmitCallback(List<EventDao> daos, UploadCallback callback) {
             this.daos = daos;
+            this.callback = callback;
         }
 
         @Override
         public void onFailure(Request request, IOException e) {
             e.printStackTrace();
+            submitFailed();
+        }
+
+        private void submitFailed() {
             if (listener != null)
                 listener.onSubmitFailure(daos);
             if (callback != null)
@@ -135,16 +138,11 @@ public class EventUploader {
                     listener.onSubmitSuccess(daos);
                 if ("SUCCESS".equals(success) && callback != null)
                     callback.onSubmitSuccess(daos);
-                if (!"SUCCESS".equals(success) && listener != null)
-                    listener.onSubmitFailure(daos);
-                if (!"SUCCESS".equals(success) && callback != null)
-                    callback.onSubmitFailure(daos);
+                if (!"SUCCESS".equals(success))
+                    submitFailed();
             } catch (Exception e) {
                 e.printStackTrace();
-                if (listener != null)
-                    listener.onSubmitFailure(daos);
-                if (callback != null)
-                    callback.onSubmitFailure(daos);
+                submitFailed();
             }
         }
     }

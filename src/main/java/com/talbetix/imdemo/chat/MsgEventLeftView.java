@@ -185,11 +185,9 @@ public class MsgEventLeftView extends MsgBaseView {
 
             }else if(TYPE_ROUND_PUSH.equals(type)){
                 tvGo.setVisibility(VISIBLE);
-                ivCard.setVisibility(View.VISIBLE);
                 tvGo.setText("去填写>>");
             }else if(TYPE_ROUND_FILLED.equals(type)){
                 tvGo.setVisibility(VISIBLE);
-                ivCard.setVisibility(View.VISIBLE);
                 tvGo.setText("已填写，点击查看>>");
             }else if(TYPE_ROUND_ASK.equals(type)){
                 // roundsAsk shows the yes/no row in place of the link and the icon.

@@ -61,12 +61,8 @@ public class ServiceItemAdapter extends BaseListAdapter2<ServiceItem> {
 		// renderStars clears llRank first, so binding a reused row does not stack a second set of
 		// stars.
 		StarRatingHelper.renderStars(item.grade, holder.llRank);// 星
-		if (!TextUtils.isEmpty(item.imgUrl)) {// 如果服务套餐图片url不为空，显示图片
-			if (URLUtil.isValidUrl(item.imgUrl)) {
-				imageLoader.displayImage(item.imgUrl, holder.ivLogo, imageOptions);
-			} else {
-				imageLoader.displayImage(null, holder.ivLogo, imageOptions);
-			}
+		if (!TextUtils.isEmpty(item.imgUrl) && URLUtil.isValidUrl(item.imgUrl)) {// 如果服务套餐图片url不为空，显示图片
+			imageLoader.displayImage(item.imgUrl, holder.ivLogo, imageOptions);
 		} else {
 			imageLoader.displayImage(null, holder.ivLogo, imageOptions);
 		}
