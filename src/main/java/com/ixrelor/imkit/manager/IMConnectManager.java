@@ -43,7 +43,7 @@ public class IMConnectManager extends BaseManager implements
 	public void onResponse(Object response, String taskName, boolean resultFrom) {
 		if (response == null || taskName == null)
 			return;
-		final BasePOJO basePOJO = (BasePOJO) TTJSONUtil.convertJsonToCommonObj(
+		final BasePOJO basePOJO = TTJSONUtil.convertJsonToCommonObj(
 				response.toString(), BasePOJO.class);
 		// Code 4000 and the END status stop the flow. Only isConnecting is cleared, and no socket
 		// connect follows.
@@ -56,7 +56,7 @@ public class IMConnectManager extends BaseManager implements
 				return;
 			}
 			if (taskName.equals("task_url_unreadsession")) {
-				final UnReadSessionPOJO unReadSessionPOJO = (UnReadSessionPOJO) TTJSONUtil
+				final UnReadSessionPOJO unReadSessionPOJO = TTJSONUtil
 						.convertJsonToCommonObj(response.toString(),
 								UnReadSessionPOJO.class);
 				TLog.d("http unreadsession_list getSuccess").save();
@@ -84,7 +84,7 @@ public class IMConnectManager extends BaseManager implements
 					dealUnreadSession(unReadSessionPOJO);
 				}
 			} else if (taskName.equals("task_load_friend_list")) {
-				final FriendLoadPOJO loadPOJO = (FriendLoadPOJO) TTJSONUtil
+				final FriendLoadPOJO loadPOJO = TTJSONUtil
 						.convertJsonToCommonObj(response.toString(),
 								FriendLoadPOJO.class);
 				TLog.d("http friend_list getSuccess").save();

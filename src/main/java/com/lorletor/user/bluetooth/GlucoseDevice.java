@@ -112,7 +112,7 @@ public class GlucoseDevice extends BaseGattDevice {
 				String unitCode = Integer.toHexString(bs[0] & 0xff);
 				// The year is little-endian in bytes 3–4. Each later field is zero-padded to two
 				// digits, giving yyyyMMddHHmmss for a four-digit year.
-				int year = Integer.valueOf(toUnsignedShort((byte) bs[3], (byte) bs[4]));
+				int year = Integer.valueOf(toUnsignedShort(bs[3], bs[4]));
 				int month = Integer.valueOf(bs[5] & 0xff);
 				int date = Integer.valueOf(bs[6] & 0xff);
 				int hour = Integer.valueOf(bs[7] & 0xff);
@@ -145,7 +145,7 @@ public class GlucoseDevice extends BaseGattDevice {
 					time += second;
 				}
 				// 4-bit exponent followed by a 12-bit mantissa
-				int unit = Integer.valueOf(toUnsignedShort((byte) bs[12], (byte) bs[13]));
+				int unit = Integer.valueOf(toUnsignedShort(bs[12], bs[13]));
 				// Bit 16 is set and cut off again, so toBinaryString keeps all 16 digits.
 				String binaryString = Integer.toBinaryString(unit | 0x10000).substring(1);
 				String preString = binaryString.substring(0, 4);

@@ -57,7 +57,7 @@ public class ScaleDevice extends BaseGattDevice {
 			if (bs.length >= 12 && handler != null) {
 				// Byte 5 equal to -18 (0xEE) marks a state packet whose code is in byte 6. Codes
 				// outside 1–6 post nothing.
-				if (-18 == (byte) bs[5]) {
+				if (-18 == bs[5]) {
 					switch (bs[6]) {
 					case 1:
 						handler.sendEmptyMessage(MSG_STATE_100);

@@ -128,7 +128,7 @@ public class AlbumActivity extends BaseActivity implements PhotoSelectAdapter.On
         intent = this.getIntent();
         intent.getExtras();
         fromActivity = intent.getIntExtra(FROM_ACTIVITY_KEY, 0);
-        bottomLayout = (View) this.findViewById(R.id.bottom_layout);
+        bottomLayout = this.findViewById(R.id.bottom_layout);
 
         okButton = (Button) findViewById(R.id.ok_button);
         countText = (TextView) findViewById(R.id.tv_num);

@@ -148,8 +148,8 @@ public class MsgCenterActivity extends BaseActivity {
                 int size = docs.size();
                 for (int i = 0; i < size; i++) {
                     if (team.teamStaffId
-                            .equals(((TeamDetail.TeamDoc) docs.get(i)).staffId)) {
-                        docs.add(0, (TeamDetail.TeamDoc) docs.remove(i));
+                            .equals(docs.get(i).staffId)) {
+                        docs.add(0, docs.remove(i));
                     }
                 }
                 // The adapter is created on the first load only; later loads hand the new list to

@@ -611,7 +611,7 @@ public class ServiceDetailActivity extends BaseActivity {
                 if (products != null) {
                     try {
                         for (int i = 0, len = products.size(); i < len; i++) {
-                            products.get(i).isCheck = (Boolean) checkStates.get(i);
+                            products.get(i).isCheck = checkStates.get(i);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

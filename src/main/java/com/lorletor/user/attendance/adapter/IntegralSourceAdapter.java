@@ -28,7 +28,7 @@ public class IntegralSourceAdapter extends BaseListAdapter2<IntegralSource> {
     protected void bindView(int pos, View convertView, ViewGroup parent) {
         // The TextView is looked up on every bind rather than kept in a holder.
         TextView name = (TextView) convertView.findViewById(R.id.integralSourceItem_tvName);
-        IntegralSource source = (IntegralSource) getItem(pos);
+        IntegralSource source = getItem(pos);
         name.setText(source.sourceName);
     }
 

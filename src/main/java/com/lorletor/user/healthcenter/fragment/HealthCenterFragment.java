@@ -287,7 +287,7 @@ public class HealthCenterFragment extends BaseFragment {
         switch (v.getId()){
             case R.id.tv_date:
                 // The cast requires the host context to be an Activity.
-                DateInputDialog dialog = new DateInputDialog((Activity) context, selectedDate, 1, dateListener);
+                DateInputDialog dialog = new DateInputDialog(context, selectedDate, 1, dateListener);
                 dialog.show(tv_date);
                 break;
             case R.id.tv_buy_service:

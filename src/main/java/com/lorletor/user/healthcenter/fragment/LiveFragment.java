@@ -1,6 +1,5 @@
 package com.lorletor.user.healthcenter.fragment;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -85,7 +84,7 @@ public class LiveFragment extends BaseFragment {
             lv_related_read.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Navigator.openEduDetail((Activity) context, liveBean.notes.get(position));
+                    Navigator.openEduDetail(context, liveBean.notes.get(position));
                 }
             });
         } else {

@@ -1,6 +1,5 @@
 package com.lorletor.user.healthcenter.fragment;
 
-import android.app.Activity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -187,7 +186,7 @@ public class MoodFragment extends BaseFragment {
             lv_related_read.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
-                    Navigator.openEduDetail((Activity) mContext, moodBean.notes.get(position));
+                    Navigator.openEduDetail(mContext, moodBean.notes.get(position));
 
                 }
             });

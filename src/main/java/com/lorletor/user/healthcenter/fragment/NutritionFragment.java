@@ -1,6 +1,5 @@
 package com.lorletor.user.healthcenter.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -139,7 +138,7 @@ public class NutritionFragment extends BaseFragment {
             lv_related_read.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
-                    Navigator.openEduDetail((Activity)mContext,nutritionBean.notes.get(position));
+                    Navigator.openEduDetail(mContext,nutritionBean.notes.get(position));
                 }
             });
         } else {

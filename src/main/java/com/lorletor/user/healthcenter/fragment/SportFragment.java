@@ -1,6 +1,5 @@
 package com.lorletor.user.healthcenter.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -235,7 +234,7 @@ public class SportFragment extends BaseFragment {
             mlv_related_read.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long index) {
-                    Navigator.openEduDetail((Activity)mContext, userSport.notes.get(position));
+                    Navigator.openEduDetail(mContext, userSport.notes.get(position));
                 }
             });
         } else {

@@ -35,7 +35,7 @@ public class MyFriendsAdapter extends BAdapter<FriendBean> {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		final FriendBean bean = (FriendBean) datas.get(position);
+		final FriendBean bean = datas.get(position);
 
 		// A new view is inflated for every row, so listeners and visibility never come from
 		// another row.

@@ -1,6 +1,5 @@
 package com.lorletor.user.record.fragment;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.AnimationDrawable;
@@ -210,7 +209,7 @@ public class MeasureWeightFragment extends BaseFragment {
                                     ((MeasureActivity)hostActivity).finish();
                                 }
                             });
-                            window.requestAddScore((Activity) hostActivity);
+                            window.requestAddScore(hostActivity);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -251,7 +250,7 @@ public class MeasureWeightFragment extends BaseFragment {
                     ((MeasureActivity)hostActivity).finish();
                 }
             });
-            window.requestAddScore((Activity)hostActivity);
+            window.requestAddScore(hostActivity);
         }
     }
 

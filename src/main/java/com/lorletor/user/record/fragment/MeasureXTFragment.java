@@ -1,6 +1,5 @@
 package com.lorletor.user.record.fragment;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -666,7 +665,7 @@ public class MeasureXTFragment extends BaseFragment {
 				}
 			});
 
-			successWindow.requestAddScore((Activity) activity);
+			successWindow.requestAddScore(activity);
 		}
 	}
 

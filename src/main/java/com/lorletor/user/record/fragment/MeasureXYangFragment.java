@@ -1,6 +1,5 @@
 package com.lorletor.user.record.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -242,7 +241,7 @@ public class MeasureXYangFragment extends BaseFragment implements PacketHandler.
     			((MeasureActivity)activityContext).finish();
     		}
     	});
-    	ssw.showWindow((Activity) activityContext);
+    	ssw.showWindow(activityContext);
     }
 
     @Override

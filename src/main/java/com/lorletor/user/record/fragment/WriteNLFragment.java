@@ -1,6 +1,5 @@
 package com.lorletor.user.record.fragment;
 
-import android.app.Activity;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -239,7 +238,7 @@ public class WriteNLFragment extends BaseFragment {
                 ((MeasureActivity) mActivity).finish();
             }
         });
-        window.requestAddScore((Activity) mContext);
+        window.requestAddScore(mContext);
     }
 
     private void adjustWindowOnScroll() {

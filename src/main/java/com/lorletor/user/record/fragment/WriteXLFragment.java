@@ -1,6 +1,5 @@
 package com.lorletor.user.record.fragment;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -202,6 +201,6 @@ public class WriteXLFragment extends BaseFragment {
                 activity.finish();
             }
         });
-        addScoreWindow.requestAddScore(((Activity) activity));
+        addScoreWindow.requestAddScore(activity);
     }
 }

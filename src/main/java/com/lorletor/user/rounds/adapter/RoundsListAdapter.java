@@ -138,7 +138,7 @@ public abstract class RoundsListAdapter extends BaseExpandableListAdapter {
         ViewHolder viewHolder = new ViewHolder();
 
         RoundsMonthBean monthBean = list.get(groupPosition);
-        final RoundsBean roundsBean = (RoundsBean) monthBean.list.get(childPosition);
+        final RoundsBean roundsBean = monthBean.list.get(childPosition);
 
         View v = null;
         // The closing layout is used only for the last child of the last group, not for the last
