@@ -62,7 +62,7 @@ public class UserDefaultPage extends LinearLayout {
     /**
      * 设置第一种空页面（暂无数据）
      */
-    public void setContent(int icon, String title, String desc, String action) {
+    public void setFirstEmptyPage(int icon, String title, String desc, String action) {
         emptyIcons[0] = icon;
         emptyTexts[0] = new String[]{title, desc, action};
     }
@@ -75,7 +75,7 @@ public class UserDefaultPage extends LinearLayout {
         emptyTexts[1] = new String[]{title, desc, action};
     }
 
-    public void showEmpty() {
+    public void showFirstEmptyPage() {
         showEmptyPage(0);
     }
 
@@ -136,115 +136,5 @@ public class UserDefaultPage extends LinearLayout {
     public void setActionStyle(int style) {
         actionView.setBackgroundColor(getResources().getColor(style == 2 ? R.color.default_page_action : android.R.color.transparent));
         actionView.setTextColor(getResources().getColor(style == 2 ? R.color.default_page_action_solid_text : R.color.default_page_action));
-    }
-
-    // 以下为调用方使用的其他名字，对应上面的几种状态
-
-    public void setEmptyInfo(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void init(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setPage(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setDefaultContent(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setup(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setFirstEmptyPage(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setEmptyState(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void a(int icon, String title, String desc, String action) {
-        setContent(icon, title, desc, action);
-    }
-
-    public void setNoServiceState(int icon, String title, String desc, String action) {
-        setSecondEmptyPage(icon, title, desc, action);
-    }
-
-    public void b(int icon, String title, String desc, String action) {
-        setSecondEmptyPage(icon, title, desc, action);
-    }
-
-    public void show() {
-        showEmpty();
-    }
-
-    public void showEmptyState() {
-        showEmpty();
-    }
-
-    public void showFirstEmptyPage() {
-        showEmpty();
-    }
-
-    public void showWarning() {
-        showEmpty();
-    }
-
-    public void d() {
-        showEmpty();
-    }
-
-    public void showNoServiceState() {
-        showSecondEmptyPage();
-    }
-
-    public void e() {
-        showSecondEmptyPage();
-    }
-
-    public void hide() {
-        showContent();
-    }
-
-    public void reset() {
-        showContent();
-    }
-
-    public void showNetError() {
-        showNetworkError();
-    }
-
-    public void showNoNetwork() {
-        showNetworkError();
-    }
-
-    public void showNetworkErrorPage() {
-        showNetworkError();
-    }
-
-    public void showFailure() {
-        showNetworkError();
-    }
-
-    public void showLoadError() {
-        showError();
-    }
-
-    public void showLoadFail() {
-        showError();
-    }
-
-    public void showErrorPage() {
-        showError();
-    }
-
-    public void showFailPage() {
-        showError();
     }
 }

@@ -321,7 +321,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         // Content stays hidden until the first home-page load succeeds. A failed load keeps it
         // hidden and shows the default page, whose retry calls requestHomeData again.
         scrollView.setVisibility(View.GONE);
-        defaultPage.reset();
+        defaultPage.showContent();
         defaultPage.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -519,7 +519,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
             @Override
             public void OnSucess(String content, String time, String source) {
                 // Jumps back to the top so a refreshed page does not open mid-scroll.
-                defaultPage.reset();
+                defaultPage.showContent();
                 scrollView.setVisibility(View.VISIBLE);
                 scrollView.setScrollY(0);
                 // Must run first. It refreshes userInfo, userId and hasHealthyPlan, which
@@ -542,7 +542,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 if ("4".equals(status)) {
                     defaultPage.showNetworkError();
                 } else {
-                    defaultPage.showLoadError();
+                    defaultPage.showError();
                 }
             }
         }, userId, "");

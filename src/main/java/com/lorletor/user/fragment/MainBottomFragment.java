@@ -69,8 +69,8 @@ public class MainBottomFragment extends BaseFragment {
 
         // Two default page configurations are set here. The second one has an action label, and
         // its action opens the shop.
-        defaultPageView.a(R.drawable.i, "暂无内容", "", "");
-        defaultPageView.b(R.drawable.i, "您还没有订购过服务哦", "", "订购服务");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容", "", "");
+        defaultPageView.setSecondEmptyPage(R.drawable.default_page_no_content, "您还没有订购过服务哦", "", "订购服务");
         defaultPageView.setActionListener(new DefaultPageActionListener() {
             @Override
             public void onAction() {
@@ -168,9 +168,9 @@ public class MainBottomFragment extends BaseFragment {
                     if (healthClassList.isEmpty()) {
                         // 分类为-1且用户没有服务时显示订购服务页
                         if ("-1".equals(classProgramTypeId) && !"Y".equals(hasService)) {
-                            defaultPageView.e();
+                            defaultPageView.showSecondEmptyPage();
                         } else {
-                            defaultPageView.d();
+                            defaultPageView.showFirstEmptyPage();
                         }
                     } else {
                         defaultPageView.setVisibility(View.GONE);

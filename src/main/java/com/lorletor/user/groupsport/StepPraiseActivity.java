@@ -53,7 +53,7 @@ public class StepPraiseActivity extends BaseActivity {
 
             }
         });
-        userDefaultPage.setEmptyInfo(R.drawable.g,"还没有人点赞过哦","","");
+        userDefaultPage.setFirstEmptyPage(R.drawable.default_page_no_friend,"还没有人点赞过哦","","");
     }
 
     @Override
@@ -93,9 +93,9 @@ public class StepPraiseActivity extends BaseActivity {
                 }
                 // A null or empty result shows the empty page with its "no likes yet" text.
                 if (praiseList == null || praiseList.size() < 1) {
-                    userDefaultPage.showEmpty();
+                    userDefaultPage.showFirstEmptyPage();
                 } else {
-                    userDefaultPage.hide();
+                    userDefaultPage.showContent();
                 }
             }
 
@@ -103,9 +103,9 @@ public class StepPraiseActivity extends BaseActivity {
             public void OnFail(String code, String msg) {
                 // Code "4" shows the fail page; any other failure code shows the error page.
                 if ("4".equals(code)) {
-                    userDefaultPage.showFailPage();
+                    userDefaultPage.showError();
                 } else {
-                    userDefaultPage.showErrorPage();
+                    userDefaultPage.showError();
                 }
             }
         }, userExerciseId);

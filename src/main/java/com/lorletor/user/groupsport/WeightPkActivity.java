@@ -66,7 +66,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
     }
 
     private void initPages() {
-        userDefaultPage.setDefaultContent(R.drawable.ic_weigth_default, "成为第一个变瘦的人吧",
+        userDefaultPage.setFirstEmptyPage(R.drawable.ic_weigth_default, "成为第一个变瘦的人吧",
                 "", "");
         WeightPagerAdapter weightPagerAdapter = new WeightPagerAdapter();
         recyclerView30Days = new RecyclerView(thisContext);
@@ -103,7 +103,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
         if (position == 0) {
             if (recyclerView30Days.getAdapter() != null) {
                 if (recyclerView30Days.getAdapter().getItemCount() == 0) {
-                    userDefaultPage.showEmpty();
+                    userDefaultPage.showFirstEmptyPage();
                 } else {
                     userDefaultPage.showContent();
                 }
@@ -111,7 +111,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
         } else if (position == 1) {
             if (recyclerView15Days.getAdapter() != null) {
                 if (recyclerView15Days.getAdapter().getItemCount() == 0) {
-                    userDefaultPage.showEmpty();
+                    userDefaultPage.showFirstEmptyPage();
                 } else {
                     userDefaultPage.showContent();
                 }

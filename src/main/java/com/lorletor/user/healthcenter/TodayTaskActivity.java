@@ -72,7 +72,7 @@ public class TodayTaskActivity extends BaseActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         // 无内容时显示的状态页面
-        defaultPage.setEmptyInfo(R.drawable.i, "暂无内容", "", "");
+        defaultPage.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容", "", "");
 
         defaultPage.setBadActionListener(new BadActionListener() {
             @Override
@@ -109,7 +109,7 @@ public class TodayTaskActivity extends BaseActivity {
                 if(rscode.equals("SUCCESS")){
                     HealthyTaskBean taskBean =JsonUtil.parse(info, new TypeReference<HealthyTaskBean>(){});
                     if(taskBean.data.isEmpty()){
-                        defaultPage.showEmpty();//暂无内容
+                        defaultPage.showFirstEmptyPage();//暂无内容
                     }else {
                         defaultPage.showContent();
                         ArrayList<TaskItem> notOverdueTasks=new ArrayList<>();
@@ -144,9 +144,9 @@ public class TodayTaskActivity extends BaseActivity {
                 // Error code "4" shows the network error page, and any other code shows the load
                 // error page.
                 if ("4".equals(errorCode)){
-                    defaultPage.showNetError();//网络错误
+                    defaultPage.showNetworkError();//网络错误
                 }else {
-                    defaultPage.showLoadError();//其他错误
+                    defaultPage.showError();//其他错误
                 }
             }
         };

@@ -42,8 +42,8 @@ public class MyFriendsActivity extends BaseActivity {
 		viewHeadBar.setTitle("");
 		viewHeadBar.setRightTextView("");
 
-		defaultPageView.setFirstEmptyPage(R.drawable.g, "您还没有添加过亲友哦", "", "");
-		defaultPageView.setSecondEmptyPage(R.drawable.g, "还没有人关注过你哦", "", "");
+		defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_friend, "您还没有添加过亲友哦", "", "");
+		defaultPageView.setSecondEmptyPage(R.drawable.default_page_no_friend, "还没有人关注过你哦", "", "");
 
 		defaultPageView.setActionListener(new DefaultPageActionListener() {
 			@Override
@@ -130,9 +130,9 @@ public class MyFriendsActivity extends BaseActivity {
 			@Override
             public void OnFail(String code, String msg) {
                 if (code == "4") {
-                    defaultPageView.showNetworkErrorPage();
+                    defaultPageView.showNetworkError();
                 } else {
-                    defaultPageView.showErrorPage();
+                    defaultPageView.showError();
                 }
             }
 		}, userId);

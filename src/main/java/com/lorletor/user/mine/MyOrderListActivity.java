@@ -57,8 +57,8 @@ public class MyOrderListActivity extends BaseActivity {
 	protected void init() {
 
 		activityContext = this;
-		defaultPageView.setFirstEmptyPage(R.drawable.c, "一份订单都没有", "", "");
-		defaultPageView.setSecondEmptyPage(R.drawable.c, "一份订单都没有", "", "");
+		defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_order, "一份订单都没有", "", "");
+		defaultPageView.setSecondEmptyPage(R.drawable.default_page_no_order, "一份订单都没有", "", "");
 		defaultPageView.setBadActionListener(new com.lorletor.uimodule.view.defaultPage.BadActionListener() {
 			@Override
 			public void onBadAction() {
@@ -160,9 +160,9 @@ public class MyOrderListActivity extends BaseActivity {
 
 				// 根据错误码显示网络错误页面
 				if (code == "4") {
-					defaultPageView.showNetworkErrorPage();
+					defaultPageView.showNetworkError();
 				} else {
-					defaultPageView.showErrorPage();
+					defaultPageView.showError();
 				}
 			}
 

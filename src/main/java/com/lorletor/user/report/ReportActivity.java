@@ -68,7 +68,7 @@ public class ReportActivity extends BaseActivity {
     @Override
     protected void init() {
         viewHeadBar.setTitle("健康报告");
-        defaultPageView.setContent(R.drawable.i, "暂无记录", "", "");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无记录", "", "");
         defaultPageView.setBadActionListener(new BadActionListener() {
 
             // Retry keeps the current offset and list, so it asks again for the page that failed.
@@ -149,7 +149,7 @@ public class ReportActivity extends BaseActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    defaultPageView.showLoadFail();
+                    defaultPageView.showError();
                 }
                 // Runs on both success branches so the pull indicators never stay spinning.
                 updateRefreshView(plv_report);
@@ -160,9 +160,9 @@ public class ReportActivity extends BaseActivity {
                 updateRefreshView(plv_report);
                 // 网络错误
                 if ("4".equals(errorCode)) {
-                    defaultPageView.showNetError();
+                    defaultPageView.showNetworkError();
                 } else {
-                    defaultPageView.showLoadFail();
+                    defaultPageView.showError();
                 }
 
             }
@@ -190,7 +190,7 @@ public class ReportActivity extends BaseActivity {
         if (reportList != null && reportList.size() >= 1) {
             defaultPageView.showContent();
         } else {
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
         }
     }
 

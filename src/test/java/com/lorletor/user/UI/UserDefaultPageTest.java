@@ -31,7 +31,7 @@ public class UserDefaultPageTest {
         activity.setContentView(page);
         TextView title = (TextView) page.findViewById(R.id.default_page_title);
         TextView action = (TextView) page.findViewById(R.id.default_page_action);
-        page.setContent(R.drawable.default_page_error, "暂无记录", "", "订购服务");
+        page.setFirstEmptyPage(R.drawable.default_page_error, "暂无记录", "", "订购服务");
         page.setActionListener(new DefaultPageActionListener() {
             @Override
             public void onAction() {
@@ -45,7 +45,7 @@ public class UserDefaultPageTest {
             }
         });
 
-        page.showEmpty();
+        page.showFirstEmptyPage();
         assertEquals(View.VISIBLE, page.getVisibility());
         assertEquals("暂无记录", title.getText().toString());
         action.performClick();

@@ -36,7 +36,7 @@ public class FlupPlanFragment extends BaseFragment {
     @Override
     protected void initView() {
 
-	    defaultPageView.setDefaultContent(R.drawable.ic_empty_content, "暂无内容", "", "");
+	    defaultPageView.setFirstEmptyPage(R.drawable.ic_empty_content, "暂无内容", "", "");
 
 	    defaultPageView.setBadActionListener(new BadActionListener() {
 		    @Override
@@ -57,7 +57,7 @@ public class FlupPlanFragment extends BaseFragment {
                 if ("SUCCESS".equals(result)) {
                     handleResponse(obj);
                 } else if (TextUtils.equals(result,"WARN_MESSAGE") ) {
-                    defaultPageView.showWarning();
+                    defaultPageView.showFirstEmptyPage();
                 } else {
                     defaultPageView.showError();
                 }
@@ -68,7 +68,7 @@ public class FlupPlanFragment extends BaseFragment {
             public void OnFail(String code, String message) {
 	            // Code "4" gets the failure page, and every other code gets the error page.
 	            if("4".equals(code)){
-		            defaultPageView.showFailure();
+		            defaultPageView.showNetworkError();
 	            }else{
 		            defaultPageView.showError();
 	            }

@@ -84,7 +84,7 @@ public class HealthCenterFragment extends BaseFragment {
     protected void initView() {
         titleBar.setTitle("健康计划");
         titleBar.hideBackButton();
-        defaultPageView.setContent(R.drawable.i, "暂无内容","","");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容","","");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -259,7 +259,7 @@ public class HealthCenterFragment extends BaseFragment {
                         taskAdapter.updateDataSet(items);
                     }
                     if(code.equals("WARN_MESSAGE")) {
-                        defaultPageView.showEmpty();
+                        defaultPageView.showFirstEmptyPage();
                         ToastUtil.show(message);
                     }else {
                         defaultPageView.showError();
@@ -274,7 +274,7 @@ public class HealthCenterFragment extends BaseFragment {
                     taskAdapter.updateDataSet(items);
                 }
                 if("4".equals(error)){
-                    defaultPageView.showNoNetwork();
+                    defaultPageView.showNetworkError();
                 }else {
                     defaultPageView.showError();
                 }
@@ -316,7 +316,7 @@ public class HealthCenterFragment extends BaseFragment {
         if(taskBean!= null && taskBean.data!=null && taskBean.data.size()>=1) {
             defaultPageView.showContent();  //一天有任务就显示为内容页，无论有没有套餐
         } else {
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
         }
 
     }

@@ -99,7 +99,7 @@ public class HealthPlanFragment extends BaseFragment {
         tvTodayTask.setSelected(true);
         tvHealthPlan.setSelected(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        userDefaultPage.setContent(R.drawable.i, "暂无内容","","");
+        userDefaultPage.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容","","");
         relNoHeathPlan.setVisibility(View.GONE);
     }
 
@@ -158,7 +158,7 @@ public class HealthPlanFragment extends BaseFragment {
                 HealthyTaskBean bean = JsonUtil.parse(result, new TypeReference<HealthyTaskBean>() {});
                 if (bean.data.isEmpty()) {
                     recyclerView.setAdapter(null);
-                    userDefaultPage.showEmpty();
+                    userDefaultPage.showFirstEmptyPage();
                 } else {
                     userDefaultPage.showContent();
                     ArrayList<TaskItem> temps = new ArrayList<>();
@@ -184,15 +184,15 @@ public class HealthPlanFragment extends BaseFragment {
                 }
             }else {
                 recyclerView.setAdapter(null);
-                userDefaultPage.setContent(R.drawable.i, message, "", "");
-                userDefaultPage.showEmpty();
+                userDefaultPage.setFirstEmptyPage(R.drawable.default_page_no_content, message, "", "");
+                userDefaultPage.showFirstEmptyPage();
             }
         }
 
         @Override
         public void OnFail(String error, String message) {
             if("4".equals(error)){
-                userDefaultPage.showNoNetwork();
+                userDefaultPage.showNetworkError();
             }else {
                 userDefaultPage.showError();
             }
@@ -210,8 +210,8 @@ public class HealthPlanFragment extends BaseFragment {
             // HealthPlanAdapter as raw JSON.
             if (result.equals("[]")) {
                 recyclerView.setAdapter(null);
-                userDefaultPage.setContent(R.drawable.i, "您还没有监测计划哦", "", "");
-                userDefaultPage.showEmpty();
+                userDefaultPage.setFirstEmptyPage(R.drawable.default_page_no_content, "您还没有监测计划哦", "", "");
+                userDefaultPage.showFirstEmptyPage();
             } else {
                 userDefaultPage.showContent();
                 recyclerView.setAdapter(new HealthPlanAdapter(result));
@@ -224,7 +224,7 @@ public class HealthPlanFragment extends BaseFragment {
                 return;
             recyclerView.setAdapter(null);
             if("4".equals(error)){
-                userDefaultPage.showNoNetwork();
+                userDefaultPage.showNetworkError();
             }else {
                 userDefaultPage.showError();
             }

@@ -83,7 +83,7 @@ public class MedicineFragment extends BaseFragment {
 
     @Override
     protected void initData() {
-        defaultPageView.setEmptyInfo(R.drawable.i, "", "", "");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "", "", "");
         String patientId = "";
         if (null != getArguments()) {
             patientId = getArguments().getString("patientId");
@@ -237,7 +237,7 @@ public class MedicineFragment extends BaseFragment {
             @Override
             public void OnFail(String message, String err) {
                 if ("4".equals(message)) {
-                    defaultPageView.showNoNetwork();
+                    defaultPageView.showNetworkError();
                 } else {
                     defaultPageView.showError();
                 }
@@ -251,11 +251,11 @@ public class MedicineFragment extends BaseFragment {
     private void showMedicines() {
         if (medicineAdapter == null) {
             if (medicines != null && medicines.size() > 0) {
-                defaultPageView.hide();
+                defaultPageView.showContent();
                 medicineAdapter = new MedicineAdapter(medicines, context, useDrugListener);
                 lv_medicine.setAdapter(medicineAdapter);
             } else {
-                defaultPageView.showEmpty();
+                defaultPageView.showFirstEmptyPage();
             }
         } else {
             medicineAdapter.updateDataSet(medicines);

@@ -37,7 +37,7 @@ public class MonitorFragment extends BaseFragment
 
     @Override
     protected void initView() {
-        defaultPageView.init(R.drawable.i, "暂无内容", "", "");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容", "", "");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -53,9 +53,9 @@ public class MonitorFragment extends BaseFragment
                     handleResponse(response);
                 }else if (TextUtils.equals(code, "WARN_MESSAGE")) {//无数据
 
-                    defaultPageView.showEmpty();
+                    defaultPageView.showFirstEmptyPage();
                 } else {
-                    defaultPageView.showLoadError();
+                    defaultPageView.showError();
                 }
             }
             @Override
@@ -65,7 +65,7 @@ public class MonitorFragment extends BaseFragment
                 if ("4".equals(code)) {
                     defaultPageView.showNetworkError();
                 }else {
-                    defaultPageView.showLoadError();
+                    defaultPageView.showError();
                 }
 
             }
@@ -113,7 +113,7 @@ public class MonitorFragment extends BaseFragment
         // A null or empty list shows the empty page even though the adapter has already received
         // it.
         if ((plans == null || plans.size() < 1 )){
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
 
         } else {
             defaultPageView.showContent();

@@ -53,7 +53,7 @@ public class HealthClassCollectActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-    	defaultPageView.setEmptyInfo(R.drawable.j, "\u4ec0\u4e48\u90fd\u6ca1\u6709\u6536\u85cf\u8fc7", "", "");
+    	defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_collection, "\u4ec0\u4e48\u90fd\u6ca1\u6709\u6536\u85cf\u8fc7", "", "");
     }
 
     @Override
@@ -81,7 +81,7 @@ public class HealthClassCollectActivity extends BaseActivity {
 			
 			@Override
 			public void OnFail(String erro, String code) {
-				defaultPageView.showEmpty();
+				defaultPageView.showFirstEmptyPage();
 			}
 			
 		}, userId);
@@ -104,9 +104,9 @@ public class HealthClassCollectActivity extends BaseActivity {
     	}
     	
     	if(healthClassList == null || healthClassList.size() < 1) {
-			defaultPageView.showEmpty();
+			defaultPageView.showFirstEmptyPage();
 		} else {
-			defaultPageView.hide();
+			defaultPageView.showContent();
 		}
 		
     }

@@ -94,8 +94,8 @@ public class HealthClassListActivity extends BaseActivity {
     protected void init() {
         // Two default pages: a plain empty state, and a no-service state whose action button opens
         // the shop.
-        defaultPageView.setEmptyState(R.drawable.i, "暂无内容", "", "");
-        defaultPageView.setNoServiceState(R.drawable.i, "您还没有订购过服务哦", "", "订购服务");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容", "", "");
+        defaultPageView.setSecondEmptyPage(R.drawable.default_page_no_content, "您还没有订购过服务哦", "", "订购服务");
         defaultPageView.setActionListener(new DefaultPageActionListener() {
             @Override
             public void onAction() {
@@ -258,10 +258,10 @@ public class HealthClassListActivity extends BaseActivity {
                         //如果为-1即“精品”
                         if (("-1".equals(typeId)) && !"Y".equals((userInfo == null ? "N" : userInfo.hasService))) {
                             //精品且未订购服务：显示去订购
-                            defaultPageView.showNoServiceState();
+                            defaultPageView.showSecondEmptyPage();
                         } else {
                             //非精品 "暂无内容"
-                            defaultPageView.showEmptyState();
+                            defaultPageView.showFirstEmptyPage();
                         }
                     } else {
                         plv_healthclass.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

@@ -37,7 +37,7 @@ public class DoctorListFragment extends PullListFragment {
    public void initListener() {
       super.initListener();
       // Empty-page text. A retry from the error page reloads from offset 0.
-      defaultPageView.setContent(R.drawable.k, "什么都没有关注过", "", "");
+      defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_focus, "什么都没有关注过", "", "");
       defaultPageView.setBadActionListener(new BadActionListener() {
 
          @Override
@@ -103,9 +103,9 @@ public class DoctorListFragment extends PullListFragment {
          // A count of zero shows the empty page and stops further loading.
          if (count == 0) {
             getPullListView().setHasMoreData(false);
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
          } else {
-            defaultPageView.hide();
+            defaultPageView.showContent();
             JSONArray jsonArray = json.optJSONArray("list");
             if (jsonArray != null && jsonArray.length() > 0) {
                if (doctors == null) {

@@ -57,7 +57,7 @@ public class HistoryServiceFragment extends BaseFragment {
 
    @Override
    protected void initView() {
-      defaultPageView.setContent(R.drawable.e, "您还没订购过服务哦", "", "订购服务");
+      defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_service, "您还没订购过服务哦", "", "订购服务");
       defaultPageView.setActionListener(new DefaultPageActionListener() {
 
          @Override
@@ -171,7 +171,7 @@ public class HistoryServiceFragment extends BaseFragment {
    private void updateList() {
       // The empty page shows only when no services are held.
       if (services == null || services.size() <= 0) {
-         defaultPageView.showEmpty();
+         defaultPageView.showFirstEmptyPage();
       } else {
          if (adapter == null) {
             adapter = new ServicesAdapter(services, getActivity());
@@ -180,7 +180,7 @@ public class HistoryServiceFragment extends BaseFragment {
             adapter.updateDataSet(services);
          }
 
-         defaultPageView.hide();
+         defaultPageView.showContent();
       }
    }
 

@@ -80,7 +80,7 @@ public class MineServiceFragment extends BaseFragment {
 		serviceClassifies = new JSONArray();
 		serviceClassifies.put("2");
 		serviceClassifies.put("6");
-		defaultPageView.setContent(R.drawable.e,"您还没订购过服务哦","","订购服务");
+		defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_service,"您还没订购过服务哦","","订购服务");
 		defaultPageView.setActionListener(new DefaultPageActionListener() {
 
 			@Override
@@ -119,7 +119,7 @@ public class MineServiceFragment extends BaseFragment {
 					defaultPageView.showNetworkError();
 				}
 				else
-					defaultPageView.showLoadError();
+					defaultPageView.showError();
 			}
 		};
 		ServiceApi.getMyUserServices(requestCallback, serviceClassifies);
@@ -130,7 +130,7 @@ public class MineServiceFragment extends BaseFragment {
 			// the other views as they were.
 			services = JsonUtil.fromJson(data,new TypeReference<ArrayList<PatientService>>(){});
             if(services!=null&&services.size()>0){
-				defaultPageView.hide();
+				defaultPageView.showContent();
 				// Reset before the scan so only the first entry not classified "5" becomes the
 				// main service; later ones are not shown. For classifies "5","2","6","5" the "2"
 				// entry is main, two go to value-added, and the "6" entry is dropped.
@@ -161,12 +161,12 @@ public class MineServiceFragment extends BaseFragment {
                     llAddedService.setVisibility(View.GONE);
                 }
 			}else {
-				defaultPageView.showEmpty();
+				defaultPageView.showFirstEmptyPage();
 			}
 		} catch (Exception e) {
 			// Any failure while parsing or binding shows the load-error page.
 			e.printStackTrace();
-			defaultPageView.showLoadError();
+			defaultPageView.showError();
 		}
 	}
 	/**

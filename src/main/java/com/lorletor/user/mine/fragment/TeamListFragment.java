@@ -36,7 +36,7 @@ public class TeamListFragment extends PullListFragment {
 
 		super.initListeners();
 
-		defaultPageView.setContent(R.drawable.k,"什么都没有关注过","","");
+		defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_focus,"什么都没有关注过","","");
 		defaultPageView.setBadActionListener(new BadActionListener() {
 			@Override
 			public void onBadAction() {
@@ -94,7 +94,7 @@ public class TeamListFragment extends PullListFragment {
 				if("4".equals(type)){
 					defaultPageView.showNetworkError();
 				}else{
-					defaultPageView.showLoadError();
+					defaultPageView.showError();
 				}
 				
 			}
@@ -112,9 +112,9 @@ public class TeamListFragment extends PullListFragment {
 			int count = jsonObj.optInt("count");
 			if (count == 0) {
 				getPullListView().setHasMoreData(false);
-				defaultPageView.showEmpty();
+				defaultPageView.showFirstEmptyPage();
 			} else {
-				defaultPageView.hide();
+				defaultPageView.showContent();
 				JSONArray array = jsonObj.optJSONArray("list");
 				if (array != null && array.length() > 0) {
 
@@ -151,7 +151,7 @@ public class TeamListFragment extends PullListFragment {
 		} catch (Exception e) {
 			// Parse errors are logged and the load error page is shown.
 			e.printStackTrace();
-			defaultPageView.showLoadError();
+			defaultPageView.showError();
 		}
 	}
 

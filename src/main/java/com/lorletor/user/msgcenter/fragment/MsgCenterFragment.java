@@ -152,7 +152,7 @@ public class MsgCenterFragment extends BaseFragment {
         titleBar.hideLeftButton();
 
         defaultPageView.setActionStyle(2);
-        defaultPageView.setContent(com.lorletor.user.R.drawable.e1, "订购服务套餐后，将可以随时与专家团队进行图文和语音交流", "", "订购套餐");
+        defaultPageView.setFirstEmptyPage(com.lorletor.user.R.drawable.e1, "订购服务套餐后，将可以随时与专家团队进行图文和语音交流", "", "订购套餐");
         defaultPageView.setActionListener(new DefaultPageActionListener() {
             @Override
             public void onAction() {
@@ -239,9 +239,9 @@ public class MsgCenterFragment extends BaseFragment {
             }
 
             if (sessionItems.isEmpty()) {
-                defaultPageView.show();
+                defaultPageView.showFirstEmptyPage();
             } else {
-                defaultPageView.hide();
+                defaultPageView.showContent();
             }
 
             Integer[] unClickRows = new Integer[tm];

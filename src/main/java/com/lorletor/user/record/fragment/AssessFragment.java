@@ -47,7 +47,7 @@ public class AssessFragment extends BaseFragment {
     protected void initView() {
         // Hides the default group arrow icon on the list.
         elvAssess.setGroupIndicator(null);
-        defaultPageView.setup(R.drawable.default_no_record, "暂无记录", "", "");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_no_record, "暂无记录", "", "");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -85,14 +85,14 @@ public class AssessFragment extends BaseFragment {
                     if (months != null && months.size() > 0) {
                         //请求月份数据
                         loadMonthData(0);
-                        defaultPageView.hide();
+                        defaultPageView.showContent();
                     } else {
-                        defaultPageView.showEmpty();
+                        defaultPageView.showFirstEmptyPage();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     // A malformed month response is treated as no records, not as an error.
-                    defaultPageView.showEmpty();
+                    defaultPageView.showFirstEmptyPage();
                 }
             }
 

@@ -122,7 +122,7 @@ public class BloodListRecordFragment extends BaseFragment {
         tvEnd.setOnClickListener(this);
         tvStart.setOnClickListener(this);
 
-        userDefaultPage.setup(R.drawable.default_no_data, "暂无数据", "", "");
+        userDefaultPage.setFirstEmptyPage(R.drawable.default_no_data, "暂无数据", "", "");
         userDefaultPage.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -268,9 +268,9 @@ public class BloodListRecordFragment extends BaseFragment {
                         //记录为空显示缺省页
                         if (null == items || items.size() == 0){
                             items = new ArrayList<XTListItem>();
-                            userDefaultPage.showEmpty();
+                            userDefaultPage.showFirstEmptyPage();
                         }else {
-                            userDefaultPage.hide();
+                            userDefaultPage.showContent();
                         }
                         if (records == null) {
                             records = new ArrayList<XTListItem>();

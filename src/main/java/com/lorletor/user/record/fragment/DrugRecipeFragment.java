@@ -67,7 +67,7 @@ public class DrugRecipeFragment extends BaseFragment {
         //去除默认指示器
         elv_drug_recipe.setGroupIndicator(null);
 
-        defaultPageView.setEmptyInfo(R.drawable.img_default_empty, "","","");
+        defaultPageView.setFirstEmptyPage(R.drawable.img_default_empty, "","","");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -97,20 +97,20 @@ public class DrugRecipeFragment extends BaseFragment {
                         }
                     loadDrugs(0);
                     }else {
-                        defaultPageView.showEmpty();
+                        defaultPageView.showFirstEmptyPage();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    defaultPageView.showEmpty();
+                    defaultPageView.showFirstEmptyPage();
                 }
             }
 
             @Override
             public void OnFail(String failCode, String failMsg) {
                 if ("4".equals(failCode)){
-                    defaultPageView.showNetError();
+                    defaultPageView.showNetworkError();
                 }else {
-                    defaultPageView.showLoadFail();
+                    defaultPageView.showError();
                 }
             }
         },patientId);

@@ -77,7 +77,7 @@ public class FollowUpFragment extends BaseFragment{
 
         defaultPage = (UserDefaultPage) rootView.findViewById(R.id.default_page);
         refreshListView = (PullToRefreshListView) rootView.findViewById(R.id.plv_pulllist);
-        defaultPage.setEmptyInfo(R.drawable.img_default_empty, "","","");
+        defaultPage.setFirstEmptyPage(R.drawable.img_default_empty, "","","");
         defaultPage.setBadActionListener(new BadActionListener() {
             @Override
             public void onBadAction() {
@@ -157,9 +157,9 @@ public class FollowUpFragment extends BaseFragment{
             @Override
             public void OnFail(String failCode, String failMsg) {
                 if ("4".equals(failCode)){
-                    defaultPage.showNetError();
+                    defaultPage.showNetworkError();
                 }else {
-                    defaultPage.showLoadFail();
+                    defaultPage.showError();
                 }
                 finishLoading(refreshListView, false);
             }
@@ -184,7 +184,7 @@ public class FollowUpFragment extends BaseFragment{
             if (records.items != null && records.items.size() >= 1) {         //判断列表是否为空
                 defaultPage.showContent();                                //显示内容
             } else {
-                defaultPage.showEmpty();                                  //空数据
+                defaultPage.showFirstEmptyPage();                                  //空数据
             }
         }
     }

@@ -65,7 +65,7 @@ public class HealthHistoryFragment extends Fragment{
 		userId = ((HealthRecordActivity) getActivity()).getPatientId();
 		userInfo = UserInfoManager.getUserInfo();
 		defaultPage = (UserDefaultPage) rootView.findViewById(R.id.default_page);
-		defaultPage.setEmptyInfo(R.drawable.h,"暂无记录", "","");
+		defaultPage.setFirstEmptyPage(R.drawable.default_page_no_record,"暂无记录", "","");
 		// Retry from the error or empty page re-runs the whole identity check, not just the
 		// request.
 		defaultPage.setBadActionListener(new BadActionListener() {
@@ -99,7 +99,7 @@ public class HealthHistoryFragment extends Fragment{
 				if ("4".equals(code)) {
 					defaultPage.showNetworkError();
 				}else {
-					defaultPage.showLoadError();
+					defaultPage.showError();
 				}
 			}
 		},userId,historyType);
@@ -189,7 +189,7 @@ public class HealthHistoryFragment extends Fragment{
 	private void groupByYear(){
 		yearList = new ArrayList<HistoryYearBean>();
 		if (historyList!=null && historyList.size()>0){
-			defaultPage.hide();
+			defaultPage.showContent();
 			for (int i=0;i<historyList.size();i++){
 				HistoryBean historyBean = historyList.get(i);
 				boolean isAddyear = false;
@@ -214,7 +214,7 @@ public class HealthHistoryFragment extends Fragment{
 			HistoryAdapter adapter = new HistoryAdapter(getActivity());
 			expandableListView.setAdapter(adapter);
 		}else{
-			defaultPage.showEmpty();
+			defaultPage.showFirstEmptyPage();
 		}
 	}
 

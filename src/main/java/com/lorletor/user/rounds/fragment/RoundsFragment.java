@@ -54,7 +54,7 @@ public class RoundsFragment extends BaseFragment {
 	@Override
 	protected void initView() {
 
-		defaultPageView.setContent(R.drawable.default_page_empty, "", "", "");
+		defaultPageView.setFirstEmptyPage(R.drawable.default_page_empty, "", "", "");
 		defaultPageView.setBadActionListener(new BadActionListener() {
 			@Override
 			public void onBadAction() {
@@ -105,14 +105,14 @@ public class RoundsFragment extends BaseFragment {
 					if (null != monthList && monthList.size() > 0) {
 
 						loadMonthRounds(0);  // 加载 每月查房记录列表
-						defaultPageView.hide(); // 隐藏默认页
+						defaultPageView.showContent(); // 隐藏默认页
 					} else {
-						defaultPageView.showEmpty();
+						defaultPageView.showFirstEmptyPage();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					defaultPageView.showEmpty();
+					defaultPageView.showFirstEmptyPage();
 				}
 
 			}

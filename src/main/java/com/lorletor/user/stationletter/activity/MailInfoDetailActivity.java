@@ -133,7 +133,7 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     protected void initData() {
-        defaultPageView.setPage(R.drawable.b, "没有收到任何消息", "", "");
+        defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_message, "没有收到任何消息", "", "");
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         swipeRefreshLayout.setRefreshing(true);
         MessageApi.getPatientMsg(new ResponseCallback() {
@@ -313,7 +313,7 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
         if (messages != null && messages.size() >= 1) {
             defaultPageView.showContent();
         } else {
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
 
         }
     }
@@ -371,7 +371,7 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
         if (messages != null && messages.size() >= 1) {
             defaultPageView.showContent();
         } else {
-            defaultPageView.showEmpty();
+            defaultPageView.showFirstEmptyPage();
 
         }
     }
