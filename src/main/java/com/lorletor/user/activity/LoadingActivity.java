@@ -43,7 +43,7 @@ public class LoadingActivity extends BaseActivity {
         HealthApi.getUserServiceTeamByUserId(new ResponseCallback(thisContext) {
             @Override
             public void OnSucess(String result, String flag, String desc) {
-                TeamDetail team = "SUCCESS".equals(flag) ? JsonUtil.parseObject(result,
+                TeamDetail team = "SUCCESS".equals(flag) ? JsonUtil.fromJson(result,
                         new TypeReference<TeamDetail>() {
                         }) : null;
                 if (team == null) {

@@ -308,7 +308,7 @@ public class SplashActivity extends BaseActivity {
 						JSONObject jo = new JSONObject(result);
 						JSONArray jsonArray = jo.optJSONArray("");
 						if (jsonArray != null && jsonArray.length() > 0) {
-							ArrayList<ADBean> array = JsonUtil.parseList(jsonArray.toString(),
+							ArrayList<ADBean> array = JsonUtil.fromJson(jsonArray.toString(),
 									new TypeReference<ArrayList<ADBean>>() {
 									});
 							int size = array == null ? 0 : array.size();

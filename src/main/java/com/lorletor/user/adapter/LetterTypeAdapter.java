@@ -88,10 +88,10 @@ public class LetterTypeAdapter extends BaseRecyclerAdapter<LetterType, LetterTyp
         // height.
         if (letterType.lastMsg != null) {
             holder.timeText.setText(DateUtils3.formatSmartTime(letterType.lastMsg.createTimestamp));
-            String msg = JsonUtil.getJsonString(letterType.lastMsg.msgContent, "msg");
+            String msg = JsonUtil.getString(letterType.lastMsg.msgContent, "msg");
             if (TextUtils.isEmpty(msg)) {
                 // no text content: the last message was a voice message
-                String nickName = JsonUtil.getJsonString(letterType.lastMsg.doThing, "nickName");
+                String nickName = JsonUtil.getString(letterType.lastMsg.doThing, "nickName");
                 holder.contentText.setText(nickName + "医生发来一段语音");
             } else {
                 holder.contentText.setText(msg.trim());

@@ -381,7 +381,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
                 LocationUtils.requestWeather(new OnResponseListener() {//根据城市获取天气
                     @Override
                     public void onResponse(Object response, String url, boolean success) {
-                        WeatherInfo weatherInfo = JsonUtil.parseObject(response.toString(), WeatherInfo.class);
+                        WeatherInfo weatherInfo = JsonUtil.fromJson(response.toString(), WeatherInfo.class);
                         if (weatherInfo != null) {
                             List<WeatherInfo.Weather> weatherList = weatherInfo.getLives();
                             if (weatherList != null && weatherList.size() > 0) {
@@ -478,7 +478,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         HealthApi.getTodayUserStep(new SimpleResponseCallback() {
             @Override
             protected void handleSuccess(String content, String time, String source) {
-                stepBean = JsonUtil.parseType(content, new TypeReference<StepBean>() {
+                stepBean = JsonUtil.fromJson(content, new TypeReference<StepBean>() {
                 });
                 if (stepBean != null) {
                     stepText.setText("今日步数：" + stepBean.stepCount);
@@ -594,7 +594,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
             targetBackLayout.setBackgroundResource(0);
             targetBackLayout.setVisibility(View.VISIBLE);
             diyTargetLayout.setVisibility(View.GONE);
-            ArrayList<TargetBean> dataList = JsonUtil.parseType(userTestTarget, new TypeReference<ArrayList<TargetBean>>() {
+            ArrayList<TargetBean> dataList = JsonUtil.fromJson(userTestTarget, new TypeReference<ArrayList<TargetBean>>() {
             });
             Iterator<TargetBean> iterator = dataList.iterator();
             while (iterator.hasNext()) {
@@ -635,7 +635,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         if (!TextUtils.isEmpty(appendData)) {
             appendData = JsonUtil.getString(appendData, "ad");
             if (!TextUtils.isEmpty(appendData)) {
-                List<ADBean> ads = JsonUtil.parseType(appendData, new TypeReference<ArrayList<ADBean>>() {
+                List<ADBean> ads = JsonUtil.fromJson(appendData, new TypeReference<ArrayList<ADBean>>() {
                 });
                 if (bannerAdapter == null) {
                     bannerAdapter = new ADPagerAdapter(getContext(), ads);
@@ -661,7 +661,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         if (!TextUtils.isEmpty(cares)) {
 
             JsonUtil json = new JsonUtil();
-            ArrayList<Care> careList = json.parseType(cares, new TypeReference<ArrayList<Care>>() {
+            ArrayList<Care> careList = json.fromJson(cares, new TypeReference<ArrayList<Care>>() {
             });
             ArrayList<String> texts = new ArrayList<>();
             for (Care care : careList) {
@@ -678,7 +678,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         String cares = JsonUtil.getString(content, "doctorCares");
         if (!TextUtils.isEmpty(cares)) {
             JsonUtil json = new JsonUtil();
-            List<Care> careList = json.parseType(cares, new TypeReference<ArrayList<Care>>() {
+            List<Care> careList = json.fromJson(cares, new TypeReference<ArrayList<Care>>() {
             });
 
             if (doctorServiceAdapter == null)
@@ -730,7 +730,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
     private void applyTeam(String content) {
         String orgTeam = JsonUtil.getString(content, "orgTeam");
         if (!TextUtils.isEmpty(orgTeam)) {
-            TeamDetail team = JsonUtil.parseType(orgTeam, new TypeReference<TeamDetail>() {
+            TeamDetail team = JsonUtil.fromJson(orgTeam, new TypeReference<TeamDetail>() {
             });
             if (team != null) {
 
@@ -782,7 +782,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         } else taskColumn.setVisibility(View.GONE);
         String jhtask_today_list = JsonUtil.getString(content, "healthyTask");
         if (!TextUtils.isEmpty(jhtask_today_list)) {
-            List<TaskItem> taskList = JsonUtil.parseType(jhtask_today_list, new TypeReference<ArrayList<TaskItem>>() {
+            List<TaskItem> taskList = JsonUtil.fromJson(jhtask_today_list, new TypeReference<ArrayList<TaskItem>>() {
             });
 
             // Reordering and scrolling happen only for two or more tasks. A single task is shown
@@ -862,7 +862,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
         if (!TextUtils.isEmpty(appendData)) {
             appendData = JsonUtil.getString(appendData, "list");
             if (!TextUtils.isEmpty(appendData)) {
-                List<HealthClassBean> healthClassList = JsonUtil.parseType(appendData, new TypeReference<List<HealthClassBean>>() {
+                List<HealthClassBean> healthClassList = JsonUtil.fromJson(appendData, new TypeReference<List<HealthClassBean>>() {
                 });
                 if (healthClassAdapter == null) {
                     healthClassAdapter = new HealthClassAdapter(healthClassList);
@@ -1235,7 +1235,7 @@ public class IndexFragment extends BaseSimpleFragment implements AppBarLayout.On
             public void OnSucess(String content, String time, String source) {
                 // The displayed step count is taken from the server's reply, not from the steps
                 // just sent.
-                stepBean = JsonUtil.parseType(content, new TypeReference<StepBean>() {
+                stepBean = JsonUtil.fromJson(content, new TypeReference<StepBean>() {
                 });
                 if (stepBean != null) {
                     stepText.setText("今日步数：" + stepBean.stepCount);

@@ -92,7 +92,7 @@ public class RunStepActivity extends BaseActivity
 
             @Override
             public void OnSucess(final String s, String s1, String s2) {
-                List<UserStep> steps = JsonUtil.parse(s, new TypeReference<List<UserStep>>(){});
+                List<UserStep> steps = JsonUtil.fromJson(s, new TypeReference<List<UserStep>>(){});
 
                 if (adapter == null)
                 {

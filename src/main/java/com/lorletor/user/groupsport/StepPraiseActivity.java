@@ -81,7 +81,7 @@ public class StepPraiseActivity extends BaseActivity {
             @Override
             public void OnSucess(String data, String code, String msg) {
 
-                List<UserPraise> praiseList = JsonUtil.parse(data, new TypeReference<List<UserPraise>>() {
+                List<UserPraise> praiseList = JsonUtil.fromJson(data, new TypeReference<List<UserPraise>>() {
                 });
                 // The adapter is created once; later loads replace its data instead of setting a
                 // new adapter.

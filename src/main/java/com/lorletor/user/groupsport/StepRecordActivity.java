@@ -254,7 +254,7 @@ public class StepRecordActivity extends BaseActivity
             @Override
             public void OnSucess(String response, String message, String code)
             {
-                String listString = JsonUtil.getJsonValue(response, "list");
+                String listString = JsonUtil.getString(response, "list");
                 // Replaces the whole list, so the chart item count becomes size + 4.
                 diagrams = TTJSONUtil.convertJsonToObj(listString, new TypeReference<List<StepDiagram>>()
                 {

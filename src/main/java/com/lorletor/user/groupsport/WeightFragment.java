@@ -278,7 +278,7 @@ public class WeightFragment extends BaseFragment {
                     JSONObject object = new JSONObject(obj);
 
                     JSONArray jsonArray = object.optJSONArray("list");
-                    healthClasses = JsonUtil.parseList(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+                    healthClasses = JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
                     });
                     // With no classes, the whole reading section is hidden.
                     if ((healthClasses == null) || (healthClasses.size() == 0) ) {

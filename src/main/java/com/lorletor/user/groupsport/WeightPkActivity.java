@@ -177,7 +177,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
                 // A null response keeps the previous adapter, and any list shown before.
                 if (obj != null) {
                     String json = JsonUtil.getString(obj, "list");
-                    List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
+                    List<UserWeight> userWeightList = JsonUtil.fromJson(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView30Days.setAdapter(new UserWeightAdapter(userWeightList));
                     showPageState(viewPager.getCurrentItem());
@@ -195,7 +195,7 @@ public class WeightPkActivity extends BaseActivity implements CommonTabLayout.On
             public void OnSucess(String obj, String rawData, String url) {
                 if (obj != null) {
                     String json = JsonUtil.getString(obj, "list");
-                    List<UserWeight> userWeightList = JsonUtil.parseList(json, new TypeReference<List<UserWeight>>() {
+                    List<UserWeight> userWeightList = JsonUtil.fromJson(json, new TypeReference<List<UserWeight>>() {
                     });
                     recyclerView15Days.setAdapter(new UserWeightAdapter(userWeightList));
                     showPageState(viewPager.getCurrentItem());

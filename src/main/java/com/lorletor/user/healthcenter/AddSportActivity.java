@@ -72,7 +72,7 @@ public class AddSportActivity extends BaseActivity {
         HealthPlanApi.getSportsType(new ResponseCallback(thisContext) {
             @Override
             public void OnSucess(String result, String flag, String desc) {
-                ArrayList<SportBean> list = "SUCCESS".equals(flag) ? JsonUtil.parse(result, new TypeReference<ArrayList<SportBean>>() {
+                ArrayList<SportBean> list = "SUCCESS".equals(flag) ? JsonUtil.fromJson(result, new TypeReference<ArrayList<SportBean>>() {
                 }) : null;
                 if (list == null) {
                     ToastUtil.show(TextUtils.isEmpty(desc) ? getString(R.string.net_error) : desc);

@@ -80,7 +80,7 @@ public class HealthChartDetailActivity extends BaseActivity {
                 if (!mode.equals(dateMode)) {
                     return;
                 }
-                DiagramDataBean bean = "SUCCESS".equals(flag) ? JsonUtil.parse(result, new TypeReference<DiagramDataBean>() {
+                DiagramDataBean bean = "SUCCESS".equals(flag) ? JsonUtil.fromJson(result, new TypeReference<DiagramDataBean>() {
                 }) : null;
                 if (bean == null) {
                     ToastUtil.show(TextUtils.isEmpty(desc) ? getString(R.string.net_error) : desc);

@@ -117,7 +117,7 @@ public class MoodListActivity extends BaseActivity {
                         // A missing or empty "list" leaves moodList and loadedCount as they were
                         // and ends further loading.
                         if (dataArray != null && dataArray.length() > 0) {
-                            ArrayList<MoodItemBean> dataList = JsonUtil.parseList(
+                            ArrayList<MoodItemBean> dataList = JsonUtil.fromJson(
                                     dataArray.toString(), new TypeReference<ArrayList<MoodItemBean>>() {
                                     });
                             if (dataList != null && dataList.size() > 0) {

@@ -436,7 +436,7 @@ public class NewAddMealActivity extends BaseActivity {
         SimpleResponseCallback me =new SimpleResponseCallback(thisContext) {
             @Override
             protected void handleSuccess(String message, String type, String msg) {
-                meal= JsonUtil.parse(message,new TypeReference<MealBean>(){});
+                meal= JsonUtil.fromJson(message,new TypeReference<MealBean>(){});
                 if(meal!=null){
                     // Keeps only the first 149 characters of a description longer than 150.
                     if(meal.dietDesc.length()>150){
@@ -482,7 +482,7 @@ public class NewAddMealActivity extends BaseActivity {
                         JSONArray jsonArray=json.optJSONArray("list");
                         // An empty page leaves offset, hasMoreData and the adapter as they were.
                         if(jsonArray!=null&&jsonArray.length()>0){
-                            ArrayList<FoodBean> beans=JsonUtil.parse(jsonArray.toString(),new TypeReference<ArrayList<FoodBean>>(){});
+                            ArrayList<FoodBean> beans=JsonUtil.fromJson(jsonArray.toString(),new TypeReference<ArrayList<FoodBean>>(){});
                             if(beans!=null&&beans.size()>0) {
                                 foodList.addAll(beans);
                                 offset += beans.size();

@@ -212,7 +212,7 @@ public class PlanActivity extends BaseActivity {
                     JSONArray jsonArray = jsonObject.optJSONArray("list");
 
                     //解析JSON，并转换为HealthClassBean
-                    ArrayList<HealthClassBean> list = jsonArray == null ? null : JsonUtil.parse(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>(){});
+                    ArrayList<HealthClassBean> list = jsonArray == null ? null : JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>(){});
 
                     // A null parse result is shown as an empty list, so the ListView still gets a
                     // fresh, empty adapter.

@@ -107,7 +107,7 @@ public class TodayTaskActivity extends BaseActivity {
                 // Any other rscode leaves the previous adapter in place while the content view
                 // stays shown.
                 if(rscode.equals("SUCCESS")){
-                    HealthyTaskBean taskBean =JsonUtil.parse(info, new TypeReference<HealthyTaskBean>(){});
+                    HealthyTaskBean taskBean =JsonUtil.fromJson(info, new TypeReference<HealthyTaskBean>(){});
                     if(taskBean.data.isEmpty()){
                         defaultPage.showFirstEmptyPage();//暂无内容
                     }else {

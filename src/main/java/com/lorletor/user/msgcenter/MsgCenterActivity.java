@@ -135,7 +135,7 @@ public class MsgCenterActivity extends BaseActivity {
     }
 
     private void loadTeam(String json) {
-        team = JsonUtil.parse(json,
+        team = JsonUtil.fromJson(json,
                 new TypeReference<TeamDetail>() {
                 });
         if (team != null) {

@@ -58,7 +58,7 @@ public class FlszResultActivity extends BaseActivity {
             @Override
             protected void handleSuccess(String rs, String code, String reason) {
                 // showData checks for a null result, so nothing is shown when parsing yields none.
-                result = JsonUtil.parse(rs, new TypeReference<FlszResultBean>() {
+                result = JsonUtil.fromJson(rs, new TypeReference<FlszResultBean>() {
                 });
 
                 showData();

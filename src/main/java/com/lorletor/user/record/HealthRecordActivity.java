@@ -261,7 +261,7 @@ public class HealthRecordActivity extends BaseActivity {
         TestDataRequests.getExtRecordTitle(new ResponseCallback(thisContext) {
             @Override
             public void OnSucess(String jsonStr, String code, String reason) {
-                recordTitles = JsonUtil.parse(jsonStr, new TypeReference<ArrayList<RecordTitleBean>>() {
+                recordTitles = JsonUtil.fromJson(jsonStr, new TypeReference<ArrayList<RecordTitleBean>>() {
                 });
                 // Only the "XCRJ" entry is examined. If the list lacks it, no tab is checked here
                 // and no page opens.

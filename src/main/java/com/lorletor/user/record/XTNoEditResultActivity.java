@@ -246,7 +246,7 @@ public class XTNoEditResultActivity extends BaseActivity {
             showResult();//展示数据
             if (imgArray != null && imgArray.length() > 0) {// 显示图片
                 imgUrls.clear();
-                ArrayList<String> imgs = JsonUtil.parseList(imgArray.toString(),
+                ArrayList<String> imgs = JsonUtil.fromJson(imgArray.toString(),
                         new TypeReference<ArrayList<String>>() {
                         });
                 if (imgs != null) {

@@ -125,7 +125,7 @@ public class ReportActivity extends BaseActivity {
                         JSONArray jsonArray = jsonObj.optJSONArray("list");
                         if (jsonArray != null && jsonArray.length() > 0) {
 
-                            ArrayList<ReportBean> lt = JsonUtil.parseList(jsonArray.toString(), new TypeReference<ArrayList<ReportBean>>() {
+                            ArrayList<ReportBean> lt = JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<ReportBean>>() {
                             });
 
                             reportList.addAll(lt);

@@ -150,12 +150,12 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatItemViewHolder>
         // same side.
         if (TYPE_MSG_EVENT_LEFT == msgType)
         {
-            String type = JsonUtil.getValue(messageItem.getContent(), "type");
+            String type = JsonUtil.getString(messageItem.getContent(), "type");
             if ("receiptMsg".equalsIgnoreCase(type))
                 msgType = TYPE_MSG_TEXT_LEFT;
         } else if (TYPE_MSG_EVENT_RIGHT == msgType)
         {
-            String type = JsonUtil.getValue(messageItem.getContent(), "type");
+            String type = JsonUtil.getString(messageItem.getContent(), "type");
             if ("receiptMsg".equalsIgnoreCase(type))
                 msgType = TYPE_MSG_TEXT_RIGHT;
         }

@@ -122,9 +122,9 @@ public class MsgEventLeftView extends MsgBaseView {
     public void setData(MessageItem item) {
         super.setData(item);
         String content = item.getContent();
-        String tempStr = JsonUtil.getJsonValue(content, "msg");
+        String tempStr = JsonUtil.getString(content, "msg");
         tvMsg.setText(tempStr);
-        String type=JsonUtil.getJsonValue(content, "type");
+        String type=JsonUtil.getString(content, "type");
         if(type!=null){
             // The yes/no row is hidden and the icon shown first, and only roundsAsk changes them
             // further down.
@@ -155,8 +155,8 @@ public class MsgEventLeftView extends MsgBaseView {
                 tvGo.setVisibility(VISIBLE);
                 tvGo.setText("");
 
-                String isJdxpg=JsonUtil.getJsonValue(content,"assessCode");
-                String completed=JsonUtil.getJsonValue(content, "status");// 0 发送 1 完成 4 结束
+                String isJdxpg=JsonUtil.getString(content,"assessCode");
+                String completed=JsonUtil.getString(content, "status");// 0 发送 1 完成 4 结束
                 // If either field is missing, the fallback text below is used. When both are
                 // present, "status" must be an integer string, because Integer.valueOf throws
                 // otherwise. A code other than JDXPG or DCPG, or a status with no branch (DCPG
@@ -194,7 +194,7 @@ public class MsgEventLeftView extends MsgBaseView {
                 tvGo.setVisibility(View.GONE);
                 ivCard.setVisibility(GONE);
                 rlSelect.setVisibility(VISIBLE);
-                String selectStatus = JsonUtil.getJsonValue(content, "status");
+                String selectStatus = JsonUtil.getString(content, "status");
                 // 0：没有选择 1 2 是选择状态
                 if("1".equals(selectStatus)){
                     tvNo.setSelected(true);
@@ -358,7 +358,7 @@ public class MsgEventLeftView extends MsgBaseView {
         // The base class handles the click first. messageItem is the item last passed to setData.
         super.onClick(v);
         String content = messageItem.getContent();
-        String type=JsonUtil.getJsonValue(content, "type");
+        String type=JsonUtil.getString(content, "type");
 
         if (v == rlContent) {
             if(type!=null){
@@ -476,7 +476,7 @@ public class MsgEventLeftView extends MsgBaseView {
                         break;
                     case 15:
                         // The report page is only opened when the message carries a report id.
-                        String healthRpId=JsonUtil.getJsonValue(content,"healthyReportId");
+                        String healthRpId=JsonUtil.getString(content,"healthyReportId");
                         if(healthRpId!=null){
                             String url = ApiConfig.HEALTH_REPORT_URL+"healthyReportId="+healthRpId;
                             Navigator.openWebView(getContext(), url, "健康报告详情");
@@ -496,7 +496,7 @@ public class MsgEventLeftView extends MsgBaseView {
                         break;
                     case 22:   //查房表
                     case 23:   //查房表
-                        String recordId=JsonUtil.getJsonValue(content, "recordId");
+                        String recordId=JsonUtil.getString(content, "recordId");
                         String isPatient;
                         // roundsPush opens the form with isPatient "0". roundsFilled opens it with
                         // "1".
@@ -505,7 +505,7 @@ public class MsgEventLeftView extends MsgBaseView {
                         }else {
                         isPatient="1";
                         }
-                        String userId=JsonUtil.getJsonValue(content, "userId");
+                        String userId=JsonUtil.getString(content, "userId");
                         Navigator.openRoomAssessment(getContext(),recordId,isPatient,userId,null);
                         break;
                     case 24:
@@ -521,12 +521,12 @@ public class MsgEventLeftView extends MsgBaseView {
         }else if (v == tvYes) {
             // The answer can only be sent while status is 0, meaning nothing has been chosen yet.
             // "status" must be an integer string, or Integer.valueOf throws.
-            int status=Integer.valueOf( JsonUtil.getJsonValue(content, "status"));
+            int status=Integer.valueOf( JsonUtil.getString(content, "status"));
             if(status==0){
                 chaFang(true);
             }
         }else if (v == tvNo) {
-            int status=Integer.valueOf( JsonUtil.getJsonValue(content, "status"));
+            int status=Integer.valueOf( JsonUtil.getString(content, "status"));
             if(status==0){
                 chaFang(false);
 
@@ -538,8 +538,8 @@ public class MsgEventLeftView extends MsgBaseView {
     // 提交查房表的是/否反馈
     private void chaFang(boolean isYes){
 
-        String userId=JsonUtil.getJsonValue(messageItem.getContent(), "userId");
-        String recordId=JsonUtil.getJsonValue(messageItem.getContent(), "recordId");
+        String userId=JsonUtil.getString(messageItem.getContent(), "userId");
+        String recordId=JsonUtil.getString(messageItem.getContent(), "recordId");
 
         HealthApi.feedBackPatientRounds(new ResponseCallback() {
             @Override
@@ -556,7 +556,7 @@ public class MsgEventLeftView extends MsgBaseView {
 
 
     private void selectRound(String content, View v) {
-        String selectStatus = JsonUtil.getJsonValue(content, "status");
+        String selectStatus = JsonUtil.getString(content, "status");
         // Comparing against "0" with TextUtils.equals returns early when status is missing, with
         // no exception.
         if (!TextUtils.equals(selectStatus, "0")){
@@ -571,9 +571,9 @@ public class MsgEventLeftView extends MsgBaseView {
 
         // A missing status is treated as "0" before it is passed on.
         if(type!=null){
-            String isJdxpg=JsonUtil.getJsonValue(content,"assessCode");
-            String completed=JsonUtil.getJsonValue(content, "status");// 0:待填写 1 完成 4:结束
-            String surveyMoudleName=JsonUtil.getJsonValue(content, "surveyMoudleName");// 评估模板名称
+            String isJdxpg=JsonUtil.getString(content,"assessCode");
+            String completed=JsonUtil.getString(content, "status");// 0:待填写 1 完成 4:结束
+            String surveyMoudleName=JsonUtil.getString(content, "surveyMoudleName");// 评估模板名称
 
 
             String reportId;
@@ -584,27 +584,27 @@ public class MsgEventLeftView extends MsgBaseView {
             switch (type){
                 // A report message passes assessmentReportId and patientId.
                 case TYPE_ASSESS_UPDATE:
-                    reportId=JsonUtil.getJsonValue(content,"assessmentReportId");
-                    String patientId=JsonUtil.getJsonValue(content,"patientId");
+                    reportId=JsonUtil.getString(content,"assessmentReportId");
+                    String patientId=JsonUtil.getString(content,"patientId");
                     Navigator.openAssessment(getContext(), reportId, surveyMoudleName,patientId, completed,isJdxpg);
                     break;
                 // A send message passes "recordId" as the report id and the "userId" value in the
                 // fourth position.
                 case TYPE_ASSESS_SEND:  //健康评估
 
-                    reportId=JsonUtil.getJsonValue(content,"recordId");
-                    String recordId=JsonUtil.getJsonValue(content,"userId");
+                    reportId=JsonUtil.getString(content,"recordId");
+                    String recordId=JsonUtil.getString(content,"userId");
                     Navigator.openAssessment(getContext(), reportId, surveyMoudleName, recordId, completed,isJdxpg);
                     break;
             }
         }
     }
     private void seeInHospitalData(String content) {
-        String docuRegId=JsonUtil.getJsonValue(content,"docuRegId");
-        String storageId=JsonUtil.getJsonValue(content,"storageId");
-        String visitOrgTitle=JsonUtil.getJsonValue(content,"visitOrgTitle");
-        String docuType=JsonUtil.getJsonValue(content,"docuType");
-        JsonUtil.getJsonValue(content,"userId");
+        String docuRegId=JsonUtil.getString(content,"docuRegId");
+        String storageId=JsonUtil.getString(content,"storageId");
+        String visitOrgTitle=JsonUtil.getString(content,"visitOrgTitle");
+        String docuType=JsonUtil.getString(content,"docuType");
+        JsonUtil.getString(content,"userId");
         // The detail screen is only opened when all four fields are non-empty. A message missing
         // any of them does nothing on click.
         if(!TextUtils.isEmpty(docuRegId) && !TextUtils.isEmpty(storageId)&& !TextUtils.isEmpty(visitOrgTitle)&& !TextUtils.isEmpty(docuType)){
@@ -621,7 +621,7 @@ public class MsgEventLeftView extends MsgBaseView {
 
 
     private void dealAppoint(String content) {
-        String id=JsonUtil.getJsonValue(content, "appointId");
+        String id=JsonUtil.getString(content, "appointId");
         // A missing or empty appointId makes the click do nothing.
         if(!TextUtils.isEmpty(id)){
             Navigator.openAppointDetail(getContext(),id);
@@ -629,16 +629,16 @@ public class MsgEventLeftView extends MsgBaseView {
     }
 
     private void prescribeDetail(String content) {
-        String userRecipeId=JsonUtil.getJsonValue(content, "userRecipeId");
+        String userRecipeId=JsonUtil.getString(content, "userRecipeId");
         if(!TextUtils.isEmpty(userRecipeId)){
             String url = ApiConfig.RECIPE_DETAIL_URL+userRecipeId;
             Navigator.openWebView(getContext(), url, "建议详情");
         }
     }
     private void healthPlanDetail(String content) {
-        String planId=JsonUtil.getJsonValue(content,"healthyPlanId");
-        String planName=JsonUtil.getJsonValue(content,"healthPlanName");
-        String userId=JsonUtil.getJsonValue(content,"userId");
+        String planId=JsonUtil.getString(content,"healthyPlanId");
+        String planName=JsonUtil.getString(content,"healthPlanName");
+        String userId=JsonUtil.getString(content,"userId");
         // All three fields must be present. planName is used as the page title.
         if(planName!=null&&planId!=null&&userId!=null){
             String url=ApiConfig.HEALTH_PLAN_URL+"id="+userId+"&healthyPlanId="+planId;
@@ -651,8 +651,8 @@ public class MsgEventLeftView extends MsgBaseView {
         // The survey detail only opens when clientType is 1. For other client types the click does
         // nothing.
         if (1 == AppConfig.clientType) {
-            String recordId=JsonUtil.getJsonValue(content, "recordId");
-            String userId=JsonUtil.getJsonValue(content, "userId");
+            String recordId=JsonUtil.getString(content, "recordId");
+            String userId=JsonUtil.getString(content, "userId");
             if (userId!=null&&recordId!=null) {
                 // The message sender's login name is passed as toImGroupId, so the page can link
                 // back to this conversation.
@@ -665,12 +665,12 @@ public class MsgEventLeftView extends MsgBaseView {
     private void dataWarn(String content) {
         // Unlike the other handlers here, the data warning only opens when clientType is 2.
         if (2 == AppConfig.clientType) {
-            String kpiCode = JsonUtil.getJsonValue(content, "kpiCode");
-            String testDataId = JsonUtil.getJsonValue(content, "testDataId");
+            String kpiCode = JsonUtil.getString(content, "kpiCode");
+            String testDataId = JsonUtil.getString(content, "testDataId");
             // The source kpi code and data id are optional and may be passed on as null. Only
             // kpiCode and testDataId are required.
-            String sourceTestDataId = JsonUtil.getJsonValue(content, "sourceTestDataId");
-            String sourceKpiCode = JsonUtil.getJsonValue(content, "sourceKpiCode");
+            String sourceTestDataId = JsonUtil.getString(content, "sourceTestDataId");
+            String sourceKpiCode = JsonUtil.getString(content, "sourceKpiCode");
             if (kpiCode != null&& testDataId!=null) {
                 Navigator.openResultByTypeAndSub(getContext(), kpiCode, testDataId, sourceKpiCode, sourceTestDataId);
             }
@@ -726,7 +726,7 @@ public class MsgEventLeftView extends MsgBaseView {
         // The evaluation page only opens when clientType is 1. userServiceId is passed on even
         // when it is missing.
         if (1 == AppConfig.clientType) {
-            String id=JsonUtil.getJsonValue(content, "userServiceId");
+            String id=JsonUtil.getString(content, "userServiceId");
             Navigator.openServiceEvaluate(getContext(),id);
         }
     }

@@ -105,9 +105,9 @@ public class MsgEventRightView extends MsgBaseView {
         // field's handling is then skipped or defaulted.
         String content = messageItem.getContent();
 
-        String msg = JsonUtil.getJsonString(content, "msg");
+        String msg = JsonUtil.getString(content, "msg");
         tvMsg.setText(msg);
-        String type = JsonUtil.getJsonString(content, "type");
+        String type = JsonUtil.getString(content, "type");
         // With no "type", the warning tag, the action label and the icon keep whatever state they
         // had before this call.
         if (type != null) {
@@ -136,8 +136,8 @@ public class MsgEventRightView extends MsgBaseView {
             } else if (TYPE_ASSESS_SEND.equals(type)){
                 tvGo.setVisibility(VISIBLE);
                 // Without status or assessCode, the label falls back to "待填写".
-                String assessCode = JsonUtil.getJsonString(content,"assessCode");
-                String status = JsonUtil.getJsonString(content,"status");
+                String assessCode = JsonUtil.getString(content,"assessCode");
+                String status = JsonUtil.getString(content,"status");
                 if(status != null && assessCode != null){
                     // Status is parsed as an int. Values not listed below, and assessCode values
                     // other than these two, leave the label text as it already was.
@@ -221,7 +221,7 @@ public class MsgEventRightView extends MsgBaseView {
         super.onClick(v);
         // The type is read again from the content at click time, not kept from setData.
         String content = messageItem.getContent();
-        String type = JsonUtil.getJsonString(content, "type");
+        String type = JsonUtil.getString(content, "type");
         if (v == rlContent&&type != null) {
             // Types without a case here, such as TYPE_CONTINUE_TEST, TYPE_ADJUST_VALUE,
             // TYPE_APPOINT_APPLY, TYPE_APPOINT_REFUSE and TYPE_APPOINT_CANCEL, do nothing on tap.
@@ -244,7 +244,7 @@ public class MsgEventRightView extends MsgBaseView {
                     prescribeDetail(content);
                     break;
                 case TYPE_HEALTH_REPORT:
-                    String healthyReportId = JsonUtil.getJsonString(content, "healthyReportId");
+                    String healthyReportId = JsonUtil.getString(content, "healthyReportId");
                     if(healthyReportId != null){
                         // Nothing is added between healthyReportUrl and "healthyReportId=". For
                         // example, id "88" gives healthyReportUrl + "healthyReportId=88".
@@ -277,20 +277,20 @@ public class MsgEventRightView extends MsgBaseView {
      */
     private void aboutJDPG(String content,String type) {
         if(type != null) {
-            String assessCode = JsonUtil.getJsonString(content,"assessCode");
-            String status = JsonUtil.getJsonString(content,"status");
-            String surveyModuleName = JsonUtil.getJsonString(content,"surveyMoudleName");
+            String assessCode = JsonUtil.getString(content,"assessCode");
+            String status = JsonUtil.getString(content,"status");
+            String surveyModuleName = JsonUtil.getString(content,"surveyMoudleName");
             // A missing status is passed on as "0".
             if(status == null)status = "0";
             switch (type) {
                 case TYPE_ASSESS_UPDATE:
-                    String reportId = JsonUtil.getJsonString(content,"assessmentReportId");
-                    String userId = JsonUtil.getJsonString(content,"patientId");
+                    String reportId = JsonUtil.getString(content,"assessmentReportId");
+                    String userId = JsonUtil.getString(content,"patientId");
                     Navigator.openAssessment(getContext(), reportId, surveyModuleName, userId, status,assessCode);
                     break;
                 case TYPE_ASSESS_SEND:
-                    reportId = JsonUtil.getJsonString(content,"recordId");
-                    userId = JsonUtil.getJsonString(content,"userId");
+                    reportId = JsonUtil.getString(content,"recordId");
+                    userId = JsonUtil.getString(content,"userId");
                     Navigator.openAssessment(getContext(),reportId,surveyModuleName,userId,status,assessCode);
                     break;
             }
@@ -298,11 +298,11 @@ public class MsgEventRightView extends MsgBaseView {
     }
 
     private void seeInHospitalData(String content) {
-        String docuRegID = JsonUtil.getJsonString(content, "docuRegId");
-        String storageId = JsonUtil.getJsonString(content, "storageId");
-        String visitOrgTitle = JsonUtil.getJsonString(content, "visitOrgTitle");
-        String docutype = JsonUtil.getJsonString(content,"docuType");
-        String userId = JsonUtil.getJsonString(content,"userId");
+        String docuRegID = JsonUtil.getString(content, "docuRegId");
+        String storageId = JsonUtil.getString(content, "storageId");
+        String visitOrgTitle = JsonUtil.getString(content, "visitOrgTitle");
+        String docutype = JsonUtil.getString(content,"docuType");
+        String userId = JsonUtil.getString(content,"userId");
         // All four values must be non-empty, or the tap does nothing.
         if(!TextUtils.isEmpty(docuRegID)&&!TextUtils.isEmpty(storageId)&&!TextUtils.isEmpty(visitOrgTitle)&&!TextUtils.isEmpty(docutype)){
             Intent intent = new Intent(getContext(), HealthDetailActivity.class);
@@ -317,14 +317,14 @@ public class MsgEventRightView extends MsgBaseView {
     }
 
     private void dealAppoint(String content) {
-        String appointId = JsonUtil.getJsonString(content, "appointId");
+        String appointId = JsonUtil.getString(content, "appointId");
         if (!TextUtils.isEmpty(appointId)) {
             Navigator.openAppointDetail(getContext(), appointId);
         }
     }
 
     private void prescribeDetail(String content) {
-        String userRecipeId = JsonUtil.getJsonString(content, "userRecipeId");
+        String userRecipeId = JsonUtil.getString(content, "userRecipeId");
         if (!TextUtils.isEmpty(userRecipeId)) {
             String url = ApiConfig.recipeDetailUrl+userRecipeId;
             Navigator.openWebView(getContext(), url, "用药建议详情");
@@ -333,10 +333,10 @@ public class MsgEventRightView extends MsgBaseView {
 
 
     private void healthPlanDetail(String content) {
-        String healthyPlanId = JsonUtil.getJsonString(content, "healthyPlanId");
+        String healthyPlanId = JsonUtil.getString(content, "healthyPlanId");
         // healthPlanName becomes the web view title and must be present along with the two ids.
-        String textDataId = JsonUtil.getJsonString(content, "healthPlanName");
-        String userId = JsonUtil.getJsonString(content, "userId");
+        String textDataId = JsonUtil.getString(content, "healthPlanName");
+        String userId = JsonUtil.getString(content, "userId");
         if (textDataId != null && healthyPlanId != null && userId!= null) {
             // For example, userId "12" and healthyPlanId "34" give healthPlanDetailUrl +
             // "id=12&healthyPlanId=34". No separator is added before "id=".
@@ -349,8 +349,8 @@ public class MsgEventRightView extends MsgBaseView {
     private void dealFlup(String content) {
         // Runs only when AppConfig.clientType is 1. For any other value the tap does nothing.
         if (1 == AppConfig.clientType) {
-            String recordId = JsonUtil.getJsonString(content, "recordId");
-            String userId = JsonUtil.getJsonString(content, "userId");
+            String recordId = JsonUtil.getString(content, "recordId");
+            String userId = JsonUtil.getString(content, "userId");
             if(userId != null && recordId != null){
                 // The parameters start with "&" and follow flupDetailUrl directly. For example,
                 // recordId "5" and userId "7" give flupDetailUrl + "&recordId=5&userId=7".
@@ -363,10 +363,10 @@ public class MsgEventRightView extends MsgBaseView {
     private void dataWarn(String content) {
         // Runs only when AppConfig.clientType is 2.
         if (2 == AppConfig.clientType) {
-            String kpiCode = JsonUtil.getJsonString(content, "kpiCode");
-            String textDataId = JsonUtil.getJsonString(content, "testDataId");
-            String subKpiCode = JsonUtil.getJsonString(content,"sourceKpiCode");
-            String subDataId = JsonUtil.getJsonString(content,"sourceTestDataId");
+            String kpiCode = JsonUtil.getString(content, "kpiCode");
+            String textDataId = JsonUtil.getString(content, "testDataId");
+            String subKpiCode = JsonUtil.getString(content,"sourceKpiCode");
+            String subDataId = JsonUtil.getString(content,"sourceTestDataId");
             // sourceKpiCode and sourceTestDataId are not checked and are passed on even when null.
             if (kpiCode != null && textDataId != null)
                 Navigator.openResultByTypeAndSub(getContext(), kpiCode, textDataId,subKpiCode,subDataId);
@@ -421,7 +421,7 @@ public class MsgEventRightView extends MsgBaseView {
     private void serviceComments(String content) {
         // Same clientType 1 gate. userServiceId is passed on unchecked, even when null.
         if (1 == AppConfig.clientType) {
-            String userId = JsonUtil.getJsonString(content, "userServiceId");
+            String userId = JsonUtil.getString(content, "userServiceId");
             Navigator.openServiceEvaluate(getContext(), userId);
         }
     }

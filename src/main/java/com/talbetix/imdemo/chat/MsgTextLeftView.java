@@ -48,7 +48,7 @@ public class MsgTextLeftView extends MsgBaseView {
         String msg = item.getContent();
         // Event messages carry JSON, and the text shown is only their "msg" field.
         if(item.getType().equals("Event")){
-            msg = JsonUtil.getJsonField(msg,"msg");
+            msg = JsonUtil.getString(msg,"msg");
         }
         // Emoji are parsed first, then the result is turned into a spannable with expression
         // images.

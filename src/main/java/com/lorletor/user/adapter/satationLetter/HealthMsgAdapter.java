@@ -45,7 +45,7 @@ public class HealthMsgAdapter extends LetterAdapter {
                 bindAppointMsg((TypedMessageViewHolder) holder);
                 break;
             case health_clock:
-                String type = JsonUtil.getValue(currentMsg.msgContent, "type");
+                String type = JsonUtil.getString(currentMsg.msgContent, "type");
                 // A missing or empty "type" is treated as a health-test reminder rather than
                 // skipped.
                 if (TextUtils.isEmpty(type)) {
@@ -154,10 +154,10 @@ public class HealthMsgAdapter extends LetterAdapter {
         hideFooter(typedHolder);
         final String msgContentJson = currentMsg.msgContent;
         // Captured as final so the click listener can map it to a KPI type when the row is tapped.
-        final String kpiTypeCode = JsonUtil.getValue(msgContentJson, "kpiCode");
-        String title = JsonUtil.getValue(msgContentJson, "msgTitle");
-        String kpiMsg = JsonUtil.getValue(msgContentJson, "msg");
-        String kpiTitle = JsonUtil.getValue(msgContentJson, "kpiTitle");
+        final String kpiTypeCode = JsonUtil.getString(msgContentJson, "kpiCode");
+        String title = JsonUtil.getString(msgContentJson, "msgTitle");
+        String kpiMsg = JsonUtil.getString(msgContentJson, "msg");
+        String kpiTitle = JsonUtil.getString(msgContentJson, "kpiTitle");
         typedHolder.iconView.setImageResource(R.drawable.ic_jiance);
         typedHolder.typeView.setText(title);//消息类型
         typedHolder.contentView.setText(kpiMsg);//消息类内容
@@ -186,12 +186,12 @@ public class HealthMsgAdapter extends LetterAdapter {
         resetItemStyle(typedHolder);
         showFooter(typedHolder);
         final String msgContentJson = currentMsg.msgContent;
-        String title = JsonUtil.getValue(msgContentJson, "msgTitle");
-        String msgContent = JsonUtil.getValue(msgContentJson, "msg");
-        String planName = JsonUtil.getValue(msgContentJson, "healthPlanName");
-        String planType = JsonUtil.getValue(msgContentJson, "type");
-        String beginTime = JsonUtil.getValue(msgContentJson, "begintime");
-        String endTime = JsonUtil.getValue(msgContentJson, "endtime");
+        String title = JsonUtil.getString(msgContentJson, "msgTitle");
+        String msgContent = JsonUtil.getString(msgContentJson, "msg");
+        String planName = JsonUtil.getString(msgContentJson, "healthPlanName");
+        String planType = JsonUtil.getString(msgContentJson, "type");
+        String beginTime = JsonUtil.getString(msgContentJson, "begintime");
+        String endTime = JsonUtil.getString(msgContentJson, "endtime");
 
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
         typedHolder.detailView.setText("查看详情");
@@ -215,9 +215,9 @@ public class HealthMsgAdapter extends LetterAdapter {
             @Override
             public void onClick(View v) {
                 // The ids are read from the captured JSON at click time, not at bind time.
-                String healthyPlanId = JsonUtil.getValue(msgContentJson, "healthyPlanId");
-                String healthPlanName = JsonUtil.getValue(msgContentJson, "healthPlanName");
-                String userId = JsonUtil.getValue(msgContentJson, "userId");
+                String healthyPlanId = JsonUtil.getString(msgContentJson, "healthyPlanId");
+                String healthPlanName = JsonUtil.getString(msgContentJson, "healthPlanName");
+                String userId = JsonUtil.getString(msgContentJson, "userId");
                 // The page opens only when all three values are non-null; otherwise the tap does
                 // nothing.
                 if (healthPlanName != null && healthyPlanId != null && userId != null) {
@@ -235,8 +235,8 @@ public class HealthMsgAdapter extends LetterAdapter {
         resetItemStyle(typedHolder);
         showFooter(typedHolder);
         final String msgContentJson = currentMsg.msgContent;
-        String title = JsonUtil.getValue(msgContentJson, "msgTitle");
-        String msgContent = JsonUtil.getValue(msgContentJson, "msg");
+        String title = JsonUtil.getString(msgContentJson, "msgTitle");
+        String msgContent = JsonUtil.getString(msgContentJson, "msg");
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
         typedHolder.detailView.setText("查看详情");
         typedHolder.detailView.setTextColor(0xFF000000);
@@ -257,11 +257,11 @@ public class HealthMsgAdapter extends LetterAdapter {
 
     //健康报告
     private void bindHealthReportMsg(TypedMessageViewHolder typedHolder) {
-        final String msgContent = JsonUtil.getValue(currentMsg.msgContent, "msg");
-        final String type = JsonUtil.getValue(currentMsg.msgContent, "type");
-        final String healthyReportId = JsonUtil.getValue(currentMsg.msgContent, "healthyReportId");
-        final String msgTitle = JsonUtil.getValue(currentMsg.msgContent, "msgTitle");
-        final String jumpUrl = JsonUtil.getValue(currentMsg.msgContent, "jumpUrl");
+        final String msgContent = JsonUtil.getString(currentMsg.msgContent, "msg");
+        final String type = JsonUtil.getString(currentMsg.msgContent, "type");
+        final String healthyReportId = JsonUtil.getString(currentMsg.msgContent, "healthyReportId");
+        final String msgTitle = JsonUtil.getString(currentMsg.msgContent, "msgTitle");
+        final String jumpUrl = JsonUtil.getString(currentMsg.msgContent, "jumpUrl");
         resetItemStyle(typedHolder);
         showFooter(typedHolder);
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
@@ -303,9 +303,9 @@ public class HealthMsgAdapter extends LetterAdapter {
         resetItemStyle(typedHolder);
         showFooter(typedHolder);
         final String msgContentJson = currentMsg.msgContent;
-        String appointTitle = JsonUtil.getValue(msgContentJson, "msgTitle");
-        String appointMsg = JsonUtil.getValue(msgContentJson, "msg");
-        final String appointId = JsonUtil.getValue(msgContentJson, "appointId");
+        String appointTitle = JsonUtil.getString(msgContentJson, "msgTitle");
+        String appointMsg = JsonUtil.getString(msgContentJson, "msg");
+        final String appointId = JsonUtil.getString(msgContentJson, "appointId");
 
         typedHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
         typedHolder.detailView.setText("查看详情");

@@ -40,8 +40,8 @@ public class SysMsgAdapter extends LetterAdapter {
      */
     private void bindSysMsg(InfoViewHolder infoHolder) {
         final String msgContentJson = currentMsg.msgContent;
-        String title = JsonUtil.getValue(msgContentJson, "msgTitle");
-        String msgContent = JsonUtil.getValue(msgContentJson, "msg");
+        String title = JsonUtil.getString(msgContentJson, "msgTitle");
+        String msgContent = JsonUtil.getString(msgContentJson, "msg");
         infoHolder.timeView.setText(DateUtils3.formatSmartTime(currentMsg.createTimestamp));
         infoHolder.msgView.setTitle(title).setContent(msgContent).linkifyPhone().applyIndentedStyle();
     }

@@ -43,38 +43,6 @@ public class JsonUtil {
         }
     }
 
-    public static <T> T parse(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseList(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseType(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseGeneric(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseValue(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T fromJsonType(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseObject(String json, TypeReference<T> type) {
-        return fromJson(json, type);
-    }
-
-    public static <T> T parseObject(String json, Class<T> clazz) {
-        return fromJson(json, clazz);
-    }
-
     /**
      * 对象转json字符串
      */
@@ -110,22 +78,6 @@ public class JsonUtil {
         return value.isValueNode() ? value.asText() : value.toString();
     }
 
-    public static String getJsonString(String json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getJsonValue(String json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getValue(String json, String key) {
-        return getString(json, key);
-    }
-
-    public static String getJsonField(String json, String key) {
-        return getString(json, key);
-    }
-
     /**
      * 取json对象中某个字段的整数值, 没有该字段或不是数字时为0
      */
@@ -133,10 +85,6 @@ public class JsonUtil {
         JsonNode node = readTree(json);
         JsonNode value = node == null ? null : node.get(key);
         return value == null ? 0 : value.asInt();
-    }
-
-    public static int getIntValue(String json, String key) {
-        return getInt(json, key);
     }
 
     public static boolean isJson(String json) {

@@ -248,7 +248,7 @@ public class HealthCenterFragment extends BaseFragment {
                 // Any code other than SUCCESS empties the list. WARN_MESSAGE shows the empty page
                 // plus the server's message; every other code shows the error page.
                 if (code.equals("SUCCESS")) {
-                    taskBean = JsonUtil.parse(result, new TypeReference<HealthyTaskBean>() {
+                    taskBean = JsonUtil.fromJson(result, new TypeReference<HealthyTaskBean>() {
                     });
                     showTaskList();
                 } else {
@@ -411,7 +411,7 @@ public class HealthCenterFragment extends BaseFragment {
      * Each successful load replaces testItems and rebuilds every label.
      */
     private void parseTestItems(String result) {
-        testItems = JsonUtil.parse(result, new TypeReference<List<TestItemBean>>() {
+        testItems = JsonUtil.fromJson(result, new TypeReference<List<TestItemBean>>() {
         });
         refreshLabels();
     }

@@ -155,7 +155,7 @@ public class HealthPlanFragment extends BaseFragment {
                 return;
             if (code.equals("SUCCESS")) {
                 relNoHeathPlan.setVisibility(View.GONE);
-                HealthyTaskBean bean = JsonUtil.parse(result, new TypeReference<HealthyTaskBean>() {});
+                HealthyTaskBean bean = JsonUtil.fromJson(result, new TypeReference<HealthyTaskBean>() {});
                 if (bean.data.isEmpty()) {
                     recyclerView.setAdapter(null);
                     userDefaultPage.showFirstEmptyPage();

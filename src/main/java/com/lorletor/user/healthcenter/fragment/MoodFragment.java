@@ -86,10 +86,10 @@ public class MoodFragment extends BaseFragment {
                     try {
                         JSONObject json = new JSONObject(response);
                         moodBean = new MoodBean();
-                        moodBean.userMood = JsonUtil.parse(json.optString("userMood"), new TypeReference<MoodItemBean>() {
+                        moodBean.userMood = JsonUtil.fromJson(json.optString("userMood"), new TypeReference<MoodItemBean>() {
                         });
                         // The notes array is parsed here and stored in moodBean.notes.
-                        moodBean.notes = json.optJSONArray("notes") == null ? new ArrayList<Note>() : JsonUtil.parse(json.optJSONArray("notes").toString(), new TypeReference<ArrayList<Note>>() {
+                        moodBean.notes = json.optJSONArray("notes") == null ? new ArrayList<Note>() : JsonUtil.fromJson(json.optJSONArray("notes").toString(), new TypeReference<ArrayList<Note>>() {
                         });
                         showMood();
                     } catch (JSONException e) {

@@ -93,7 +93,7 @@ public class NutritionFragment extends BaseFragment {
         HealthPlanApi.getUserNurition(new SimpleResponseCallback() {
             @Override
             protected void handleSuccess(String response, String code, String message) {
-                nutritionBean = JsonUtil.parse(response, new TypeReference<NutritionBean>() {
+                nutritionBean = JsonUtil.fromJson(response, new TypeReference<NutritionBean>() {
                 });
                 // A null parse result leaves every view as it was.
                 if (nutritionBean != null) {

@@ -163,7 +163,7 @@ public class SportFragment extends BaseFragment {
             @Override
             public void OnSucess(String response, String code, String message) {
                 if (code.equals("SUCCESS")) {
-                    userSport = JsonUtil.parse(response, new TypeReference<UserSportBean>() {
+                    userSport = JsonUtil.fromJson(response, new TypeReference<UserSportBean>() {
                     });
                     showSport();
                 } else {

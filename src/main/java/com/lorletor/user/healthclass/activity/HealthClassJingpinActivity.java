@@ -99,7 +99,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
 				
 					JSONObject jsonObject=new JSONObject(data);
 					JSONArray jsonArray=jsonObject.optJSONArray("list");
-					healthClassList=JsonUtil.fromJsonType(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+					healthClassList=JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
 					});
 					
 					if (healthClassList == null) {

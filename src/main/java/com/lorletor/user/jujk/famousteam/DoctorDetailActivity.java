@@ -197,7 +197,7 @@ public class DoctorDetailActivity extends BaseActivity
 
 	private void bindDoctor ( String data )
 	{
-		doctor = JsonUtil.parseObject ( data , Doctor.class );
+		doctor = JsonUtil.fromJson ( data , Doctor.class );
 		if ( doctor != null )
 		{
 			showDoctorInfo ();

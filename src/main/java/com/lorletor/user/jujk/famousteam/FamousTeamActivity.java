@@ -236,7 +236,7 @@ public class FamousTeamActivity extends BaseActivity
     {
         try
         {
-            departments = JsonUtil.parseGeneric ( data , new TypeReference<ArrayList<Department>>() { } );
+            departments = JsonUtil.fromJson ( data , new TypeReference<ArrayList<Department>>() { } );
             if ( ( departments != null ) && ( departments.size () > 0 ) )
             {
                 Department department = new Department ();
@@ -256,7 +256,7 @@ public class FamousTeamActivity extends BaseActivity
     {
         try
         {
-            hospitals = JsonUtil.parseGeneric ( data , new TypeReference<ArrayList<Hospital>>() { } );
+            hospitals = JsonUtil.fromJson ( data , new TypeReference<ArrayList<Hospital>>() { } );
             if ( ( hospitals != null ) && ( hospitals.size () > 0 ) )
             {
                 Hospital hospital = new Hospital ();
@@ -483,7 +483,7 @@ public class FamousTeamActivity extends BaseActivity
                     {
                         teams = new ArrayList<Team> ();
                     }
-                    ArrayList<Team> teamsTemp = JsonUtil.parseGeneric ( jsonArray.toString () , new TypeReference<ArrayList<Team>>() { } );
+                    ArrayList<Team> teamsTemp = JsonUtil.fromJson ( jsonArray.toString () , new TypeReference<ArrayList<Team>>() { } );
                     teams.addAll ( teamsTemp );
                 }
                 if ( teams == null )

@@ -108,7 +108,7 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 		public void OnSucess(String result, String code, String msg) {
 
 			if ("SUCCESS".equals(code)) {
-				TeamDetail app = JsonUtil.parseObject(result,
+				TeamDetail app = JsonUtil.fromJson(result,
 						new TypeReference<TeamDetail>() {
 						});
 				// If the team detail fails to parse, the chain stops and chatGroupId stays null.

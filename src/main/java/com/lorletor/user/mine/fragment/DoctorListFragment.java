@@ -111,7 +111,7 @@ public class DoctorListFragment extends PullListFragment {
                if (doctors == null) {
                   doctors = new ArrayList<Doctor>();
                }
-               ArrayList<Doctor> list = JsonUtil.parseList(jsonArray.toString(), new TypeReference<ArrayList<Doctor>>() {
+               ArrayList<Doctor> list = JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<Doctor>>() {
                });
                doctors.addAll(list);
             }

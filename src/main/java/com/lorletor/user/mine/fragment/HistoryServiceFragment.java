@@ -133,7 +133,7 @@ public class HistoryServiceFragment extends BaseFragment {
       try {
          JSONObject json = new JSONObject(content);
          int count = json.optInt("count");
-         ArrayList<PatientService> data = JsonUtil.parseList(new JSONObject(content).optString("list"),
+         ArrayList<PatientService> data = JsonUtil.fromJson(new JSONObject(content).optString("list"),
                new TypeReference<ArrayList<PatientService>>() {
                });
          // An empty page leaves the current list unchanged in both refresh and load-more mode.

@@ -395,7 +395,7 @@ public class MineFragment extends BaseFragment {
 				String strDets = json.optString("serviceDets");
 
 				if (strDets != null) {
-					serviceDetails = JsonUtil.parse(strDets, new TypeReference<ArrayList<PatientServerDet>>() {
+					serviceDetails = JsonUtil.fromJson(strDets, new TypeReference<ArrayList<PatientServerDet>>() {
 					});
 				}
 

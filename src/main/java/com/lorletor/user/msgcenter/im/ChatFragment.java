@@ -262,7 +262,7 @@ public class ChatFragment extends BaseFragment implements SwipeRefreshLayout.OnR
                                        String hintText = null;
                                        // Stored in the field because onClick reads it later. A
                                        // value outside 0–6 leaves both hint and button text null.
-                                       sessionStatus = JsonUtil.getIntValue(content, "sessionStatus");
+                                       sessionStatus = JsonUtil.getInt(content, "sessionStatus");
                                        switch (sessionStatus) {
                                            case 0:
                                                hintText = "数据异常，请联系客服";

@@ -116,7 +116,7 @@ public class DataH5AllFragment extends BaseFragment {
                 if (result != null && result.length() > 0) {
                     // The result is parsed as a JSON array of KpiItemBean. A null or empty result
                     // leaves the list unbound, and refreshList then builds the adapter later.
-                    kpiItems = JsonUtil.parseValue(result, new TypeReference<ArrayList<KpiItemBean>>() {
+                    kpiItems = JsonUtil.fromJson(result, new TypeReference<ArrayList<KpiItemBean>>() {
                     });
                     adapter = new KpiChartAdapter(kpiItems, context, userId, dataType);
                     mlv_chart.setAdapter(adapter);

@@ -91,7 +91,7 @@ public class DataH5DivideFragment extends BaseFragment {
 
             @Override
             protected void handleSuccess(String result, String code, String msg) {
-                xyTestList = JsonUtil.parseList(result, new TypeReference<ArrayList<XYTestTimeBean>>() {});
+                xyTestList = JsonUtil.fromJson(result, new TypeReference<ArrayList<XYTestTimeBean>>() {});
                 if (xyTestList.size() > 0) {
                     testName = xyTestList.get(0).name;
                     testId = xyTestList.get(0).id;
@@ -107,7 +107,7 @@ public class DataH5DivideFragment extends BaseFragment {
             @Override
             protected void handleSuccess(String result, String code, String msg) {
                 if (result != null && result.length() > 0) {
-                    kpiItems = JsonUtil.parseList(result, new TypeReference<ArrayList<KpiItemBean>>() {});
+                    kpiItems = JsonUtil.fromJson(result, new TypeReference<ArrayList<KpiItemBean>>() {});
                     kpiAdapter = new KpiChartAdapter(kpiItems, context, userId, chartType, timeCode, timeName, testId,
                             testName) {
                         @Override
