@@ -72,18 +72,6 @@ public abstract class BaseListAdapter extends RecyclerView.Adapter<BaseViewHolde
         notifyDataSetChanged();
     }
 
-    public void updateData(List list) {
-        setData(list);
-    }
-
-    public void updateDataSet(List list) {
-        setData(list);
-    }
-
-    public void setItems(List list) {
-        setData(list);
-    }
-
     @Override
     public int getItemCount() {
         return list == null ? 0 : list.size();

@@ -321,7 +321,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
                         }
                     });
                 } else {
-                    teamStaffAdapter.updateData(teamDetail.teamDocs);
+                    teamStaffAdapter.setData(teamDetail.teamDocs);
                 }
             }
         }
@@ -450,7 +450,7 @@ public class MainFragment extends BaseFragment implements OnIMMessageListener {
                 if (userInfo.userPermission.getYZ()) {
                     startActivity(new Intent(context, ApplyAppointActivity.class));
                 } else {
-                    ToastUtil.showToast("您的服务包中不包含约诊服务");
+                    ToastUtil.show("您的服务包中不包含约诊服务");
                 }
 
                 ActionStats.collectEvent("1", "首页_约专家");

@@ -273,7 +273,7 @@ public class StepRecordActivity extends BaseActivity
             public void OnFail(String message, String code)
             {
                 // Shows the error code, not the message.
-                ToastUtil.showToast(code);
+                ToastUtil.show(code);
             }
         }, userId, periodType);
     }

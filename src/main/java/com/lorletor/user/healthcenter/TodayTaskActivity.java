@@ -289,7 +289,7 @@ public class TodayTaskActivity extends BaseActivity {
 
                                         @Override
                                         public void OnFail(String errorCode, String errorInfo) {
-                                            ToastUtil.showToast(errorInfo);
+                                            ToastUtil.show(errorInfo);
                                         }
                                     }, userId, dateFormat.format(System.currentTimeMillis()));
 

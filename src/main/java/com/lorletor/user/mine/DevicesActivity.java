@@ -30,10 +30,10 @@ public class DevicesActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        Object obj = PrefsUtils.getObject("AllDevices", (Object) null);
+        Object obj = PrefsUtils.get("AllDevices", (Object) null);
         if (obj == null) {
             allDevices = new AllDevices();
-            PrefsUtils.putObject("AllDevices", allDevices);
+            PrefsUtils.put("AllDevices", allDevices);
 
         } else {
             allDevices = (AllDevices) obj;
@@ -73,6 +73,6 @@ public class DevicesActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        PrefsUtils.putObject("AllDevices", allDevices);
+        PrefsUtils.put("AllDevices", allDevices);
     }
 }

@@ -88,13 +88,13 @@ public class MyDevicesActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 
-		AllDevices allDevicesOnSharePreference = (AllDevices) PrefsUtils.getObject("AllDevices", null);
+		AllDevices allDevicesOnSharePreference = (AllDevices) PrefsUtils.get("AllDevices", null);
 
 		AllDevices defaultAllDevices = new AllDevices();
 		if (allDevicesOnSharePreference == null
 				|| !TextUtils.equals(defaultAllDevices.versionCode, allDevicesOnSharePreference.versionCode)) {
 			allDevices = defaultAllDevices;
-			PrefsUtils.putObject("AllDevices", allDevices);
+			PrefsUtils.put("AllDevices", allDevices);
 		}else{
 			allDevices = allDevicesOnSharePreference;
 		}

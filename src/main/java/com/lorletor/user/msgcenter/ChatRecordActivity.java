@@ -247,7 +247,7 @@ public class ChatRecordActivity extends BaseActivity implements SwipeRefreshLayo
                             }
                         });
                     } else {
-                        teamStaffAdapter.updateData(teamDetail.teamDocs);
+                        teamStaffAdapter.setData(teamDetail.teamDocs);
                     }
 
                     mTvTotalCount.setText(len + "");

@@ -170,7 +170,7 @@ public class MsgCenterActivity extends BaseActivity {
                                 }
                             });
                 } else {
-                    teamStaffAdapter.updateData(team.teamDocs);
+                    teamStaffAdapter.setData(team.teamDocs);
                 }
 
                 // The total shows the whole team, even though at most three avatars are drawn.

@@ -102,7 +102,7 @@ public class ServiceCategoryActivity extends BaseActivity {
             });
             rvList.setAdapter(adapter);
         } else {
-            adapter.updateData(list);
+            adapter.setData(list);
         }
     }
 

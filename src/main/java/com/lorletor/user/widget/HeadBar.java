@@ -97,10 +97,6 @@ public class HeadBar extends RelativeLayout {
         mLeftView.setVisibility(INVISIBLE);
     }
 
-    public void hideBackButton() {
-        hideLeftButton();
-    }
-
     /**
      * 恢复初始状态：无标题、显示返回、隐藏右侧按钮
      */

@@ -104,13 +104,13 @@ public class MsgAudioRightView extends MsgBaseView {
                             }
                         });
                     } else {
-                        ToastUtil.showToast("语音消息获取失败");
+                        ToastUtil.show("语音消息获取失败");
                     }
                 } else {
                     mAudioRecordPlayUtil.stopPlaying();
                 }
             } else {
-                ToastUtil.showToast("语音消息获取失败");
+                ToastUtil.show("语音消息获取失败");
             }
         }
     }

@@ -114,13 +114,13 @@ public class MsgAudioleftView extends MsgBaseView {
                             }
                         });
                     } else {
-                        ToastUtil.showToast("语音消息获取失败");
+                        ToastUtil.show("语音消息获取失败");
                     }
                 } else {
                     mAudioRecordPlayUtil.stopPlaying();
                 }
             } else {
-                ToastUtil.showToast("语音消息获取失败");
+                ToastUtil.show("语音消息获取失败");
             }
         }
     }

@@ -406,13 +406,13 @@ public class MsgEventRightView extends MsgBaseView {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ToastUtil.showToast(getContext().getString(R.string.data_load_fail));
+                        ToastUtil.show(getContext().getString(R.string.data_load_fail));
                     }
                 }
 
                 @Override
                 public void OnFail(String errorMsg, String code) {
-                    ToastUtil.showToast(getContext().getString(R.string.data_load_fail));
+                    ToastUtil.show(getContext().getString(R.string.data_load_fail));
                 }
             }, userInfo.user.userId + "");
         }

@@ -11,7 +11,6 @@ import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
-import java.util.Map;
 
 /**
  * 偏好设置存取: 字符串、布尔、整数等按原类型保存, 其他可序列化的对象序列化后保存.
@@ -99,18 +98,6 @@ public class PrefsUtils {
     public static void put(Context context, String key, String value) {
         init(context);
         putString(key, value);
-    }
-
-    public static <T> T getObject(String key, Object defValue) {
-        return get(key, defValue);
-    }
-
-    public static void putObject(String key, Serializable value) {
-        put(key, value);
-    }
-
-    public static void saveMap(String key, Map<?, ?> map) {
-        put(key, map);
     }
 
     public static void remove(String... keys) {

@@ -33,8 +33,4 @@ public class ToastUtil {
             });
         }
     }
-
-    public static void showToast(String msg) {
-        show(msg);
-    }
 }

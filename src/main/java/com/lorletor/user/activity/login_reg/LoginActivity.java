@@ -167,28 +167,28 @@ public class LoginActivity extends BaseActivity {
 		password = etPass.getText().toString().trim();
 		// 非空判断
 		if (TextUtils.isEmpty(username)) {
-			ToastUtil.showToast("");
+			ToastUtil.show("");
 			return;
 		} else if (username.length() == 11 || username.length() == 8 || username.length() == 13) {
 			try {
 				Long.parseLong(username);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
-				ToastUtil.showToast("");
+				ToastUtil.show("");
 				return;
 			}
 		} else if (username.length() == 15 || username.length() == 18) {
 			if (!IdCardUtil.isValidIdCard(username)) {
-				ToastUtil.showToast("");
+				ToastUtil.show("");
 				return;
 			}
 		} else {
-			ToastUtil.showToast("");
+			ToastUtil.show("");
 			return;
 		}
 
 		if (!IdCardUtil.isAlphanumericLength(password)) {
-			ToastUtil.showToast("");
+			ToastUtil.show("");
 			return;
 		}
 
@@ -211,13 +211,13 @@ public class LoginActivity extends BaseActivity {
 			public void OnSucess(String data, String code, String msg) {
 				try {
 					if (!"SUCCESS".equals(code)) { // 登录失败
-						ToastUtil.showToast("" + msg);
+						ToastUtil.show("" + msg);
 					} else {
 						// 登录成功,保存用户信息
 						userInfo = JsonParser.parseObject(data, UserInfo.class);
 
 						if (userInfo == null || userInfo.user == null || userInfo.user.userId == 0) {
-							ToastUtil.showToast("");
+							ToastUtil.show("");
 							return;
 						}
 						UserInfoManager.setUserInfo(userInfo);
@@ -226,16 +226,16 @@ public class LoginActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastUtil.showToast("");
+					ToastUtil.show("");
 				}
 			}
 
 			@Override
 			public void OnFail(String reason, String msg) {
 				if (TextUtils.isEmpty(msg)) {
-					ToastUtil.showToast("");
+					ToastUtil.show("");
 				} else {
-					ToastUtil.showToast(msg);
+					ToastUtil.show(msg);
 				}
 			}
 		}, username, password);

@@ -119,24 +119,24 @@ public class RegisterActivity extends BaseActivity {
 		String confirmPass = IdCardUtil.getTrimmedText(etRePass);
 
 		if (TextUtils.isEmpty(phoneNumber)) {
-			ToastUtil.showToast(getString(R.string.phone_notnull));
+			ToastUtil.show(getString(R.string.phone_notnull));
 			return;
 		}
 		if (TextUtils.isEmpty(code)) {
-			ToastUtil.showToast(getString(R.string.reg_code_notnull));
+			ToastUtil.show(getString(R.string.reg_code_notnull));
 			return;
 		}
 		if (TextUtils.isEmpty(idCard) || !IdCardUtil.isValidIdCard(idCard)) {
-			ToastUtil.showToast(getString(R.string.reg_input_right_idcard));
+			ToastUtil.show(getString(R.string.reg_input_right_idcard));
 			return;
 		}
 
 		if (TextUtils.isEmpty(pass) || TextUtils.isEmpty(confirmPass) || !pass.equals(confirmPass)) {
-			ToastUtil.showToast(getString(R.string.reg_pass_mismatch));
+			ToastUtil.show(getString(R.string.reg_pass_mismatch));
 			return;
 		}
 		if (pass.length() > 16 || pass.length() < 6) {
-			ToastUtil.showToast(getString(R.string.reg_pass_num));
+			ToastUtil.show(getString(R.string.reg_pass_num));
 			return;
 		}
 		// 注册
@@ -148,12 +148,12 @@ public class RegisterActivity extends BaseActivity {
 					if (!"SUCCESS".equals(code)) {
 						if ("MOBILE_EXISTS".equals(code)) {
 							// 手机号已注册
-							ToastUtil.showToast(getString(R.string.reg_phone_reged));
+							ToastUtil.show(getString(R.string.reg_phone_reged));
 						} else if ("IDCARD_EXISTS".equals(code)) {
 							// 身份证号已注册
-							ToastUtil.showToast(getString(R.string.reg_idcard_reged));
+							ToastUtil.show(getString(R.string.reg_idcard_reged));
 						} else {
-							ToastUtil.showToast(msg + "");
+							ToastUtil.show(msg + "");
 						}
 						return;
 					}
@@ -174,22 +174,22 @@ public class RegisterActivity extends BaseActivity {
 
 			@Override
 			public void OnFail(String errorCode, String msg) {
-				ToastUtil.showToast(getString(R.string.reg_fail));
+				ToastUtil.show(getString(R.string.reg_fail));
 			}
 		},  phoneNumber, code, pass, idCard);
 	}
 
 	private void sendCode(String phoneNumber) {
 		if (TextUtils.isEmpty(phoneNumber)) {
-			ToastUtil.showToast(getString(R.string.phone_notnull));
+			ToastUtil.show(getString(R.string.phone_notnull));
 			return;
 		}
 		if (!IdCardUtil.isMobile(phoneNumber)) {
-			ToastUtil.showToast(getString(R.string.input_rightphone));
+			ToastUtil.show(getString(R.string.input_rightphone));
 			return;
 		}
 		if (!IdCardUtil.isMobile(phoneNumber)) {
-			ToastUtil.showToast(getString(R.string.input_rightphone));
+			ToastUtil.show(getString(R.string.input_rightphone));
 			return;
 		}
 		UserRequests.getConfirmCode(new ResponseCallback(thisContext) {
@@ -198,12 +198,12 @@ public class RegisterActivity extends BaseActivity {
 				if (!"SUCCESS".equals(code)) {
 					if ("MOBILE_EXISTS".equals(code)) {
 						// 手机号已注册
-						ToastUtil.showToast(getString(R.string.reg_phone_reged));
+						ToastUtil.show(getString(R.string.reg_phone_reged));
 					} else if ("MOBILE_VALID_NO_NUMBERS".equals(code)) {
 						// 获取验证码次数已用完
-						ToastUtil.showToast(getString(R.string.reg_getcode_useup));
+						ToastUtil.show(getString(R.string.reg_getcode_useup));
 					} else {
-						ToastUtil.showToast(msg + "");
+						ToastUtil.show(msg + "");
 					}
 					resetSendCodeButton();
 					return;
@@ -244,7 +244,7 @@ public class RegisterActivity extends BaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				phoneNumber = etPhoneNumber.getText().toString().trim();
 				if (TextUtils.isEmpty(phoneNumber) || !IdCardUtil.isMobile(phoneNumber)) {
-					ToastUtil.showToast(getString(R.string.input_rightphone));
+					ToastUtil.show(getString(R.string.input_rightphone));
 					cbSendCode.setChecked(false);
 					return;
 				}

@@ -133,7 +133,7 @@ public class PhotoUtils {
                 }
             }
             if (TextUtils.isEmpty(filePath)) {
-                ToastUtil.showToast("");
+                ToastUtil.show("");
             } else {
                 return filePath;
             }

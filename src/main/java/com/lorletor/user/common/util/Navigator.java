@@ -1229,7 +1229,7 @@ public class Navigator {
         // started.
         HashMap<String, Boolean> map = new HashMap<>();
         map.put(date, true);
-        PrefsUtils.saveMap(PrefKeys.signDialogKey, map);
+        PrefsUtils.put(PrefKeys.signDialogKey, map);
     }
 
     public static void openMemberRank(Context context) {
@@ -1249,7 +1249,7 @@ public class Navigator {
         // Same one-entry-per-day marker as openSignDialog, saved under birthdayIntegralDialogKey.
         HashMap<String, Boolean> map = new HashMap<>();
         map.put(date, true);
-        PrefsUtils.saveMap(PrefKeys.birthdayIntegralDialogKey, map);
+        PrefsUtils.put(PrefKeys.birthdayIntegralDialogKey, map);
     }
 
     public static void openAddIdCard(Context context) {
@@ -1260,7 +1260,7 @@ public class Navigator {
         // fixed key "isShow".
         HashMap<String, Boolean> map = new HashMap<>();
         map.put("isShow", true);
-        PrefsUtils.saveMap(PrefKeys.idCardDialogKey, map);
+        PrefsUtils.put(PrefKeys.idCardDialogKey, map);
     }
 
     public static void openAppointSuccess(Context context, String staffName) {

@@ -83,7 +83,7 @@ public class HealthCenterFragment extends BaseFragment {
     @Override
     protected void initView() {
         titleBar.setTitle("健康计划");
-        titleBar.hideBackButton();
+        titleBar.hideLeftButton();
         defaultPageView.setFirstEmptyPage(R.drawable.default_page_no_content, "暂无内容","","");
         defaultPageView.setBadActionListener(new BadActionListener() {
             @Override

@@ -182,7 +182,7 @@ public class TeamDetailActivity extends BaseActivity {
                         }
                     });
                 } else {
-                    docAdapter.setItems(teamDetail.teamDocs);
+                    docAdapter.setData(teamDetail.teamDocs);
                 }
             }
 

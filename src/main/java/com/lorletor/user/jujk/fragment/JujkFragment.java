@@ -145,7 +145,7 @@ public class JujkFragment extends BaseFragment{
 			rvService.setLayoutManager(serviceManager);
 			rvService.setAdapter(serviceAdapter);
 		}else{
-			serviceAdapter.updateDataSet(serviceList);
+			serviceAdapter.setData(serviceList);
 		}
 		
 		
@@ -180,7 +180,7 @@ public class JujkFragment extends BaseFragment{
 			rvHealth.setLayoutManager(healthManager);
 			rvHealth.setAdapter(healthAdapter);
 		}else{
-			healthAdapter.updateDataSet(healthList);
+			healthAdapter.setData(healthList);
 		}
 	}
 

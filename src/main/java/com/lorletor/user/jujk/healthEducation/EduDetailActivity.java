@@ -51,7 +51,7 @@ public class EduDetailActivity extends BaseActivity{
 		if(URLUtil.isValidUrl(url)){
 			webView.loadUrl(url);
 		} else {
-			ToastUtil.showToast("error");
+			ToastUtil.show("error");
 		}
 		
 	}

@@ -93,13 +93,13 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 			if ("SUCCESS".equals(code) && !TextUtils.isEmpty(result)) {
 				chatGroupId = result;
 			} else {
-				ToastUtil.showToast("您当前还没有聊天组");
+				ToastUtil.show("您当前还没有聊天组");
 			}
 		}
 
 		@Override
 		public void OnFail(String code, String msg) {
-			ToastUtil.showToast("服务器错误");
+			ToastUtil.show("服务器错误");
 		}
 	};
 
@@ -117,13 +117,13 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 							+ "", IMUtil.getInstance().getUid());
 				}
 			} else {
-				ToastUtil.showToast("您当前还没有聊天组");
+				ToastUtil.show("您当前还没有聊天组");
 			}
 		}
 
 		@Override
 		public void OnFail(String code, String msg) {
-			ToastUtil.showToast("服务器错误");
+			ToastUtil.show("服务器错误");
 		}
 	};
 	}
@@ -138,9 +138,9 @@ public class SharePopupWindow extends AnchoredPopupWindow implements View.OnClic
 
 			// On failure the server's message is shown as the toast.
 			if (basePOJO.isResultSuccess()) {
-				ToastUtil.showToast("分享成功");
+				ToastUtil.show("分享成功");
 			} else {
-				ToastUtil.showToast(basePOJO.getMessage());
+				ToastUtil.show(basePOJO.getMessage());
 			}
 
 		}

@@ -394,7 +394,7 @@ public class MeasureXTFragment extends BaseFragment {
 		screenHeight = dm.heightPixels;
 
 		locationStr = ((MeasureActivity) context).getPlanTaskId();
-		allDevices = (AllDevices) PrefsUtils.getObject("AllDevices", (Object) null);
+		allDevices = (AllDevices) PrefsUtils.get("AllDevices", (Object) null);
 		if (allDevices != null && new AllDevices().versionCode.equals(allDevices.versionCode))
 		{
 			Devices mDevices = allDevices.getDevices("");
@@ -409,7 +409,7 @@ public class MeasureXTFragment extends BaseFragment {
 		} else
 		{
 			allDevices = new AllDevices();
-			PrefsUtils.putObject("AllDevices", allDevices);
+			PrefsUtils.put("AllDevices", allDevices);
 			showDevicePopup();
 		}
 
@@ -433,7 +433,7 @@ public class MeasureXTFragment extends BaseFragment {
 					allDevices.getDevices("").devices.get(which).isDef = true;
 					allDevices.getDevices("").deviceName = allDevices.getDevices("").devices.get(which).deviceName;
 					allDevices.getDevices("").type = which;
-					PrefsUtils.putObject("AllDevices", allDevices);
+					PrefsUtils.put("AllDevices", allDevices);
 				}
 				deviceType = which;
 				onDeviceReady();

@@ -151,7 +151,7 @@ public class MeasureXYFragment extends BaseFragment {
         tv_guide.setOnClickListener(this);
 
         AllDevices demo = new AllDevices();
-        allDevices = (AllDevices) PrefsUtils.getObject("AllDevices", null);
+        allDevices = (AllDevices) PrefsUtils.get("AllDevices", null);
 
 
         lastDate = getArguments().getString("lastDate");
@@ -162,7 +162,7 @@ public class MeasureXYFragment extends BaseFragment {
         if (allDevices == null || !new AllDevices().versionCode.equals(allDevices.versionCode)) {//没配置过提醒用户进行选择
             allDevices = new AllDevices();
 
-            PrefsUtils.putObject("AllDevices", allDevices);
+            PrefsUtils.put("AllDevices", allDevices);
 
             showDevicePicker();
 
@@ -596,7 +596,7 @@ public class MeasureXYFragment extends BaseFragment {
                     allDevices.getDevices("").devices.get(position).isDef = true;
                     allDevices.getDevices("").deviceName = allDevices.getDevices("").devices.get(position).deviceName;
                     allDevices.getDevices("").type = position;
-                    PrefsUtils.putObject("AllDevices", allDevices);
+                    PrefsUtils.put("AllDevices", allDevices);
                 }
 
                 deviceType = position;

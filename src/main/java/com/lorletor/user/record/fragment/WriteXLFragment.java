@@ -115,7 +115,7 @@ public class WriteXLFragment extends BaseFragment {
                 inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 2);
                 heartRateText = et_heartRate.getText().toString().trim();
                 if (heartRateText == null || heartRateText.length() <= 0) {
-                    ToastUtil.showToast("请输入心率！");
+                    ToastUtil.show("请输入心率！");
                 } else {
                     // -1 stays when the input is not a number, so such input falls through to the
                     // 1–200 range message.
@@ -134,7 +134,7 @@ public class WriteXLFragment extends BaseFragment {
                             // A time later than now is rejected. break leaves the switch without
                             // submitting.
                             if (millis > currentTime) {
-                                ToastUtil.showToast("对不起，测量时间不能超过当前时间！");
+                                ToastUtil.show("对不起，测量时间不能超过当前时间！");
                                 break;
                             }
                         } catch (ParseException e) {
@@ -142,7 +142,7 @@ public class WriteXLFragment extends BaseFragment {
                         }
                         submitHeartRate();
                     } else {
-                        ToastUtil.showToast("请输入1-200的心率值！");
+                        ToastUtil.show("请输入1-200的心率值！");
                     }
                 }
                 break;
@@ -178,7 +178,7 @@ public class WriteXLFragment extends BaseFragment {
                     isSaving = false;
                     // A failure with no server message shows nothing.
                     if (msg != null && msg.length() > 0) {
-                        ToastUtil.showToast(msg);
+                        ToastUtil.show(msg);
                     }
                 }
             };

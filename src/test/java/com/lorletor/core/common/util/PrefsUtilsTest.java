@@ -26,7 +26,7 @@ public class PrefsUtilsTest {
         PrefsUtils.put("wait_upload_crash_log", new ArrayList<>(Arrays.asList("crash1.log", "crash2.log")));
         HashMap<String, Boolean> map = new HashMap<>();
         map.put("2024-05-01", true);
-        PrefsUtils.saveMap("signDialog", map);
+        PrefsUtils.put("signDialog", map);
 
         assertFalse(PrefsUtils.getBoolean("isFirstUseApp", true));
         assertEquals("13800000000", PrefsUtils.get(RuntimeEnvironment.getApplication(), "username", ""));
