@@ -103,7 +103,7 @@ public class SearchServiceActivity extends BaseActivity {
 					}
 					// A non-SUCCESS reply shows the server's message, or a generic one when it is
 					// empty, and then ends the refresh indicator.
-					plvResult.onRefreshComplete(true);
+					plvResult.completeRefresh(true);
 				}
 			}
 
@@ -111,7 +111,7 @@ public class SearchServiceActivity extends BaseActivity {
 			public void OnFail(String code, String desc) {
 				// Passes true, the value used when more results remain, so loading can be tried
 				// again.
-				plvResult.onRefreshComplete(true);
+				plvResult.completeRefresh(true);
 			}
 		};
 		plvResult.setPullLoadEnabled(false);
@@ -192,9 +192,9 @@ public class SearchServiceActivity extends BaseActivity {
 				// Example: "count" 12 with 12 items held gives 12 >= 12, so no more loading; with
 				// 10 held, loading continues. An empty page leaves loadedCount as it was.
 				if (loadedCount >= count) {
-					plvResult.onRefreshComplete(false);
+					plvResult.completeRefresh(false);
 				} else {
-					plvResult.onRefreshComplete(true);
+					plvResult.completeRefresh(true);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -202,7 +202,7 @@ public class SearchServiceActivity extends BaseActivity {
 		} else {
 			tvResultNum.setText(Html.fromHtml("共搜索到"
 					+ "<font color='#ff6666'>0</font>个结果"));
-			plvResult.onRefreshComplete(true);
+			plvResult.completeRefresh(true);
 		}
 	}
 
@@ -239,10 +239,10 @@ public class SearchServiceActivity extends BaseActivity {
 		String search = IdCardUtil.getText(etSearchText);
 		if (TextUtils.isEmpty(search)) {
 			ToastUtil.show("搜索内容不能为空");
-			plvResult.onRefreshComplete(true);
+			plvResult.completeRefresh(true);
 		} else if (search.length() > 15) {
 			ToastUtil.show("请将关键字限定在15字以内");
-			plvResult.onRefreshComplete(true);
+			plvResult.completeRefresh(true);
 		} else {
 			ServiceApi.getUserServiceByPageForOrder(searchCallback, search,
 					from, sortOrder, categoryId, statusArray);

@@ -100,13 +100,13 @@ public class BleMessageHandler extends Handler {
                     // On failure, onWrite is skipped. Details are written only when logging is
                     // enabled, and errors while logging are swallowed.
                     if (DebugConfig.enabled) try {
-                        Logger.writeLog(write[0] + "" + "Thread:" + Thread.currentThread().getName(), errorLogFile, logFolder);
+                        Logger.writeToFile(write[0] + "" + "Thread:" + Thread.currentThread().getName(), errorLogFile, logFolder);
                         StackTraceElement[] element = e.getStackTrace();
                         for (StackTraceElement ele : element) {
                             // Each stack frame is written twice: to a dated file under BLE/ and
                             // through Logger.
                             ByteUtil.writeFile("BLE/", new DateUtil().getDateString() + errorLogFile, ByteUtil.toBytes("\n" + ele.toString()));
-                            Logger.writeLog("" + ele.toString(), errorLogFile, logFolder);
+                            Logger.writeToFile("" + ele.toString(), errorLogFile, logFolder);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();

@@ -355,7 +355,7 @@ public class ResponseParser extends BleMessageHandler{
                         return;
                     }
                     FmDeviceInfo info = new FmDeviceInfo();
-                    info.setModel(ByteUtil.bytesToString(Arrays.copyOfRange(data, 6, 10)));
+                    info.setModel(ByteUtil.toText(Arrays.copyOfRange(data, 6, 10)));
 
                     // The OAD mode is data[10] times 0xFF plus data[11], taken as signed bytes.
                     // Bytes 1 and 2 give 257.
@@ -436,7 +436,7 @@ public class ResponseParser extends BleMessageHandler{
                     // The whole frame is parsed first, and the year, month, day and day index set
                     // below override whatever fromBytes stored.
                     HeartRateDetail hrd = HeartRateDetail.fromBytes(data, context);
-                    Logger.log("心率数据"+hrd.toString());
+                    Logger.info("心率数据"+hrd.toString());
 
                     int yy = ByteConverter.toInt(Arrays.copyOfRange(data, 6, 7)) + 2000;
                     int mm = ByteConverter.toInt(Arrays.copyOfRange(data, 7, 8)) + 1;
@@ -482,7 +482,7 @@ public class ResponseParser extends BleMessageHandler{
 
                     if(data.length < 6 || data.length < 10){
                         hr = null;
-                        Logger.log("53datas.length" + data.length);
+                        Logger.info("53datas.length" + data.length);
                     }else {
                         hr.setIndex(ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6)));
 
@@ -538,7 +538,7 @@ public class ResponseParser extends BleMessageHandler{
                         quitMod.setEndHour(ByteConverter.toInt(Arrays.copyOfRange(data, 7, 8)));
                         quitMod.setEndMin(ByteConverter.toInt(Arrays.copyOfRange(data, 8, 9)));
                     }else {
-                        Logger.log("06数据：" + data.length);
+                        Logger.info("06数据：" + data.length);
                     }
                     onResult(order, quitMod);
 

@@ -76,28 +76,28 @@ public class HeartRateDetail extends BaseModel {
 	 */
 	public static HeartRateDetail fromBytes(byte[] result, Context cx) {
 		HeartRateDetail data = new HeartRateDetail();
-		data.setSportType(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 9, 10)));
-		data.setStartTime(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 10, 12)));
-		data.setEndTime(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 12, 14)));
+		data.setSportType(ByteConverter.toInt(Arrays.copyOfRange(result, 9, 10)));
+		data.setStartTime(ByteConverter.toInt(Arrays.copyOfRange(result, 10, 12)));
+		data.setEndTime(ByteConverter.toInt(Arrays.copyOfRange(result, 12, 14)));
 		// The raw value is in tenths: 123 becomes 12.3. Rounding after multiplying by 0.1 and then
 		// 10 recovers the raw integer, so the stored float is the nearest float to raw / 10.
-		data.setEnergy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 14, 16)) * 0.1 * 10)) / 10.f);
-		data.setR1Time(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 16, 18)));
-		data.setR2Time(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 18, 20)));
-		data.setR3Time(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 20, 22)));
-		data.setR4Time(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 22, 24)));
-		data.setR5Time(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 24, 26)));
+		data.setEnergy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 14, 16)) * 0.1 * 10)) / 10.f);
+		data.setR1Time(ByteConverter.toInt(Arrays.copyOfRange(result, 16, 18)));
+		data.setR2Time(ByteConverter.toInt(Arrays.copyOfRange(result, 18, 20)));
+		data.setR3Time(ByteConverter.toInt(Arrays.copyOfRange(result, 20, 22)));
+		data.setR4Time(ByteConverter.toInt(Arrays.copyOfRange(result, 22, 24)));
+		data.setR5Time(ByteConverter.toInt(Arrays.copyOfRange(result, 24, 26)));
 		// Same tenths scaling as energy, applied to each of the five r energies.
-		data.setR1Energy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 26, 28)) * 0.1*10)) / 10.f);
-		data.setR2Energy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 28, 30)) * 0.1*10)) / 10.f);
-		data.setR3Energy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 30, 32)) * 0.1*10)) / 10.f);
-		data.setR4Energy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 32, 34)) * 0.1*10)) / 10.f);
-		data.setR5Energy((Math.round(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 34, 36)) * 0.1*10)) / 10.f);
-		data.setR1Hr(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 36, 37)));
-		data.setR2Hr(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 37, 38)));
-		data.setR3Hr(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 38, 39)));
-		data.setR4Hr(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 39, 40)));
-		data.setR5Hr(ByteConverter.bytesToInt(Arrays.copyOfRange(result, 40, 41)));
+		data.setR1Energy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 26, 28)) * 0.1*10)) / 10.f);
+		data.setR2Energy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 28, 30)) * 0.1*10)) / 10.f);
+		data.setR3Energy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 30, 32)) * 0.1*10)) / 10.f);
+		data.setR4Energy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 32, 34)) * 0.1*10)) / 10.f);
+		data.setR5Energy((Math.round(ByteConverter.toInt(Arrays.copyOfRange(result, 34, 36)) * 0.1*10)) / 10.f);
+		data.setR1Hr(ByteConverter.toInt(Arrays.copyOfRange(result, 36, 37)));
+		data.setR2Hr(ByteConverter.toInt(Arrays.copyOfRange(result, 37, 38)));
+		data.setR3Hr(ByteConverter.toInt(Arrays.copyOfRange(result, 38, 39)));
+		data.setR4Hr(ByteConverter.toInt(Arrays.copyOfRange(result, 39, 40)));
+		data.setR5Hr(ByteConverter.toInt(Arrays.copyOfRange(result, 40, 41)));
 		return data;
 	}
 	public int getSportType() {

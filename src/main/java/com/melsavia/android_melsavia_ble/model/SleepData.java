@@ -223,15 +223,15 @@ public class SleepData extends BaseModel {
 
         // Bytes 0-3 are not read; the record index starts at offset 4. copyOfRange zero-fills a
         // copy whose end runs past the array, but a start offset beyond the array length throws.
-        int index = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 4, 6));
+        int index = ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6));
         sleepData.setIndex(index);
-        int year = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 6,7));
+        int year = ByteConverter.toInt(Arrays.copyOfRange(data, 6,7));
         // The device sends the year as an offset from 2000 and month and day as zero-based, so a
         // raw month 0 and day 0 become month 1 and day 1.
         sleepData.setYear(year+2000);
-        int month = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 7,8));
+        int month = ByteConverter.toInt(Arrays.copyOfRange(data, 7,8));
         sleepData.setMonth(month+1);
-        int day = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 8,9));
+        int day = ByteConverter.toInt(Arrays.copyOfRange(data, 8,9));
         sleepData.setDay(day+1);
         // A raw 0xff in a date byte marks an unset record. Each field is reset to 255, so a raw
         // 0xff year gives 255 rather than 2255, and a raw 0xff month gives 255 rather than 256.
@@ -251,29 +251,29 @@ public class SleepData extends BaseModel {
         mCalendar.set(year + 2000, month, day + 1);
         sleepData.setWeek(mCalendar.get(Calendar.WEEK_OF_YEAR));
         //开始时间
-        int startTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 10,12));
+        int startTime = ByteConverter.toInt(Arrays.copyOfRange(data, 10,12));
         sleepData.setStartTime(startTime);
         //结束时间
-        int endTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 12,14));
+        int endTime = ByteConverter.toInt(Arrays.copyOfRange(data, 12,14));
         sleepData.setEndTime(endTime);
         //活动强度
-        int active = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 14,16));
+        int active = ByteConverter.toInt(Arrays.copyOfRange(data, 14,16));
         sleepData.setActivity(active);
 
         /**睡眠类型 */
-        int sleepType = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 16,17));
+        int sleepType = ByteConverter.toInt(Arrays.copyOfRange(data, 16,17));
         sleepData.setSleepType(sleepType);
 
         // All three segment fields are read as soon as the array holds more than 17 bytes.
         if (data.length>17){
             //第17个字节：分段睡眠模式
-            int segmentMode = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 17,18));
+            int segmentMode = ByteConverter.toInt(Arrays.copyOfRange(data, 17,18));
             sleepData.setSegmentMode(segmentMode);
             //第18-19字节：分段睡眠起始时间
-            int segmentStartTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 18,20));
+            int segmentStartTime = ByteConverter.toInt(Arrays.copyOfRange(data, 18,20));
             sleepData.setSegmentStartTime(segmentStartTime);
             //第20-21字节：分段睡眠结束时间
-            int segmentEndTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 20,22));
+            int segmentEndTime = ByteConverter.toInt(Arrays.copyOfRange(data, 20,22));
             sleepData.setSegmentEndTime(segmentEndTime);
         }
 

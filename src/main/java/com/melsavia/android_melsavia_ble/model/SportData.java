@@ -175,16 +175,16 @@ public class SportData extends BaseModel {
 
         // The layout up to byte 8 matches SleepData. Byte 9 holds the sport type, and bytes 14-15
         // hold the activity in every branch.
-        int index = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 4, 6));
+        int index = ByteConverter.toInt(Arrays.copyOfRange(data, 4, 6));
         sportData.setIndex(index);
         //年
-        int year = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 6,7));
+        int year = ByteConverter.toInt(Arrays.copyOfRange(data, 6,7));
         sportData.setYear(year+2000);
         //月
-        int month = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 7,8));
+        int month = ByteConverter.toInt(Arrays.copyOfRange(data, 7,8));
         sportData.setMonth(month+1);
         //天
-        int day = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 8,9));
+        int day = ByteConverter.toInt(Arrays.copyOfRange(data, 8,9));
         sportData.setDay(day+1);
         // A raw 0xff in a date byte is the unset marker. Resetting each field to 255 lets isEmpty
         // detect it.
@@ -205,16 +205,16 @@ public class SportData extends BaseModel {
         sportData.setWeek(mCalendar.get(Calendar.WEEK_OF_YEAR));
         sportData.setReserved1(0x00);
         //运动类型
-        int sportType = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 9,10));
+        int sportType = ByteConverter.toInt(Arrays.copyOfRange(data, 9,10));
         sportData.setSportType(sportType);
         //开始时间
-        int startTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 10,12));
+        int startTime = ByteConverter.toInt(Arrays.copyOfRange(data, 10,12));
         sportData.setStartTime(startTime);
         //结束时间
-        int endTime = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 12,14));
+        int endTime = ByteConverter.toInt(Arrays.copyOfRange(data, 12,14));
         sportData.setEndTime(endTime);
         //热量消耗
-        double calorie = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 16,18));
+        double calorie = ByteConverter.toInt(Arrays.copyOfRange(data, 16,18));
         // The raw value is in tenths, so raw 1234 gives 123.4. Math.round returns a whole number,
         // and the float cast keeps the division by 10 from truncating. The result carries float
         // precision once it is widened to double.
@@ -227,14 +227,14 @@ public class SportData extends BaseModel {
                 //类型 1 和 7：步数和距离
                 StepData2 stepData = new StepData2();
                 //步数
-                int stepCount = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 18,20));
+                int stepCount = ByteConverter.toInt(Arrays.copyOfRange(data, 18,20));
                 stepData.setStep(stepCount);
                 //距离
-                double distance = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 20,22));
+                double distance = ByteConverter.toInt(Arrays.copyOfRange(data, 20,22));
                 double r_distance = (float) Math.round(distance*0.1f*10)/10;
                 stepData.setDistance(r_distance);
                 //其他数据
-                int active = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 14,16));
+                int active = ByteConverter.toInt(Arrays.copyOfRange(data, 14,16));
                 stepData.setActivity(active);
                 sportData.setDetailData(stepData.toString());
                 //百分比
@@ -248,10 +248,10 @@ public class SportData extends BaseModel {
             }else{
                 //其他类型：运动次数
                 StepData2 stepData = new StepData2();
-                int active = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 14,16));
+                int active = ByteConverter.toInt(Arrays.copyOfRange(data, 14,16));
                 stepData.setActivity(active);
                 //运动次数
-                int count = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 18,20));
+                int count = ByteConverter.toInt(Arrays.copyOfRange(data, 18,20));
                 stepData.setCount(count);
 
                 sportData.setDetailData(stepData.toString());
@@ -273,7 +273,7 @@ public class SportData extends BaseModel {
                 // 123*100/500 = 24.
                 sportData.setPercent((int) sportData.getCalorie()*100/step);
             }
-            int active = ByteConverter.bytesToInt(Arrays.copyOfRange(data, 14,16));
+            int active = ByteConverter.toInt(Arrays.copyOfRange(data, 14,16));
             stepData.setActivity(active);
 
             sportData.setDetailData(stepData.toString());

@@ -35,7 +35,7 @@ public class SportGoal extends BaseModel {
 	 * ignored. Records are appended, so parsing twice into one object repeats them.
 	 */
 	public SportGoal parse(byte[] mResult) {
-		week = ByteConverter.bytesToInt(Arrays.copyOfRange(mResult, 4, 5));
+		week = ByteConverter.toInt(Arrays.copyOfRange(mResult, 4, 5));
 		byte[] data;
 		SportInfo info;
 		for (int i = 0, len = (mResult.length - 5) / 3; i < len; i++) {
@@ -44,8 +44,8 @@ public class SportGoal extends BaseModel {
 			if (data[0] == 0 && data[1] == 0 && data[2] == 0)
 				continue;
 			info = new SportInfo();
-			info.setGoal(ByteConverter.bytesToInt(Arrays.copyOfRange(data, 0, 2)));
-			info.setSportType(ByteConverter.bytesToInt(Arrays.copyOfRange(data, 2,
+			info.setGoal(ByteConverter.toInt(Arrays.copyOfRange(data, 0, 2)));
+			info.setSportType(ByteConverter.toInt(Arrays.copyOfRange(data, 2,
 					data.length)));
 			sportList.add(info);
 		}

@@ -38,10 +38,10 @@ public class SportType extends BaseModel {
 		int[] types = new int[result[3] - 1];
 		for (int i = 0, len = types.length; i < len; i++) {
 			types[i] = ByteConverter
-					.bytesToInt(Arrays.copyOfRange(result, i * 1 + 5, i * 1 + 6));
+					.toInt(Arrays.copyOfRange(result, i * 1 + 5, i * 1 + 6));
 		}
 		data.setMaxSupport(ByteConverter
-				.bytesToInt(Arrays.copyOfRange(result, 4, 5)));
+				.toInt(Arrays.copyOfRange(result, 4, 5)));
 		data.setTypes(types);
 		return data;
 	}

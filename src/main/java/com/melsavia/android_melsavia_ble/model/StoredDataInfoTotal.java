@@ -41,11 +41,11 @@ public class StoredDataInfoTotal extends BaseModel {
 			// Stored as the raw signed byte, not passed through ByteConverter.
 			data.setType(temp[0]);
 			data.setMaxRange(ByteConverter
-					.bytesToInt(Arrays.copyOfRange(temp, 1, 3)));
+					.toInt(Arrays.copyOfRange(temp, 1, 3)));
 			data.setStartIndex(ByteConverter
-					.bytesToInt(Arrays.copyOfRange(temp, 3, 5)));// 开始index
+					.toInt(Arrays.copyOfRange(temp, 3, 5)));// 开始index
 			data.setEndIndex(ByteConverter
-					.bytesToInt(Arrays.copyOfRange(temp, 5, 7)));// 结束index
+					.toInt(Arrays.copyOfRange(temp, 5, 7)));// 结束index
 	
 			infoList.add(data);
 		}

@@ -17,13 +17,6 @@ public class ByteConverter {
     }
 
     /**
-     * 同 toInt
-     */
-    public static int bytesToInt(byte[] bytes) {
-        return toInt(bytes);
-    }
-
-    /**
      * 大端序无符号整数：高字节在前，例如版本号 {1, 2, 3, 4} 为 0x01020304
      */
     public static int toIntValue(byte[] bytes) {

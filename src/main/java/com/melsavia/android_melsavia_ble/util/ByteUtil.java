@@ -25,13 +25,6 @@ public class ByteUtil {
     }
 
     /**
-     * 同 toText
-     */
-    public static String bytesToString(byte[] bytes) {
-        return toText(bytes);
-    }
-
-    /**
      * 大写十六进制，字节间以空格分隔，例如 {0x21, 0xFF} 为 "21 FF"
      */
     public static String toHexString(byte[] bytes) {

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.melsavia.android_melsavia_ble.constants.debug.DebugConfig;
 
 /**
- * 手环库日志：DebugConfig.enabled 为 false 时不输出到 logcat；writeToFile/writeLog 把一行文本追加到外部存储的日志文件
+ * 手环库日志：DebugConfig.enabled 为 false 时不输出到 logcat；writeToFile 把一行文本追加到外部存储的日志文件
  */
 public class Logger {
     private static final String TAG = "melsavia";
@@ -30,10 +30,6 @@ public class Logger {
         info(TAG, msg);
     }
 
-    public static void log(String msg) {
-        info(TAG, msg);
-    }
-
     public static void verbose(String tag, String msg) {
         if (DebugConfig.enabled) {
             Log.v(tag, String.valueOf(msg));
@@ -48,9 +44,5 @@ public class Logger {
 
     public static void writeToFile(String text, String file, String dir) {
         ByteUtil.writeFile(dir, file, ByteUtil.toBytes(text + "\n"));
-    }
-
-    public static void writeLog(String text, String file, String dir) {
-        writeToFile(text, file, dir);
     }
 }

@@ -161,10 +161,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout imp
         setHasMoreData(hasMoreData);
     }
 
-    public void onRefreshComplete(boolean hasMoreData) {
-        completeRefresh(hasMoreData);
-    }
-
     @Override
     public void doPullRefresh() {
         if (refreshing) {

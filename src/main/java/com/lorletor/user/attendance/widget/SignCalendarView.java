@@ -297,7 +297,7 @@ public class SignCalendarView extends LinearLayout {
         c.setTime(date);
         HashMap<String, Integer> monthData = new HashMap<>();
         int month = c.get(Calendar.MONTH);
-        int dayNumOfMon = DateUtils2.getDayCountOfMonth(date);
+        int dayNumOfMon = DateUtils2.getDaysInMonth(date);
         monthData.put("dayNumOfMon", dayNumOfMon);
 
         int year = c.get(Calendar.YEAR);

@@ -16,8 +16,4 @@ public class DateUtils2 {
         calendar.setTime(date);
         return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
     }
-
-    public static int getDayCountOfMonth(Date date) {
-        return getDaysInMonth(date);
-    }
 }
