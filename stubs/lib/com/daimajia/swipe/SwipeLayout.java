@@ -1,10 +1,10 @@
 /*
  * Stand-in for the daimajia swipe layout's com.daimajia.swipe.SwipeLayout (not served by any
- * registry here), under the names the app calls (a and b are obfuscated): a row whose last child,
- * the surface, is dragged sideways to reveal the view added for that edge with
- * a(DragEdge, View); it settles open or shut when let go. In ShowMode.PullOut the revealed view
- * travels in with the surface; in LayDown it lies still beneath it. b(true) makes a tap on an open
- * surface close it. A tap on the shut row clicks it (its list's item click, as the list itself would).
+ * registry here), with the members the app calls: a row whose last child, the surface, is dragged
+ * sideways to reveal the view added for that edge with addDrag(DragEdge, View); it settles open or
+ * shut when let go. In ShowMode.PullOut the revealed view travels in with the surface; in LayDown it
+ * lies still beneath it. setClickToClose(true) makes a tap on an open surface close it. A tap on the
+ * shut row clicks it (its list's item click, as the list itself would).
  */
 package com.daimajia.swipe;
 
@@ -95,13 +95,13 @@ public class SwipeLayout extends FrameLayout {
     }
 
     /** Sets the view that a drag from this edge reveals. */
-    public void a(DragEdge edge, View view) {
+    public void addDrag(DragEdge edge, View view) {
         dragViews.put(edge, view);
         requestLayout();
     }
 
     /** Whether a tap on the open surface closes it. */
-    public void b(boolean clickToClose) {
+    public void setClickToClose(boolean clickToClose) {
         this.clickToClose = clickToClose;
     }
 

@@ -78,8 +78,8 @@ public class HealthClassCollectAdapter extends BaseSwipeAdapter {
 		
 		SwipeLayout swipeLayout=(SwipeLayout)view.findViewById(R.id.listItemHealthCollect_sl_swipelayout);
 		swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-		swipeLayout.a(SwipeLayout.DragEdge.Right,view.findViewById(R.id.listItemHealthclass_ll_delete));
-		swipeLayout.b(true);
+		swipeLayout.addDrag(SwipeLayout.DragEdge.Right,view.findViewById(R.id.listItemHealthclass_ll_delete));
+		swipeLayout.setClickToClose(true);
     	
     	ImageView iv_img=(ImageView) view.findViewById(R.id.listItemHealthclass_iv_img);
     	TextView tv_title=(TextView) view.findViewById(R.id.listItemHealthclass_tv_title);
