@@ -393,13 +393,13 @@ public class SplashActivity extends BaseActivity {
 		if (adShown || !loggedIn) {
 			if (loggedIn) {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
-					Navigator.openGuidePage((Context) thisContext, 2);
+					Navigator.openGuidePage(thisContext, 2);
 				} else {
 					Navigator.openMainPage(thisContext);
 				}
 			} else {
 				if (PrefsUtils.getBoolean("isFirstUseApp", true)) {
-					Navigator.openGuidePage((Context) thisContext, 1);
+					Navigator.openGuidePage(thisContext, 1);
 				} else {
 					Navigator.openLoginPage(thisContext);
 				}

@@ -41,7 +41,7 @@ public class ChooseBraceletActivity extends BaseActivity {
         lv_bracelet.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Navigator.openBindBracelet((Context) thisContext, brands.get(position).type);
+                Navigator.openBindBracelet(thisContext, brands.get(position).type);
                 // This list is closed so that Back from the bind screen skips it.
                 finish();
             }

@@ -298,7 +298,7 @@ public class MeasureActivity extends BaseActivity {
 									// A heart-rate result is routed by SOURCE_KPI_CODE. When it is
 									// null or unlisted, the plain heart-rate result opens.
 									if(taskInfo.SOURCE_KPI_CODE == null){
-										Navigator.openXlResult((Context) thisContext,taskInfo.TEST_ID);
+										Navigator.openXlResult(thisContext,taskInfo.TEST_ID);
 										finish();
 									}else{
 										switch (taskInfo.SOURCE_KPI_CODE) {
@@ -315,7 +315,7 @@ public class MeasureActivity extends BaseActivity {
 											finish();
 											break;
 										default:
-											Navigator.openXlResult((Context) thisContext,taskInfo.TEST_ID);
+											Navigator.openXlResult(thisContext,taskInfo.TEST_ID);
 											finish();
 											break;
 									}

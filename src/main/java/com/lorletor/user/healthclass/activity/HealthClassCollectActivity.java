@@ -95,7 +95,7 @@ public class HealthClassCollectActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-				Navigator.openHealthClassDetail((Context) thisContext, healthClassList.get(position).classId);
+				Navigator.openHealthClassDetail(thisContext, healthClassList.get(position).classId);
 				}
 			});
     	}else{

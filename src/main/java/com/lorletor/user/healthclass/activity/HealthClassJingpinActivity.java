@@ -132,7 +132,7 @@ public class HealthClassJingpinActivity extends BaseActivity {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-				Navigator.openHealthClassDetail((Context) thisContext, healthClassList.get(position).classId);
+				Navigator.openHealthClassDetail(thisContext, healthClassList.get(position).classId);
 				}
 			});
     	}else{

@@ -297,7 +297,7 @@ public class HealthClassListActivity extends BaseActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                     // The position is looked up in whatever classList holds at click time.
-                    Navigator.openHealthClassDetail((Context) thisContext, classList.get(position).classId);
+                    Navigator.openHealthClassDetail(thisContext, classList.get(position).classId);
                 }
             });
         } else {
@@ -338,11 +338,11 @@ public class HealthClassListActivity extends BaseActivity {
         switch (v.getId()) {
 
             case R.id.activityHealthClassList_ll_collect:// 我的收藏
-                Navigator.openHealthClassCollect((Context) thisContext);
+                Navigator.openHealthClassCollect(thisContext);
                 break;
 
             case R.id.activityHealthClassList_ll_jingpin://精品内容
-                Navigator.openHealthClassJingpin((Context) thisContext);
+                Navigator.openHealthClassJingpin(thisContext);
                 break;
             default:
                 break;

@@ -144,7 +144,7 @@ public class HealthClassSearchActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         		//跳到详细界面
-                Navigator.openHealthClassDetail((Context) thisContext, results.get(position).classId);
+                Navigator.openHealthClassDetail(thisContext, results.get(position).classId);
             }
 
         });

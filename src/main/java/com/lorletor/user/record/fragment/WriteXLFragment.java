@@ -196,7 +196,7 @@ public class WriteXLFragment extends BaseFragment {
             public void onFinish() {
 
                 // The result screen opens first, and then the host activity finishes.
-                Navigator.openXlResult((Context) activity, testId);
+                Navigator.openXlResult(activity, testId);
                 MeasureActivity activity = (MeasureActivity) WriteXLFragment.this.activity;
                 activity.finish();
             }
