@@ -69,7 +69,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
         }
 
         boolean isShowDialog = true;
-        HashMap<String, Boolean> idCardHashMap = PrefsUtils.get(PrefKeys.idCardDialogKey, (Object) null);
+        HashMap<String, Boolean> idCardHashMap = PrefsUtils.get(PrefKeys.idCardDialogKey, null);
         if (idCardHashMap != null) {
             isShowDialog = idCardHashMap.get("isShow") == null || !idCardHashMap.get("isShow");
         }
@@ -81,7 +81,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
      * 上传崩溃日志文件
      */
     private void uploadCrashLogs() {
-        final ArrayList<String> waitUploadLogs = PrefsUtils.get("wait_upload_crash_log", (Object) null);
+        final ArrayList<String> waitUploadLogs = PrefsUtils.get("wait_upload_crash_log", null);
         if (waitUploadLogs == null || waitUploadLogs.isEmpty()) {
             return;
         }
@@ -135,7 +135,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
             if (birthdayDate.getMonth() == now.getMonth() && birthdayDate.getDate() == now.getDate()) {
                 boolean isShowDialog = true;
 
-                HashMap<String, Boolean> birthdayDialogHashMap = PrefsUtils.get(PrefKeys.birthdayIntegralDialogKey, (Object) null);
+                HashMap<String, Boolean> birthdayDialogHashMap = PrefsUtils.get(PrefKeys.birthdayIntegralDialogKey, null);
                 if (birthdayDialogHashMap != null) {
                     isShowDialog = birthdayDialogHashMap.get(sdf.format(now)) == null || !birthdayDialogHashMap.get(sdf.format(now));
                 }
@@ -155,7 +155,7 @@ public class BackgroundBroadcastReceiver extends BroadcastReceiver {
         /**
          * 判断用户今天是否签到并显示
          */
-        HashMap<String, Boolean> signDialogHashMap = PrefsUtils.get(PrefKeys.signDialogKey, (Object) null);
+        HashMap<String, Boolean> signDialogHashMap = PrefsUtils.get(PrefKeys.signDialogKey, null);
         boolean isShowDialog = true;
         if (signDialogHashMap != null) {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

@@ -30,7 +30,7 @@ public class DevicesActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        Object obj = PrefsUtils.get("AllDevices", (Object) null);
+        Object obj = PrefsUtils.get("AllDevices", null);
         if (obj == null) {
             allDevices = new AllDevices();
             PrefsUtils.put("AllDevices", allDevices);
