@@ -9,7 +9,7 @@ package com.pingan.bank.libs.net;
 import android.content.Context;
 
 import com.pingan.bank.libs.volley.RequestQueue;
-import com.pingan.bank.libs.volley.l;
+import com.pingan.bank.libs.volley.VolleyLog;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.net.CookieManager;
@@ -23,7 +23,7 @@ public class PAVolley {
     private static RequestQueue queue;
 
     public static synchronized void init(Context context, String userAgent, boolean debug) {
-        l.b = debug;
+        VolleyLog.DEBUG = debug;
         queue = new RequestQueue(client(), userAgent);
     }
 

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the bank's Volley fork (com.pingan.bank.libs.volley, not served by any registry
- * here): a plain debug line, written when the library logs in detail (l.b).
+ * here): a plain debug line, written when the library logs in detail (VolleyLog.DEBUG).
  */
 package com.pingan.bank.libs.volley;
 
@@ -9,7 +9,7 @@ import android.util.Log;
 public class LogUtil {
 
     public static void log(String message) {
-        if (l.b) {
+        if (VolleyLog.DEBUG) {
             Log.d("PAVolley", message);
         }
     }

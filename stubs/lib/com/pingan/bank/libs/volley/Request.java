@@ -20,12 +20,12 @@ public abstract class Request {
     }
 
     /** The headers sent with the request. */
-    protected Map<String, String> headers() throws AuthFailureError {
+    protected Map<String, String> getHeaders() throws AuthFailureError {
         return new HashMap<>();
     }
 
     /** The form fields of a POST's body. */
-    protected Map<String, String> params() throws AuthFailureError {
+    protected Map<String, String> getParams() throws AuthFailureError {
         return new HashMap<>();
     }
 

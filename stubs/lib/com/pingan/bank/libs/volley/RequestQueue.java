@@ -43,7 +43,7 @@ public class RequestQueue {
             if (userAgent != null) {
                 http.header("User-Agent", userAgent);
             }
-            for (Map.Entry<String, String> h : request.headers().entrySet()) {
+            for (Map.Entry<String, String> h : request.getHeaders().entrySet()) {
                 if (h.getValue() != null) {
                     http.header(h.getKey(), h.getValue());
                 }
@@ -51,7 +51,7 @@ public class RequestQueue {
             if (request.method == 0) {
                 http.get();
             } else {
-                http.post(RequestBody.create(FORM, form(request.params())));
+                http.post(RequestBody.create(FORM, form(request.getParams())));
             }
         } catch (AuthFailureError | UnsupportedEncodingException e) {
             finish(request, null, new VolleyError(e.getMessage(), e));

@@ -17,9 +17,10 @@ import com.pingan.bank.apps.epay.util.UrlCodec;
 import com.pingan.bank.libs.net.PAVolley;
 import com.pingan.bank.libs.net.http.ErrorMessageHelper;
 import com.pingan.bank.libs.volley.AuthFailureError;
+import com.pingan.bank.libs.volley.Response;
 import com.pingan.bank.libs.volley.VolleyError;
-import com.pingan.bank.libs.volley.l;
-import com.pingan.bank.libs.volley.toolbox.s;
+import com.pingan.bank.libs.volley.VolleyLog;
+import com.pingan.bank.libs.volley.toolbox.StringRequest;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,7 +78,7 @@ public class PayClient {
         // intent.
         this.signature = SignHelper.getSignature(context, packageName).toUpperCase();
         PAVolley.init(context, sdkVersion, AppConfig.DEBUG_MODE);
-        l.b = AppConfig.DEBUG_MODE;
+        VolleyLog.DEBUG = AppConfig.DEBUG_MODE;
         String save = context.getApplicationInfo().sourceDir;
         List<FileEntry> fileEntries = new ArrayList<>();
         try {
@@ -239,19 +240,19 @@ public class PayClient {
         volleyData.setSign(signature);
         volleyData.setAppKey(appKey);
         // The request is built but never queued; the payment activity is started directly below.
-        new s(1, AppConfig.KH0007_URL, new com.pingan.bank.libs.volley.i.b<String>() {
+        new StringRequest(1, AppConfig.KH0007_URL, new Response.Listener<String>() {
 
             // The body is URL-decoded and &quot; is turned back into quotes before parsing. A
             // status other than "01" reports only when errorMsg is present. A missing status
             // counts as success.
             @Override
-            public void a(String response) {
-                l.a("Response: %s", response);
+            public void onResponse(String response) {
+                VolleyLog.v("Response: %s", response);
                 String urlDecoder = UrlCodec.urlDecode(response);
-                l.a("Response: %s", urlDecoder);
+                VolleyLog.v("Response: %s", urlDecoder);
                 String jsonData = urlDecoder.replaceAll("&quot;", "\"");
                 PAVolley.syncCookies(activity);
-                l.a("Response: %s", jsonData);
+                VolleyLog.v("Response: %s", jsonData);
                 if (callback != null) {
                     callback.onResponse();
                 }
@@ -280,10 +281,10 @@ public class PayClient {
                 }
             }
 
-        }, new com.pingan.bank.libs.volley.i.a() {
+        }, new Response.ErrorListener() {
 
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null) {
                     callback.onError(ErrorMessageHelper.getErrorMessage(error, activity));
                 }
@@ -294,8 +295,8 @@ public class PayClient {
             // RequestSigner.sign runs after the three identity headers are set, so it gets the
             // full header map.
             @Override
-            protected Map<String, String> a() throws AuthFailureError {
-                Map<String, String> headers = super.a();
+            protected Map<String, String> getHeaders() throws AuthFailureError {
+                Map<String, String> headers = super.getHeaders();
                 headers.put("banderId", packageName);
                 headers.put("masterId", appKey);
                 headers.put("appSign", signature);

@@ -1,17 +1,14 @@
 /*
  * Stand-in for the bank's Volley fork (com.pingan.bank.libs.volley, not served by any registry
  * here): a request answered with text, told to a Response.Listener or Response.ErrorListener. Its
- * body's form fields come from a() (obfuscated), which a caller overrides to add its own.
+ * headers come from getHeaders() and its body's form fields from getParams(), which a caller
+ * overrides to add its own.
  */
 package com.pingan.bank.libs.volley.toolbox;
 
-import com.pingan.bank.libs.volley.AuthFailureError;
 import com.pingan.bank.libs.volley.Request;
 import com.pingan.bank.libs.volley.Response;
 import com.pingan.bank.libs.volley.VolleyError;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class StringRequest extends Request {
 
@@ -22,16 +19,6 @@ public class StringRequest extends Request {
         super(method, url);
         this.listener = listener;
         this.errorListener = errorListener;
-    }
-
-    /** The form fields of the body. */
-    protected Map<String, String> a() throws AuthFailureError {
-        return new HashMap<>();
-    }
-
-    @Override
-    protected Map<String, String> params() throws AuthFailureError {
-        return a();
     }
 
     @Override

@@ -37,7 +37,7 @@ import com.pingan.bank.apps.epay.receiver.SAKbdReceiver;
 import com.pingan.bank.apps.epay.util.KeyboardFactory;
 import com.pingan.bank.apps.epay.widget.AdvancedWebView;
 import com.pingan.bank.libs.net.PAVolley;
-import com.pingan.bank.libs.volley.l;
+import com.pingan.bank.libs.volley.VolleyLog;
 import com.sa.isecurity.plugin.SAEditText;
 
 @SuppressLint("NewApi")
@@ -95,13 +95,13 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 					if (!TextUtils.isEmpty(encryptPwd)) {
 						// the ciphertext itself is not written to the log
-						l.b("****javascript:" + callbackName + "('" + idName + "', '***', '"
+						VolleyLog.d("****javascript:" + callbackName + "('" + idName + "', '***', '"
 								+ (int) editText.getLength() + "')");
 
 						webView.loadUrl("javascript:" + callbackName + "('" + idName + "', '" + encryptPwd + "', '"
 								+ (int) editText.getLength() + "')");
 					} else {
-						l.c("****" + "javascript:密文为空");
+						VolleyLog.e("****" + "javascript:密文为空");
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-				l.b("Test-Url->%s", "request->" + url);
+				VolleyLog.d("Test-Url->%s", "request->" + url);
 
 				return super.shouldOverrideUrlLoading(view, url);
 			}
@@ -218,7 +218,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		webView.loadDataWithBaseURL(null, "", "text/html", "utf-8", null);
 
-		l.b("PostData->%s", args.get("PostData").toString());
+		VolleyLog.d("PostData->%s", args.get("PostData").toString());
 		webView.postUrl(AppConfig.PAY_JUMP_URL, args.get("PostData").toString().getBytes());
 	}
 
@@ -238,10 +238,10 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		@JavascriptInterface
 		public void callPwdKeyboard(final String idName, final String callback, final String timesTamp, final String custType) {
-			l.b("callPwdKeyboard ->%s", "idName:" + idName);
-			l.b("callPwdKeyboard ->%s", "callback:" + callback);
-			l.b("callPwdKeyboard ->%s", "timesTamp:" + timesTamp);
-			l.b("callPwdKeyboard ->%s", "custType:" + custType);
+			VolleyLog.d("callPwdKeyboard ->%s", "idName:" + idName);
+			VolleyLog.d("callPwdKeyboard ->%s", "callback:" + callback);
+			VolleyLog.d("callPwdKeyboard ->%s", "timesTamp:" + timesTamp);
+			VolleyLog.d("callPwdKeyboard ->%s", "custType:" + custType);
 
 			PayFragment.this.idName = idName;
 			PayFragment.this.callbackName = callback;
@@ -287,7 +287,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		@JavascriptInterface
 		public void callNormal() {
-			l.b("callNormal", "");
+			VolleyLog.d("callNormal", "");
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -307,7 +307,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		@JavascriptInterface
 		public void callClose() {
-			l.b("callClose", "");
+			VolleyLog.d("callClose", "");
 
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -319,7 +319,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		@JavascriptInterface
 		public void callClose(final String origString, final String signString) {
-			l.b("callClose origString->%s\nsignString->%s", origString, signString);
+			VolleyLog.d("callClose origString->%s\nsignString->%s", origString, signString);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -338,7 +338,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 		@JavascriptInterface
 		public void callClose(final String returnString) {
-			l.b("callClose returnString->%s", returnString);
+			VolleyLog.d("callClose returnString->%s", returnString);
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -408,7 +408,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 			getActivity().setResult(0x1000);
 			getActivity().finish();
 		} catch (Exception e) {
-			l.c("Back Error: %s", e.getMessage());
+			VolleyLog.e("Back Error: %s", e.getMessage());
 		}
 	}
 

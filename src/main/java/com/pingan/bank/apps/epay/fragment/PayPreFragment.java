@@ -25,7 +25,7 @@ import com.pingan.bank.apps.epay.util.DensityUtil;
 import com.pingan.bank.apps.epay.util.SignHelper;
 import com.pingan.bank.apps.epay.util.TextViewStyler;
 import com.pingan.bank.libs.net.PAVolley;
-import com.pingan.bank.libs.volley.l;
+import com.pingan.bank.libs.volley.VolleyLog;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -159,7 +159,7 @@ public class PayPreFragment extends BaseFragment {
 		if (args != null) {
 			if (args.containsKey("source")) {
 				String source = args.getString("source");
-				l.a("Source Sign: %s",
+				VolleyLog.v("Source Sign: %s",
 						SignHelper.getSignature(getActivity(), source));
 			}
 			if (args.containsKey("data")) {
@@ -229,7 +229,7 @@ public class PayPreFragment extends BaseFragment {
 	}
 
 	private void sendOrderInfo(String sign, String orig, String returnUrl, String notifyUrl) {
-		l.a("ePay: %s", "Send Order Info...");
+		VolleyLog.v("ePay: %s", "Send Order Info...");
 
 		Bundle args = new Bundle();
 		args.putString("OrigDataMsg", orig);
@@ -261,7 +261,7 @@ public class PayPreFragment extends BaseFragment {
 			getActivity().setResult(0x1000);
 			getActivity().finish();
 		} catch (Exception e) {
-			l.c("Back Error: %s", e.getMessage());
+			VolleyLog.e("Back Error: %s", e.getMessage());
 		}
 	}
 }

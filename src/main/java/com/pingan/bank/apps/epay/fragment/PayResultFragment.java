@@ -329,7 +329,7 @@ public class PayResultFragment extends BaseFragment {
             PAVolley.cancelAll((Object) null);
             getActivity().finish();
         } catch (Exception e) {
-            VolleyLog.c("Back Error: %s", e.getMessage());
+            VolleyLog.e("Back Error: %s", e.getMessage());
         }
     }
 }

@@ -43,7 +43,7 @@ public class TokenHelper {
 					@Override
 					public void onResponse(String response) {
 						// the response carries the token, so it is not logged
-						VolleyLog.a("ePay: GenToken received");
+						VolleyLog.v("ePay: GenToken received");
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.has("_tokenName")) {
@@ -77,7 +77,7 @@ public class TokenHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						VolleyLog.c("ePay: timastamp error: %s",
+						VolleyLog.e("ePay: timastamp error: %s",
 								ErrorMessageHelper.getErrorMessage(error,
 										context));
 						Toast.makeText(context,
@@ -125,7 +125,7 @@ public class TokenHelper {
 					@Override
 					public void onResponse(String response) {
 						// the response carries the key, so it is not logged
-						VolleyLog.a("ePay: timastamp received");
+						VolleyLog.v("ePay: timastamp received");
 						try {
 							JSONObject json = new JSONObject(response);
 							if (json.has("key") && json.has("keyTime")) {
@@ -160,7 +160,7 @@ public class TokenHelper {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						VolleyLog.c("ePay: timastamp error: %s",
+						VolleyLog.e("ePay: timastamp error: %s",
 								ErrorMessageHelper.getErrorMessage(error,
 										context));
 						Toast.makeText(context,
@@ -176,9 +176,9 @@ public class TokenHelper {
 			// These are the POST form fields. sign runs after masterId and customerId are in the
 			// map, so any new field must be added before that call.
 			@Override
-			protected Map<String, String> a()
+			protected Map<String, String> getParams()
 					throws AuthFailureError {
-				Map<String, String> params = super.a();
+				Map<String, String> params = super.getParams();
 
 				params.put("masterId", masterId);
 				params.put("customerId", customerId);
