@@ -24,6 +24,7 @@ import com.lorletor.user.record.adapter.BloodListAdapter2;
 import com.lorletor.user.record.bean.XTListItem;
 import com.lorletor.user.record.view.DatePickerWindow;
 import com.lorletor.user.record.view.PickerPopupWindow;
+import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -90,11 +91,11 @@ public class BloodListRecordFragment extends BaseFragment {
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.addItemDecoration(new com.yqritc.recyclerviewflexibledivider.b.a(context)
-                .a(getResources().getColor(R.color.line_light))
-                .a(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
-                .d(AppUtils.dpToPx(1))
-                .c());
+        recyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(context)
+                .color(getResources().getColor(R.color.line_light))
+                .margin(AppUtils.dpToPx(10), AppUtils.dpToPx(10))
+                .size(AppUtils.dpToPx(1))
+                .build());
         swipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

@@ -1,9 +1,8 @@
 /*
  * Stand-in for the flexible divider library's horizontal divider (com.yqritc:recyclerview-
- * flexibledivider, not served by any registry here), under the obfuscated names the app calls:
- * `b` is the item decoration that draws a line of one colour and size below each row of a vertical
- * list (the last one left bare), inset by a left and right margin; `b.a` is its builder:
- * a(color), a(left, right) margins, d(size), c() builds.
+ * flexibledivider, not served by any registry here): the item decoration that draws a line of one
+ * colour and size below each row of a vertical list (the last one left bare), inset by a left and
+ * right margin. Its Builder sets color(...), margin(left, right) and size(...); build() makes it.
  */
 package com.yqritc.recyclerviewflexibledivider;
 
@@ -14,12 +13,12 @@ import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-public class b extends RecyclerView.ItemDecoration {
+public class HorizontalDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private final Paint paint = new Paint();
     private final int left, right, size;
 
-    b(a builder) {
+    HorizontalDividerItemDecoration(Builder builder) {
         paint.setColor(builder.color);
         left = builder.left;
         right = builder.right;
@@ -47,36 +46,36 @@ public class b extends RecyclerView.ItemDecoration {
         }
     }
 
-    public static class a {
+    public static class Builder {
 
         private int color;
         private int left, right;
         private int size = 1;
 
-        public a(Context context) {
+        public Builder(Context context) {
         }
 
         /** The line's colour. */
-        public a a(int color) {
+        public Builder color(int color) {
             this.color = color;
             return this;
         }
 
         /** The line's left and right margins, in pixels. */
-        public a a(int left, int right) {
+        public Builder margin(int left, int right) {
             this.left = left;
             this.right = right;
             return this;
         }
 
         /** The line's height, in pixels. */
-        public a d(int size) {
+        public Builder size(int size) {
             this.size = size;
             return this;
         }
 
-        public b c() {
-            return new b(this);
+        public HorizontalDividerItemDecoration build() {
+            return new HorizontalDividerItemDecoration(this);
         }
     }
 }
