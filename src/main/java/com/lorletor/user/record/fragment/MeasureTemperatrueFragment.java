@@ -25,7 +25,7 @@ import com.lorletor.user.record.MeasureActivity;
 import com.lorletor.user.record.TemperatureResultActivity;
 import com.lorletor.user.record.bean.TemperatureBean;
 import com.lorletor.user.record.view.SaveSuccessWindow;
-import com.umeng.socialize.utils.c;
+import com.umeng.socialize.utils.ContextUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -66,9 +66,9 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 
 	@Override
 	protected void setupView() {
-		// startBluetoothMeasure and uploadTemperature read the activity back through c.c, so it
-		// must be set before onResume starts a measurement.
-		c.c = getActivity();
+		// startBluetoothMeasure and uploadTemperature read the activity back through
+		// ContextUtil.context, so it must be set before onResume starts a measurement.
+		ContextUtil.context = getActivity();
 		activity=getActivity();
 		isMeasuring=false;
 	}
@@ -88,8 +88,8 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 	}
 
 	private void startBluetoothMeasure() {
-		if (!c.c.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
-			Toast.makeText(c.c, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG).show();
+		if (!ContextUtil.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
+			Toast.makeText(ContextUtil.context, "抱歉！您的手机不支持该设备。", Toast.LENGTH_LONG).show();
 		} else {
 			//开始蓝牙测量界面属性处理
 			ivHint.setImageResource(R.drawable.img_temperature_1);
@@ -205,7 +205,7 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 			};
 
 			// This cast assumes the host is always a MeasureActivity.
-			String planTaskId = ((MeasureActivity) c.c).getPlanTaskId();//获取测量任务id
+			String planTaskId = ((MeasureActivity) ContextUtil.context).getPlanTaskId();//获取测量任务id
 
 			// Local time to the second, as text.
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -274,8 +274,8 @@ public class MeasureTemperatrueFragment extends BaseFragment {
 			handler.removeMessages(8);
 			handler.removeMessages(300);
 		}
-		if (activity != null && c.c == activity) {
-			c.c = activity.getApplicationContext();
+		if (activity != null && ContextUtil.context == activity) {
+			ContextUtil.context = activity.getApplicationContext();
 		}
 	}
 

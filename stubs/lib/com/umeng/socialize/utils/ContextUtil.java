@@ -1,12 +1,12 @@
 /*
  * Stand-in for Umeng's share SDK (com.umeng.socialize, not served by any registry here): the
- * obfuscated holder `c` of the context the app sets and reads back through its static field `c`.
+ * holder of the context the app sets and reads back through its static field `context`.
  */
 package com.umeng.socialize.utils;
 
 import android.content.Context;
 
-public class c {
+public class ContextUtil {
 
-    public static Context c;
+    public static Context context;
 }
