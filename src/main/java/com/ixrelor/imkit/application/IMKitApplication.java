@@ -43,7 +43,7 @@ public class IMKitApplication extends LitePalApplication {
             deviceId = null;
         }
         if (deviceId == null || deviceId.equals("")) {
-            if (SDK_INT >= 9)
+            if (SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
                 deviceId = Build.SERIAL;
             if (deviceId == null || deviceId.equals("")) {
                 String androidId = Settings.Secure.getString(getContext().getContentResolver(), Settings.Secure.ANDROID_ID);

@@ -190,7 +190,7 @@ public class IMMessageNotifyManager {
                 .setSmallIcon(getIconId())
                 .setLargeIcon(BitmapFactory.decodeResource(IMKitApplication.getContext().getResources(), getIconId()));
         // This extra setup runs only on API 21 and above.
-        if (Build.VERSION.SDK_INT >= 21){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             builder.setSmallIcon(getIconSmallId());
             Intent notificationIntent = new Intent();
             PendingIntent contentIntent = PendingIntent.getBroadcast(IMKitApplication.getContext(), notifyId, notificationIntent,

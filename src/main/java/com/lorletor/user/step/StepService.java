@@ -101,7 +101,7 @@ public class StepService extends Service implements SensorEventListener {
         }
         acquireWakeLock(this);
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             registerStepSensor();
         }
         else {

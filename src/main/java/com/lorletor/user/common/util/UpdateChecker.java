@@ -239,7 +239,7 @@ public abstract class UpdateChecker
     {
         try
         {
-            if (Build.VERSION.SDK_INT > 23)
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M)
             {
                 Uri fileUri = FileProvider.getUriForFile(activity, "com.lorletor.user.fileprovider", file);
                 Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -281,7 +281,7 @@ public class TeamDetailActivity extends BaseActivity {
                     layoutParams.height = value.intValue();
                     tvIntro.setLayoutParams(layoutParams);
                     tvIntro.requestLayout();
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         try {
                             int dx = Math.abs(finalFrom - finalTo);
                             int value2 = value.intValue() - Math.min(finalFrom, finalTo);

@@ -136,7 +136,7 @@ public class ChatGroupFragment extends ChatFragment implements View.OnKeyListene
         // 67 is KEYCODE_DEL, 77 is KEYCODE_AT and action 0 is ACTION_DOWN. newText runs from the
         // last '@' to the cursor. A bare "@" drops its member. A full "@nickname" is deleted as a
         // whole and the key is consumed. A partial mention only tags the member "del".
-        if (keyCode == 67 && event.getAction() == 0) {// 删除键
+        if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {// 删除键
             int cursorPos = chatInputEditText.getSelectionStart();
             String text = msgSenderView.getText().substring(0, cursorPos);
             int atIndex = text.lastIndexOf("@");
@@ -166,7 +166,7 @@ public class ChatGroupFragment extends ChatFragment implements View.OnKeyListene
                     }
                 }
             }
-        } else if (keyCode == 77 && event.getAction() == 0) {// @ 键
+        } else if (keyCode == KeyEvent.KEYCODE_AT && event.getAction() == KeyEvent.ACTION_DOWN) {// @ 键
             onAtInput();
         }
         return false;

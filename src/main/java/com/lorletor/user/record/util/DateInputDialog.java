@@ -221,7 +221,7 @@ DatePicker.OnDateChangedListener,TimePicker.OnTimeChangedListener
 		try {
 			// Below API 19 the day spinner is found by field name; from 19 on it is found by its
 			// resource id.
-			if (Build.VERSION.SDK_INT < 19)
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			{
 				Field datePickerField = datePicker.getClass().getDeclaredField("mDaySpinner");
 				datePickerField.setAccessible(true);

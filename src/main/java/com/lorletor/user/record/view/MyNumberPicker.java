@@ -17,7 +17,7 @@ public class MyNumberPicker extends NumberPicker {
         float size = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, textSize,
                 context.getResources().getDisplayMetrics());
         // 滚轮上的数字由系统绘制，API 29 起才能直接设置其大小
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             setTextSize(size);
         }
         for (int i = 0; i < getChildCount(); i++) {
