@@ -21,7 +21,7 @@ import com.lorletor.core.annotation.Injector;
 import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
 import com.lorletor.user.common.util.AppUtils;
-import com.lorletor.user.common.util.DateUtils2;
+import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.helper.SelectionListener;
 
 import java.text.ParseException;
@@ -297,7 +297,7 @@ public class SignCalendarView extends LinearLayout {
         c.setTime(date);
         HashMap<String, Integer> monthData = new HashMap<>();
         int month = c.get(Calendar.MONTH);
-        int dayNumOfMon = DateUtils2.getDaysInMonth(date);
+        int dayNumOfMon = DateUtils3.getDaysInMonth(date);
         monthData.put("dayNumOfMon", dayNumOfMon);
 
         int year = c.get(Calendar.YEAR);

@@ -24,7 +24,7 @@ import com.lorletor.core.annotation.ViewId;
 import com.lorletor.user.R;
 import com.lorletor.user.StyleableRes;
 import com.lorletor.user.common.util.AppUtils;
-import com.lorletor.user.common.util.DateUtils2;
+import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.helper.SelectionListener;
 
 import java.util.Calendar;
@@ -327,7 +327,7 @@ public class SignView extends RelativeLayout {
          * position 3 gives 33, shown as 2.
          */
         private int wrapDay(int day) {
-            int daysInMonth = DateUtils2.getDaysInMonth(startDate);
+            int daysInMonth = DateUtils3.getDaysInMonth(startDate);
             if (day > daysInMonth)
                 return day % daysInMonth;
             return day;

@@ -687,4 +687,12 @@ public class DateUtils3 {
     }
 
 
+    /**
+     * 日期所在月份的天数
+     */
+    public static int getDaysInMonth(Date date) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+    }
 }
