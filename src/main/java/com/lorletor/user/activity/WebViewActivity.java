@@ -185,6 +185,8 @@ public class WebViewActivity extends BaseActivity {
 	private void requestLocationPermissions() {
 		if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, coarseLocationRequestCode);
+			// 同一时间只能有一个权限请求：精确位置等粗略位置答复后再请求
+			return;
 		} else {
 			locationGranted[0] = true;
 		}
@@ -303,8 +305,9 @@ public class WebViewActivity extends BaseActivity {
 			case coarseLocationRequestCode:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					locationGranted[0] = true;
+					requestLocationPermissions();
 				}
-				break;
+				return;
 			case fineLocationRequestCode:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					locationGranted[1] = true;

@@ -216,7 +216,7 @@ public abstract class BaseBluetoothDevice
 			try
 			{
 				Class<?> btDeviceInstance = device.getClass();
-				result = BluetoothReflectUtil.removeBond(btDeviceInstance, device);
+				result = BluetoothReflectUtil.createBond(btDeviceInstance, device);
 			}
 			catch (Exception e)
 			{

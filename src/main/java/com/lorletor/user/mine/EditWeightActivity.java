@@ -123,7 +123,7 @@ public class EditWeightActivity extends BaseActivity {
 
         decimalWheel.setOffset(2);
         decimalWheel.setItems(decimalItems);
-        decimalWheel.setSeletion(decimalPart - 2);
+        decimalWheel.setSeletion(decimalPart);
         decimalWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
 
             @Override

@@ -169,6 +169,7 @@ public class LogUploader {
             ds.close();
             is.close();
             Log.e("upload", "上传成功");
+            IMUtil.getInstance().saveValue(KEY_UPLOAD_TIME, System.currentTimeMillis());
         } catch (Exception e) {
             Log.e("upload", "上传失败" + e.getMessage());
         } finally {

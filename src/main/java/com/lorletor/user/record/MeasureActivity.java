@@ -590,6 +590,16 @@ public class MeasureActivity extends BaseActivity {
 			default:
 				break;
 		}
+		// 手动输入时，血压以外的类型由单选监听创建并显示填写界面；监听在 init 末尾才设上，所以稍后再选中填写
+		if (measureType != 1 && inputMode != null && inputMode.equals("1") && rg_measure.getVisibility() == View.VISIBLE) {
+			rg_measure.post(new Runnable() {
+				@Override
+				public void run() {
+					rg_measure.clearCheck();
+					rg_measure.check(R.id.rb_write);
+				}
+			});
+		}
 	}
 	
 	/**

@@ -37,11 +37,8 @@ public class ProgressRequestBody extends RequestBody {
 
     @Override
     public void writeTo(BufferedSink sink) throws IOException {
-        // The counting sink is built once, from the first sink passed in, and later writeTo calls
-        // reuse it.
-        if(this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each writeTo counts into the sink it is given, so a second write (a retry) starts at 0.
+        this.sink = Okio.buffer(wrapSink(sink));
 
         requestBody.writeTo(this.sink);
         // Flush so bytes held in the wrapper's buffer reach the real sink before writeTo returns.

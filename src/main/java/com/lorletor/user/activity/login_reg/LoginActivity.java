@@ -196,14 +196,6 @@ public class LoginActivity extends BaseActivity {
 		// 保存用户登录账号到缓存
 		PrefsUtils.put(this.getApplicationContext(), "username", username);
 
-		// 保存用户登录密码
-		try {
-			String cipherPassword = CipherUtil.encrypt(password);
-			PrefsUtils.put(this.getApplicationContext(), "pass", cipherPassword);
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
 		// 执行登录行为
 		UserRequests.login(new ResponseCallback(thisContext) {
 
@@ -221,6 +213,13 @@ public class LoginActivity extends BaseActivity {
 							return;
 						}
 						UserInfoManager.setUserInfo(userInfo);
+						// 登录成功后才保存用户登录密码
+						try {
+							String cipherPassword = CipherUtil.encrypt(password);
+							PrefsUtils.put(getApplicationContext(), "pass", cipherPassword);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 						new LoginRedirector(thisContext, userInfo).redirect();
 
 					}

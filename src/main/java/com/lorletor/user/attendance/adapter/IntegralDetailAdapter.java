@@ -98,12 +98,12 @@ public class IntegralDetailAdapter extends RecyclerView.Adapter {
                     ArrayList<IntegralDetail> userIntegerDetailsVOS = curMonth.userIntegerDetailsVOS;
                     temp += userIntegerDetailsVOS.size();
                     details.addAll(userIntegerDetailsVOS);
-                    if (i != size - 1) {
-                        //不是最后一个月，就需要加上一个表头位置，和一个空位（第一页留的表头空位，第二页就是列表头加上一个空位本次循环只加一个）
-                        parentPositions.add(new Integer(
-                                ++temp));
-                        details.add(new IntegralDetail());
-                    }
+                }
+                if (i != size - 1) {
+                    //不是最后一个月，就需要加上一个表头位置，和一个空位（第一页留的表头空位，第二页就是列表头加上一个空位本次循环只加一个）
+                    parentPositions.add(new Integer(
+                            ++temp));
+                    details.add(new IntegralDetail());
                 }
             }
             // The final increment counts the header at position 0, which the loop never added to

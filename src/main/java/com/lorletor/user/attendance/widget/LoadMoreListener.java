@@ -28,10 +28,9 @@ public abstract class LoadMoreListener extends RecyclerView.OnScrollListener {
         // True once the visible children reach the end. For example, 20 items with 8 shown trigger
         // when the first visible position is 12.
         if (!finished && !loading && (totalCount - childCount <= firstVisiblePos)) {
-            loadMore();
-            // Set after loadMore, so a resetLoading made synchronously inside loadMore is
-            // overwritten.
+            // Set before loadMore, so a resetLoading made synchronously inside loadMore stands.
             loading = true;
+            loadMore();
         }
 
     }

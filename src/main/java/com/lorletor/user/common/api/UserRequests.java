@@ -457,7 +457,7 @@ public class UserRequests {
         if (AppConfig.clientType == 2) {
             reqParams.put("userTypeCode", "");
         } else if (AppConfig.clientType == 1) {
-            reqParams.put("type", "ptyh");
+            reqParams.put("userTypeCode", "ptyh");
         }
         new HttpRequest(responseCallback).post(url, reqParams.buildRequest());
     }

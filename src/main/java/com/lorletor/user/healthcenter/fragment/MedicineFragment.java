@@ -259,6 +259,11 @@ public class MedicineFragment extends BaseFragment {
             }
         } else {
             medicineAdapter.updateDataSet(medicines);
+            if (medicines != null && medicines.size() > 0) {
+                defaultPageView.showContent();
+            } else {
+                defaultPageView.showFirstEmptyPage();
+            }
         }
 
     }

@@ -252,10 +252,9 @@ public class SportFragment extends BaseFragment {
     }
 
     private void showEachTimes() {
-        // A null or empty list keeps the previously added rows, because removeAllViews only runs
-        // when there are entries.
+        // A null or empty list leaves no rows: the previous day's rows are removed first.
+        ll_sport_hor_list.removeAllViews();
         if (userSport.userSportsEachTimes != null && userSport.userSportsEachTimes.size() > 0) {
-            ll_sport_hor_list.removeAllViews();
             SportBean sportBean;
             for (int i =0;i<userSport.userSportsEachTimes.size();i++) {
                 sportBean = userSport.userSportsEachTimes.get(i);

@@ -184,6 +184,9 @@ public class HealthClassDetailActivity extends BaseActivity {
 				public boolean shouldOverrideUrlLoading(WebView arg0, String url) {
 					if (url.equals("exithtml5://HTML5.exit")) {
 						HealthClassDetailActivity.this.finish();
+					} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(pageUrl).getHost())) {
+						// 站外页面交给浏览器打开，不带页面调用的本地接口
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 					} else {
 						arg0.loadUrl(url);
 					}

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -122,7 +123,11 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
         msgReceiver = new MsgReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("patientMsg");
-        registerReceiver(msgReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(msgReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(msgReceiver, filter);
+        }
 
     }
 

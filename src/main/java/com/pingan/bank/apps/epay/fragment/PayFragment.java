@@ -62,7 +62,7 @@ public class PayFragment extends BaseFragment implements AdvancedWebView.Listene
 
 	private Handler handler = new Handler();
 
-	private PayFragment() {
+	public PayFragment() {
 	}
 
 	public static PayFragment newInstance(Bundle args) {
