@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.lorletor.server.PlatformServer;
 import com.lorletor.user.AppFlow;
@@ -22,6 +23,7 @@ import com.lorletor.user.activity.login_reg.ForgetPassActivity;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.activity.login_reg.RegisterActivity;
 import com.lorletor.user.activity.login_reg.ResetPassActivity;
+import com.lorletor.user.common.config.PrefKeys;
 import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.mine.SettingActivity;
 
@@ -124,6 +126,8 @@ public class StartPathTest {
         click(login, R.id.btn_login);
         waitFor(() -> ShadowToast.showedToast("密码错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
+        // 被拒绝的密码不留在本机
+        assertNull(PreferenceManager.getDefaultSharedPreferences(login).getString(PrefKeys.KEY_PASSWORD, null));
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.lorletor.user.activity.MainActivity;
 import com.lorletor.user.activity.StartPathTest;
 import com.lorletor.user.activity.login_reg.LoginActivity;
 import com.lorletor.user.msgcenter.MsgCenterActivity;
+import com.lorletor.user.common.util.ApiConfig;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.core.ui.pullToRefresh.PullToRefreshListView;
 import com.lorletor.user.healthclass.activity.HealthClassCollectActivity;
@@ -103,4 +105,23 @@ public class HealthClassTest extends AppTest {
         assertEquals("team1001@SuperGroup", chat[0].getStringExtra("oppositeName"));
     }
 
+    /** 课程页里的站外链接交给浏览器，不在带本地接口的网页里打开；站内链接照常在页面里打开 */
+    @Test
+    public void outsideLinkOfClassOpensInBrowser() {
+        MainActivity main = AppFlow.loggedIn("13830000101", 735);
+        Navigator.openHealthClassDetail(main, "1");
+        HealthClassDetailActivity detail = next(HealthClassDetailActivity.class);
+        WebView web = detail.findViewById(R.id.activityHealthClassDetail_webview);
+        String page = shadowOf(web).getLastLoadedUrl();
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.org/x");
+        assertEquals(page, shadowOf(web).getLastLoadedUrl());
+        Intent browser = shadowOf(detail).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://example.org/x", browser.getDataString());
+
+        String sameSite = ApiConfig.HEALTH_CLASS_DETAIL_URL + "&classId=2";
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, sameSite);
+        assertEquals(sameSite, shadowOf(web).getLastLoadedUrl());
+    }
 }

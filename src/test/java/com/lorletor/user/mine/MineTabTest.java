@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import com.lorletor.user.appoint.ApplyAppointActivity;
 import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.api.UserRequests;
 import com.lorletor.user.common.util.IdCardUtil;
+import com.lorletor.user.common.util.RequestParams;
 import com.lorletor.user.service.ServiceBuyingTest;
 
 import java.io.File;
@@ -132,6 +134,13 @@ public class MineTabTest extends AppTest {
     @Test
     public void personalInfoKeepsTheHeightWeightPhotoAndTheNewMobile() throws Exception {
         MainActivity main = mineTab("13814000003", 142);
+        // 服务端记着 60.5 公斤的体重，再次打开应用时取回
+        RequestParams weighed = new RequestParams();
+        weighed.put("userId", AppFlow.userId());
+        weighed.put("weight", "60.5");
+        AppFlow.succeeds(cb -> UserRequests.updateUserInfo(cb, weighed));
+        StartPathTest.launch();
+        next(MainActivity.class);
         click(main, R.id.ci_icon);
         DetailInfoNewActivity info = next(DetailInfoNewActivity.class);
         assertEquals("13814000003", text(info, R.id.tv_phone));
@@ -145,6 +154,9 @@ public class MineTabTest extends AppTest {
         assertEquals("170", text(info, R.id.tv_height));
         click(info, R.id.rl_weight);
         EditWeightActivity weight = next(EditWeightActivity.class);
+        // 第二个滚轮是小数部分
+        ViewGroup wheels = weight.findViewById(R.id.ll_wheel);
+        assertEquals(".5", selected((ViewGroup) wheels.getChildAt(1)));
         click(weight, R.id.tv_save);
         waitFor(weight::isFinishing);
         JsonNode user = server.store().findAccount("mobile", "13814000003").path("user");
@@ -171,6 +183,18 @@ public class MineTabTest extends AppTest {
         popup.findViewById(R.id.popChangeMibile_btnChange).performClick();
         waitFor(() -> server.store().findAccount("mobile", "13814000013") != null);
         assertNull(server.store().findAccount("mobile", "13814000003"));
+    }
+
+    /** 滚轮选中的一项 (标成蓝色) */
+    private static String selected(ViewGroup wheel) {
+        ViewGroup items = (ViewGroup) wheel.getChildAt(0);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            TextView item = (TextView) items.getChildAt(i);
+            if (item.getCurrentTextColor() == Color.parseColor("#0288CE")) {
+                return item.getText().toString();
+            }
+        }
+        return null;
     }
 
     /** 另一个已注册的用户 (亲友)，像注册页一样取验证码后注册 */
