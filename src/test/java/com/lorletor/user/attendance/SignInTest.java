@@ -8,12 +8,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 
+import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.lorletor.server.Store;
 import com.lorletor.user.AppTest;
 import com.lorletor.user.AppFlow;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.attendance.adapter.IntegralDetailAdapter;
+import com.lorletor.user.attendance.pojo.MonthIntegral;
+import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 /**
@@ -50,6 +55,24 @@ public class SignInTest extends AppTest {
         assertTrue(hasText(list, "+5"));
         points.findViewById(R.id.activityMyIntegral_tvRanks).performClick();
         next(MemberRankActivity.class);
+    }
+
+    /** 没有明细的月份 (应答里没有明细列表) 之后，下个月仍有自己的表头 */
+    @Test
+    public void aMonthWithoutDetailsIsFollowedByTheNextMonthsHeader() {
+        MainActivity main = AppFlow.loggedIn("13873000004", 734);
+        Navigator.openMyIntegral(main);
+        MyIntegralActivity points = next(MyIntegralActivity.class);
+        AppFlow.settle();
+        // 按页面的方式解析应答、做出适配器
+        ArrayList<MonthIntegral> months = JsonUtil.fromJson("[{\"time\":\"2026-11\",\"totalNum\":\"0\",\"useNum\":\"0\"},"
+                + "{\"time\":\"2026-10\",\"totalNum\":\"5\",\"useNum\":\"0\",\"userIntegerDetailsVOS\":"
+                + "[{\"sourceName\":\"每日签到\",\"num\":\"+5\",\"createTime\":\"2026-10-08 08:00:00\"}]}]",
+                new TypeReference<ArrayList<MonthIntegral>>() { });
+        RecyclerView list = points.findViewById(R.id.activityMyIntegral_recycleView);
+        list.setAdapter(new IntegralDetailAdapter(points, months, true));
+        assertTrue(hasText(AppFlow.row(list, 1), "2026年10月"));
+        assertTrue(hasText(AppFlow.row(list, 2), "每日签到"));
     }
 
     /** 同一天只能签一次；连续第 7 天多得连续签到奖励 */

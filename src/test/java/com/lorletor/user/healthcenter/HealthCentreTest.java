@@ -412,6 +412,24 @@ public class HealthCentreTest extends AppTest {
         waitFor(() -> listOf(plan).getAdapter() != null && listOf(plan).getAdapter().getCount() == 1);
     }
 
+    /** 运动分页换到前一天：那天没有运动，不再列出今天的 */
+    @Test
+    public void theSportTabSteppedToADayWithoutSportsListsNone() {
+        MainActivity main = AppFlow.loggedIn("13873000003", 733);
+        String userId = AppFlow.userId();
+        AppFlow.succeeds(cb -> HealthPlanApi.addUserSportsRecord(cb, userId, "2", "20", DateUtils3.formatNow("yyyy-MM-dd")));
+        healthTab(main);
+        click(main, R.id.rl_health_plan);
+        PlanActivity plan = next(PlanActivity.class);
+        tab(plan, R.id.rb_sport);
+        LinearLayout done = plan.findViewById(R.id.ll_sport_hor_list);
+        waitFor(() -> done.getChildCount() == 1);
+
+        click(plan, R.id.iv_before);
+        waitFor(() -> "0".contentEquals(((TextView) plan.findViewById(R.id.tv_completed_num)).getText()));
+        assertEquals(0, done.getChildCount());
+    }
+
     /** 当前显示的监测或随访分页的列表 */
     private static ListView listOf(PlanActivity plan) {
         for (Fragment f : plan.getSupportFragmentManager().getFragments()) {

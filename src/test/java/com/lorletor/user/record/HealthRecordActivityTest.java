@@ -238,4 +238,20 @@ public class HealthRecordActivityTest extends AppTest {
         ((View) week.getParent()).findViewById(R.id.tv_week_take).performClick();
         waitForText(plan, "本周已服用1次");
     }
+
+    /** 用药页从患者最早处方的第一天 (2026-10-20, data/archives.json) 换到前一天：显示空页 */
+    @Test
+    public void aDayBeforeAnyPrescriptionShowsTheEmptyPage() {
+        MainActivity main = user(PATIENT, 90, "2");
+        Intent intent = new Intent(main, PlanActivity.class).putExtra("type", 1).putExtra("date", "2026-10-20");
+        PlanActivity plan = Robolectric.buildActivity(PlanActivity.class, intent).setup().get();
+        waitForText(plan, "格列美脲片");
+        View empty = plan.findViewById(R.id.default_page);
+        assertEquals(View.GONE, empty.getVisibility());
+
+        click(plan, R.id.iv_before);
+        AdapterView<?> medicines = plan.findViewById(R.id.lv_medicine);
+        waitFor(() -> medicines.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+    }
 }

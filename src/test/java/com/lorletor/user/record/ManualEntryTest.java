@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,7 +22,10 @@ import com.lorletor.user.AppFlow;
 import com.lorletor.user.Backend;
 import com.lorletor.user.R;
 import com.lorletor.user.activity.MainActivity;
+import com.lorletor.user.common.api.TestDataRequests;
+import com.lorletor.user.common.util.Navigator;
 import com.lorletor.user.common.util.UserInfoManager;
+import com.lorletor.user.record.fragment.WriteXYangFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -304,6 +312,41 @@ public class ManualEntryTest extends AppTest {
         click(session, R.id.activityXYTest_tv_submit);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(null, lastReading(userId()));
+    }
+
+    /** 以手动输入方式打开血氧测量：显示填写页，而不是设备测量 */
+    @Test
+    public void oxygenOpenedForManualInputShowsTheWritePage() {
+        MainActivity main = AppFlow.loggedIn("13873000001", 731);
+        main.startActivity(new Intent(main, MeasureActivity.class).putExtra("type", 7).putExtra("inputMode", "1"));
+        MeasureActivity measure = next(MeasureActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(WriteXYangFragment.class, measure.getSupportFragmentManager().findFragmentById(R.id.fl_measure).getClass());
+    }
+
+    /** 血糖记录全部加载后，每次滑到底都提示没有更多 */
+    @Test
+    public void glucoseRecordSaysNoMoreEachTimeItsEndIsReached() {
+        MainActivity main = AppFlow.loggedIn("13873000002", 732);
+        String userId = userId();
+        for (int i = 0; i < 12; i++) {
+            String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() - i * 60000L));
+            AppFlow.succeeds(cb -> TestDataRequests.addXtTestData(cb, time, "XT_KF", "5.6", "1", userId, null, null));
+        }
+        Navigator.openBloodGlucoseRecord(main);
+        BloodGlucoseRecordActivity record = next(BloodGlucoseRecordActivity.class);
+        RecyclerView list = record.findViewById(R.id.fragmentBloodList_recyclerView);
+        waitFor(() -> list.getAdapter() != null);
+        // 列表只露出几行
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 300);
+        list.scrollBy(0, 100000);
+        assertEquals("没有更多数据咯", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        list.scrollBy(0, -100000);
+        list.scrollBy(0, 100000);
+        assertEquals("没有更多数据咯", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
