@@ -209,7 +209,9 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void OnFail(String result, String desc) {
 				noticeLoaded = true;
-				enterApp();
+				if (countdownRunning) {
+					enterApp();
+				}
 			}
 		});
 

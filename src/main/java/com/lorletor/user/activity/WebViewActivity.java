@@ -306,11 +306,16 @@ public class WebViewActivity extends BaseActivity {
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					locationGranted[0] = true;
 					requestLocationPermissions();
+				} else {
+					// 不给定位权限时按定位失败处理，不带城市加载页面
+					handler.obtainMessage(locationResultWhat, locationTimeoutCode, -1, "").sendToTarget();
 				}
 				return;
 			case fineLocationRequestCode:
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					locationGranted[1] = true;
+				} else {
+					handler.obtainMessage(locationResultWhat, locationTimeoutCode, -1, "").sendToTarget();
 				}
 				break;
 			case callPhoneRequestCode:

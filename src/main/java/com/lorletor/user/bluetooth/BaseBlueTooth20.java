@@ -182,8 +182,8 @@ public abstract class BaseBlueTooth20 {
 	 */
 	public void connected() {
 		try {
-			// connect() blocks until it succeeds or throws IOException. When called from mReceiver
-			// it runs on the main thread.
+			// connect() blocks until it succeeds or throws IOException. mReceiver calls this on a
+			// thread of its own.
 			socket = device.createRfcommSocketToServiceRecord(MY_UUID);
 			socket.connect();
 			if (socket != null) {
@@ -347,14 +347,17 @@ public abstract class BaseBlueTooth20 {
 							Message msg = new Message();
 							msg.what = GET_DEVICE_SUCCEED;
 							mHandler.sendMessage(msg);
-							// Unbonded and bonded devices both connect. BOND_BONDING gets only the
-							// success message.
+							// Unbonded and bonded devices both connect, on a thread of their own
+							// because connected() blocks. BOND_BONDING gets only the success message.
 							switch (state) {
 							case BluetoothDevice.BOND_NONE:
-								connected();
-								break;
 							case BluetoothDevice.BOND_BONDED:
-								connected();
+								new Thread() {
+									@Override
+									public void run() {
+										connected();
+									}
+								}.start();
 								break;
 
 							default:

@@ -170,15 +170,20 @@ public abstract class BaseBluetoothDevice
 						Message msg = new Message();
 						msg.what = MSG_DEVICE_FOUND;
 						handler.sendMessage(msg);
-						// Unbonded and bonded devices both connect directly. BOND_BONDING matches
-						// no case, so nothing happens.
+						// Unbonded and bonded devices both connect, on a thread of their own
+						// because connect() blocks. BOND_BONDING matches no case, so nothing happens.
 						switch (bondState)
 						{
 							case BluetoothDevice.BOND_NONE:
-								connect();
-								break;
 							case BluetoothDevice.BOND_BONDED:
-								connect();
+								new Thread()
+								{
+									@Override
+									public void run()
+									{
+										connect();
+									}
+								}.start();
 								break;
 						}
 					}catch (Exception e) {
@@ -232,8 +237,8 @@ public abstract class BaseBluetoothDevice
 	}
 
 	/**
-	 * socket.connect() blocks. When called from the receiver, it blocks the thread that delivers
-	 * broadcasts, which is the main thread by default.
+	 * socket.connect() blocks. The receiver calls this on a thread of its own; a direct call blocks
+	 * its caller.
 	 */
 	public void connect()
 	{

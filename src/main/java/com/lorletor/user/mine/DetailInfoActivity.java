@@ -832,6 +832,8 @@ public class DetailInfoActivity extends BaseActivity implements View.OnClickList
 						userInfo.user.idCard = value;
 					} else if (type == UPDATE_TYPE_AVATAR) {
 						userInfo.user.imgUrl = value;
+					} else if (type == UPDATE_TYPE_ADDRESS) {
+						userInfo.user.homeAddr = value;
 					}
 
 					UserInfoManager.setUserInfo(userInfo);

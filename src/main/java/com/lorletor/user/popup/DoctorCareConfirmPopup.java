@@ -121,7 +121,7 @@ public class DoctorCareConfirmPopup extends PopupWindow implements View.OnClickL
                     Navigator.openWebView(contentView.getContext(),url,"");
                 }else {
                     DoctorCareDetailPopup popup = new DoctorCareDetailPopup(activity);
-                    popup.showAtLocation(activity.getCurrentFocus(), Gravity.CENTER,0,0);
+                    popup.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER,0,0);
                 }
 
             }

@@ -165,7 +165,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject xyObj = new JSONObject(data);
                     totalCount = xyObj.optInt("count");
                     JSONArray xyArray = xyObj.optJSONArray("list");
-                    for (int i = 0; i < xyArray.length(); i++) {
+                    for (int i = 0; xyArray != null && i < xyArray.length(); i++) {
                         JSONObject xyTempObj = xyArray.optJSONObject(i);
                         XYBean bean = new XYBean();
                         bean.testId = xyTempObj.optString("testDataId");
@@ -174,9 +174,11 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                         bean.testCount = xyTempObj.optString("testCount");
 
                         JSONObject dataObj = xyTempObj.optJSONObject("dataDets");
-                        bean.heartRate = dataObj.optInt("XL_SUB");
-                        bean.highTension = dataObj.optInt("");
-                        bean.lowTension = dataObj.optInt("");
+                        if (dataObj != null) {
+                            bean.heartRate = dataObj.optInt("XL_SUB");
+                            bean.highTension = dataObj.optInt("");
+                            bean.lowTension = dataObj.optInt("");
+                        }
                         xyList.add(bean);
                     }
                     if (xyArray != null && xyArray.length() > 0) {
@@ -194,17 +196,19 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONArray xlArray = xlObj.optJSONArray("list");
                     if (rgTab.getCheckedRadioButtonId() == R.id.activityRecordHistory_rbWristband) {
                         totalCount = xlObj.optInt("count");
-                        List<XLWristband> list = JsonUtil.fromJson(xlArray.toString(),new TypeReference<ArrayList<XLWristband>>(){});
+                        List<XLWristband> list = JsonUtil.fromJson(xlArray == null ? null : xlArray.toString(),new TypeReference<ArrayList<XLWristband>>(){});
                         if (list != null) {
                             wristbandList.addAll(list);
                         }
                     }else {
                         totalCount = xlObj.optInt("count");
-                        for (int i = 0; i < xlArray.length(); i++) {
+                        for (int i = 0; xlArray != null && i < xlArray.length(); i++) {
                             JSONObject xlTempObj = xlArray.optJSONObject(i);
                             XLBean bean = new XLBean();
                             JSONObject dataObj = xlTempObj.optJSONObject("dataDets");
-                            bean.rate = dataObj.optInt("XL_SUB");
+                            if (dataObj != null) {
+                                bean.rate = dataObj.optInt("XL_SUB");
+                            }
                             bean.testType = xlTempObj.optString("sourceKpiCode");
 
                             if (bean.testType != null) {
@@ -240,14 +244,16 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject xtObj = new JSONObject(data);
                     totalCount = xtObj.optInt("count");
                     JSONArray xtArray = xtObj.optJSONArray("list");
-                    for (int i = 0; i < xtArray.length(); i++) {
+                    for (int i = 0; xtArray != null && i < xtArray.length(); i++) {
                         JSONObject xtTempObj = xtArray.optJSONObject(i);
                         XTBean bean = new XTBean();
                         bean.testId = xtTempObj.optString("testDataId");
                         bean.testTime = xtTempObj.optString("testTime");
                         bean.alertGrade = xtTempObj.optString("alertGrade");
                         JSONObject xyObj2 = xtTempObj.optJSONObject("dataDets");
-                        bean.testValueStr = xyObj2.optString("testValue");
+                        if (xyObj2 != null) {
+                            bean.testValueStr = xyObj2.optString("testValue");
+                        }
                         xtList.add(bean);
                     }
 
@@ -265,7 +271,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject xzObj = new JSONObject(data);
                     totalCount = xzObj.getInt("count");
                     JSONArray xzArray = xzObj.optJSONArray("list");
-                    for (int i = 0; i < xzArray.length(); i++) {
+                    for (int i = 0; xzArray != null && i < xzArray.length(); i++) {
                         JSONObject xzTempObj = xzArray.optJSONObject(i);
                         XZBean bean = new XZBean();
                         bean.testId = xzTempObj.optString("testDataId");
@@ -298,7 +304,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject weightObj = new JSONObject(data);
                     totalCount = weightObj.optInt("count");
                     JSONArray weightArray = weightObj.optJSONArray("list");
-                    for (int i = 0; i < weightArray.length(); i++) {
+                    for (int i = 0; weightArray != null && i < weightArray.length(); i++) {
                         JSONObject weightTempObj = weightArray.optJSONObject(i);
                         WeightBean bean = new WeightBean();
                         bean.testId = weightTempObj.optString("testDataId");
@@ -325,7 +331,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject nlObj = new JSONObject(data);
                     totalCount = nlObj.optInt("count");
                     JSONArray nlArray = nlObj.optJSONArray("list");
-                    for (int i = 0; i < nlArray.length(); i++) {
+                    for (int i = 0; nlArray != null && i < nlArray.length(); i++) {
                         JSONObject nlTempObj = nlArray.optJSONObject(i);
                         NLBean bean = new NLBean();
                         bean.testId = nlTempObj.optString("testDataId");
@@ -352,15 +358,17 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject yangObj = new JSONObject(data);
                     totalCount = yangObj.optInt("count");
                     JSONArray yangArray = yangObj.optJSONArray("list");
-                    for (int i = 0; i < yangArray.length(); i++) {
+                    for (int i = 0; yangArray != null && i < yangArray.length(); i++) {
                         JSONObject yangTempObj = yangArray.optJSONObject(i);
                         XYangBean bean = new XYangBean();
                         JSONObject yangXyObj = yangTempObj.optJSONObject("dataDets");
                         bean.testTime = yangTempObj.optString("testTime");
                         bean.testId = yangTempObj.optString("testDataId");
                         bean.alertGrade = yangTempObj.optString("alertGrade");
-                        bean.bloodOxygenVal = yangXyObj.optString("");
-                        bean.pulseRate = yangXyObj.optString("PULSE_RATE");
+                        if (yangXyObj != null) {
+                            bean.bloodOxygenVal = yangXyObj.optString("");
+                            bean.pulseRate = yangXyObj.optString("PULSE_RATE");
+                        }
 
                         yangList.add(bean);
                     }
@@ -378,11 +386,13 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject breathObj = new JSONObject(data);
                     totalCount = breathObj.optInt("count");
                     JSONArray breathArray = breathObj.optJSONArray("list");
-                    for (int i = 0; i < breathArray.length(); i++) {
+                    for (int i = 0; breathArray != null && i < breathArray.length(); i++) {
                         JSONObject breathTempObj = breathArray.optJSONObject(i);
                         JSONObject breathTempXyObj = breathTempObj.optJSONObject("dataDets");
                         BreathBean bean = new BreathBean();
-                        bean.breatheVal = breathTempXyObj.optString("HX_SUB");
+                        if (breathTempXyObj != null) {
+                            bean.breatheVal = breathTempXyObj.optString("HX_SUB");
+                        }
                         bean.testTime = breathTempObj.optString("testTime");
                         bean.testId = breathTempObj.optString("testDataId");
                         bean.alertGrade = breathTempObj.optString("alertGrade");
@@ -402,7 +412,7 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject temperature = new JSONObject(data);
                     totalCount = temperature.optInt("count");
                     JSONArray temperatureList = temperature.optJSONArray("list");
-                    for (int i = 0; i < temperatureList.length(); i++) {
+                    for (int i = 0; temperatureList != null && i < temperatureList.length(); i++) {
                         JSONObject temperatureObject = temperatureList.optJSONObject(i);
                         JSONObject temperatureXyObj = temperatureObject.optJSONObject("dataDets");
                         TemperatureBean bean = new TemperatureBean();
@@ -410,7 +420,9 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                         bean.alertGrade = temperatureObject.optString("alertGrade");
                         bean.userAlertResult = temperatureObject.optString("userAlertResult");
                         bean.testTime = temperatureObject.optString("testTime");
-                        bean.temperature = temperatureXyObj.optString("");
+                        if (temperatureXyObj != null) {
+                            bean.temperature = temperatureXyObj.optString("");
+                        }
                         bean.kpiCode = temperatureObject.optString("");
                         bean.kpiTitle = temperatureObject.optString("kpiTitle");
                         bean.diet = temperatureObject.optString("diet");
@@ -430,14 +442,16 @@ public class RecordHistoryActivity extends BaseActivity implements RadioGroup.On
                     JSONObject flsz = new JSONObject(data);
                     totalCount = flsz.optInt("count");
                     JSONArray flszList = flsz.optJSONArray("list");
-                    for (int i = 0; i < flszList.length(); i++) {
+                    for (int i = 0; flszList != null && i < flszList.length(); i++) {
                         JSONObject flszObject = flszList.optJSONObject(i);
                         JSONObject flszXyObj = flszObject.optJSONObject("dataDets");
                         FlszBean bean = new FlszBean();
                         bean.testDataId = flszObject.optString("testDataId");
                         bean.testTime = flszObject.optString("testTime");
                         bean.testTimeName = flszObject.optString("testTimeName");
-                        bean.FLSZ_SUB = flszXyObj.optString("");
+                        if (flszXyObj != null) {
+                            bean.FLSZ_SUB = flszXyObj.optString("");
+                        }
                         bean.kpiCode = flszObject.optString("");
                         bean.kpiTitle = flszObject.optString("kpiTitle");
                         this.flszList.add(bean);

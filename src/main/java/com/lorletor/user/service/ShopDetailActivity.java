@@ -267,6 +267,10 @@ public class ShopDetailActivity extends BaseActivity {
             ToastUtil.show("");
             return;
         }
+        //详情还未取到时无可分享的内容
+        if (serviceDetail == null) {
+            return;
+        }
         //分享结果回调
         UMShareListener umShareListener = new UMShareListener() {
 

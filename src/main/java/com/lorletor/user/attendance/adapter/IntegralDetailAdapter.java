@@ -84,9 +84,10 @@ public class IntegralDetailAdapter extends RecyclerView.Adapter {
      */
     private int computeItemCount() {
         int ret = 0;
+        // Rebuilt on every call, so an empty list leaves no headers of the previous months.
+        parentPositions = new ArrayList<>();
+        details = new ArrayList<>();
         if (months != null && months.size() > 0) {
-            parentPositions = new ArrayList<>();
-            details = new ArrayList<>();
             // The first month's header always sits at position 0.
             parentPositions.add(0);
             details.add(new IntegralDetail());

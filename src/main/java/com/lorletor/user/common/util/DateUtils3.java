@@ -33,6 +33,7 @@ public class DateUtils3 {
 
         } catch (ParseException e) {
             e.printStackTrace();
+            return isDateAfter;
         }
 
         if (date1.getTime() > date2.getTime()) {

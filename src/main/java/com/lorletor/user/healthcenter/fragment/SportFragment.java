@@ -22,6 +22,7 @@ import com.lorletor.user.UI.MyListView;
 import com.lorletor.user.UI.ObservableScrollView;
 import com.lorletor.user.base.BaseFragment;
 import com.lorletor.user.common.api.HealthPlanApi;
+import com.lorletor.user.common.util.AppUtils;
 import com.lorletor.user.common.util.DateUtils3;
 import com.lorletor.user.common.util.JsonUtil;
 import com.lorletor.user.common.util.Navigator;
@@ -168,7 +169,7 @@ public class SportFragment extends BaseFragment {
                     showSport();
                 } else {
                     if (TextUtils.isEmpty(message)) {
-                        ToastUtil.show(getResources().getString(R.string.net_error));
+                        ToastUtil.show(AppUtils.getAppContext().getString(R.string.net_error));
                     } else {
                         ToastUtil.show(message);
                     }
@@ -178,7 +179,7 @@ public class SportFragment extends BaseFragment {
             @Override
             public void OnFail(String code, String message) {
                 if (TextUtils.isEmpty(message)) {
-                    ToastUtil.show(getResources().getString(R.string.net_error));
+                    ToastUtil.show(AppUtils.getAppContext().getString(R.string.net_error));
                 } else {
                     ToastUtil.show(message);
                 }

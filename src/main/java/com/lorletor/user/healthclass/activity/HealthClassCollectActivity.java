@@ -71,7 +71,7 @@ public class HealthClassCollectActivity extends BaseActivity {
 					JSONObject jsonObject=new JSONObject(result);
 					JSONArray jsonArray=jsonObject.optJSONArray("list");
 					
-					healthClassList = JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+					healthClassList = JsonUtil.fromJson(jsonArray == null ? null : jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
 					});
 					bindList();
 				} catch (JSONException e) {

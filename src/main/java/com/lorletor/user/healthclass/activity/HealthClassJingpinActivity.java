@@ -99,14 +99,19 @@ public class HealthClassJingpinActivity extends BaseActivity {
 				
 					JSONObject jsonObject=new JSONObject(data);
 					JSONArray jsonArray=jsonObject.optJSONArray("list");
-					healthClassList=JsonUtil.fromJson(jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
+					totalCount = jsonObject.optInt("count");
+					// 每页接在已加载的列表后面，下拉刷新时列表已清空
+					ArrayList<HealthClassBean> pageList=JsonUtil.fromJson(jsonArray == null ? null : jsonArray.toString(), new TypeReference<ArrayList<HealthClassBean>>() {
 					});
 					
 					if (healthClassList == null) {
 						healthClassList = new ArrayList<HealthClassBean>();
 					}
+					if (pageList != null) {
+						healthClassList.addAll(pageList);
+					}
 					
-					loadedCount = loadedCount + healthClassList.size();
+					loadedCount = healthClassList.size();
 					if(loadedCount < totalCount) {
 						setHasMore(true);
 					} else {

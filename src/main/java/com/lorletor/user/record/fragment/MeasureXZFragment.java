@@ -74,16 +74,21 @@ public class MeasureXZFragment extends BaseFragment {
                         receivedData = concatBytes(receivedData, receivedBytes);
                     } else {
                         receivedData = receivedBytes;
-                        // The length is read only from the first chunk of a frame, and only when
-                        // it is longer than 4 bytes and starts with 0x55 0xAA (85 and -86 as
-                        // signed bytes). Later chunks are simply appended.
-                        if (receivedData.length > 4 && receivedData[0] == 85 && receivedData[1] == -86) {
+                    }
+                    // The length is read once the frame holds more than 4 bytes, over as many
+                    // chunks as that takes. A frame starts with 0x55 0xAA (85 and -86 as signed
+                    // bytes); bytes that do not are dropped.
+                    if (expectedLength == -1 && receivedData.length > 4) {
+                        if (receivedData[0] == 85 && receivedData[1] == -86) {
                             // Bytes 2 and 3 form a big-endian 16-bit length, and the frame is that
                             // length plus 14 bytes. For example, 0x01 0x2C gives "012c", which is
                             // 300, so 314 bytes are expected.
                             String cLen = String.format("%02x", receivedData[2] & 0xff);
                             cLen += String.format("%02x", receivedData[3] & 0xff);
                             expectedLength = Integer.parseInt(cLen, 16) + 14;
+                        } else {
+                            receivedData = null;
+                            break;
                         }
                     }
 

@@ -82,8 +82,9 @@ public class ShopMallFragment extends BaseFragment {
                     String city = (String) msg.obj;
                     if (!TextUtils.isEmpty(city)) {
                         city = IdCardUtil.toUnicodeEscape(city);
-                        loadUrl(url + "&locationCity=" + city + "&userId=" + userId);
                     }
+                    // 定位失败时不带城市加载
+                    loadUrl(url + "&locationCity=" + city + "&userId=" + userId);
                     break;
                 case msgOpenLocationSettings:
                     new ConfirmPopupWindow(getActivity(), "",
@@ -229,13 +230,16 @@ public class ShopMallFragment extends BaseFragment {
     }
 
     private void checkLocationPermissions() {
+        // 由 Fragment 发起请求，结果才回到本页的 onRequestPermissionsResult
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCoarseLocation);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, requestCoarseLocation);
+            // 同一时间只能有一个权限请求：精确位置等粗略位置答复后再请求
+            return;
         } else {
             permissionGranted[0] = true;
         }
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestFineLocation);
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, requestFineLocation);
         } else {
             permissionGranted[1] = true;
         }
@@ -340,11 +344,17 @@ public class ShopMallFragment extends BaseFragment {
             case requestCoarseLocation:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted[0] = true;
+                    checkLocationPermissions();
+                } else {
+                    // 不给定位权限时按定位失败处理
+                    handler.obtainMessage(msgLocationReady, errorCode, -1, "").sendToTarget();
                 }
-                break;
+                return;
             case requestFineLocation:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     permissionGranted[1] = true;
+                } else {
+                    handler.obtainMessage(msgLocationReady, errorCode, -1, "").sendToTarget();
                 }
                 break;
             case requestCallPhone:

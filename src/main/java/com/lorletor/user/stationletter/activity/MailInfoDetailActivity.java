@@ -400,7 +400,7 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
                 switch (replyStatus) {
                     case 0:
                         DoctorCareDetailPopup popup = new DoctorCareDetailPopup(MailInfoDetailActivity.this);
-                        popup.showAtLocation(MailInfoDetailActivity.this.getCurrentFocus(),
+                        popup.showAtLocation(MailInfoDetailActivity.this.getWindow().getDecorView(),
                                 Gravity.CENTER, 0, 0);
                         break;
                     case 1:
@@ -417,7 +417,7 @@ public class MailInfoDetailActivity extends BaseActivity implements SwipeRefresh
                     case 3:
 
                         DoctorCareConfirmPopup careConfirmPopup = new DoctorCareConfirmPopup(MailInfoDetailActivity.this, data);
-                        careConfirmPopup.showAtLocation(MailInfoDetailActivity.this.getCurrentFocus(), Gravity.CENTER, 0, 0);
+                        careConfirmPopup.showAtLocation(MailInfoDetailActivity.this.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
                         break;
                     case 4:
 

@@ -2,6 +2,7 @@ package com.pingan.bank.apps.epay.fragment;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -237,8 +238,9 @@ public class PayPreFragment extends BaseFragment {
 		args.putString("ReturnUrl", (null == returnUrl) ? "" : returnUrl);
 		args.putString("NotifyUrl", notifyUrl);
 
-		String postData = "sign=" + sign + "&orig=" + orig + "&returnurl=" +
-				(null == returnUrl ? "" : returnUrl) + "&NOTIFYURL=" + notifyUrl;
+		// 表单字段值需编码，值中的 & = + 等字符才不会拆开或改变字段
+		String postData = "sign=" + Uri.encode(sign) + "&orig=" + Uri.encode(orig) + "&returnurl=" +
+				(null == returnUrl ? "" : Uri.encode(returnUrl)) + "&NOTIFYURL=" + Uri.encode(notifyUrl);
 		args.putString("PostData", postData);
 		/** send_order_info **/
 		args.putInt("type", 0x0201);
