@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.GridView;
@@ -40,6 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
@@ -231,6 +233,25 @@ public class MeasureDeviceTest {
     public void lipidReportIsUploadedAndOpened() {
         MainActivity main = AppFlow.loggedIn("13810000005", 107);
         device = new CardioChekLipid("5.20", "1.30", "<0.57", "3.10").switchOn();
+        fromTestList(main, "XZ");
+        XZResultActivity result = AppFlow.next(XZResultActivity.class);
+        waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));
+        assertEquals("1.3", text(result, R.id.tv_hdl_c));
+        assertEquals("<0.57", text(result, R.id.tv_tg));
+        assertEquals("3.1", text(result, R.id.tv_ldl_c));
+    }
+
+    @Test
+    public void lipidReportStartingWithAShortChunkIsUploadedAndOpened() {
+        MainActivity main = AppFlow.loggedIn("13818800003", 883);
+        device = new CardioChekLipid("5.20", "1.30", "<0.57", "3.10") {
+            @Override
+            protected void sendInPieces(BluetoothGattCharacteristic characteristic, byte[] frame) {
+                // 第一个通知只有 3 字节，还读不出长度，其余照常每 20 字节一个
+                send(characteristic, Arrays.copyOfRange(frame, 0, 3));
+                super.sendInPieces(characteristic, Arrays.copyOfRange(frame, 3, frame.length));
+            }
+        }.switchOn();
         fromTestList(main, "XZ");
         XZResultActivity result = AppFlow.next(XZResultActivity.class);
         waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));

@@ -3,6 +3,7 @@ package com.lorletor.user.service;
 import static com.lorletor.user.AppFlow.click;
 import static com.lorletor.user.AppFlow.next;
 import static com.lorletor.user.AppFlow.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
@@ -57,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -260,6 +263,25 @@ public class ServiceBuyingTest extends AppTest {
         WebView mall = main.findViewById(R.id.activityShopMall_webview);
         waitFor(() -> shadowOf(mall).getLastLoadedUrl() != null);
         assertEquals(ApiConfig.SHOP_MALL_URL + "&locationCity=\\u4e0a\\u6d77\\u5e02&userId=" + AppFlow.userId(),
+                shadowOf(mall).getLastLoadedUrl());
+    }
+
+    @Test
+    public void serviceTabLoadsTheMallWithoutACityWhenLocationIsRefused() {
+        MainActivity main = AppFlow.loggedIn("13874000001", 740);
+        // 启动页给过的粗略位置，用户又在设置里收回了
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        click(main, R.id.main_tab_service);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // 先只问粗略位置，用户不给
+        waitFor(() -> shadowOf(main).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}, asked.requestedPermissions);
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        WebView mall = main.findViewById(R.id.activityShopMall_webview);
+        assertEquals(ApiConfig.SHOP_MALL_URL + "&locationCity=&userId=" + AppFlow.userId(),
                 shadowOf(mall).getLastLoadedUrl());
     }
 
