@@ -233,12 +233,7 @@ public class MeasureDeviceTest {
     public void lipidReportIsUploadedAndOpened() {
         MainActivity main = AppFlow.loggedIn("13810000005", 107);
         device = new CardioChekLipid("5.20", "1.30", "<0.57", "3.10").switchOn();
-        fromTestList(main, "XZ");
-        XZResultActivity result = AppFlow.next(XZResultActivity.class);
-        waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));
-        assertEquals("1.3", text(result, R.id.tv_hdl_c));
-        assertEquals("<0.57", text(result, R.id.tv_tg));
-        assertEquals("3.1", text(result, R.id.tv_ldl_c));
+        showsTheLipidReport(main);
     }
 
     @Test
@@ -252,6 +247,11 @@ public class MeasureDeviceTest {
                 super.sendInPieces(characteristic, Arrays.copyOfRange(frame, 3, frame.length));
             }
         }.switchOn();
+        showsTheLipidReport(main);
+    }
+
+    /** 从测量列表开始血脂测量：设备的报告 (5.20, 1.30, <0.57, 3.10) 上传后打开结果页 */
+    private void showsTheLipidReport(MainActivity main) {
         fromTestList(main, "XZ");
         XZResultActivity result = AppFlow.next(XZResultActivity.class);
         waitFor(() -> "5.2".equals(text(result, R.id.tv_tc)));
