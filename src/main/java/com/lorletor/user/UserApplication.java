@@ -3,6 +3,7 @@ package com.lorletor.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.os.Bundle;
 
 import com.ixrelor.imkit.application.IMKitApplication;
 import com.lorletor.core.common.util.PrefsUtils;
@@ -60,6 +61,38 @@ public class UserApplication extends IMKitApplication {
         filter.addAction(BroadcastActions.BIRTHDAY_SCORE_GIFT);
         filter.addAction(BroadcastActions.ADD_IDCARD_DIALOG);
         registerReceiver(new BackgroundBroadcastReceiver(), filter);
+
+        // 下单流程的页面关闭后从列表中去掉，不等到支付完成
+        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityDestroyed(Activity activity) {
+                activities.remove(activity);
+            }
+
+            @Override
+            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+            }
+
+            @Override
+            public void onActivityStarted(Activity activity) {
+            }
+
+            @Override
+            public void onActivityResumed(Activity activity) {
+            }
+
+            @Override
+            public void onActivityPaused(Activity activity) {
+            }
+
+            @Override
+            public void onActivityStopped(Activity activity) {
+            }
+
+            @Override
+            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+            }
+        });
 
         // 未捕获的异常：保存日志待上传，打开崩溃提示页，再交给系统处理
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -323,6 +323,7 @@ public class SplashActivity extends BaseActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						navigateNext(loggedIn);
 					}
 				} else {
 					navigateNext(loggedIn);

@@ -311,19 +311,19 @@ public abstract class BaseBlueTooth20 {
 			mConnectedThread = null;
 		}
 		try {
-			// The receiver is unregistered only when a socket exists. On a second stop() the
+			// The receiver is unregistered whether or not a socket exists. On a second stop() the
 			// exception from unregistering again is caught and logged.
 			if (socket != null) {
 				socket.close();
 				socket = null;
-				try {
-					// One call removes both filter registrations made in the constructor.
-					context.unregisterReceiver(mReceiver);
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
 			}
 		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		try {
+			// One call removes both filter registrations made in the constructor.
+			context.unregisterReceiver(mReceiver);
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}

@@ -350,18 +350,19 @@ public abstract class BaseBluetoothDevice
 			{
 				socket.close();
 				socket = null;
-				try
-				{
-					this.context.unregisterReceiver(discoveryReceiver);
-				}
-				catch (Exception e)
-				{
-					e.printStackTrace();
-				}
-
 			}
 		}
 		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
+
+		// 没有连上设备时也注销广播接收器
+		try
+		{
+			this.context.unregisterReceiver(discoveryReceiver);
+		}
+		catch (Exception e)
 		{
 			e.printStackTrace();
 		}

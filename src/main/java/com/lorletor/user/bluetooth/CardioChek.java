@@ -1,6 +1,7 @@
 package com.lorletor.user.bluetooth;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -9,19 +10,22 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
 @SuppressLint("NewApi")
 public class CardioChek extends BaseBlueTooth40 {
     public static String CLIENT_CHARACTERISTIC_CONFIG = "00002902-0000-1000-8000-00805f9b34fb";
+    private final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
     public CardioChek(Context context, Handler mHandler) {
         super(context, mHandler);
     }
     @Override
     protected void ChooseSerVices(BluetoothGattService bs) {
-        // Every characteristic in the service that has a 0x2902 descriptor gets notifications. The
-        // writes are issued back to back, and this.characteristic keeps the last one found.
+        // Every characteristic in the service that has a 0x2902 descriptor gets notifications, and
+        // this.characteristic keeps the last one found. Android allows one pending GATT operation
+        // at a time, so each write after the first waits for descriptorWriteCallBack.
         List<BluetoothGattCharacteristic> list = bs.getCharacteristics();
         if (list != null && list.size() > 0) {
         for (int j = 0; j < list.size(); j++) {
@@ -33,11 +37,22 @@ public class CardioChek extends BaseBlueTooth40 {
                     this.characteristic=charcteristic;
                     mBluetoothGatt.setCharacteristicNotification(charcteristic, true);
                     bd.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-                    mBluetoothGatt.writeDescriptor(bd);
+                    pendingDescriptors.add(bd);
+                    if (pendingDescriptors.size() == 1) {
+                        mBluetoothGatt.writeDescriptor(bd);
+                    }
                     }
                     }
                     }
                 }
+    }
+
+    @Override
+    protected void descriptorWriteCallBack(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
+        pendingDescriptors.poll();
+        if (!pendingDescriptors.isEmpty()) {
+            gatt.writeDescriptor(pendingDescriptors.peek());
+        }
     }
 
     @Override

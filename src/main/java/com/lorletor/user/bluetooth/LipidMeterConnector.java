@@ -1,6 +1,7 @@
 package com.lorletor.user.bluetooth;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
@@ -17,6 +19,8 @@ public class LipidMeterConnector extends BaseGattDevice
 {
 
 	public static String CLIENT_CONFIG_UUID_TEXT = "00002902-0000-1000-8000-00805f9b34fb";
+
+	private final LinkedList<BluetoothGattDescriptor> pendingDescriptors = new LinkedList<BluetoothGattDescriptor>();
 
 	public LipidMeterConnector(Context context, Handler handler)
 	{
@@ -28,6 +32,8 @@ public class LipidMeterConnector extends BaseGattDevice
 	{
 		// Turns on notifications for every characteristic in every discovered service that has a
 		// configuration descriptor. notifyCharacteristic2 ends up holding the last one found.
+		// Android allows one pending GATT operation at a time, so each descriptor after the first
+		// is written from onDescriptorWrite once the one before it has completed.
 		List<BluetoothGattCharacteristic> characteristics = service.getCharacteristics();
 		if (characteristics != null && characteristics.size() > 0)
 		{
@@ -43,10 +49,24 @@ public class LipidMeterConnector extends BaseGattDevice
 						notifyCharacteristic2 = characteristic;
 						gatt.setCharacteristicNotification(characteristic, true);
 						descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
-						gatt.writeDescriptor(descriptor);
+						pendingDescriptors.add(descriptor);
+						if (pendingDescriptors.size() == 1)
+						{
+							gatt.writeDescriptor(descriptor);
+						}
 					}
 				}
 			}
+		}
+	}
+
+	@Override
+	protected void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
+	{
+		pendingDescriptors.poll();
+		if (!pendingDescriptors.isEmpty())
+		{
+			gatt.writeDescriptor(pendingDescriptors.peek());
 		}
 	}
 

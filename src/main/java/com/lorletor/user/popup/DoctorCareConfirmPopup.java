@@ -114,8 +114,11 @@ public class DoctorCareConfirmPopup extends PopupWindow implements View.OnClickL
     private void submit(){
         HealthApi.feedBackPatientRounds(new ResponseCallback() {
             @Override
-            public void OnSucess(String code, String msg, String data) {
-
+            public void OnSucess(String result, String flag, String desc) {
+                if (!"SUCCESS".equals(flag)) {
+                    ToastUtil.show(desc);
+                    return;
+                }
                 if (isYes){
                     String url = ApiConfig.CARE_RECORD_URL + "&recordId=" + recordId + "&userId=" + userId;
                     Navigator.openWebView(contentView.getContext(),url,"");
@@ -128,7 +131,7 @@ public class DoctorCareConfirmPopup extends PopupWindow implements View.OnClickL
 
             @Override
             public void OnFail(String code, String msg) {
-
+                ToastUtil.show(msg);
             }
         },userId,recordId,isYes?1:2,0,null);
     }

@@ -145,6 +145,11 @@ public class StepService extends Service implements SensorEventListener {
                 previousStep = (int) event.values[0];
                 baselineNeeded = false;
             }
+            if ((int) event.values[0] < previousStep) {
+                // 重启后传感器从0重新累计：基准改为让今天已走的步数接着往上加
+                previousStep = (int) event.values[0] - StepCounter.stepCount;
+                saveSteps();
+            }
             StepCounter.stepCount = (int) event.values[0] - previousStep;
         }
         else if (sensorMode == StepSensorMode.MODE_DETECTOR) {

@@ -24,8 +24,10 @@ import com.lorletor.user.common.util.UserInfoManager;
 import com.lorletor.user.model.UserInfo;
 import com.lorletor.user.record.HealthDetailActivity;
 import com.ixrelor.imkit.entity.MessageItem;
+import com.ixrelor.imkit.db.dao.MessageDao;
 import com.talbetix.imdemo.view.RoundImageView;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -520,13 +522,13 @@ public class MsgEventLeftView extends MsgBaseView {
             }
         }else if (v == tvYes) {
             // The answer can only be sent while status is 0, meaning nothing has been chosen yet.
-            // "status" must be an integer string, or Integer.valueOf throws.
-            int status=Integer.valueOf( JsonUtil.getString(content, "status"));
+            // A missing "status" counts as 0.
+            int status=JsonUtil.getInt(content, "status");
             if(status==0){
                 chaFang(true);
             }
         }else if (v == tvNo) {
-            int status=Integer.valueOf( JsonUtil.getString(content, "status"));
+            int status=JsonUtil.getInt(content, "status");
             if(status==0){
                 chaFang(false);
 
@@ -536,20 +538,36 @@ public class MsgEventLeftView extends MsgBaseView {
 
 
     // 提交查房表的是/否反馈
-    private void chaFang(boolean isYes){
+    private void chaFang(final boolean isYes){
 
+        final MessageItem item = messageItem;
         String userId=JsonUtil.getString(messageItem.getContent(), "userId");
         String recordId=JsonUtil.getString(messageItem.getContent(), "recordId");
 
         HealthApi.feedBackPatientRounds(new ResponseCallback() {
             @Override
             public void OnSucess(String result, String code, String message) {
-
+                if (!"SUCCESS".equals(code)) {
+                    ToastUtil.show(message);
+                    return;
+                }
+                // 答复记入这条消息, 是/否随之标出, 不再重复提交
+                try {
+                    JSONObject json = new JSONObject(item.getContent());
+                    json.put("status", isYes ? 1 : 2);
+                    item.setContent(json.toString());
+                    MessageDao.getInstance().saveMessage(item);
+                    if (item == messageItem) {
+                        setData(item);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             @Override
             public void OnFail(String code, String message) {
-
+                ToastUtil.show(message);
             }
         },Integer.valueOf(userId),Integer.valueOf( recordId),isYes?1:2,0,null);
     }

@@ -127,7 +127,7 @@ public class PhotoUtils {
             } else if (-1 != scheme.indexOf("file://")) {
                 int index = scheme.indexOf("file://");
                 if (index != -1 && scheme.length() >= index + 7) {
-                    filePath = scheme.substring(index + 7);
+                    filePath = Uri.decode(scheme.substring(index + 7));
                 } else {
                     filePath = "";
                 }

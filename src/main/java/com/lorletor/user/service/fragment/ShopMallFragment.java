@@ -399,6 +399,8 @@ public class ShopMallFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // 延时发出的定位、设置提示不再落到已离开的页面上
+        handler.removeCallbacksAndMessages(null);
         if (locationTimer != null) {
             locationTimer.cancel();
         }
