@@ -94,6 +94,37 @@ public class StepsTest extends AppTest {
         service.destroy();
     }
 
+    /** 手机重启后计步传感器从 0 重新累计：今天已走的步数接着往上加，不变成负数 */
+    @Test
+    public void stepsGoOnAfterTheCounterRestartsFromZero() {
+        Sensor counter = SensorBuilder.newBuilder().setType(Sensor.TYPE_STEP_COUNTER).build();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(counter);
+        // LitePal 的库在测试之间不清空：从今天还没有步数开始
+        DataSupport.deleteAll(StepData.class);
+        ServiceController<StepService> before = Robolectric.buildService(StepService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(sensors).hasListener(before.get()));
+        countUntilSaved(sensors, counter, 5000, 0);
+        countUntilSaved(sensors, counter, 5030, 30);
+        // 重启：进程没了，传感器从 0 数起
+        sensors.unregisterListener(before.get());
+        ServiceController<StepService> after = Robolectric.buildService(StepService.class).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(sensors).hasListener(after.get()));
+        countUntilSaved(sensors, counter, 4, 30);
+        countUntilSaved(sensors, counter, 10, 36);
+        assertEquals(36, StepCounter.stepCount);
+        DataSupport.deleteAll(StepData.class);
+    }
+
+    /** 传感器报出累计值 total，直到服务 (偶数秒) 存下的今日步数是 step */
+    private static void countUntilSaved(SensorManager sensors, Sensor counter, float total, int step) {
+        waitFor(() -> {
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(counter, new float[]{total}).build());
+            Thread.sleep(300);
+            return DataSupport.where("step = ?", "" + step).findFirst(StepData.class) != null;
+        });
+    }
+
     /** 上传的今日步数与排名显示在群运动步数页的头部 (StepHeadView) */
     @Test
     public void stepHeaderShowsUploadedSteps() {

@@ -75,6 +75,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -171,11 +172,25 @@ public class ChatTest {
         await(() -> rows.getAdapter().getItemCount() == 4);
 
         // 医生问能否查房, 还没有答复状态: 列出是/否两项, 都未选
-        im.post("doc8001", "王医生", uid, "Event", "{\"type\":\"roundsAsk\",\"msg\":\"明早查房, 方便吗?\"}");
+        im.post("doc8001", "王医生", uid, "Event", "{\"type\":\"roundsAsk\",\"recordId\":5121,\"userId\":" + uid
+                + ",\"msg\":\"明早查房, 方便吗?\"}");
         await(() -> rows.getAdapter().getItemCount() == 5 && rows.getLayoutManager().findViewByPosition(4) != null);
         View ask = rows.getLayoutManager().findViewByPosition(4);
         assertEquals(View.VISIBLE, ask.findViewById(R.id.rl_select).getVisibility());
         assertFalse(ask.findViewById(R.id.tv_yes).isSelected() || ask.findViewById(R.id.tv_no).isSelected());
+
+        // 医院还没录入这次查房: 服务端不收, 提示出来, 仍可再答
+        ask.findViewById(R.id.tv_yes).performClick();
+        await(() -> ShadowToast.showedToast("查房记录不存在"));
+        ((ObjectNode) Backend.get().store().catalogue("archives.json").path("patients")).putObject(AppFlow.idCard(121))
+                .putArray("wardRounds").addObject().put("itemId", "5121").put("replyStatus", 3);
+        // 答"是": 服务端记下, 这条消息记住答复, 没选的"否"变灰
+        ask.findViewById(R.id.tv_yes).performClick();
+        await(() -> ask.findViewById(R.id.tv_no).isSelected());
+        assertFalse(ask.findViewById(R.id.tv_yes).isSelected());
+        assertEquals(1, Backend.get().store().find("roundFeedbacks", "recordId", "5121").path("replyStatus").asInt());
+        MessageItem kept = MessageDao.getInstance().getMessageByIndexForDesc("doc8001", 0, 1).get(0);
+        assertEquals(1, JSON.parseObject(kept.getContent()).getIntValue("status"));
     }
 
 

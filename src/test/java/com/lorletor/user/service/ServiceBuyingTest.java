@@ -57,7 +57,9 @@ import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -283,6 +285,18 @@ public class ServiceBuyingTest extends AppTest {
         WebView mall = main.findViewById(R.id.activityShopMall_webview);
         assertEquals(ApiConfig.SHOP_MALL_URL + "&locationCity=&userId=" + AppFlow.userId(),
                 shadowOf(mall).getLastLoadedUrl());
+    }
+
+    /** 商城页打开后一秒内就离开：延时的定位请求不再落到已关闭的页面上 */
+    @Test
+    public void mallLeftWithinTheLocatingDelayStaysClosed() {
+        MainActivity main = AppFlow.loggedIn("13874000005", 744);
+        Navigator.openShopMall(main);
+        ActivityController<ShopMallActivity> mall = Robolectric.buildActivity(ShopMallActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        mall.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf(mall.get()).getLastRequestedPermission());
     }
 
     private static void tap(View root, int id) {
