@@ -3,7 +3,6 @@ package com.lorletor.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.IntentFilter;
-import android.os.Bundle;
 
 import com.ixrelor.imkit.application.IMKitApplication;
 import com.lorletor.core.common.util.PrefsUtils;
@@ -62,38 +61,6 @@ public class UserApplication extends IMKitApplication {
         filter.addAction(BroadcastActions.ADD_IDCARD_DIALOG);
         registerReceiver(new BackgroundBroadcastReceiver(), filter);
 
-        // 下单流程的页面关闭后从列表中去掉，不等到支付完成
-        registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityDestroyed(Activity activity) {
-                activities.remove(activity);
-            }
-
-            @Override
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity activity) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity activity) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity activity) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity activity) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-        });
-
         // 未捕获的异常：保存日志待上传，打开崩溃提示页，再交给系统处理
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -130,6 +97,13 @@ public class UserApplication extends IMKitApplication {
 
     public void addActivity(Activity activity) {
         activities.add(activity);
+    }
+
+    /**
+     * 页面关闭时 (BaseActivity.onDestroy) 从下单流程的列表中去掉，不等到支付完成
+     */
+    public void removeActivity(Activity activity) {
+        activities.remove(activity);
     }
 
     public void finishAllActivities() {
